@@ -1,0 +1,57 @@
+package audio;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes the recorder's output to a file on a background thread. The file is opened, and
+ * truncated, as soon as the writer is built.
+ */
+abstract class BaseAudioWriter
+  implements AudioWriter
+{
+  protected final Recorder recorder;
+
+  protected final File file;
+  private final OutputStream stream;
+
+  protected BaseAudioWriter(Recorder recorder, File file) {
+    this.recorder = recorder;
+    this.file = file;
+    this.stream = openStream(file);
+  }
+
+  @Override
+  public void start() {
+    // writeTo blocks until recording stops, so it runs on its own thread. stop() is what ends it.
+    new Thread(new Runnable()
+    {
+      @Override
+      public void run() {
+        try {
+          recorder.writeTo(stream);
+        } catch (IOException e) {
+          new RuntimeException(e);
+        }
+      }
+    }).start();
+  }
+
+  private OutputStream openStream(File file) {
+    if (null == file) {
+      throw new RuntimeException("file is null !");
+    }
+    try {
+      return new FileOutputStream(file);
+    } catch (FileNotFoundException e) { 
+      throw new RuntimeException("could not build OutputStream from this file" + file.getName(), e); }
+  }
+
+  @Override
+  public void stop() {
+    this.recorder.stop();
+  }
+}

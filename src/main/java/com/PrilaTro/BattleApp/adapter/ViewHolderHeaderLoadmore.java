@@ -1,0 +1,13 @@
+package com.PrilaTro.BattleApp.adapter;
+
+import android.support.v7.widget.RecyclerView;
+
+public class ViewHolderHeaderLoadmore extends RecyclerView.ViewHolder {
+
+    /**
+     * Protected, so only subclasses or classes in this package can create it.
+     */
+    protected ViewHolderHeaderLoadmore() {
+        super(null);
+    }
+}

@@ -1,0 +1,29 @@
+package com.PrilaTro.BattleApp.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.PrilaTro.BattleApp.R;
+
+/**
+ * Holder for one recent emoji cell. It looks up the same view ids as ViewHolderMoodFragment.
+ */
+public class ViewHolderMoodRecent extends RecyclerView.ViewHolder {
+
+  public ImageView imageView;
+  public LinearLayout cellLayout;
+
+  public ViewHolderMoodRecent(View itemView) {
+    super(itemView);
+
+    imageView = (ImageView) itemView.findViewById(R.id.imageViewMoodFragment);
+    cellLayout = (LinearLayout) itemView.findViewById(R.id.layoutEmojiCell);
+  }
+
+  public void setImage(int resId) {
+
+    imageView.setImageResource(resId);
+  }
+}

@@ -1,0 +1,14 @@
+package com.PrilaTro.BattleApp.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Title row with nothing to bind; only the inflated view is kept.
+ */
+public class ViewHolderTitleMood extends RecyclerView.ViewHolder {
+
+    public ViewHolderTitleMood(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,7 @@
+package com.PrilaTro.BattleApp.entity.eventbus;
+
+/**
+ * Marker event with no fields. Receivers act on the type alone.
+ */
+public class BAEventBattleOutGroupBattle {
+}

@@ -1,0 +1,78 @@
+package com.PrilaTro.BattleApp.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.PrilaTro.BattleApp.R;
+import com.PrilaTro.BattleApp.adapter.AdapterMoodFragment;
+
+import java.util.ArrayList;
+
+public class BAMoodFragment extends Fragment {
+
+    @BindView(R.id.recyclerViewMood)
+    RecyclerView recyclerViewMood;
+
+    Unbinder unbinder;
+
+    private ArrayList<String> moodTitles;
+    private ArrayList<Integer> moodImageIds;
+    private ArrayList<String> moodSubtitles;
+    private ArrayList<Integer> moodSubtitleImageIds;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_bamood, container, false);
+
+        unbinder = ButterKnife.bind(this, rootView);
+
+        initRecyclerView();
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        unbinder.unbind();
+    }
+
+    private void initRecyclerView() {
+
+        this.recyclerViewMood.setHasFixedSize(true);
+
+        AdapterMoodFragment adapter =
+                new AdapterMoodFragment(this.moodSubtitles, this.moodSubtitleImageIds, moodTitles, moodImageIds);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 8);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if(adapter.isRecentTitle(position)){
+                    return layoutManager.getSpanCount();
+                }
+                else if(adapter.isRecentItem(position)){
+                    return 1;
+                }
+                else if(adapter.isMoodTitle(position)){
+                    return layoutManager.getSpanCount();
+                }
+                return 1;
+            }
+        });
+
+        recyclerViewMood.setLayoutManager(layoutManager);
+        recyclerViewMood.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,72 @@
+package com.PrilaTro.BattleApp.fragment;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.PrilaTro.BattleApp.acitivity.BAFeedsActivity;
+import com.PrilaTro.BattleApp.entity.BAHttpResponse;
+import com.PrilaTro.BattleApp.entity.Feed;
+import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+import d.j;
+
+/**
+ * Subscriber for one setBattlePublic request started by FeedFragment$11. Its HUD is built from the
+ * fragment's activity in the constructor, before the request starts.
+ */
+class FeedFragment$11$1 extends j<BAHttpResponse> {
+    final FeedFragment$11 this$1;
+    private final KProgressHUD progressHud;
+
+    FeedFragment$11$1(FeedFragment$11 feedFragment$11) {
+        this.this$1 = feedFragment$11;
+        this.progressHud = ProgressHudUtils.createSpinnerHud(feedFragment$11.this$0.getActivity());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.progressHud.a();
+    }
+
+    @Override
+    public void onCompleted() {
+        this.progressHud.c();
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        this.progressHud.c();
+        ProgressHudUtils.createErrorDialog(this.this$1.this$0.getActivity(), "Failed to set this battle public!").f();
+    }
+
+    @Override
+    public void onNext(BAHttpResponse battleHttpResponse) {
+        handleResponse(battleHttpResponse);
+    }
+
+    /**
+     * Only the first feed whose battle id matches is flagged public; later duplicates keep their
+     * old flag. The battle id is the equals receiver, so a null id throws.
+     */
+    public void handleResponse(BAHttpResponse battleHttpResponse) {
+        for (Feed next : this.this$1.this$0.feeds) {
+            if (this.this$1.battle.getId().equals(next.getBattleId())) {
+                next.getBattle().setPublic(true);
+                break;
+            }
+        }
+        this.this$1.this$0.adapter.notifyDataSetChanged();
+        // The timeline broadcast goes out only when hosted in BAFeedsActivity. The share call
+        // after it casts the activity to FeedFragment.BattleActionListener without a check, so
+        // every host must implement it.
+        if (this.this$1.this$0.getActivity() instanceof BAFeedsActivity) {
+            Intent intent = new Intent("BA_LOCAL_BROADCAST_UPDATE_TIMELINE");
+            intent.putExtra("BA_INTENT_SET_BATTLE_PUBLIC", true);
+            intent.putExtra("BA_INTENT_BATTLEID", this.this$1.battle.getId());
+            LocalBroadcastManager.getInstance(this.this$1.this$0.getActivity()).sendBroadcast(intent);
+        }
+        ((FeedFragment.BattleActionListener) this.this$1.this$0.getActivity()).shareBattleVideo(this.this$1.battle, this.this$1.userName, this.this$1.profileUrl, this.this$1.groupName, this.this$1.groupProfileUrl);
+    }
+}

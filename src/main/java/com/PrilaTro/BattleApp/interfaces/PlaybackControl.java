@@ -1,0 +1,11 @@
+package com.PrilaTro.BattleApp.interfaces;
+
+/**
+ * Playback operations. setListener registers the VideoEditCallback that is informed.
+ */
+public interface PlaybackControl {
+    void start3();
+    void setListener(VideoEditCallback callback);
+    void stop();
+    boolean isPlaying();
+}
