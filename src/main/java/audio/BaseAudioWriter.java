@@ -16,7 +16,8 @@ abstract class BaseAudioWriter
   protected final Recorder recorder;
 
   protected final File file;
-  private final OutputStream stream;
+  protected final OutputStream stream;
+  private Thread thread;
 
   protected BaseAudioWriter(Recorder recorder, File file) {
     this.recorder = recorder;
@@ -27,17 +28,19 @@ abstract class BaseAudioWriter
   @Override
   public void start() {
     // writeTo blocks until recording stops, so it runs on its own thread. stop() is what ends it.
-    new Thread(new Runnable()
+    this.thread = new Thread(new Runnable()
     {
       @Override
       public void run() {
         try {
           recorder.writeTo(stream);
+          stream.close();
         } catch (IOException e) {
           new RuntimeException(e);
         }
       }
-    }).start();
+    });
+    this.thread.start();
   }
 
   private OutputStream openStream(File file) {
@@ -53,5 +56,13 @@ abstract class BaseAudioWriter
   @Override
   public void stop() {
     this.recorder.stop();
+    // Waits for the last chunk, so whatever runs after stop sees the whole recording.
+    if (this.thread != null) {
+      try {
+        this.thread.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
   }
 }

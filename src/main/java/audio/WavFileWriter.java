@@ -15,6 +15,12 @@ final class WavFileWriter extends BaseAudioWriter
     super(recorder, file);
     // A second handle on the same file, used after recording to rewrite its first bytes.
     this.wavFile = openFile(file);
+    // Room for the header, so the PCM data starts after it.
+    try {
+      this.stream.write(new byte[44]);
+    } catch (IOException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   private RandomAccessFile openFile(File file) {

@@ -25,9 +25,9 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import im.ene.toro.i;
+import im.ene.toro.Toro;
 
-import io.branch.referral.d_2;
+import io.branch.referral.Branch;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class MyApplication extends Application {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     // Repeats the setup chain from onCreate, now that an activity exists.
-                    com.a.a.a_2.a().a(MyApplication.this, "YOUR_ANALYTICS_API_KEY").a(MyApplication.this);
+                    com.amplitude.api.Amplitude.getInstance().initialize(MyApplication.this, "YOUR_ANALYTICS_API_KEY").enableForegroundTracking(MyApplication.this);
                     MyApplication.this.unregisterActivityLifecycleCallbacks(this);
                 }
 
@@ -140,7 +140,7 @@ public class MyApplication extends Application {
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         );
-        i.a(this);
+        Toro.init(this);
         // The SDK must be initialized before activateApp logs the activation.
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
@@ -154,9 +154,9 @@ public class MyApplication extends Application {
         ObfuscatedParts obfuscatedParts = new ObfuscatedParts();
 
         // Twitter consumer credentials
-        new com.twitter.sdk.android.core.n(obfuscatedParts.getCombinedValue(), "YOUR_TWITTER_CONSUMER_SECRET");
+        new com.twitter.sdk.android.core.TwitterAuthConfig(obfuscatedParts.getCombinedValue(), "YOUR_TWITTER_CONSUMER_SECRET");
 
-        com.a.a.a_2.a().a(this, "YOUR_ANALYTICS_API_KEY").a(this).a(false);
+        com.amplitude.api.Amplitude.getInstance().initialize(this, "YOUR_ANALYTICS_API_KEY").enableForegroundTracking(this).trackSessionEvents(false);
 
         // Batch push notifications
         Batch.Push.setGCMSenderId("YOUR_GCM_SENDER_ID");
@@ -180,7 +180,7 @@ public class MyApplication extends Application {
         AnalyticsUtils.trackOpenApp(getApplicationContext());
 
         // Branch
-        d_2.a(this);
+        Branch.getAutoInstance(this);
     }
 
     public int getScreenWidth() {

@@ -41,12 +41,12 @@ public final class BitmapTextureRenderer {
                     (float) this.viewHeight, -1.0f, 1.0f);
             this.quad.setPadding(this.paddingX, this.paddingY);
             this.quad.setBitmapSize(this.bitmapWidth, this.bitmapHeight);
-            // Keeps the bitmap's aspect ratio. A 400x100 bitmap gives scale (1, 0.5), and a
-            // 100x400 bitmap gives (0.5, 1).
+            // Keeps the bitmap's aspect ratio. A 400x100 bitmap gives scale (1, 0.25), and a
+            // 100x400 bitmap gives (0.25, 1).
             if (this.bitmapWidth > this.bitmapHeight) {
-                this.quad.setScale(1.0f, (((float) this.bitmapHeight) / ((float) this.bitmapWidth)) * 2.0f);
+                this.quad.setScale(1.0f, ((float) this.bitmapHeight) / ((float) this.bitmapWidth));
             } else {
-                this.quad.setScale((((float) this.bitmapWidth) / ((float) this.bitmapHeight)) * 2.0f, 1.0f);
+                this.quad.setScale(((float) this.bitmapWidth) / ((float) this.bitmapHeight), 1.0f);
             }
             this.sizeSet = true;
         }

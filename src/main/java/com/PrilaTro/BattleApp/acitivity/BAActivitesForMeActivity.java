@@ -15,11 +15,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.PrilaTro.BattleApp.R;
-import com.PrilaTro.BattleApp.adapter.ActivitiesForMeAdapter;
+import com.PrilaTro.BattleApp.adapter.ActivityAdapter2;
 import com.PrilaTro.BattleApp.entity.BAActivity;
 import com.PrilaTro.BattleApp.entity.BAActivityResult;
 import com.PrilaTro.BattleApp.entity.eventbus.BAEventRefreshActivity;
-import com.PrilaTro.BattleApp.net.ApiClient;
+import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.utils.EventBusPoster;
 import com.PrilaTro.BattleApp.utils.ViewAnimations;
 import com.PrilaTro.BattleApp.view.CategoryPopup;
@@ -59,7 +59,7 @@ public class BAActivitesForMeActivity extends BaseActivity {
     private boolean refreshing;
     private int perPage;
     private final List<BAActivity> activities = new ArrayList<>();
-    private ActivitiesForMeAdapter adapter;
+    private ActivityAdapter2 adapter;
     private boolean hasMore;
     private Subscriber<BAActivityResult> subscriber;
     private String categoryType = "all";
@@ -164,7 +164,7 @@ public class BAActivitesForMeActivity extends BaseActivity {
         });
 
         // lastReadId is still null here. handleResult sets the mark later.
-        adapter = new ActivitiesForMeAdapter(this, activities, lastReadId);
+        adapter = new ActivityAdapter2(this, activities, lastReadId);
         listViewActivityForMe.setAdapter(adapter);
 
         swipeContainerActivityForMe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -308,7 +308,7 @@ public class BAActivitesForMeActivity extends BaseActivity {
                 refreshing = false;
             }
         };
-        ApiClient.getV1Instance()
+        BattleApiClient.getV1Instance()
                 .getActivityForMe(subscriber, userEmail, categoryType, lastActivityId, userToken);
     }
 

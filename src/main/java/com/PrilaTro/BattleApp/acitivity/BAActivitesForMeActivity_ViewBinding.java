@@ -35,14 +35,14 @@ public class BAActivitesForMeActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.textViewTitleActivity = Utils.a(source, R.id.textViewTitleActivity, "field 'textViewTitleActivity'", TextView.class);
-    target.imageViewCateGoryIcon = Utils.a(source, R.id.imageViewCateGoryIcon, "field 'imageViewCateGoryIcon'", ImageView.class);
-    target.textViewCategoryActivities = Utils.a(source, R.id.textViewCategoryActivities, "field 'textViewCategoryActivities'", TextView.class);
-    target.imageViewTitleCategoryArrow = Utils.a(source, R.id.imageViewTitleCategoryArrow, "field 'imageViewTitleCategoryArrow'", ImageView.class);
-    target.layoutTitleActivity = Utils.a(source, R.id.layoutTitleActivity, "field 'layoutTitleActivity'", LinearLayout.class);
-    target.swipeContainerActivityForMe = Utils.a(source, R.id.swipeContainerActivityForMe, "field 'swipeContainerActivityForMe'", SwipeRefreshLayout.class);
-    target.listViewActivityForMe = Utils.a(source, R.id.listViewActivityForMe, "field 'listViewActivityForMe'", StickyListHeadersListView.class);
-    target.progressBarActivityForMe = Utils.a(source, R.id.progressBarActivityForMe, "field 'progressBarActivityForMe'", ProgressBar.class);
+    target.textViewTitleActivity = Utils.findRequiredViewAsType(source, R.id.textViewTitleActivity, "field 'textViewTitleActivity'", TextView.class);
+    target.imageViewCateGoryIcon = Utils.findRequiredViewAsType(source, R.id.imageViewCateGoryIcon, "field 'imageViewCateGoryIcon'", ImageView.class);
+    target.textViewCategoryActivities = Utils.findRequiredViewAsType(source, R.id.textViewCategoryActivities, "field 'textViewCategoryActivities'", TextView.class);
+    target.imageViewTitleCategoryArrow = Utils.findRequiredViewAsType(source, R.id.imageViewTitleCategoryArrow, "field 'imageViewTitleCategoryArrow'", ImageView.class);
+    target.layoutTitleActivity = Utils.findRequiredViewAsType(source, R.id.layoutTitleActivity, "field 'layoutTitleActivity'", LinearLayout.class);
+    target.swipeContainerActivityForMe = Utils.findRequiredViewAsType(source, R.id.swipeContainerActivityForMe, "field 'swipeContainerActivityForMe'", SwipeRefreshLayout.class);
+    target.listViewActivityForMe = Utils.findRequiredViewAsType(source, R.id.listViewActivityForMe, "field 'listViewActivityForMe'", StickyListHeadersListView.class);
+    target.progressBarActivityForMe = Utils.findRequiredViewAsType(source, R.id.progressBarActivityForMe, "field 'progressBarActivityForMe'", ProgressBar.class);
   }
 
   @Override

@@ -31,9 +31,9 @@ public class BAActivityGroupCommentActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.listViewActivityGroup = Utils.a(source, R.id.listViewActivityGroup, "field 'listViewActivityGroup'", StickyListHeadersListView.class);
-    target.swipeContainerActivity = Utils.a(source, R.id.swipeContainerActivity, "field 'swipeContainerActivity'", SwipeRefreshLayout.class);
-    target.progressBarActivityGroup = Utils.a(source, R.id.progressBarActivityGroup, "field 'progressBarActivityGroup'", ProgressBar.class);
+    target.listViewActivityGroup = Utils.findRequiredViewAsType(source, R.id.listViewActivityGroup, "field 'listViewActivityGroup'", StickyListHeadersListView.class);
+    target.swipeContainerActivity = Utils.findRequiredViewAsType(source, R.id.swipeContainerActivity, "field 'swipeContainerActivity'", SwipeRefreshLayout.class);
+    target.progressBarActivityGroup = Utils.findRequiredViewAsType(source, R.id.progressBarActivityGroup, "field 'progressBarActivityGroup'", ProgressBar.class);
   }
 
   @Override

@@ -138,13 +138,13 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
 
     @Override
     protected void onDestroy() {
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
         super.onDestroy();
     }
 
     @Override
     protected void loadData() {
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
     }
 
     @Override
@@ -740,9 +740,9 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
                 Glide.with(BAAddFriendsActivity.this)
                         .load(item.getProfilePictureUrl())
                         .asBitmap()
-                        .a()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.mipmap.ico_avatar_50)
+                        .placeholder(R.mipmap.ico_avatar_50)
                         .into(new BitmapImageViewTarget(holder.circleImage) {
                             @Override
                             protected void setResource(Bitmap resource) {

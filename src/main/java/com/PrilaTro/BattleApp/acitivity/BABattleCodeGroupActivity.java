@@ -30,12 +30,12 @@ import com.PrilaTro.BattleApp.utils.ReportHelper;
 import com.PrilaTro.BattleApp.utils.ShareUtils;
 import com.PrilaTro.BattleApp.utils.BattleFormatUtils;
 import com.PrilaTro.BattleApp.utils.CircleBorderTransform;
-import com.PrilaTro.BattleApp.view.actionsheet.ActionSheetBuilder;
+import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
 import com.PrilaTro.BattleApp.view.gridImageView.GridImageAdapter;
 import com.PrilaTro.BattleApp.view.gridImageView.LQRNineGridImageView;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,14 +235,14 @@ public class BABattleCodeGroupActivity extends BaseActivity {
         // adapter
         gridImageViewQRImage.setAdapter(new GridImageAdapter<String>() {
             @Override
-            protected void loadImage(Context mContext, ImageView imageView, String url) {
-                g_2.b(mContext)
-                        .a(url)
-                        .a()
-                        .a(R.mipmap.ico_avatar_34)
-                        .a(new d_2[]{new CircleBorderTransform(mContext, 0, mContext.getResources().getColor(R.color.white))})
-                        .a(b_2.ALL)
-                        .a(imageView);
+            protected void onDisplayImage(Context mContext, ImageView imageView, String url) {
+                Glide.with(mContext)
+                        .load(url)
+                        .centerCrop()
+                        .placeholder(R.mipmap.ico_avatar_34)
+                        .transform(new BitmapTransformation[]{new CircleBorderTransform(mContext, 0, mContext.getResources().getColor(R.color.white))})
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imageView);
             }
         });
         // image url list
@@ -313,12 +313,12 @@ public class BABattleCodeGroupActivity extends BaseActivity {
         if (!imageFile.exists()) {
             ImageUtils.generateGroupQrCode(BABattleCodeGroupActivity.this, groupShareId);
         }
-        g_2
-                .a(BABattleCodeGroupActivity.this)
-                .a(imageFile)
-                .a(b_2.NONE)
-                .a(true)
-                .a(imageViewQRImage);
+        Glide
+                .with(BABattleCodeGroupActivity.this)
+                .load(imageFile)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(imageViewQRImage);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.view.gridImageView.LQRNineGridImageView;
@@ -36,12 +36,12 @@ public class BABattleCodeGroupActivity_ViewBinding implements Unbinder {
 
         // The activity fields have no access modifier, which lets this class in the same package
         // assign them directly.
-        target.gridImageViewQRImage = a_2.a(source, R.id.gridImageViewQRImage, "field 'gridImageViewQRImage'", LQRNineGridImageView.class);
-        target.textViewNameGroupQRImage = a_2.a(source, R.id.textViewNameGroupQRImage, "field 'textViewNameGroupQRImage'", TextView.class);
-        target.imageViewQRImage = a_2.a(source, R.id.imageViewQRImage, "field 'imageViewQRImage'", ImageView.class);
-        target.imageViewMoreGroupBattleCode = a_2.a(source, R.id.imageViewMoreGroupBattleCode, "field 'imageViewMoreGroupBattleCode'", ImageView.class);
-        target.layoutBattleCode = a_2.a(source, R.id.layoutBattleCode, "field 'layoutBattleCode'", LinearLayout.class);
-        target.layoutMoreGroupBattleCode = a_2.a(source, R.id.layoutMoreGroupBattleCode, "field 'layoutMoreGroupBattleCode'", LinearLayout.class);
+        target.gridImageViewQRImage = Utils.findRequiredViewAsType(source, R.id.gridImageViewQRImage, "field 'gridImageViewQRImage'", LQRNineGridImageView.class);
+        target.textViewNameGroupQRImage = Utils.findRequiredViewAsType(source, R.id.textViewNameGroupQRImage, "field 'textViewNameGroupQRImage'", TextView.class);
+        target.imageViewQRImage = Utils.findRequiredViewAsType(source, R.id.imageViewQRImage, "field 'imageViewQRImage'", ImageView.class);
+        target.imageViewMoreGroupBattleCode = Utils.findRequiredViewAsType(source, R.id.imageViewMoreGroupBattleCode, "field 'imageViewMoreGroupBattleCode'", ImageView.class);
+        target.layoutBattleCode = Utils.findRequiredViewAsType(source, R.id.layoutBattleCode, "field 'layoutBattleCode'", LinearLayout.class);
+        target.layoutMoreGroupBattleCode = Utils.findRequiredViewAsType(source, R.id.layoutMoreGroupBattleCode, "field 'layoutMoreGroupBattleCode'", LinearLayout.class);
     }
 
     @Override

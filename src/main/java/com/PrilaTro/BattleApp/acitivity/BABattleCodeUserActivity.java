@@ -32,10 +32,11 @@ import com.PrilaTro.BattleApp.utils.ReportHelper;
 import com.PrilaTro.BattleApp.utils.ShareUtils;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.SquareFrameLayout;
-import com.PrilaTro.BattleApp.view.actionsheet.ActionSheetBuilder;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,33 +103,33 @@ public class BABattleCodeUserActivity extends BaseActivity {
         // A stored QR file is used when present. Otherwise a code is generated from userEmail and
         // the returned url is loaded instead.
         if (qrFile.exists()) {
-            g_2
-                    .a(BABattleCodeUserActivity.this)
-                    .a(qrFile)
-                    .a(b_2.ALL)
-                    .a(imageViewQRImage);
+            Glide
+                    .with(BABattleCodeUserActivity.this)
+                    .load(qrFile)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageViewQRImage);
         } else {
             String url = ImageUtils.generateUserQrCode(userEmail, getBaseContext());
-            g_2
-                    .a(BABattleCodeUserActivity.this)
-                    .a(url)
-                    .a(b_2.ALL)
-                    .a(imageViewQRImage);
+            Glide
+                    .with(BABattleCodeUserActivity.this)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageViewQRImage);
         }
 
         UserPreferences preferences = new UserPreferences(getBaseContext());
         // TextUtils.isEmpty is true for null too, so a missing timestamp is passed on as an empty
         // string.
         String timestamp = preferences.getProfilePictureTimestamp();
-        g_2
-                .a(BABattleCodeUserActivity.this)
-                .a(CurrentUserUtils.getProfilePictureUrl(this))
-                .a(new com.bumptech.glide.g.b_2(TextUtils.isEmpty(timestamp) ? "" : timestamp))
-                .a()
-                .a(R.mipmap.ico_avatar_50)
-                .a(new d_2[]{new CircleBorderTransform(getBaseContext(), 0, getResources().getColor(R.color.white))})
-                .a(b_2.ALL)
-                .a(imageViewProfileBattleCode);
+        Glide
+                .with(BABattleCodeUserActivity.this)
+                .load(CurrentUserUtils.getProfilePictureUrl(this))
+                .signature(new StringSignature(TextUtils.isEmpty(timestamp) ? "" : timestamp))
+                .centerCrop()
+                .placeholder(R.mipmap.ico_avatar_50)
+                .transform(new BitmapTransformation[]{new CircleBorderTransform(getBaseContext(), 0, getResources().getColor(R.color.white))})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageViewProfileBattleCode);
 
         // click on Square BattleCode Layout
         squareBattleCodeUser.setOnClickListener(new View.OnClickListener() {

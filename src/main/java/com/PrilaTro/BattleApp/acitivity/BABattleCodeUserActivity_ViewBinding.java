@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.view.SquareFrameLayout;
@@ -36,13 +36,13 @@ public class BABattleCodeUserActivity_ViewBinding implements Unbinder {
 
         // The activity fields have no access modifier, which lets this class in the same package
         // assign them directly.
-        target.textViewUserNameQRImage = a_2.a(source, R.id.textViewUserNameQRImage, "field 'textViewUserNameQRImage'", TextView.class);
-        target.imageViewQRImage = a_2.a(source, R.id.imageViewQRImage, "field 'imageViewQRImage'", ImageView.class);
-        target.imageViewProfileBattleCode = a_2.a(source, R.id.imageViewProfileBattleCode, "field 'imageViewProfileBattleCode'", ImageView.class);
-        target.layoutBattleCodeUser = a_2.a(source, R.id.layoutBattleCodeUser, "field 'layoutBattleCodeUser'", LinearLayout.class);
-        target.imageViewMoreUserBattleCode = a_2.a(source, R.id.imageViewMoreUserBattleCode, "field 'imageViewMoreUserBattleCode'", ImageView.class);
-        target.layoutMoreGroupBattleCode = a_2.a(source, R.id.layoutMoreGroupBattleCode, "field 'layoutMoreGroupBattleCode'", LinearLayout.class);
-        target.squareBattleCodeUser = a_2.a(source, R.id.squareBattleCodeUser, "field 'squareBattleCodeUser'", SquareFrameLayout.class);
+        target.textViewUserNameQRImage = Utils.findRequiredViewAsType(source, R.id.textViewUserNameQRImage, "field 'textViewUserNameQRImage'", TextView.class);
+        target.imageViewQRImage = Utils.findRequiredViewAsType(source, R.id.imageViewQRImage, "field 'imageViewQRImage'", ImageView.class);
+        target.imageViewProfileBattleCode = Utils.findRequiredViewAsType(source, R.id.imageViewProfileBattleCode, "field 'imageViewProfileBattleCode'", ImageView.class);
+        target.layoutBattleCodeUser = Utils.findRequiredViewAsType(source, R.id.layoutBattleCodeUser, "field 'layoutBattleCodeUser'", LinearLayout.class);
+        target.imageViewMoreUserBattleCode = Utils.findRequiredViewAsType(source, R.id.imageViewMoreUserBattleCode, "field 'imageViewMoreUserBattleCode'", ImageView.class);
+        target.layoutMoreGroupBattleCode = Utils.findRequiredViewAsType(source, R.id.layoutMoreGroupBattleCode, "field 'layoutMoreGroupBattleCode'", LinearLayout.class);
+        target.squareBattleCodeUser = Utils.findRequiredViewAsType(source, R.id.squareBattleCodeUser, "field 'squareBattleCodeUser'", SquareFrameLayout.class);
     }
 
     @Override

@@ -40,8 +40,8 @@ import com.PrilaTro.BattleApp.utils.DisplayUtils;
 import com.PrilaTro.BattleApp.utils.ShareHelper;
 import com.PrilaTro.BattleApp.utils.FilePaths;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
-import com.d.a.b.f;
-import com.g.a.e;
+import com.koushikdutta.async.future.FutureCallback;
+import com.orhanobut.logger.Logger;
 import com.karumi.headerrecyclerview.HeaderSpanSizeLookup;
 
 import rx.Subscriber;
@@ -565,15 +565,15 @@ public class BABeatDetailActivity extends BaseActivity implements
     private void downloadBeat(final String finalPath, final String tempPath) {
         downloading = true;
         adapter.setSeekBarVisible(true);
-        ShareHelper.downloadFile(this, music.getMusicUrl(), tempPath, new com.d.b.v() {
+        ShareHelper.downloadFile(this, music.getMusicUrl(), tempPath, new com.koushikdutta.ion.ProgressCallback() {
             @Override
-            public void a(long downloaded, long total) {
+            public void onProgress(long downloaded, long total) {
                 // Example: 512 of 2048 bytes gives a seek fraction of 0.25.
                 adapter.setSeekFraction((float) downloaded / total);
             }
-        }, new f<File>() {
+        }, new FutureCallback<File>() {
             @Override
-            public void a(Exception exception, File result) {
+            public void onCompleted(Exception exception, File result) {
                 downloading = false;
                 adapter.setSeekBarVisible(false);
                 if (exception != null) {
@@ -582,7 +582,7 @@ public class BABeatDetailActivity extends BaseActivity implements
                     File finalFile = new File(finalPath);
                     if (finalFile.exists()) {
                         finalFile.delete();
-                        e.a("Okay, the file exists even not finished, have to be deleted!");
+                        Logger.d("Okay, the file exists even not finished, have to be deleted!");
                     }
                     new AlertDialogBuilder(BABeatDetailActivity.this).builder()
                             .setTitle(getString(R.string.title_error))

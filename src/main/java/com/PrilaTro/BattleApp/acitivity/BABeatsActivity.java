@@ -29,10 +29,10 @@ import com.PrilaTro.BattleApp.fragment.MusicFragment;
 import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.utils.FilePaths;
 import com.PrilaTro.BattleApp.utils.ShareHelper;
-import com.g.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.common.collect.Ordering;
 
-import d.j;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,7 +210,7 @@ public class BABeatsActivity extends BaseActivity implements MusicFragment.Music
 	{
 		// The music list loads whether the artist request completes or fails. On failure artist
 		// stays null and the title stays unset.
-		j<BAArtist> subscriber = new j<BAArtist>()
+		Subscriber<BAArtist> subscriber = new Subscriber<BAArtist>()
 		{
 			@Override
 			public void onStart()
@@ -253,7 +253,7 @@ public class BABeatsActivity extends BaseActivity implements MusicFragment.Music
 
 	private void loadMusicList()
 	{
-		j<ArrayList<BAMusic>> subscriber = new j<ArrayList<BAMusic>>()
+		Subscriber<ArrayList<BAMusic>> subscriber = new Subscriber<ArrayList<BAMusic>>()
 		{
 			@Override
 			public void onNext(ArrayList<BAMusic> item)
@@ -545,7 +545,7 @@ public class BABeatsActivity extends BaseActivity implements MusicFragment.Music
 				return;
 			}
 
-			e.a("music download receiver:" + musicId);
+			Logger.d("music download receiver:" + musicId);
 
 			// Only the most recently tapped beat starts when its download finishes. Other finished
 			// downloads do not play.
@@ -554,7 +554,7 @@ public class BABeatsActivity extends BaseActivity implements MusicFragment.Music
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					setLoading(false);
 				}
-				e.a("music play!!!!!!!!!!!");
+				Logger.d("music play!!!!!!!!!!!");
 				playMusicById(currentMusicId);
 			}
 		}

@@ -18,7 +18,7 @@ import com.PrilaTro.BattleApp.entity.BABlockResult;
 import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class BABlockListActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private AdapterBlock adapter;
-    private j<BABlockResult> subscriber;
+    private Subscriber<BABlockResult> subscriber;
 
     private boolean hasMore;
     private int page;
@@ -132,7 +132,7 @@ public class BABlockListActivity extends BaseActivity implements View.OnClickLis
 
     private void registerReceivers() {
         //init data
-        subscriber = new j<BABlockResult>() {
+        subscriber = new Subscriber<BABlockResult>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -20,7 +20,7 @@ import com.PrilaTro.BattleApp.entity.BAChallenge;
 import com.PrilaTro.BattleApp.entity.BAChallengeResult;
 import com.PrilaTro.BattleApp.net.BattleApiClient;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class BAChallengeListActivity extends BaseActivity {
 
         // The request carries lastChallengeId, which handleResult moves to the last item of each
         // new page.
-        BattleApiClient.getV1Instance().getChallengeList(new j() {
+        BattleApiClient.getV1Instance().getChallengeList(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BAChallengeResult) o);

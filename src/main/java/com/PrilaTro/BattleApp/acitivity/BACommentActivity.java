@@ -56,7 +56,7 @@ import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
 import com.PrilaTro.BattleApp.utils.AnalyticsUtils;
 import com.PrilaTro.BattleApp.utils.ReportHelper;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
-import com.PrilaTro.BattleApp.view.actionsheet.ActionSheetBuilder;
+import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -231,10 +231,10 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
         if (null != profileUrl) {
             Glide.with(this)
                     .load(profileUrl)
-                    .h()
-                    .a()
+                    .asBitmap()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.mipmap.ico_avatar_34)
+                    .placeholder(R.mipmap.ico_avatar_34)
                     .into(new BitmapImageViewTarget(avatarImage) {
                         @Override
                         protected void setResource(Bitmap resource) {
@@ -481,10 +481,10 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
             if (null == progressHud2) {
                 progressHud2 = ProgressHudUtils.createSpinnerHud(this);
             }
-            progressHud2.a();
+            progressHud2.show();
         } else {
             if (null != progressHud2) {
-                progressHud2.c();
+                progressHud2.dismiss();
             }
 
             progressHud2 = null;
@@ -646,9 +646,9 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 // The result code 204 below is the one treated as a crop failure.
-                setAvatarPreview(result.a());
+                setAvatarPreview(result.getUri());
             } else if (resultCode == 204) {
-                Toast.makeText(this, "Cropping failed: " + result.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -659,7 +659,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
      */
     private void cropImage(Uri imageUri) {
         // Guidelines stay on while cropping.
-        CropImage.activity(imageUri).a(1, 1).b(320, 320)
+        CropImage.activity(imageUri).setAspectRatio(1, 1).setRequestedSize(320, 320)
                 .setGuidelines(CropImageView.Guidelines.ON).start(this);
     }
 
@@ -669,10 +669,10 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
     private void setAvatarPreview(Uri resultUri) {
         Glide.with(this)
                 .load(resultUri)
-                .h()
-                .a()
+                .asBitmap()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.mipmap.ico_avatar_34)
+                .placeholder(R.mipmap.ico_avatar_34)
                 .into(new BitmapImageViewTarget(avatarImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -809,13 +809,13 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     hideUploadProgress();
                     showToast("Upload image failed!");
                 } else {
-                    Log.d(TAG, "image successfully uploaded: " + response.e() + "\n");
+                    Log.d(TAG, "image successfully uploaded: " + response.message() + "\n");
 
-                    response.h().close();
+                    response.body().close();
 
                     // The query part of the upload url is dropped, and the stored profile url is
                     // this stripped form.
@@ -860,7 +860,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
         if (null == progressHud2) {
             progressHud2 = ProgressHudUtils.createSpinnerHud(this);
         }
-        progressHud2.a();
+        progressHud2.show();
     }
 
     /**
@@ -868,7 +868,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
      */
     private void hideUploadProgress() {
         if (null != progressHud2) {
-            progressHud2.c();
+            progressHud2.dismiss();
         }
     }
 

@@ -45,13 +45,12 @@ import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.d.b.x;
 import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import d.j;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +177,7 @@ public class BAEditProfileActivity extends BaseActivity {
           registerReceivers();
           return;
         }
-        CropImage.a(BAEditProfileActivity.this);
+        CropImage.startPickImageActivity(BAEditProfileActivity.this);
       }
     });
 
@@ -301,7 +300,7 @@ public class BAEditProfileActivity extends BaseActivity {
                       public void onClick(View v) {
                         // The arguments are passed in this order: user id, new password, old
                         // password, access token.
-                        BattleApiClient.getV1Instance().changePassword(new j() {
+                        BattleApiClient.getV1Instance().changePassword(new Subscriber() {
                           @Override
                           public void onNext(Object baHttpResponse) {
                             handleResponse((BAHttpResponse) baHttpResponse);
@@ -320,10 +319,10 @@ public class BAEditProfileActivity extends BaseActivity {
                             if (e instanceof HttpException) {
                               int code = ((HttpException) e).code();
                               if (code == 403) {
-                                ProgressHudUtils.createErrorDialog(BAEditProfileActivity.this, getString(R.string.msg_old_password_incorrect)).f();
+                                ProgressHudUtils.createErrorDialog(BAEditProfileActivity.this, getString(R.string.msg_old_password_incorrect)).show();
                               }
                             } else {
-                              ProgressHudUtils.createErrorDialog(BAEditProfileActivity.this, "Failed to change password.").f();
+                              ProgressHudUtils.createErrorDialog(BAEditProfileActivity.this, "Failed to change password.").show();
                             }
                           }
 
@@ -342,7 +341,7 @@ public class BAEditProfileActivity extends BaseActivity {
                               int color = getResources().getColor(R.color.colorPrimary);
                               ProgressHudUtils.showImageHud(BAEditProfileActivity.this, color, "Password Chaged!", null);
                             } else {
-                              ProgressHudUtils.createErrorDialog(BAEditProfileActivity.this, response.getMessage()).f();
+                              ProgressHudUtils.createErrorDialog(BAEditProfileActivity.this, response.getMessage()).show();
                             }
                           }
                         }, userSimple.getId(), newPass, oldPass, accessToken);
@@ -424,7 +423,7 @@ public class BAEditProfileActivity extends BaseActivity {
 
   private void saveSoundcloudHandle(final String text) {
     final KProgressHUD progressHud = ProgressHudUtils.createSpinnerHud(this);
-    BattleApiClient.getV1Instance().saveSoundCloudId(new j() {
+    BattleApiClient.getV1Instance().saveSoundCloudId(new Subscriber() {
       @Override
       public void onNext(Object baHttpResponse) {
         handleResponse((BAHttpResponse) baHttpResponse);
@@ -433,24 +432,24 @@ public class BAEditProfileActivity extends BaseActivity {
       @Override
       public void onStart() {
         super.onStart();
-        progressHud.a();
+        progressHud.show();
       }
 
       @Override
       public void onCompleted() {
-        progressHud.c();
+        progressHud.dismiss();
       }
 
       @Override
       public void onError(Throwable e) {
-        progressHud.c();
+        progressHud.dismiss();
         showToast("Failed to save SoundCloud Handle");
       }
 
       // The local handle and its label change only after the server replies. The HUD is hidden
       // here and again in onCompleted.
       public void handleResponse(BAHttpResponse response) {
-        progressHud.c();
+        progressHud.dismiss();
         userSimple.setSoundcloud(text);
         soundcloudText.setText(text);
         BroadcastSender.sendSoundCloudSelection(BAEditProfileActivity.this, text, soundcloudType);
@@ -460,7 +459,7 @@ public class BAEditProfileActivity extends BaseActivity {
 
   private void saveInstagramHandle(final String text) {
     final KProgressHUD progressHud = ProgressHudUtils.createSpinnerHud(this);
-    BattleApiClient.getV1Instance().saveInstagramId(new j() {
+    BattleApiClient.getV1Instance().saveInstagramId(new Subscriber() {
       @Override
       public void onNext(Object baHttpResponse) {
         handleResponse((BAHttpResponse) baHttpResponse);
@@ -469,24 +468,24 @@ public class BAEditProfileActivity extends BaseActivity {
       @Override
       public void onStart() {
         super.onStart();
-        progressHud.a();
+        progressHud.show();
       }
 
       @Override
       public void onCompleted() {
-        progressHud.c();
+        progressHud.dismiss();
       }
 
       @Override
       public void onError(Throwable e) {
-        progressHud.c();
+        progressHud.dismiss();
         showToast("Failed to save Instagram Handle");
       }
 
       // Local state is updated only after the server replies. The broadcast carries instagramType
       // so receivers can tell this handle from SoundCloud.
       public void handleResponse(BAHttpResponse response) {
-        progressHud.c();
+        progressHud.dismiss();
         userSimple.setInstagram(text);
         instagramText.setText(text);
         BroadcastSender.sendSoundCloudSelection(BAEditProfileActivity.this, text, instagramType);
@@ -496,7 +495,7 @@ public class BAEditProfileActivity extends BaseActivity {
 
   private void saveYoutubeHandle(final String text) {
     final KProgressHUD progressHud = ProgressHudUtils.createSpinnerHud(this);
-    BattleApiClient.getV1Instance().saveYoutubeId(new j() {
+    BattleApiClient.getV1Instance().saveYoutubeId(new Subscriber() {
       @Override
       public void onNext(Object baHttpResponse) {
         handleResponse((BAHttpResponse) baHttpResponse);
@@ -505,23 +504,23 @@ public class BAEditProfileActivity extends BaseActivity {
       @Override
       public void onStart() {
         super.onStart();
-        progressHud.a();
+        progressHud.show();
       }
 
       @Override
       public void onCompleted() {
-        progressHud.c();
+        progressHud.dismiss();
       }
 
       @Override
       public void onError(Throwable e) {
-        progressHud.c();
+        progressHud.dismiss();
         showToast("Failed to save YouTube Handle");
       }
 
       // The broadcast uses type 3 for YouTube, next to instagramType 1 and soundcloudType 2.
       public void handleResponse(BAHttpResponse response) {
-        progressHud.c();
+        progressHud.dismiss();
         userSimple.setYoutube(text);
         youtubeText.setText(text);
         BroadcastSender.sendSoundCloudSelection(BAEditProfileActivity.this, text, 3);
@@ -561,12 +560,12 @@ public class BAEditProfileActivity extends BaseActivity {
     if (userSimple == null) return;
     // The loaded username is captured before any edits so that Done can detect a change.
     originalUsername = userSimple.getUsername();
-    Glide.a(this)
+    Glide.with(this)
         .load(userSimple.getProfilePictureUrl())
-        .h()
-        .a()
+        .asBitmap()
+        .centerCrop()
         .diskCacheStrategy(DiskCacheStrategy.ALL)
-        .a(R.mipmap.ico_avatar)
+        .placeholder(R.mipmap.ico_avatar)
         .into(new BitmapImageViewTarget(avatarImage) {
           @Override
           protected void setResource(Bitmap resource) {
@@ -613,7 +612,7 @@ public class BAEditProfileActivity extends BaseActivity {
         Uri imageUri = CropImage.getPickImageResultUri(this, data);
         // In this branch the picked URI is kept and READ_EXTERNAL_STORAGE is requested with code
         // 0. Cropping then starts from onRequestPermissionsResult once the permission is granted.
-        if (CropImage.a(this, imageUri)) {
+        if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
           avatarUri = imageUri;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -630,10 +629,10 @@ public class BAEditProfileActivity extends BaseActivity {
       if (resultCode == Activity.RESULT_OK) {
         // A successful crop immediately shows the new avatar and starts the upload, before Done is
         // pressed.
-        Uri resultUri = result.a();
+        Uri resultUri = result.getUri();
         loadAvatarFromUri(resultUri);
       } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-        Exception error = result.b();
+        Exception error = result.getError();
         showToast("Cropping failed: " + error);
       }
     }
@@ -641,18 +640,18 @@ public class BAEditProfileActivity extends BaseActivity {
 
   private void startImageCrop(Uri imageUri) {
     CropImage.activity(imageUri)
-        .a(1, 1)
-        .b(320, 320)
+        .setAspectRatio(1, 1)
+        .setRequestedSize(320, 320)
         .setGuidelines(CropImageView.Guidelines.ON)
-        .a(this);
+        .start(this);
   }
 
   private void loadAvatarFromUri(Uri uri) {
-    Glide.a(this).load(uri)
-        .h()
-        .a()
+    Glide.with(this).load(uri)
+        .asBitmap()
+        .centerCrop()
         .diskCacheStrategy(DiskCacheStrategy.ALL)
-        .a(R.mipmap.ico_avatar)
+        .placeholder(R.mipmap.ico_avatar)
         .into(new BitmapImageViewTarget(avatarImage) {
           @Override
           protected void setResource(Bitmap resource) {
@@ -685,7 +684,7 @@ public class BAEditProfileActivity extends BaseActivity {
           perms.put(permissions[i], grantResults[i]);
         if (perms.get(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
             perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-          CropImage.a(BAEditProfileActivity.this);
+          CropImage.startPickImageActivity(BAEditProfileActivity.this);
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
             && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           // Permission Denied
@@ -741,7 +740,7 @@ public class BAEditProfileActivity extends BaseActivity {
   private void requestUploadUrl(final File avatarFile) {
     // The progress shown in onStart is not hidden in onCompleted, so it stays up through the file
     // upload. It is hidden in uploadImageFile's callbacks, or here when this request fails.
-    BattleApiClient.getV1Instance().getUploadUrlProfileImage(new j() {
+    BattleApiClient.getV1Instance().getUploadUrlProfileImage(new Subscriber() {
       @Override
       public void onNext(final Object uploadUrl) {
         handleUploadUrl((BAUploadUrlEntity) uploadUrl);
@@ -784,12 +783,12 @@ public class BAEditProfileActivity extends BaseActivity {
       public void onResponse(Call call, Response response) throws IOException {
         hideProgress();
         // Any non-success upload response keeps the previous profile picture URL in userSimple.
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
           showToast("Failed to update profile!");
         } else {
-          Log.d(logTag, "image successfully uploaded: " + response.e() + "\n");
+          Log.d(logTag, "image successfully uploaded: " + response.message() + "\n");
           // The response body is closed once the upload has succeeded.
-          response.h().close();
+          response.body().close();
           // The new picture URL is only stored locally here. The server profile gets it through
           // updateProfile when Done is pressed.
           userSimple.setProfilePictureUrl(BattleFormatUtils.stripQuery(uploadUrl));
@@ -802,9 +801,9 @@ public class BAEditProfileActivity extends BaseActivity {
     // A null message shows the progress indicator with no text.
     showProgress(null);
     Log.d(logTag, "userSimple.getProfileChoice(): " + userSimple.getProfileChoice());
-    BattleApiClient.getV1Instance().updateProfile(new com.d.a.b.f<x<String>>() {
+    BattleApiClient.getV1Instance().updateProfile(new com.koushikdutta.async.future.FutureCallback<com.koushikdutta.ion.Response<String>>() {
       @Override
-      public void a(Exception e, x<String> result) {
+      public void onCompleted(Exception e, com.koushikdutta.ion.Response<String> result) {
         hideProgress();
         // When only the result is null, e is null too, and the log shows "null".
         if (e != null || result == null) {
@@ -812,8 +811,8 @@ public class BAEditProfileActivity extends BaseActivity {
           ReportHelper.showErrorDialog(BAEditProfileActivity.this, "Failed to update profile!");
           return;
         }
-        int responseCode = result.d().b();
-        String responseContent = result.b();
+        int responseCode = result.getHeaders().code();
+        String responseContent = result.getResult();
         Gson gson = new Gson();
         Log.d(logTag, "code: " + responseCode + " result:" + responseContent);
 

@@ -116,7 +116,7 @@ public class BAFeedsActivity extends BaseActivity implements FeedFragment.Battle
         // Pairs with the registerReceiver call in loadData, so loadData must have run before this
         // screen is destroyed.
         unregisterReceiver(postBattleReceiver);
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
         super.onDestroy();
     }
 
@@ -174,7 +174,7 @@ public class BAFeedsActivity extends BaseActivity implements FeedFragment.Battle
         };
         registerReceiver(postBattleReceiver, new IntentFilter("BA_BROADCAST_POST_BATTLE_SUCCESSFUL"));
 
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.PrilaTro.BattleApp.entity.BAFollowingResult;
 import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -151,7 +151,7 @@ public class BAFollowActivity extends BaseActivity {
         // lastFollowerId and lastFollowingId are null on the first call, which requests the first
         // page. After that they hold the id of the last item appended.
         if (isFollowers) {
-            BattleApiClient.getInstance().getFollowers(new ApiSubscriber() {
+            BattleApiClient.getInstance().getFollowers(new Subscriber() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -201,7 +201,7 @@ public class BAFollowActivity extends BaseActivity {
             }, userId6, searchUserId, lastFollowerId, accessToken);
 
         } else {
-            BattleApiClient.getInstance().getFollowings(new ApiSubscriber() {
+            BattleApiClient.getInstance().getFollowings(new Subscriber() {
                 @Override
                 public void onStart() {
                     super.onStart();

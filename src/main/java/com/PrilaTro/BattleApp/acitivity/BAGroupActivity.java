@@ -51,11 +51,13 @@ import com.PrilaTro.BattleApp.utils.EventBusPoster;
 import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
 import com.PrilaTro.BattleApp.utils.ViewAnimations;
 import com.PrilaTro.BattleApp.view.RecycleViewDivider;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import d.j;
+import rx.Subscriber;
 
-import im.ene.toro.i;
+import im.ene.toro.Toro;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,20 +170,20 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyReceiver);
         unregisterReceiver(messageReceiver);
         MyApplication.sessionToken = null;
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        i.b(recyclerViewGroupItem);
+        Toro.unregister(recyclerViewGroupItem);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        i.a(recyclerViewGroupItem);
+        Toro.register(recyclerViewGroupItem);
     }
 
     @Override
@@ -251,7 +253,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
         LocalBroadcastManager.getInstance(this).registerReceiver(notifyReceiver, new IntentFilter("BA_LOCAL_BROADCAST_GROUP_NOTIFY"));
         registerReceiver(messageReceiver, new IntentFilter("BA_BROADCAST_POST_BATTLE_SUCCESSFUL"));
 
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -343,7 +345,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
         if (event == null) {
             return;
         }
-        BattleApiClient.getV1Instance().postEmojiMood(new j() {
+        BattleApiClient.getV1Instance().postEmojiMood(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleMoodResponse((BAMoodResponse) o);
@@ -427,7 +429,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
                         R.mipmap.btn_my_post : R.mipmap.btn_new);
             }
         }
-        BattleApiClient.getV1Instance().resetUnread(new j() {
+        BattleApiClient.getV1Instance().resetUnread(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleHttpResponse((BAHttpResponse) o);
@@ -450,7 +452,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
     }
 
     private void loadMessageById(String messageId) {
-        BattleApiClient.getV1Instance().getGroupMessage(new j() {
+        BattleApiClient.getV1Instance().getGroupMessage(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleGroupMessage((BAGroupMessage) o);
@@ -512,14 +514,14 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
             imageViewUserGroup.setVisibility(View.VISIBLE);
             if (groupUser != null && !TextUtils.isEmpty(groupUser.getProfilePictureUrl())) {
                 // Load the other user's avatar as a circular image
-                g_2.b(getBaseContext()).a(groupUser.getProfilePictureUrl())
-                        .h()
-                        .a()
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .a(R.mipmap.ico_avatar_34)
-                        .a(new com.bumptech.glide.f.b.b_2(imageViewUserGroup) {
+                Glide.with(getBaseContext()).load(groupUser.getProfilePictureUrl())
+                        .asBitmap()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.mipmap.ico_avatar_34)
+                        .into(new BitmapImageViewTarget(imageViewUserGroup) {
                             @Override
-                            protected void a(Bitmap resource) {
+                            protected void setResource(Bitmap resource) {
                                 RoundedBitmapDrawable circularBitmapDrawable =
                                         RoundedBitmapDrawableFactory.create(getResources(), resource);
                                 circularBitmapDrawable.setCircular(true);
@@ -550,7 +552,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
         layoutAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BattleApiClient.getV1Instance().joinGroupPending(new j() {
+                BattleApiClient.getV1Instance().joinGroupPending(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleAcceptResult((BAGroupPendingResult) object);
@@ -594,7 +596,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
         layoutIgnor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BattleApiClient.getV1Instance().ignoreGroupPending(new j() {
+                BattleApiClient.getV1Instance().ignoreGroupPending(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleIgnoreResult((BAGroupPendingResult) object);
@@ -718,7 +720,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
     }
 
     private void registerReceivers() {
-        BattleApiClient.getV1Instance().retrieveGroup(new j() {
+        BattleApiClient.getV1Instance().retrieveGroup(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleGroupResult((BAGroupResult) o);
@@ -760,7 +762,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
     }
 
     private void loadMessages() {
-        BattleApiClient.getV3Instance().getGroupMessages(new j() {
+        BattleApiClient.getV3Instance().getGroupMessages(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleMessageResult((BAGroupMessageResult) o);

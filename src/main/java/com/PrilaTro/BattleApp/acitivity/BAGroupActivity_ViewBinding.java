@@ -30,24 +30,24 @@ public class BAGroupActivity_ViewBinding implements Unbinder {
   public BAGroupActivity_ViewBinding(BAGroupActivity target, View source) {
     this.target = target;
 
-    target.recyclerViewGroupItem = Utils.a(source, R.id.recyclerViewGroupItem, "field 'recyclerViewGroupItem'", RecyclerView.class);
-    target.progressBarGroupItem = Utils.a(source, R.id.progressBarGroupItem, "field 'progressBarGroupItem'", ProgressBar.class);
-    target.layoutButtonSettingGroup = Utils.a(source, R.id.layoutButtonSettingGroup, "field 'layoutButtonSettingGroup'", FrameLayout.class);
-    target.layoutIgnor = Utils.a(source, R.id.layoutIgnor, "field 'layoutIgnor'", LinearLayout.class);
-    target.layoutAccept = Utils.a(source, R.id.layoutAccept, "field 'layoutAccept'", LinearLayout.class);
-    target.layoutGroupAcceptIgnor = Utils.a(source, R.id.layoutGroupAcceptIgnor, "field 'layoutGroupAcceptIgnor'", LinearLayout.class);
-    target.textViewTitleGroup = Utils.a(source, R.id.textViewTitleGroup, "field 'textViewTitleGroup'", TextView.class);
-    target.layoutBattleGroup = Utils.a(source, R.id.layoutBattleGroup, "field 'layoutBattleGroup'", LinearLayout.class);
-    target.imageViewNew = Utils.a(source, R.id.imageViewNew, "field 'imageViewNew'", ImageView.class);
-    target.imageViewGroupDetail = Utils.a(source, R.id.imageViewGroupDetail, "field 'imageViewGroupDetail'", ImageView.class);
-    target.imageViewUserGroup = Utils.a(source, R.id.imageViewUserGroup, "field 'imageViewUserGroup'", ImageView.class);
-    target.imageViewBattleGroup = Utils.a(source, R.id.imageViewBattleGroup, "field 'imageViewBattleGroup'", ImageView.class);
-    target.viewBlackMask = Utils.a(source, R.id.viewBlackMask, "field 'viewBlackMask'");
-    target.containerMood = Utils.a(source, R.id.containerMood, "field 'containerMood'", FrameLayout.class);
-    target.layoutHideEmoji = Utils.a(source, R.id.layoutHideEmoji, "field 'layoutHideEmoji'", LinearLayout.class);
-    target.layoutStartBattleGroup = Utils.a(source, R.id.layoutStartBattleGroup, "field 'layoutStartBattleGroup'", LinearLayout.class);
-    target.layoutTitleShareMood = Utils.a(source, R.id.layoutTitleShareMood, "field 'layoutTitleShareMood'", RelativeLayout.class);
-    target.viewJoinGroupHint = Utils.a(source, R.id.viewJoinGroupHint, "field 'viewJoinGroupHint'");
+    target.recyclerViewGroupItem = Utils.findRequiredViewAsType(source, R.id.recyclerViewGroupItem, "field 'recyclerViewGroupItem'", RecyclerView.class);
+    target.progressBarGroupItem = Utils.findRequiredViewAsType(source, R.id.progressBarGroupItem, "field 'progressBarGroupItem'", ProgressBar.class);
+    target.layoutButtonSettingGroup = Utils.findRequiredViewAsType(source, R.id.layoutButtonSettingGroup, "field 'layoutButtonSettingGroup'", FrameLayout.class);
+    target.layoutIgnor = Utils.findRequiredViewAsType(source, R.id.layoutIgnor, "field 'layoutIgnor'", LinearLayout.class);
+    target.layoutAccept = Utils.findRequiredViewAsType(source, R.id.layoutAccept, "field 'layoutAccept'", LinearLayout.class);
+    target.layoutGroupAcceptIgnor = Utils.findRequiredViewAsType(source, R.id.layoutGroupAcceptIgnor, "field 'layoutGroupAcceptIgnor'", LinearLayout.class);
+    target.textViewTitleGroup = Utils.findRequiredViewAsType(source, R.id.textViewTitleGroup, "field 'textViewTitleGroup'", TextView.class);
+    target.layoutBattleGroup = Utils.findRequiredViewAsType(source, R.id.layoutBattleGroup, "field 'layoutBattleGroup'", LinearLayout.class);
+    target.imageViewNew = Utils.findRequiredViewAsType(source, R.id.imageViewNew, "field 'imageViewNew'", ImageView.class);
+    target.imageViewGroupDetail = Utils.findRequiredViewAsType(source, R.id.imageViewGroupDetail, "field 'imageViewGroupDetail'", ImageView.class);
+    target.imageViewUserGroup = Utils.findRequiredViewAsType(source, R.id.imageViewUserGroup, "field 'imageViewUserGroup'", ImageView.class);
+    target.imageViewBattleGroup = Utils.findRequiredViewAsType(source, R.id.imageViewBattleGroup, "field 'imageViewBattleGroup'", ImageView.class);
+    target.viewBlackMask = Utils.findRequiredViewAsType(source, R.id.viewBlackMask, "field 'viewBlackMask'");
+    target.containerMood = Utils.findRequiredViewAsType(source, R.id.containerMood, "field 'containerMood'", FrameLayout.class);
+    target.layoutHideEmoji = Utils.findRequiredViewAsType(source, R.id.layoutHideEmoji, "field 'layoutHideEmoji'", LinearLayout.class);
+    target.layoutStartBattleGroup = Utils.findRequiredViewAsType(source, R.id.layoutStartBattleGroup, "field 'layoutStartBattleGroup'", LinearLayout.class);
+    target.layoutTitleShareMood = Utils.findRequiredViewAsType(source, R.id.layoutTitleShareMood, "field 'layoutTitleShareMood'", RelativeLayout.class);
+    target.viewJoinGroupHint = Utils.findRequiredViewAsType(source, R.id.viewJoinGroupHint, "field 'viewJoinGroupHint'");
   }
 
   /**

@@ -83,7 +83,9 @@ import com.PrilaTro.BattleApp.utils.HashTagHelper;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
 import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -92,11 +94,11 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
-import d.j;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +147,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
     private String battleId;
     private String battleShareId;
     private BroadcastReceiver postBattleReceiver;
-    private f progressDialog;
+    private KProgressHUD progressDialog;
     private List<BAComment> comments = new ArrayList<>();
     private int perPage;
     private String lastCommentId;
@@ -171,7 +173,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
      * and failures offer a retry.
      */
     private void loadGroupBattle(final boolean startRecordingAfterLoad) {
-        BattleApiClient.getV1Instance().retrieveGroup(new j() {
+        BattleApiClient.getV1Instance().retrieveGroup(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleGroupResult((BAGroupResult) o);
@@ -267,7 +269,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
     //region Handle EventBus
     @Override
     protected void onDestroy() {
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
         // This pairs with the registerReceiver in loadData, so loadData must have run before the
         // activity is destroyed.
         unregisterReceiver(postBattleReceiver);
@@ -487,10 +489,10 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
                 .setPositiveButton("Delete", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BattleApiClient.getV1Instance().deleteBattle(new j() {
+                        BattleApiClient.getV1Instance().deleteBattle(new Subscriber() {
                             // The spinner is created when the delete is confirmed, not when the
                             // dialog opens.
-                            private final f progressHud = ProgressHudUtils.createSpinnerHud(BAGroupBattleActivity.this);
+                            private final KProgressHUD progressHud = ProgressHudUtils.createSpinnerHud(BAGroupBattleActivity.this);
 
                             @Override
                             public void onNext(Object o) {
@@ -500,18 +502,18 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                progressHud.a();
+                                progressHud.show();
                             }
 
                             @Override
                             public void onCompleted() {
-                                progressHud.c();
+                                progressHud.dismiss();
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                progressHud.c();
-                                ProgressHudUtils.createErrorDialog(BAGroupBattleActivity.this, "Failed to delete this battle!").f();
+                                progressHud.dismiss();
+                                ProgressHudUtils.createErrorDialog(BAGroupBattleActivity.this, "Failed to delete this battle!").show();
                             }
 
                             public void handleDeleteResponse(BAHttpResponse response) {
@@ -536,7 +538,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
         if (event == null) {
             return;
         }
-        BattleApiClient.getV1Instance().deleteComment(new j() {
+        BattleApiClient.getV1Instance().deleteComment(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleDeleteCommentResponse((BAHttpResponse) o);
@@ -580,7 +582,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
     public void onPostViewBattle(BAEventViewBattle event) {
         if (event == null) return;
         AnalyticsUtils.trackViewBattle(getBaseContext(), event.isFirstTime(), true);
-        BattleApiClient.getV1Instance().setBattleViewed(new j() {
+        BattleApiClient.getV1Instance().setBattleViewed(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleViewResponse((String) o);
@@ -606,7 +608,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
     @Override
     protected void loadData() {
 
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
 
         postBattleReceiver = new BroadcastReceiver() {
             @Override
@@ -673,14 +675,14 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
 
         String url = new UserPreferences(this).getProfileUrl();
         if (url != null) {
-            g_2.a(this)
-                    .a(url)
-                    .h()
-                    .a()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(new com.bumptech.glide.f.b.b_2(circleImageUserComment) {
+            Glide.with(this)
+                    .load(url)
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new BitmapImageViewTarget(circleImageUserComment) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(BAGroupBattleActivity.this.getResources(), resource);
                             circularBitmapDrawable.setCircular(true);
@@ -697,7 +699,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
                     requestMediaPermissions();
                     return;
                 }
-                d_2.a(BAGroupBattleActivity.this);
+                CropImage.startPickImageActivity(BAGroupBattleActivity.this);
             }
         });
 
@@ -829,10 +831,10 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
         if (feed.getBattle() == null) return;
         Battle battle = feed.getBattle();
 
-        com.d.b.b.b_2.a_2.a_3 giftRequestBuilder =
-                (com.d.b.b.b_2.a_2.a_3) com.d.b.j.a(this)
-                        .b(battle.getVideo().getThumbnailUrl());
-        giftRequestBuilder.b(coverImage);
+        com.koushikdutta.ion.builder.Builders.Any.B giftRequestBuilder =
+                (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+                        .load(battle.getVideo().getThumbnailUrl());
+        giftRequestBuilder.intoImageView(coverImage);
 
         playImageView.setVisibility(View.GONE);
         coverImage.setVisibility(View.VISIBLE);
@@ -933,7 +935,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
         recyclerViewGroupBattle.setLayoutManager(layoutManager);
         recyclerViewGroupBattle.setHasFixedSize(true);
         recyclerViewGroupBattle.setAdapter(adapter);
-        recyclerHeader.a(recyclerViewGroupBattle);
+        recyclerHeader.attachTo(recyclerViewGroupBattle);
         recyclerViewGroupBattle.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int scrollOffset = 0;
 
@@ -965,10 +967,10 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
             if (progressDialog == null) {
                 progressDialog = ProgressHudUtils.createSpinnerHud(this);
             }
-            progressDialog.a();
+            progressDialog.show();
         } else {
             if (progressDialog != null) {
-                progressDialog.c();
+                progressDialog.dismiss();
             }
             progressDialog = null;
         }
@@ -1016,7 +1018,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
         AnalyticsUtils.trackCommentBattle(true);
         KeyboardUtils.hideKeyboard(getBaseContext(), editTextComment);
         BattleApiClient.getV1Instance().postComment(
-                new j() {
+                new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleCommentResult((BACommentResult) o);
@@ -1036,7 +1038,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
                     @Override
                     public void onError(Throwable e) {
                         BAGroupBattleActivity.this.setLoadingVisible(false);
-                        ProgressHudUtils.createErrorDialog(BAGroupBattleActivity.this, "Failed to post comment!").f();
+                        ProgressHudUtils.createErrorDialog(BAGroupBattleActivity.this, "Failed to post comment!").show();
                     }
 
                     // The new comment is built locally from the returned id and the text sent, so
@@ -1060,7 +1062,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
 
     //region Load Comments
     private void loadBattleById() {
-        BattleApiClient.getV1Instance().getGroupBattleByShareId(new j() {
+        BattleApiClient.getV1Instance().getGroupBattleByShareId(new Subscriber() {
                                                                     @Override
                                                                     public void onNext(Object o) {
                                                                         handleBattleResult((BABattleResult) o);
@@ -1133,7 +1135,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
     }
 
     private void loadComments() {
-        BattleApiClient.getV1Instance().getComments(new j() {
+        BattleApiClient.getV1Instance().getComments(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleCommentsData((BACommentsData) o);
@@ -1216,7 +1218,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
                 }
                 if (permissionResults.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                         permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    d_2.a(this);
+                    CropImage.startPickImageActivity(this);
                 } else {
                     // The system still allows asking again, so the dialog's allow button re-runs
                     // the request. In the other branch it no longer does, so the only way forward
@@ -1274,11 +1276,11 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
     }
 
     private void startCrop(Uri uri) {
-        d_2.a(uri)
-                .a(1, 1)
-                .b(320, 320)
-                .a(CropImageView.c_2.ON)
-                .a(this);
+        CropImage.activity(uri)
+                .setAspectRatio(1, 1)
+                .setRequestedSize(320, 320)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .start(this);
     }
 
     /**
@@ -1286,14 +1288,14 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
      * upload, profile update) completes.
      */
     private void uploadProfileImage(Uri uri) {
-        g_2.a(this)
-                .a(uri)
-                .h()
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(new com.bumptech.glide.f.b.b_2(circleImageUserComment) {
+        Glide.with(this)
+                .load(uri)
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new BitmapImageViewTarget(circleImageUserComment) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(BAGroupBattleActivity.this.getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
@@ -1311,7 +1313,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
      * when the profile update completes.
      */
     private void requestUploadUrl(final File file) {
-        final j apiSubscriber = new j() {
+        final Subscriber apiSubscriber = new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleUploadUrl((BAUploadUrlEntity) o);
@@ -1351,15 +1353,15 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
             // OkHttp calls this on its own worker thread, not the main thread.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     hideProgress2();
                     showToast("Upload image failed!");
                 } else {
-                    response.h().close();
+                    response.body().close();
                     // The query string is stripped from the upload URL. The remainder becomes the
                     // stored profile picture URL and is saved to preferences on success.
                     final String imageUrl = BattleFormatUtils.stripQuery(url);
-                    BattleApiClient.getV1Instance().updatePictureProfile(new j() {
+                    BattleApiClient.getV1Instance().updatePictureProfile(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleProfileUpdate((BAProfile) o);
@@ -1394,7 +1396,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
         if (progressDialog == null) {
             progressDialog = ProgressHudUtils.createSpinnerHud(this);
         }
-        progressDialog.a();
+        progressDialog.show();
     }
 
     /**
@@ -1403,7 +1405,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
      */
     private void hideProgress2() {
         if (progressDialog != null) {
-            progressDialog.c();
+            progressDialog.dismiss();
         }
     }
 
@@ -1414,8 +1416,8 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
         if (requestCode == 200 && resultCode == RESULT_OK) {
             // This requests read access on API 23 and above and parks the URI. The crop then
             // starts from onRequestPermissionsResult.
-            Uri imageUri = d_2.a(this, data);
-            if (d_2.a(this, imageUri)) {
+            Uri imageUri = CropImage.getPickImageResultUri(this, data);
+            if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 pendingImageUri = imageUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -1426,11 +1428,11 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
         }
         // Crop result
         if (requestCode == 203) {
-            d_2.b_2 result = d_2.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                uploadProfileImage(result.a());
+                uploadProfileImage(result.getUri());
             } else if (resultCode == 204) {
-                Toast.makeText(this, "Cropping failed: " + result.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1543,7 +1545,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
 
         AnalyticsUtils.trackViewBattle(getBaseContext(), isFirstTime, false);
 
-        BattleApiClient.getV1Instance().setBattleViewed(new j() {
+        BattleApiClient.getV1Instance().setBattleViewed(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleViewResponse((String) o);

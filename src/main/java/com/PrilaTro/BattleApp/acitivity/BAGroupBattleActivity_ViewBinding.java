@@ -29,13 +29,13 @@ public class BAGroupBattleActivity_ViewBinding implements Unbinder {
   public BAGroupBattleActivity_ViewBinding(BAGroupBattleActivity target, View source) {
     this.target = target;
 
-    target.recyclerViewGroupBattle = Utils.a(source, R.id.recyclerViewGroupBattle, "field 'recyclerViewGroupBattle'", RecyclerView.class);
-    target.circleImageUserComment = Utils.a(source, R.id.circleImageUserComment, "field 'circleImageUserComment'", ImageView.class);
-    target.editTextComment = Utils.a(source, R.id.editTextComment, "field 'editTextComment'", EditText.class);
-    target.buttonPost = Utils.a(source, R.id.buttonPost, "field 'buttonPost'", Button.class);
-    target.buttonBackGroupBattle = Utils.a(source, R.id.buttonBackGroupBattle, "field 'buttonBackGroupBattle'", Button.class);
-    target.progressBarGroupBattle = Utils.a(source, R.id.progressBarGroupBattle, "field 'progressBarGroupBattle'", ProgressBar.class);
-    target.layoutCommentGroupbattle = Utils.a(source, R.id.layoutCommentGroupbattle, "field 'layoutCommentGroupbattle'", LinearLayout.class);
+    target.recyclerViewGroupBattle = Utils.findRequiredViewAsType(source, R.id.recyclerViewGroupBattle, "field 'recyclerViewGroupBattle'", RecyclerView.class);
+    target.circleImageUserComment = Utils.findRequiredViewAsType(source, R.id.circleImageUserComment, "field 'circleImageUserComment'", ImageView.class);
+    target.editTextComment = Utils.findRequiredViewAsType(source, R.id.editTextComment, "field 'editTextComment'", EditText.class);
+    target.buttonPost = Utils.findRequiredViewAsType(source, R.id.buttonPost, "field 'buttonPost'", Button.class);
+    target.buttonBackGroupBattle = Utils.findRequiredViewAsType(source, R.id.buttonBackGroupBattle, "field 'buttonBackGroupBattle'", Button.class);
+    target.progressBarGroupBattle = Utils.findRequiredViewAsType(source, R.id.progressBarGroupBattle, "field 'progressBarGroupBattle'", ProgressBar.class);
+    target.layoutCommentGroupbattle = Utils.findRequiredViewAsType(source, R.id.layoutCommentGroupbattle, "field 'layoutCommentGroupbattle'", LinearLayout.class);
   }
 
   @Override

@@ -35,9 +35,9 @@ import com.PrilaTro.BattleApp.utils.EventBusPoster;
 import com.PrilaTro.BattleApp.utils.FontUtils;
 import com.PrilaTro.BattleApp.utils.ToastUtils;
 import com.PrilaTro.BattleApp.view.BAContactsCompletionView;
-import com.i.d_2;
+import com.tokenautocomplete.TokenCompleteTextView;
 
-import d.j;
+import rx.Subscriber;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.Set;
 
 import retrofit2.Response;
 
-public class BAGroupCreationActivity extends BaseActivity implements AdapterGroupCreation.SelectionListener, d_2.f {
+public class BAGroupCreationActivity extends BaseActivity implements AdapterGroupCreation.SelectionListener, TokenCompleteTextView.TokenListener {
 
     @BindView(R.id.recyclerViewGroupCreation)
     RecyclerView recyclerViewGroupCreation;
@@ -157,7 +157,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
             }
         });
 
-        searchViewGroupCreation.setTokenClickStyle(d_2.b_2.Select);
+        searchViewGroupCreation.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
 
         searchViewGroupCreation.setTokenListener(this);
 
@@ -259,7 +259,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
 
     private void sendInvites(final String selectedUserIds) {
 
-        BattleApiClient.getV1Instance().addGroupMembers(new j() {
+        BattleApiClient.getV1Instance().addGroupMembers(new Subscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -323,7 +323,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
 
     private void createGroup(final String selectedUserIds) {
 
-        BattleApiClient.getV1Instance().createGroup(new j() {
+        BattleApiClient.getV1Instance().createGroup(new Subscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -485,7 +485,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
         // term actually searched.
         searchTerm = term;
 
-        BattleApiClient.getV1Instance().searchUsers(new j() {
+        BattleApiClient.getV1Instance().searchUsers(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((List<User>) o);
@@ -549,7 +549,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
     @Override
     protected void afterCreate() {
 
-        BattleApiClient.getV1Instance().getFriends(new j() {
+        BattleApiClient.getV1Instance().getFriends(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((ArrayList<BAFriendMutual>) o);
@@ -604,7 +604,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
 
     // a token was added to the search view
     @Override
-    public void a(Object token) {
+    public void onTokenAdded(Object token) {
         Log.d(tag, "onTokenAdded");
 
         Editable text = searchViewGroupCreation.getText();
@@ -647,7 +647,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
 
     // a token was removed from the search view
     @Override
-    public void b(Object token) {
+    public void onTokenRemoved(Object token) {
 
         // The flag is set before anything else, so the next afterTextChanged is skipped rather
         // than starting a search.
@@ -676,7 +676,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
     public void onUserSelected(User user) {
 
         // add the user as a token
-        searchViewGroupCreation.d(user);
+        searchViewGroupCreation.addObject(user);
 
         List<User> usersList = searchViewGroupCreation.getObjects();
 
@@ -713,7 +713,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
             if (selectedUser.getId().equals(user.getId())) {
 
                 // remove the user's token
-                searchViewGroupCreation.e(selectedUser);
+                searchViewGroupCreation.removeObject(selectedUser);
             }
 
         }

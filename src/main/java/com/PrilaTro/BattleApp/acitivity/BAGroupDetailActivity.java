@@ -116,7 +116,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
         // onDestroy unregisters unconditionally, so this must stay paired with the
         // registerReceiver call in loadData.
         unregisterReceiver(postBattleReceiver);
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
         super.onDestroy();
     }
 
@@ -169,7 +169,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
             }
         };
 
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
         registerReceiver(postBattleReceiver, new IntentFilter("BA_BROADCAST_POST_BATTLE_SUCCESSFUL"));
     }
 
@@ -235,7 +235,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
         recyclerViewGroupDetail.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int divider = BGABannerUtil.a(view.getContext(), 0.5f);
+                int divider = BGABannerUtil.dp2px(view.getContext(), 0.5f);
                 int position = parent.getChildAdapterPosition(view);
                 // Only cells the adapter reports as expandable get an inset on every side.
                 if (adapter.canExpand(position)) {
@@ -480,7 +480,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
     }
 
     @Override
-    public void registerReceivers() { // Edit caption
+    public void onNameClick() { // Rename group
         // In groups of 100 or more members, only the admin (matched by comparing userEmail with
         // the admin's id) may rename. Everyone else gets a dialog naming the admin in bold, or an
         // empty name when no admin is known.
@@ -509,7 +509,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
     }
 
     @Override
-    public void openBattleCode() {
+    public void onQrClick() {
         Intent intent = new Intent(this, BABattleCodeGroupActivity.class);
         intent.putExtra("BA_INTENT_GROUP_ID", groupId);
         intent.putExtra("BA_INTENT_GROUP_SHARE_ID", groupShareId);
@@ -521,7 +521,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
     }
 
     @Override
-    public void setMuteNotify(boolean mute) {
+    public void onNotificationToggle(boolean mute) {
         if (!mute) {
             // Unmuting calls notifyGroup and muting calls unNotifyGroup. The new state is
             // broadcast only after the server responds; errors are ignored, so nothing is sent.
@@ -566,7 +566,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
     }
 
     @Override
-    public void addMembers() {
+    public void onAddClick() {
         Intent intent = new Intent(this, BAGroupCreationActivity.class);
         intent.putExtra("BA_INTENT_NAVIGATION_BACK", true);
         intent.putExtra("BA_INTENT_GROUP_ID", groupId);
@@ -576,7 +576,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
     }
 
     @Override
-    public void showMembers() {
+    public void onViewAllClick() {
         Intent intent = new Intent(this, BAGroupMemberActivity.class);
         intent.putParcelableArrayListExtra("BA_INTENT_USER_LIST", users);
         startActivity(intent);
@@ -584,7 +584,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
     }
 
     @Override
-    public void openBattle(int subsection, View view, boolean isVisible) {
+    public void onBattleClick(int subsection, View view, boolean isVisible) {
         Intent intent = new Intent(this, BAGroupBattleActivity.class);
         intent.putExtra("BA_INTENT_GROUP_ID", groupId);
         intent.putStringArrayListExtra("BA_INTENT_GROUP_PROFILE_URLS", profileUrls);
@@ -598,7 +598,7 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
     }
 
     @Override
-    public void confirmLeaveGroup() {
+    public void onLeaveClick() {
         ReportHelper.createDialog(this, false, "Leave Group?", "Are you sure to leave group?",
                 "Leave", "Cancel", new View.OnClickListener() {
                     @Override
@@ -614,12 +614,12 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
     }
 
     @Override
-    public void onHeaderClick() {
+    public void onTimeLineClick() {
 
     }
 
     @Override
-    public void onFooterClick() {
+    public void onFavoriteClick() {
 
     }
 }

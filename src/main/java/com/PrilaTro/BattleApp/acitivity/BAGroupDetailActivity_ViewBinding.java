@@ -24,8 +24,8 @@ public class BAGroupDetailActivity_ViewBinding implements Unbinder {
     public BAGroupDetailActivity_ViewBinding(BAGroupDetailActivity target, View source) {
         this.target = target;
 
-        target.recyclerViewGroupDetail = Utils.a(source, R.id.recyclerViewGroupDetail, "field 'recyclerViewGroupDetail'", RecyclerView.class);
-        target.progressBarGroupDetail = Utils.a(source, R.id.progressBarGroupDetail, "field 'progressBarGroupDetail'", ProgressBar.class);
+        target.recyclerViewGroupDetail = Utils.findRequiredViewAsType(source, R.id.recyclerViewGroupDetail, "field 'recyclerViewGroupDetail'", RecyclerView.class);
+        target.progressBarGroupDetail = Utils.findRequiredViewAsType(source, R.id.progressBarGroupDetail, "field 'progressBarGroupDetail'", ProgressBar.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.PrilaTro.BattleApp.entity.BAGroupUser;
 import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.utils.DisplayUtils;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class BAGroupMemberActivity extends BaseActivity {
     private void registerReceivers() {
         // Without a group id no request is made, and the grid and title stay as they are.
         if (TextUtils.isEmpty(groupId)) return;
-        BattleApiClient.getV1Instance().getGroupMembers(new ApiSubscriber() {
+        BattleApiClient.getV1Instance().getGroupMembers(new Subscriber() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -29,9 +29,9 @@ public class BAGroupMemberActivity_ViewBinding implements Unbinder {
     public BAGroupMemberActivity_ViewBinding(BAGroupMemberActivity target, View source) {
         this.target = target;
 
-        target.recyclerViewGroupMember = Utils.a(source, R.id.recyclerViewGroupMember, "field 'recyclerViewGroupMember'", RecyclerView.class);
-        target.textViewTitleMembers = Utils.a(source, R.id.textViewTitleMembers, "field 'textViewTitleMembers'", TextView.class);
-        target.progressBarGroupMember = Utils.a(source, R.id.progressBarGroupMember, "field 'progressBarGroupMember'", ProgressBar.class);
+        target.recyclerViewGroupMember = Utils.findRequiredViewAsType(source, R.id.recyclerViewGroupMember, "field 'recyclerViewGroupMember'", RecyclerView.class);
+        target.textViewTitleMembers = Utils.findRequiredViewAsType(source, R.id.textViewTitleMembers, "field 'textViewTitleMembers'", TextView.class);
+        target.progressBarGroupMember = Utils.findRequiredViewAsType(source, R.id.progressBarGroupMember, "field 'progressBarGroupMember'", ProgressBar.class);
     }
 
     @Override

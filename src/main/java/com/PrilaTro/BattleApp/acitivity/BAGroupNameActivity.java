@@ -22,7 +22,7 @@ import com.PrilaTro.BattleApp.entity.eventbus.BAEventRenameGroup;
 import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.utils.EventBusPoster;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 /**
  * Renames a group. The done button is enabled only while the text field is not empty, and a
@@ -138,7 +138,7 @@ public class BAGroupNameActivity extends BaseActivity {
             return;
         }
 
-        BattleApiClient.getV1Instance().renameGroup(new ApiSubscriber() {
+        BattleApiClient.getV1Instance().renameGroup(new Subscriber() {
             @Override
             public void onNext(Object response) {
                 onRenameSuccess((BAHttpResponse) response);

@@ -29,9 +29,9 @@ public class BAGroupNameActivity_ViewBinding implements Unbinder {
     public BAGroupNameActivity_ViewBinding(BAGroupNameActivity target, View source) {
         this.target = target;
 
-        target.editTextNameGroup = Utils.a(source, R.id.editTextNameGroup, "field 'editTextNameGroup'", EditText.class);
-        target.layoutDoneGroupName = Utils.a(source, R.id.layoutDoneGroupName, "field 'layoutDoneGroupName'", LinearLayout.class);
-        target.textViewDoneGroupName = Utils.a(source, R.id.textViewDoneGroupName, "field 'textViewDoneGroupName'", TextView.class);
+        target.editTextNameGroup = Utils.findRequiredViewAsType(source, R.id.editTextNameGroup, "field 'editTextNameGroup'", EditText.class);
+        target.layoutDoneGroupName = Utils.findRequiredViewAsType(source, R.id.layoutDoneGroupName, "field 'layoutDoneGroupName'", LinearLayout.class);
+        target.textViewDoneGroupName = Utils.findRequiredViewAsType(source, R.id.textViewDoneGroupName, "field 'textViewDoneGroupName'", TextView.class);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.utils.EventBusPoster;
 import com.PrilaTro.BattleApp.view.RecycleViewDivider;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class BAGroupPendingActivity extends BaseActivity {
 
     private void registerReceivers() {
         // On the first call lastId is null, so the request asks for the first page.
-        BattleApiClient.getV1Instance().getGroupPending(new ApiSubscriber() {
+        BattleApiClient.getV1Instance().getGroupPending(new Subscriber() {
             @Override
             public void onStart() {
                 super.onStart();

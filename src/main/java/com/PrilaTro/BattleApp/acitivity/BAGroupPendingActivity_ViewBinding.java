@@ -28,8 +28,8 @@ public class BAGroupPendingActivity_ViewBinding implements Unbinder {
     public BAGroupPendingActivity_ViewBinding(BAGroupPendingActivity target, View source) {
         this.target = target;
 
-        target.recyclerViewGroupPending = Utils.a(source, R.id.recyclerViewGroupPending, "field 'recyclerViewGroupPending'", RecyclerView.class);
-        target.progressBarGroupPending = Utils.a(source, R.id.progressBarGroupPending, "field 'progressBarGroupPending'", ProgressBar.class);
+        target.recyclerViewGroupPending = Utils.findRequiredViewAsType(source, R.id.recyclerViewGroupPending, "field 'recyclerViewGroupPending'", RecyclerView.class);
+        target.progressBarGroupPending = Utils.findRequiredViewAsType(source, R.id.progressBarGroupPending, "field 'progressBarGroupPending'", ProgressBar.class);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class BAGroupRequestActivity extends BaseActivity {
      */
     private void registerReceivers() {
         BattleApiClient.getV1Instance()
-                .requestJoinGroup(new j() {
+                .requestJoinGroup(new Subscriber() {
                     @Override
                     public void onNext(Object data) {
                         handleResponse((BAHttpResponse) data);
@@ -167,7 +167,7 @@ public class BAGroupRequestActivity extends BaseActivity {
         // Loads the group behind shareId once the activity is created. The result fills in and
         // reveals the views.
         BattleApiClient.getV1Instance()
-                .getGroupInfo(new j() {
+                .getGroupInfo(new Subscriber() {
                     @Override
                     public void onNext(Object data) {
                         handleGroup((BAGroup) data);
@@ -221,11 +221,11 @@ public class BAGroupRequestActivity extends BaseActivity {
     public void showGroupDetails(BAGroup item) {
         gridImageViewGroupJoin.setAdapter(new GridImageAdapter<String>() {
             @Override
-            protected void loadImage(final Context context, final ImageView imageView, String url) {
+            protected void onDisplayImage(final Context context, final ImageView imageView, String url) {
                 Glide.with(context)
                         .load(url)
                         .asBitmap()
-                        .a()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.shape_placeholder_circle_light_grey)
                         .into(new BitmapImageViewTarget(imageView) {

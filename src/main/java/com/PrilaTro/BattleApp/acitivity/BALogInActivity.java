@@ -35,9 +35,9 @@ import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.utils.ViewAnimations;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
-import com.d.b.x;
+import com.koushikdutta.ion.Response;
 import com.google.gson.Gson;
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class BALogInActivity extends BaseActivity implements TextView.OnEditorAc
      */
     private int screenHeight = 0;
     private int keyboardThreshold = 0;
-    private f progressHud3;
+    private KProgressHUD progressHud3;
     /**
      * Scale passed to the logo animations when the keyboard opens and closes.
      */
@@ -141,10 +141,10 @@ public class BALogInActivity extends BaseActivity implements TextView.OnEditorAc
                                 registerReceivers();
 
                                 BattleApiClient
-                                        .sendForgotPassword(new com.d.a.b.f<x<String>>() {
+                                        .sendForgotPassword(new com.koushikdutta.async.future.FutureCallback<Response<String>>() {
                                             @Override
-                                            public void a(Exception e, x<String> t) {
-                                                progressHud3.c();
+                                            public void onCompleted(Exception e, Response<String> t) {
+                                                progressHud3.dismiss();
                                                 // Any exception or missing response is shown as a
                                                 // connection failure.
                                                 if (e != null || t == null) {
@@ -160,8 +160,8 @@ public class BALogInActivity extends BaseActivity implements TextView.OnEditorAc
                                                     return;
                                                 }
 
-                                                int responseCode = t.d().b();
-                                                String result = t.b();
+                                                int responseCode = t.getHeaders().code();
+                                                String result = t.getResult();
                                                 Gson gson = new Gson();
                                                 // The body is parsed as BAErrorResult whatever the
                                                 // status. On 200 its message is the instruction
@@ -285,7 +285,7 @@ public class BALogInActivity extends BaseActivity implements TextView.OnEditorAc
             progressHud3 = ProgressHudUtils.createSpinnerHud(this);
         }
 
-        progressHud3.a();
+        progressHud3.show();
 
     }
 
@@ -311,10 +311,10 @@ public class BALogInActivity extends BaseActivity implements TextView.OnEditorAc
         registerReceivers();
 
         BattleApiClient
-                .login(new com.d.a.b.f<x<String>>() {
+                .login(new com.koushikdutta.async.future.FutureCallback<Response<String>>() {
                     @Override
-                    public void a(Exception e, x<String> t) {
-                        progressHud3.c();
+                    public void onCompleted(Exception e, Response<String> t) {
+                        progressHud3.dismiss();
                         if (e != null || t == null) {
                             new AlertDialogBuilder(BALogInActivity.this).builder()
                                     .setTitle(getString(R.string.title_error))
@@ -331,8 +331,8 @@ public class BALogInActivity extends BaseActivity implements TextView.OnEditorAc
 
                         // The status code alone picks the branch; the body is parsed differently
                         // per branch.
-                        int responseCode = t.d().b();
-                        String result = t.b();
+                        int responseCode = t.getHeaders().code();
+                        String result = t.getResult();
                         Gson gson = new Gson();
 
                         if (responseCode == 200) {

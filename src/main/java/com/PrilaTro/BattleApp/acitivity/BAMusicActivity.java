@@ -439,7 +439,7 @@ public class BAMusicActivity extends BaseActivity implements MusicFragment.Music
             if (!success) return;
             if (paused) return;
 
-            com.g.a.e.a("music download receiver:" + downloadedMusicId);
+            com.orhanobut.logger.Logger.d("music download receiver:" + downloadedMusicId);
             // Playback starts only for the track last requested, and only if the download
             // succeeded and the screen is not paused. Fragments get the filter update even when
             // the download fails.
@@ -447,7 +447,7 @@ public class BAMusicActivity extends BaseActivity implements MusicFragment.Music
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     setLoading(false);
                 }
-                com.g.a.e.a("music play!!!!!!!!!!!");
+                com.orhanobut.logger.Logger.d("music play!!!!!!!!!!!");
                 playMusicById(currentMusicId);
             }
         }

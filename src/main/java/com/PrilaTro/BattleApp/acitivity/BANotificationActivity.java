@@ -20,7 +20,7 @@ import com.PrilaTro.BattleApp.entity.BANotificationEntity;
 import com.PrilaTro.BattleApp.entity.BANotificationEntityResult;
 import com.PrilaTro.BattleApp.net.BattleApiClient;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -148,7 +148,7 @@ public class BANotificationActivity extends BaseActivity {
     }
 
     private void registerReceivers() {
-        BattleApiClient.getV1Instance().getNotificationLists(new j() {
+        BattleApiClient.getV1Instance().getNotificationLists(new Subscriber() {
                                                                  @Override
                                                                  public void onNext(final Object result) {
                                                                      handleResult((BANotificationEntityResult) result);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.PrilaTro.BattleApp.R;
 
@@ -29,10 +29,10 @@ public class BANotificationActivity_ViewBinding implements Unbinder {
   public BANotificationActivity_ViewBinding(BANotificationActivity target, View source) {
     this.target = target;
 
-    target.recyclerViewNotifications = a_2.a(source, R.id.recyclerViewNotifications, "field 'recyclerViewNotifications'", RecyclerView.class);
-    target.swipeContainerNotifications = a_2.a(source, R.id.swipeContainerNotifications, "field 'swipeContainerNotifications'", SwipeRefreshLayout.class);
-    target.progressBarNotifications = a_2.a(source, R.id.progressBarNotifications, "field 'progressBarNotifications'", ProgressBar.class);
-    target.layoutDoneNotification = a_2.a(source, R.id.layoutDoneNotification, "field 'layoutDoneNotification'", LinearLayout.class);
+    target.recyclerViewNotifications = Utils.findRequiredViewAsType(source, R.id.recyclerViewNotifications, "field 'recyclerViewNotifications'", RecyclerView.class);
+    target.swipeContainerNotifications = Utils.findRequiredViewAsType(source, R.id.swipeContainerNotifications, "field 'swipeContainerNotifications'", SwipeRefreshLayout.class);
+    target.progressBarNotifications = Utils.findRequiredViewAsType(source, R.id.progressBarNotifications, "field 'progressBarNotifications'", ProgressBar.class);
+    target.layoutDoneNotification = Utils.findRequiredViewAsType(source, R.id.layoutDoneNotification, "field 'layoutDoneNotification'", LinearLayout.class);
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.PrilaTro.BattleApp.R;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.c.a_2;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 
 /**
  * Shows a fixed PDF with a Done button that closes the screen.
@@ -45,7 +45,7 @@ public class BAPdfActivity extends BaseActivity {
 
     PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
     // The file name is fixed, so this screen always shows the same document.
-    pdfView.a("new.pdf").a(true).d(false).b(true).a(0).c(false).a((String) null).a((a_2) null).e(true).a();
+    pdfView.fromAsset("new.pdf").enableSwipe(true).swipeHorizontal(false).enableDoubletap(true).defaultPage(0).enableAnnotationRendering(false).password((String) null).scrollHandle((ScrollHandle) null).enableAntialiasing(true).load();
   }
 
   @Override

@@ -62,31 +62,31 @@ import com.PrilaTro.BattleApp.view.HintPopup;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
 import com.PrilaTro.BattleApp.view.gridImageView.GridImageAdapter;
 import com.PrilaTro.BattleApp.view.gridImageView.LQRNineGridImageView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.video.codec.CompletionListener;
 import com.video.codec.EncoderProfile;
 import com.video.codec.ProgressListener;
-import com.i.d_2;
-import com.kaopiz.kprogresshud.f;
+import com.tokenautocomplete.TokenCompleteTextView;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.lansosdk.videoeditor.SDKFileUtils;
 import com.lansosdk.videoeditor.VideoEditor;
 
-import d.j;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ad;
 
 /**
  * Screen that processes the recorded video, uploads cover and video, then posts the battle.
  * battleType selects the flow: 514 maps to "battleout", 515 to "requestbattle", 516 to
  * "challenge", and 513 or anything else to "startbattle".
  */
-public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.PeopleListener, BAEditTextView.MentionDelegate, d_2.f<User>{
+public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.PeopleListener, BAEditTextView.MentionDelegate, TokenCompleteTextView.TokenListener<User>{
 
     private  String logTag = BAPostBattleActivity.class.getSimpleName();
 
@@ -148,7 +148,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
     private boolean isOneOnOne;
 
     // Show loading status
-    private f postProgressDialog;
+    private KProgressHUD postProgressDialog;
 
     private Handler uiHandler;
     private String battleOutVideoPath;
@@ -296,23 +296,23 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             if (isOneOnOne) {
                 imageView1V1.setVisibility(View.VISIBLE);
                 groupImageGrid.setVisibility(View.GONE);
-                g_2.a(this).a(groupProfileUrl)
-                        .a().a(R.mipmap.ico_avatar_34)
-                        .a(new CircleBorderTransform(this, 0, getResources().getColor(R.color.white)))
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .a(imageView1V1);
+                Glide.with(this).load(groupProfileUrl)
+                        .centerCrop().placeholder(R.mipmap.ico_avatar_34)
+                        .transform(new CircleBorderTransform(this, 0, getResources().getColor(R.color.white)))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imageView1V1);
             } else {
                 imageView1V1.setVisibility(View.GONE);
                 groupImageGrid.setVisibility(View.VISIBLE);
                 groupImageGrid.setAdapter(new GridImageAdapter<String>() {
                     @Override
                     protected void onDisplayImage(Context context, ImageView imageView, String url) {
-                        g_2.b(context)
-                                .a(url)
-                                .a().a(R.mipmap.ico_avatar_34)
-                                .a(new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white)))
-                                .a(com.bumptech.glide.load.b.b_2.ALL)
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(url)
+                                .centerCrop().placeholder(R.mipmap.ico_avatar_34)
+                                .transform(new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white)))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(imageView);
                     }
                 });
                 groupImageGrid.setBackgroundResource(R.drawable.shape_bg_group);
@@ -365,7 +365,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
 
         toPeopleView = (BAContactsCompletionView) findViewById(R.id.autoCompletePeople);
         vsPeopleView = (BAContactsCompletionView) findViewById(R.id.autoCompletePeopleBattleOut);
-        toPeopleView.setTokenClickStyle(d_2.b_2.None);
+        toPeopleView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.None);
         toPeopleView.setTokenListener(this);
 
         Typeface font = FontUtils.getTypeface(this);
@@ -514,12 +514,12 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             }
             if (battleType == 514) {
                 vsPeopleView.setVisibility(View.VISIBLE);
-                vsPeopleView.d(user);
+                vsPeopleView.addObject(user);
                 pickLayout.setVisibility(View.GONE);
                 battleOutLayout.setVisibility(View.VISIBLE);
                 dividerView.setVisibility(View.GONE);
             }
-            toPeopleView.d(user);
+            toPeopleView.addObject(user);
             detailHintView.setVisibility(View.INVISIBLE);
         }
 
@@ -551,7 +551,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
     }
 
     private void loadRecentUsers() {
-        BattleApiClient.getV1Instance().getRecentUsers(new j<BAUserRecentResult>() {
+        BattleApiClient.getV1Instance().getRecentUsers(new Subscriber<BAUserRecentResult>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -621,7 +621,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             public void run() {
                 if (postProgressDialog == null) {
                     postProgressDialog = ProgressHudUtils.createSpinnerHud(BAPostBattleActivity.this);
-                    postProgressDialog.b(getString(R.string.msg_post_battle));
+                    postProgressDialog.setDetailsLabel(getString(R.string.msg_post_battle));
                     // isProgressShowing is shared with the upload HUD. It always describes
                     // whichever HUD is current.
                     isProgressShowing = false;
@@ -629,7 +629,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
                 if (isProgressShowing) {
                     return;
                 }
-                postProgressDialog.a();
+                postProgressDialog.show();
                 isProgressShowing = true;
             }
         });
@@ -645,7 +645,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             public void run() {
                 if (postProgressDialog != null) {
                     if (isProgressShowing) {
-                        postProgressDialog.c();
+                        postProgressDialog.dismiss();
                         isProgressShowing = false;
                     }
                     postProgressDialog = null;
@@ -653,22 +653,22 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
                 // Created once and then reused. Repeat calls only update the progress value.
                 if (uploadProgressDialog == null) {
                     uploadProgressDialog = ProgressHudUtils.createAnnularHud(BAPostBattleActivity.this);
-                    uploadProgressDialog.b(getString(R.string.msg_post_battle));
-                    uploadProgressDialog.b(100);
+                    uploadProgressDialog.setDetailsLabel(getString(R.string.msg_post_battle));
+                    uploadProgressDialog.setMaxProgress(100);
                     isProgressShowing = false;
                 }
                 if (isProgressShowing) {
-                    uploadProgressDialog.c(uploadProgress);
+                    uploadProgressDialog.setProgress(uploadProgress);
                     return;
                 }
-                uploadProgressDialog.a();
-                uploadProgressDialog.c(uploadProgress);
+                uploadProgressDialog.show();
+                uploadProgressDialog.setProgress(uploadProgress);
                 isProgressShowing = true;
             }
         });
     }
 
-    private f uploadProgressDialog;
+    private KProgressHUD uploadProgressDialog;
 
     private void refreshUploadProgress() {
         showUploadProgress();
@@ -679,7 +679,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
      */
     private void dismissUploadProgress() {
         if (uploadProgressDialog != null && isProgressShowing) {
-            uploadProgressDialog.c();
+            uploadProgressDialog.dismiss();
             isProgressShowing = false;
         }
     }
@@ -727,7 +727,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
      * STEP_FETCH_COVER_URL for retry.
      */
     private void requestCoverUploadUrl() {
-        BattleApiClient.getV1Instance().getUploadUrlCover(new j<BAUploadUrlEntity>() {
+        BattleApiClient.getV1Instance().getUploadUrlCover(new Subscriber<BAUploadUrlEntity>() {
 
             @Override
             public void onStart() {
@@ -772,9 +772,9 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             return;
         }
         final long fileLength = coverFile.length();
-        MediaUploader.uploadImageWithProgress(coverFile, coverUploadUrl, new okhttp3.f() {
+        MediaUploader.uploadImageWithProgress(coverFile, coverUploadUrl, new okhttp3.Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dismissUploadProgress();
                 // Progress restarts at 0 because the retry uploads the cover again.
                 uploadProgress = 0;
@@ -782,14 +782,14 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             }
 
             @Override
-            public void onResponse(okhttp3.e call, ad response) throws IOException {
-                if (! response.d()) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                if (! response.isSuccessful()) {
                     dismissUploadProgress();
                     uploadProgress = 0;
                     uiHandler.sendEmptyMessage(STEP_UPLOAD_COVER);
                     return;
                 }
-                response.h().close();
+                response.body().close();
                 uploadProgress = 20;
                 requestVideoUploadUrl();
             }
@@ -807,7 +807,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
     }
 
     private void requestVideoUploadUrl() {
-        BattleApiClient.getV1Instance().getUploadUrlVideo(new j<BAUploadUrlEntity>() {
+        BattleApiClient.getV1Instance().getUploadUrlVideo(new Subscriber<BAUploadUrlEntity>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -854,9 +854,9 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
         }
         final long fileLength = videoFile.length();
         // start uploading the video
-        MediaUploader.uploadVideoWithProgress(videoFile, videoUploadUrl, new okhttp3.f() {
+        MediaUploader.uploadVideoWithProgress(videoFile, videoUploadUrl, new okhttp3.Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Log.d(logTag, "upload video onfailure: " + e.toString());
                 dismissUploadProgress();
                 // Back to the start of the video band, since a retry re-sends the whole file.
@@ -865,14 +865,14 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             }
 
             @Override
-            public void onResponse(okhttp3.e call, ad response) throws IOException {
-                if (! response.d()) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                if (! response.isSuccessful()) {
                     dismissUploadProgress();
                     uploadProgress = 20;
                     uiHandler.sendEmptyMessage(STEP_UPLOAD_VIDEO);
                     return;
                 }
-                response.h().close();
+                response.body().close();
                 // Set before the isPostActive check. When the user has not tapped yet, the next
                 // tap sees STEP_READY_TO_POST and posts.
                 postStep = STEP_READY_TO_POST;
@@ -936,7 +936,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
         // TextUtils.isEmpty(groupId) instead.
         if (groupId != null) {
             BattleApiClient.getV1Instance().postGroupBattle(
-                    new j<BAGroupResponse>() {
+                    new Subscriber<BAGroupResponse>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -1003,7 +1003,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             );
         } else {
             BattleApiClient.getV1Instance().postBattle(
-                    new j<BAHttpResponse>() {
+                    new Subscriber<BAHttpResponse>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -1150,7 +1150,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             detailHintView.setVisibility(selectedUsers.size() > 0 ? View.GONE : View.VISIBLE);
             clearSelectedPeople();
             for (User user : selectedUsers) {
-                toPeopleView.d(user);
+                toPeopleView.addObject(user);
             }
             peopleAdapter.setSelectedUsers(selectedUsers);
         }
@@ -1159,7 +1159,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
     private void clearSelectedPeople() {
         ArrayList<User> listChips = (ArrayList<User>) (ArrayList) toPeopleView.getObjects();
         for (User user : listChips) {
-            toPeopleView.e(user);
+            toPeopleView.removeObject(user);
         }
     }
 
@@ -1191,7 +1191,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
 
     @Override
     public void onUserChecked(User user) {
-        toPeopleView.d(user);
+        toPeopleView.addObject(user);
         detailHintView.setVisibility(View.GONE);
     }
 
@@ -1204,7 +1204,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
         List<User> listChips = (ArrayList<User>) (ArrayList) toPeopleView.getObjects();
         for (User item : listChips) {
             if (item.getId().equals(user.getId())) {
-                toPeopleView.e(item);
+                toPeopleView.removeObject(item);
             }
         }
         detailHintView.setVisibility(toPeopleView.getObjects().size() > 0 ? View.GONE : View.VISIBLE);
@@ -1276,7 +1276,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
      * searchText is the latest query. Results for any older query are dropped when they arrive.
      */
     public void searchPeople(final String query) {
-        BattleApiClient.getV1Instance().getSearchResults(new j<List<User>>() {
+        BattleApiClient.getV1Instance().getSearchResults(new Subscriber<List<User>>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1357,9 +1357,9 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             if (isBattleOut) {
                 // Only a battle out passes the original video. Other types prepare the recording
                 // alone.
-                VideoEditorHelper.prepareVideo(BAPostBattleActivity.this, editor, processedVideoPath, battleOutVideoPath);
+                VideoEditorHelper.extractFrames(BAPostBattleActivity.this, editor, processedVideoPath, battleOutVideoPath);
             } else {
-                VideoEditorHelper.prepareVideo(BAPostBattleActivity.this, editor, processedVideoPath, null );
+                VideoEditorHelper.extractFrames(BAPostBattleActivity.this, editor, processedVideoPath, null );
             }
 
             // Combine with the battled video for a battle out
@@ -1411,7 +1411,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             EncoderProfile.defaultWidth = 1;
         }
         encoder = new EncoderProfile(this, videoUri, mediaInfo.vCodecWidth, mediaInfo.vCodecHeight, (int) mediaInfo.vFrameRate, (int) mediaInfo.vRotateAngle, mediaInfo.vCodecWidth, mediaInfo.vCodecHeight, videoMode,filteredVideoPath);
-        encoder.setFilter(LookupHelper.getFilter(filterIndex));
+        encoder.setFilter(LookupHelper.createFilter(filterIndex));
         encoder.setProgressListener(new ProgressListener() {
             @Override
             public void onProgress(EncoderProfile encodeProfile, long presentationTimeUs) {

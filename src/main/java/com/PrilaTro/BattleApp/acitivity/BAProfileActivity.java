@@ -40,7 +40,7 @@ import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 
@@ -105,7 +105,7 @@ public class BAProfileActivity extends BaseActivity implements MeFragment.Profil
         LocalBroadcastManager.getInstance(this).unregisterReceiver(followReceiver);
         unregisterReceiver(battleReceiver);
 
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
     }
 
     @Override protected void afterCreate() {
@@ -122,7 +122,7 @@ public class BAProfileActivity extends BaseActivity implements MeFragment.Profil
     @Override
     protected void loadData()
     {
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
 
         // Any of these extras may be absent. A missing username leaves the title empty until
         // onUsernameLoaded supplies one.
@@ -437,7 +437,7 @@ public class BAProfileActivity extends BaseActivity implements MeFragment.Profil
             else
             {
                 // follow the user and start notify
-                BattleApiClient.getV2Instance().follow(new ApiSubscriber() {
+                BattleApiClient.getV2Instance().follow(new Subscriber() {
                     @Override
                     public void onNext(Object httpResponse) {
                         handleResponse((BAHttpResponse) httpResponse);
@@ -487,7 +487,7 @@ public class BAProfileActivity extends BaseActivity implements MeFragment.Profil
      */
     public void disableNotify()
     {
-        ApiSubscriber subscriber = new ApiSubscriber() {
+        Subscriber subscriber = new Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -523,7 +523,7 @@ public class BAProfileActivity extends BaseActivity implements MeFragment.Profil
 
         user.notifyMe();
 
-        ApiSubscriber subscriber = new ApiSubscriber() {
+        Subscriber subscriber = new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -604,7 +604,7 @@ public class BAProfileActivity extends BaseActivity implements MeFragment.Profil
     {
         if (blocked)
         {
-            BattleApiClient.getV1Instance().unblock(new ApiSubscriber()
+            BattleApiClient.getV1Instance().unblock(new Subscriber()
             {
 
                 @Override
@@ -659,7 +659,7 @@ public class BAProfileActivity extends BaseActivity implements MeFragment.Profil
                         @Override
                         public void onClick(View v)
                         {
-                            BattleApiClient.getV1Instance().block(new ApiSubscriber() {
+                            BattleApiClient.getV1Instance().block(new Subscriber() {
 
                                 @Override
                                 public void onNext(Object httpResponse) {

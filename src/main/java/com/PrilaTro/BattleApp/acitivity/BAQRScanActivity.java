@@ -93,7 +93,7 @@ public class BAQRScanActivity extends BaseActivity implements QRCodeReaderView.O
         // Autofocus is retriggered every 2000 ms, i.e. every 2 seconds.
         this.qrdecoderview.setAutofocusInterval(2000L);
         this.qrdecoderview.setOnQRCodeReadListener(this);
-        this.qrdecoderview.b();
+        this.qrdecoderview.setBackCamera();
         this.qrdecoderview.setQRDecodingEnabled(true);
         flashlightCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -101,7 +101,7 @@ public class BAQRScanActivity extends BaseActivity implements QRCodeReaderView.O
                 qrdecoderview.setTorchEnabled(isChecked);
             }
         });
-        qrdecoderview.a();
+        qrdecoderview.startCamera();
         layouFromPhotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

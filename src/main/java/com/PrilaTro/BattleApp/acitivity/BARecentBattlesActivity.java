@@ -42,14 +42,15 @@ import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
 import com.PrilaTro.BattleApp.utils.ReportHelper;
 import com.PrilaTro.BattleApp.utils.ShareHelper;
 import com.PrilaTro.BattleApp.utils.ShareUtils;
-import com.PrilaTro.BattleApp.utils.WeChatUtils;
+import com.PrilaTro.BattleApp.utils.ShareUtils2;
 import com.PrilaTro.BattleApp.utils.WatermarkProcessor;
 import com.PrilaTro.BattleApp.utils.WatermarkTask;
 import com.PrilaTro.BattleApp.view.SharePopup;
-import com.PrilaTro.BattleApp.view.actionsheet.ActionSheetBuilder;
-import com.bumptech.glide.f.b.b_2;
-import com.bumptech.glide.g_2;
-import com.facebook.share.a.c_2;
+import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.facebook.share.model.ShareLinkContent;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.File;
@@ -103,7 +104,7 @@ public class BARecentBattlesActivity extends BaseActivity implements FeedFragmen
 
 
         setContentView(R.layout.activity_recent_battles);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorTransparent));
@@ -115,17 +116,17 @@ public class BARecentBattlesActivity extends BaseActivity implements FeedFragmen
         String user1ThumbnailUrl = getIntent().getStringExtra("BA_INTENT_USER1_THUMBNAIL");
         String user2ThumbnailUrl = getIntent().getStringExtra("BA_INTENT_USER2_THUMBNAIL");
 
-        g_2.a(this)
-                .a(user1ThumbnailUrl)
-                .h()
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(R.mipmap.ico_avatar_34)
-                .a(new b_2(imageViewUser1) {
+        Glide.with(this)
+                .load(user1ThumbnailUrl)
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.ico_avatar_34)
+                .into(new BitmapImageViewTarget(imageViewUser1) {
                     // The loaded bitmap is wrapped in a circular RoundedBitmapDrawable, so a
                     // square 136x136 avatar shows as a circle of radius 68.
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
@@ -134,15 +135,15 @@ public class BARecentBattlesActivity extends BaseActivity implements FeedFragmen
                 });
 
         // Same load as for user1; keep both blocks in step if the avatar styling changes.
-        g_2.a(this)
-                .a(user2ThumbnailUrl)
-                .h()
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(R.mipmap.ico_avatar_34)
-                .a(new b_2(imageViewUser2) {
+        Glide.with(this)
+                .load(user2ThumbnailUrl)
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.ico_avatar_34)
+                .into(new BitmapImageViewTarget(imageViewUser2) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
@@ -416,12 +417,12 @@ public class BARecentBattlesActivity extends BaseActivity implements FeedFragmen
                                         // The feed post links the share URL. Challenges use the
                                         // challenge texts, while other battles use the share title
                                         // and short share message.
-                                        c_2 content = new c_2.a_2()
-                                                .a(Uri.parse(battle.getShareUrlFromShareId()))
-                                                .b(battle.isTypeChallenge() ? challengeMessage : shareTitle )
-                                                .a(battle.isTypeChallenge() ? challengeShareMessageShort : shareMessageShort)
-                                                .a();
-                                        com.facebook.share.b.a_2.a(BARecentBattlesActivity.this, content);
+                                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                                .setContentUrl(Uri.parse(battle.getShareUrlFromShareId()))
+                                                .setContentTitle(battle.isTypeChallenge() ? challengeMessage : shareTitle )
+                                                .setContentDescription(battle.isTypeChallenge() ? challengeShareMessageShort : shareMessageShort)
+                                                .build();
+                                        com.facebook.share.widget.ShareDialog.show(BARecentBattlesActivity.this, content);
                                     }
                                 })
                                 .addItem("Facebook Messenger", ActionSheetBuilder.ButtonColor.Blue, new ActionSheetBuilder.ActionClickListener() {
@@ -480,7 +481,7 @@ public class BARecentBattlesActivity extends BaseActivity implements FeedFragmen
                         // The WeChat API object is created on first use and reused for later
                         // shares from this activity.
                         if (wxApi == null)
-                            wxApi = WeChatUtils.createWXApi(getBaseContext());
+                            wxApi = ShareUtils2.createWXApi(getBaseContext());
 
                         if(!PackageChecker.isWeChatInstalled(BARecentBattlesActivity.this)){
                             ReportHelper.showErrorDialog(BARecentBattlesActivity.this, getString(R.string.hint_message_wechat_not_istalled));

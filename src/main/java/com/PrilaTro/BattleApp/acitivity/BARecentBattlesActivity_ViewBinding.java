@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.PrilaTro.BattleApp.R;
 
@@ -28,10 +28,10 @@ public class BARecentBattlesActivity_ViewBinding implements Unbinder {
   public BARecentBattlesActivity_ViewBinding(BARecentBattlesActivity target, View source) {
     this.activity = target;
 
-    target.imageViewUser1 = a_2.a(source, R.id.imageViewUser1, "field 'imageViewUser1'", ImageView.class);
-    target.imageViewUser2 = a_2.a(source, R.id.imageViewUser2, "field 'imageViewUser2'", ImageView.class);
-    target.buttonExitRecentBattles = a_2.a(source, R.id.buttonExitRecentBattles, "field 'buttonExitRecentBattles'", Button.class);
-    target.textViewBattleCounts = a_2.a(source, R.id.textViewBattleCounts, "field 'textViewBattleCounts'", TextView.class);
+    target.imageViewUser1 = Utils.findRequiredViewAsType(source, R.id.imageViewUser1, "field 'imageViewUser1'", ImageView.class);
+    target.imageViewUser2 = Utils.findRequiredViewAsType(source, R.id.imageViewUser2, "field 'imageViewUser2'", ImageView.class);
+    target.buttonExitRecentBattles = Utils.findRequiredViewAsType(source, R.id.buttonExitRecentBattles, "field 'buttonExitRecentBattles'", Button.class);
+    target.textViewBattleCounts = Utils.findRequiredViewAsType(source, R.id.textViewBattleCounts, "field 'textViewBattleCounts'", TextView.class);
   }
 
   @Override

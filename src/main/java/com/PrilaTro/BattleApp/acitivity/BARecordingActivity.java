@@ -65,13 +65,13 @@ import com.PrilaTro.BattleApp.utils.DeviceUtils2;
 import com.PrilaTro.BattleApp.utils.ReportHelper;
 import com.PrilaTro.BattleApp.utils.ShareHelper;
 import com.PrilaTro.BattleApp.utils.FilePaths;
-import com.PrilaTro.BattleApp.view.squarevideo.utils.VideoFileNamer;
+import com.PrilaTro.BattleApp.view.squarevideo.util.VideoFileNamer;
 import com.batch.android.Batch;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.lansosdk.videoeditor.VideoEditor;
 
-import d.j;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        recordedPath = VideoFileNamer.createOutputFile(Environment.DIRECTORY_MOVIES, ".mp4").toString();
+        recordedPath = VideoFileNamer.getOutputFile(Environment.DIRECTORY_MOVIES, ".mp4").toString();
 
         // getUserId must be a decimal integer string; Integer.valueOf throws NumberFormatException
         // otherwise.
@@ -273,7 +273,7 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
 
     private void checkBlockStatus() {
         // Errors and completion are ignored, so recording continues when the check fails.
-        BattleApiClient.getV1Instance().checkBlockStatus(new j() {
+        BattleApiClient.getV1Instance().checkBlockStatus(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -492,33 +492,33 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
 
         File hashedFile = new File(hashedPath);
         if (hashedFile.exists()) {
-            com.g.a.e.a("Video existed, no need to redownload.");
+            com.orhanobut.logger.Logger.d("Video existed, no need to redownload.");
             downloadFailed = false;
             downloadComplete = true;
             return;
         }
 
-        ShareHelper.downloadFile(this, videoUrl, downloadPath, new com.d.b.v() {
+        ShareHelper.downloadFile(this, videoUrl, downloadPath, new com.koushikdutta.ion.ProgressCallback() {
             @Override
-            public void a(long loadedBytes, long totalBytes) {
+            public void onProgress(long loadedBytes, long totalBytes) {
                 // These fields are written by the download callback and read by
                 // DownloadProgressUpdater on the handler.
                 downloadedBytes = loadedBytes;
                 BARecordingActivity.this.totalBytes = totalBytes;
             }
-        }, new com.d.a.b.f<File>() {
+        }, new com.koushikdutta.async.future.FutureCallback<File>() {
             @Override
-            public void a(Exception e, final File file) {
+            public void onCompleted(Exception e, final File file) {
                 // An exception or a null file counts as a failure. The partial file is deleted and
                 // the retry dialog appears only while a preview fragment is on screen.
                 if (e != null || file == null) {
-                    com.g.a.e.a(logTag, e);
+                    com.orhanobut.logger.Logger.d(logTag, e);
                     downloadFailed = true;
                     downloadedBytes = 0;
                     dismissDownloadProgress();
                     onDownloadFailed();
                 } else {
-                    com.g.a.e.a("*********************completed");
+                    com.orhanobut.logger.Logger.d("*********************completed");
                     File currentFile = new File(downloadPath);
                     File newFile = new File(hashedPath);
                     // The file downloads to downloadPath and is moved to the hashed path only on
@@ -735,7 +735,7 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 processingHud = ProgressHudUtils.createStyledHud(BARecordingActivity.this, KProgressHUD.Style.BAR_DETERMINATE, "Processing...");
                 startProcessingProgress();
-                processingHud.a();
+                processingHud.show();
             }
         });
     }
@@ -786,7 +786,7 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             tickCount++;
-            processingHud.c(tickCount);
+            processingHud.setProgress(tickCount);
             // Ticks stop at 90% of processingMax, so with a max of 200 the last tick is 180. At 50
             // ms per tick after a 100 ms start delay, that is about 9.1 s. The count never reaches
             // the max on its own; dismissProcessingProgress ends it.
@@ -797,7 +797,7 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startProcessingProgress() {
-        processingHud.b(processingMax);
+        processingHud.setMaxProgress(processingMax);
         handler.postDelayed(new ProcessingProgressUpdater(), 100);
     }
 
@@ -860,7 +860,7 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 downloadHud = ProgressHudUtils.createStyledHud(BARecordingActivity.this, KProgressHUD.Style.ANNULAR_DETERMINATE, "One Moment...");
                 startDownloadProgress();
-                downloadHud.a();
+                downloadHud.show();
             }
         });
     }
@@ -875,10 +875,10 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void run() {
-            downloadHud.c(FilePaths.getFileSizeInt(progressFile));
-            // Polls every 50 ms while bytes remain and downloadHud.b() holds. If no progress
+            downloadHud.setProgress(FilePaths.getFileSizeInt(progressFile));
+            // Polls every 50 ms while bytes remain and downloadHud.isShowing() holds. If no progress
             // callback has arrived yet, totalBytes is 0 and polling stops after the first tick.
-            if (downloadedBytes < totalBytes && downloadHud.b()) {
+            if (downloadedBytes < totalBytes && downloadHud.isShowing()) {
                 handler.postDelayed(this, 50);
             }
         }
@@ -887,21 +887,21 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
     private void startDownloadProgress() {
         // totalBytes is cast to int and may still be 0 here if the download has not reported a
         // size.
-        downloadHud.b((int) totalBytes);
+        downloadHud.setMaxProgress((int) totalBytes);
         handler.postDelayed(new DownloadProgressUpdater(), 100);
     }
 
     /**
-     * Does nothing when no HUD was created or when downloadHud.b() is false.
+     * Does nothing when no HUD was created or when downloadHud.isShowing() is false.
      */
     private void dismissDownloadProgress() {
         if (downloadHud == null) {
             return;
         }
-        if (!downloadHud.b()) {
+        if (!downloadHud.isShowing()) {
             return;
         }
-        downloadHud.c();
+        downloadHud.dismiss();
     }
 
     public void openPostBattle(Fragment fragment) {
@@ -1020,7 +1020,7 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
     private int maxRetries = 10;
 
     class ThumbnailTask extends AsyncTask {
-        String moviesPath = VideoFileNamer.createOutputFile(Environment.DIRECTORY_MOVIES, ".mp4").toString();
+        String moviesPath = VideoFileNamer.getOutputFile(Environment.DIRECTORY_MOVIES, ".mp4").toString();
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -1224,11 +1224,11 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
 
         protected String mergeAudio(String... params) {
             final VideoEditor videoEditor = new VideoEditor();
-            // Writes to tempVideoPath (the getTempAudioPath file). convertAudioToStereo reads that
+            // Writes to tempVideoPath (the getTempAudioPath file). convertToStereo reads that
             // file next, so these two steps must stay in this order.
             videoEditor.executeDeleteVideo(sourceVideoPath, tempVideoPath);
             videoEditor.executeDeleteAudio(sourceVideoPath, tempAudioPath);
-            VideoEditorHelper.convertAudioToStereo(videoEditor, tempVideoPath, audioPath);
+            VideoEditorHelper.convertToStereo(videoEditor, tempVideoPath, audioPath);
             // Pairs the getTempVideoPath file with the stereo output. The result lands in
             // mergedPath, which onMergeComplete then uses as videoPath.
             videoEditor.executeVideoMergeAudio(tempAudioPath, audioPath, mergedPath);
@@ -1268,9 +1268,9 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
         if (processingHud == null) {
             return;
         }
-        if (!processingHud.b()) {
+        if (!processingHud.isShowing()) {
             return;
         }
-        processingHud.c();
+        processingHud.dismiss();
     }
 }

@@ -28,9 +28,9 @@ import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 import com.PrilaTro.BattleApp.utils.FontUtils;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.BAContactsCompletionView;
-import com.i.d_2;
+import com.tokenautocomplete.TokenCompleteTextView;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.List;
  * them as a User list under "BA_INTENT_USER_SELECTED", the same key the incoming preselection is
  * read from.
  */
-public class BASelectPeopleActivity extends BaseActivity implements AdapterPeople.PeopleListener, d_2.f{
+public class BASelectPeopleActivity extends BaseActivity implements AdapterPeople.PeopleListener, TokenCompleteTextView.TokenListener{
 
     private String tag = BASelectPeopleActivity.class.getSimpleName();
 
@@ -120,7 +120,7 @@ public class BASelectPeopleActivity extends BaseActivity implements AdapterPeopl
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
         completionView = (BAContactsCompletionView) findViewById(R.id.searchView);
-        completionView.setTokenClickStyle(d_2.b_2.Select);
+        completionView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
         completionView.setTokenListener(this);
 
         Typeface typeface = FontUtils.getTypeface(this);
@@ -129,7 +129,7 @@ public class BASelectPeopleActivity extends BaseActivity implements AdapterPeopl
 
         // Preselected users from the intent are passed to the field so they show from the start.
         for (User user: selectedUsers) {
-            completionView.d(user);
+            completionView.addObject(user);
         }
 
         completionView.addTextChangedListener(new TextWatcher() {
@@ -195,7 +195,7 @@ public class BASelectPeopleActivity extends BaseActivity implements AdapterPeopl
         // Kept so that a() can cut this fragment out of the field once a result is picked as a
         // token.
         lastSearchTerm = term;
-        BattleApiClient.getV1Instance().getSearchResults(new j() {
+        BattleApiClient.getV1Instance().getSearchResults(new Subscriber() {
 
             @Override
             public void onNext(Object response) {
@@ -252,7 +252,7 @@ public class BASelectPeopleActivity extends BaseActivity implements AdapterPeopl
     }
 
     @Override
-    public void b(Object token) {
+    public void onTokenRemoved(Object token) {
         // Removing a token edits the text. Setting the ignore flag first stops that edit from
         // starting a search.
         registerReceivers();
@@ -282,7 +282,7 @@ public class BASelectPeopleActivity extends BaseActivity implements AdapterPeopl
 
 //    remove lastSearchTerm from "fruit, veggie, rou" to "fruit, veggie, "
     @Override
-    public void a(Object token) {
+    public void onTokenAdded(Object token) {
         Log.d(tag, "onTokenAdded");
         Editable editable = completionView.getText();
         enableDoneButton();
@@ -311,7 +311,7 @@ public class BASelectPeopleActivity extends BaseActivity implements AdapterPeopl
 
     @Override
     public void onUserChecked(User user) {
-        completionView.d(user);
+        completionView.addObject(user);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class BASelectPeopleActivity extends BaseActivity implements AdapterPeopl
             // Matches by id rather than by instance, so a User equal in id but from a different
             // list still removes its token.
             if (u.getId().equals(user.getId())) {
-                completionView.e(u);
+                completionView.removeObject(u);
             }
         }
     }

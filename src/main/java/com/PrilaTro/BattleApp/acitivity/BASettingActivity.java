@@ -28,7 +28,7 @@ import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import d.j;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 
@@ -171,14 +171,14 @@ public class BASettingActivity extends BaseActivity {
                         .setMessage(getString(R.string.hint_password_reset))
                         .setPositiveButton("Change", new AlertDialogBuilder.InputCallback() {
                             @Override
-                            public void onInput(final String oldPwd, final String newPwd) {
+                            public void onConfirm(final String oldPwd, final String newPwd) {
                                 new AlertDialogBuilder(BASettingActivity.this).prepare()
                                         .setTitle("Change Password?")
                                         .setMessage("Are you sure to change password to:\n" + newPwd)
                                         .setPositiveButton("Confirm", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                BattleApiClient.getV1Instance().changePassword(new j() {
+                                                BattleApiClient.getV1Instance().changePassword(new Subscriber() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         handleResponse((BAHttpResponse) o);
@@ -203,10 +203,10 @@ public class BASettingActivity extends BaseActivity {
                                                             // A 403 is reported to the user as the old password
                                                             // being wrong.
                                                             if (httpException.code() == 403) {
-                                                                ProgressHudUtils.createErrorDialog(BASettingActivity.this, getString(R.string.msg_old_password_incorrect)).f();
+                                                                ProgressHudUtils.createErrorDialog(BASettingActivity.this, getString(R.string.msg_old_password_incorrect)).show();
                                                             }
                                                         } else {
-                                                            ProgressHudUtils.createErrorDialog(BASettingActivity.this, "Failed to change password.").f();
+                                                            ProgressHudUtils.createErrorDialog(BASettingActivity.this, "Failed to change password.").show();
                                                         }
                                                     }
 
@@ -218,7 +218,7 @@ public class BASettingActivity extends BaseActivity {
                                                         // failure.
                                                         if (response == null || !"Successfully changed to new password!".equals(response.getMessage())) {
                                                             String message = response == null ? "Failed to change password." : response.getMessage();
-                                                            ProgressHudUtils.createErrorDialog(BASettingActivity.this, message).f();
+                                                            ProgressHudUtils.createErrorDialog(BASettingActivity.this, message).show();
                                                             return;
                                                         }
                                                         int color = getResources().getColor(R.color.colorPrimary);

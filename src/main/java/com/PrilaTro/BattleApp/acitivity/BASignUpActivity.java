@@ -36,7 +36,7 @@ import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
 import com.PrilaTro.BattleApp.utils.ToastUtils;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
-import com.d.b.x;
+import com.koushikdutta.ion.Response;
 import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -203,9 +203,9 @@ public class BASignUpActivity extends BaseActivity implements TextView.OnEditorA
             this.token = null;
         }
         showProgress();
-        BattleApiClient.signUp(new com.d.a.b.f<x<String>>() {
+        BattleApiClient.signUp(new com.koushikdutta.async.future.FutureCallback<Response<String>>() {
             @Override
-            public void a(Exception e, x<String> response) {
+            public void onCompleted(Exception e, Response<String> response) {
                 // The HUD is dismissed before any branch, so every outcome clears the spinner,
                 // including unhandled status codes.
                 progressHud.dismiss();
@@ -223,8 +223,8 @@ public class BASignUpActivity extends BaseActivity implements TextView.OnEditorA
                             }).show();
                     return;
                 }
-                int responseCode = response.d().b();
-                String responseBody = response.b();
+                int responseCode = response.getHeaders().code();
+                String responseBody = response.getResult();
                 Gson gson = new Gson();
                 // Only 200 and 403 are handled. Any other code leaves the form unchanged and shows
                 // no message.

@@ -38,7 +38,7 @@ import com.PrilaTro.BattleApp.utils.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.karumi.headerrecyclerview.HeaderSpanSizeLookup;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -188,7 +188,7 @@ public class BAStarredBattleActivity extends BaseActivity
      * load-more, which are told apart by isRefreshing and isLoadingMore.
      */
     private void registerReceivers() {
-        BattleApiClient.getV1Instance().getStarredBattles(new j() {
+        BattleApiClient.getV1Instance().getStarredBattles(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 this.handleFeeds((BAFeedData) o);
@@ -290,7 +290,7 @@ public class BAStarredBattleActivity extends BaseActivity
                         public void onClick(View v) {
                             final KProgressHUD progressHud = ProgressHudUtils.createSpinnerHud(BAStarredBattleActivity.this);
                             progressHud.show();
-                            BattleApiClient.getV1Instance().unStarBattle(new j() {
+                            BattleApiClient.getV1Instance().unStarBattle(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     this.handleResponse((BAHttpResponse) o);
@@ -338,7 +338,7 @@ public class BAStarredBattleActivity extends BaseActivity
                         public void onClick(View v) {
                             final KProgressHUD progressHud = ProgressHudUtils.createSpinnerHud(BAStarredBattleActivity.this);
                             progressHud.show();
-                            BattleApiClient.getV1Instance().starBattle(new j() {
+                            BattleApiClient.getV1Instance().starBattle(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     this.handleResponse((BAHttpResponse) o);

@@ -23,7 +23,7 @@ import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
 import com.batch.android.Batch;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import io.github.rockerhieu.a.c_2;
+import io.github.rockerhieu.emojiconize.Emojiconize;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        c_2.a(this).a(DisplayUtils.dpToPx(this, 16.0F)).a();
+        Emojiconize.activity(this).size(DisplayUtils.dpToPx(this, 16.0F)).go();
 
         super.onCreate(savedInstanceState);
 
@@ -174,9 +174,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Each call replaces the reference, so hideProgress can only dismiss the most recent HUD.
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(msg)
-                .b(0.0F)
-                .a(0.5F)
+                .setLabel(msg)
+                .setDimAmount(0.0F)
+                .setDimAmount(0.5F)
                 .show();
     }
 

@@ -32,7 +32,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.v;
+import com.facebook.Profile;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -187,7 +187,7 @@ public class InitActivity extends BaseActivity {
 					Intent intent = new Intent(InitActivity.this, BASignUpActivity.class);
 					intent.putExtra("BA_INTENT_TOKEN", token);
 					intent.putExtra("BA_INTENT_USERID", userId);
-					intent.putExtra("BA_INTENT_USERNAME", v.a().c());
+					intent.putExtra("BA_INTENT_USERNAME", Profile.getCurrentProfile().getName());
 					startActivity(intent);
 				}
 			}

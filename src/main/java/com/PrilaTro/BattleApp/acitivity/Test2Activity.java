@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.lansosdk.videoeditor.VideoEditor;
 
-import d.j;
+import rx.Subscriber;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class Test2Activity extends AppCompatActivity {
                                         // Sends the current BattleApp user id, the friend ids and
                                         // the BattleApp access token. Matched users are only
                                         // logged.
-                                        BattleApiClient.getV1Instance().getUsersFromFacebookMatch(new j<ArrayList<User>>() {
+                                        BattleApiClient.getV1Instance().getUsersFromFacebookMatch(new Subscriber<ArrayList<User>>() {
                                             @Override
                                             public void onStart() {
                                                 super.onStart();

@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -150,7 +150,7 @@ public class Test4Activity extends BaseActivity {
      */
     private void registerReceivers() {
 
-        BattleApiClient.getV1Instance().getFeaturedFeeds(new j<BAFeedData>() {
+        BattleApiClient.getV1Instance().getFeaturedFeeds(new Subscriber<BAFeedData>() {
             @Override
             public void onCompleted() {
 
@@ -241,10 +241,10 @@ public class Test4Activity extends BaseActivity {
         private void bind(Feed feed) {
             final SimpleExoPlayer player;
             final ImageView imageView = this.coverImage;
-            ((com.d.b.b.b_2.a_2.a_3) com.d.b.j.a(Test4Activity.this)
-                    .b(feed.getBattle()
+            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(Test4Activity.this)
+                    .load(feed.getBattle()
                             .getVideo()
-                            .getThumbnailUrl())).b(imageView);
+                            .getThumbnailUrl())).intoImageView(imageView);
             headerText.setText("");
             float ratio = getVisibleRatio(playerView);
             headerText.setText(""+ratio);

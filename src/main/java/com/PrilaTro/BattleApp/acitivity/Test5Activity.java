@@ -289,32 +289,32 @@ public class Test5Activity extends AppCompatActivity {
         findViewById(R.id.buttonDownload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.downloadFile(Test5Activity.this, "http://videos.example/video/video-708-1478120238282-4da07596-76e1-4b09-80bf-6892ee8386b8.mp4", "/storage/emulated/0/Download/fabTemp1.mp4", new com.d.b.v() {
+                ShareHelper.downloadFile(Test5Activity.this, "http://videos.example/video/video-708-1478120238282-4da07596-76e1-4b09-80bf-6892ee8386b8.mp4", "/storage/emulated/0/Download/fabTemp1.mp4", new com.koushikdutta.ion.ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         // Shows total first, then downloaded.
                         processText.setText(total+"/"+downloaded);
                         // Both values are cast to int, so the bar is right only for files under
                         // 2,147,483,647 bytes. Above that the cast wraps.
                         progressBar.setMax((int) total);
                         progressBar.setProgress((int) downloaded);
-                        com.g.a.e.a("total:"+total +" downloaded:"+downloaded);
+                        com.orhanobut.logger.Logger.d("total:"+total +" downloaded:"+downloaded);
                     }
-                }, new com.d.a.b.f<File>() {
+                }, new com.koushikdutta.async.future.FutureCallback<File>() {
                     @Override
-                    public void a(Exception e, File result) {
+                    public void onCompleted(Exception e, File result) {
                         if (e!=null){
-                            com.g.a.e.a(e);
+                            com.orhanobut.logger.Logger.d(e);
 
                             File fab = new File("/storage/emulated/0/Download/fab.mp4");
                             if (fab.exists()){
                                 fab.delete();
-                                com.g.a.e.a("Okay, the file exist even not finished, have to be deleted!");
+                                com.orhanobut.logger.Logger.d("Okay, the file exist even not finished, have to be deleted!");
                             }
 
                             return;
                         }
-                        com.g.a.e.a(result);
+                        com.orhanobut.logger.Logger.d(result);
                         File file = new File("/storage/emulated/0/Download/fabTemp1.mp4");
                         if (file.exists()) {
                             Log.d("Rename", "file to rename exist!");
@@ -415,14 +415,14 @@ public class Test5Activity extends AppCompatActivity {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                if (!response.d()) {
+                                if (!response.isSuccessful()) {
                                     Log.d(logTag, "onResponse failure");
                                 } else {
                                     // Integer division truncates to whole seconds, so 2,999 ms
                                     // logs 2.
                                     Log.d(logTag, "onResponse success! time:"+(System.currentTimeMillis()-uploadStartTime)/1000);
                                     Log.d(Test5Activity.this.logTag, url.substring(0, url.indexOf("?AWSAccessKeyId")));
-                                    response.h().close();
+                                    response.body().close();
                                 }
                             }
                         });
@@ -820,13 +820,13 @@ public class Test5Activity extends AppCompatActivity {
         // -y overwrites outputVideoPath without asking.
         cmd.add("-y");
         cmd.add(outputVideoPath);
-        com.g.a.e.a(cmd);
+        com.orhanobut.logger.Logger.d(cmd);
 
         String[] array = new String[cmd.size()];
         for(int i = 0; i < cmd.size(); i++) {
             array[i] = cmd.get(i);
         }
-        com.g.a.e.a(array);
+        com.orhanobut.logger.Logger.d(array);
     }
     private class HeadsetPlugReceiver extends BroadcastReceiver {
 
@@ -1516,9 +1516,9 @@ public class Test5Activity extends AppCompatActivity {
         uploadStartTime=System.currentTimeMillis();
         OkHttpClient client =
                 new OkHttpClient.Builder()
-                        .a(60, TimeUnit.SECONDS)
-                        .c(60, TimeUnit.SECONDS)
-                        .b(60, TimeUnit.SECONDS)
+                        .connectTimeout(60, TimeUnit.SECONDS)
+                        .writeTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS)
                         .socketFactory(new SendBufferSocketFactory(1024 * 1024))
                         .build();
         // The listener computes percentages from file.length(), the same length declared in the
@@ -1533,12 +1533,12 @@ public class Test5Activity extends AppCompatActivity {
             }
         });
         Request request = new Request.Builder()
-                .a("Content-Type", "video/mp4")
-                .b("x-amz-acl", "public-read")
-                .b("Content-Length", file.length() + "")
+                .header("Content-Type", "video/mp4")
+                .addHeader("x-amz-acl", "public-read")
+                .addHeader("Content-Length", file.length() + "")
                 .url(url)
-                .c(requestBody)
-                .c();
+                .put(requestBody)
+                .build();
         client
                 .newCall(request)
                 .enqueue(new Callback() {
@@ -1549,14 +1549,14 @@ public class Test5Activity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (!response.d()) {
+                        if (!response.isSuccessful()) {
                             Log.d(logTag, "onResponse failure");
                         } else {
                             Log.d(logTag, "onResponse success! time:"+(System.currentTimeMillis()-uploadStartTime)/1000);
                             // Same rule as the other upload log: a URL without "?AWSAccessKeyId"
                             // makes substring throw inside this callback.
                             Log.d(logTag, url.substring(0, url.indexOf("?AWSAccessKeyId")));
-                            response.h().close();
+                            response.body().close();
                         }
                     }
                 });
@@ -1662,14 +1662,14 @@ public class Test5Activity extends AppCompatActivity {
             Source source = null;
             try {
                 long total = 0;
-                source = Okio.a(file);
+                source = Okio.source(file);
                 long read = 0;
 
                 // Each step reads at most 2,048 bytes and flushes right away, so the total passed
                 // to the listener follows bytes pushed past the sink's buffer. For example, a
                 // 1,048,576-byte file typically gives 512 callbacks. read returns -1 only at end
                 // of file.
-                while ((read = source.read(sink.b(), 2048)) != -1) {
+                while ((read = source.read(sink.buffer(), 2048)) != -1) {
                     total += read;
                     sink.flush();
 

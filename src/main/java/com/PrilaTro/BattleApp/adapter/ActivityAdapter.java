@@ -56,7 +56,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import d.j;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -504,8 +504,8 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
 
         // The avatar bitmap is wrapped in a circular drawable before it is shown, replacing the
         // square image the target would set.
-        Glide.with(fragment).load(fromUser.getProfilePictureUrl()).h().a().diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.mipmap.ico_avatar_50).into(new BitmapImageViewTarget(holder.leftImage) {
+        Glide.with(fragment).load(fromUser.getProfilePictureUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.ico_avatar_50).into(new BitmapImageViewTarget(holder.leftImage) {
             @Override
             protected void setResource(Bitmap bmp) {
                 RoundedBitmapDrawable
@@ -533,7 +533,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
                     holder.followImage.setBackgroundResource(R.mipmap.btn_unfollow);
                     CurrentUserUtils.markFollowedByCurrentUser(context, fromUser);
                     notifyDataSetChanged();
-                    BattleApiClient.getV2Instance().follow(new j() {
+                    BattleApiClient.getV2Instance().follow(new Subscriber() {
                         @Override
                         public void onNext(Object response) {
                             handleResponse((BAHttpResponse) response);
@@ -583,7 +583,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
                                             CurrentUserUtils.resetFollowed(fromUser);
                                             notifyDataSetChanged();
 
-                                            BattleApiClient.getV1Instance().unfollow(new j() {
+                                            BattleApiClient.getV1Instance().unfollow(new Subscriber() {
                                                 @Override
                                                 public void onNext(Object response) {
                                                     handleResponse((BAHttpResponse) response);
@@ -621,7 +621,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
             BAVideo video = battle.getVideo();
             if (video != null) {
                 imageUrl = video.getThumbnailUrl();
-                com.d.b.j.a(holder.rightGif).b(imageUrl);
+                com.koushikdutta.ion.Ion.with(holder.rightGif).load(imageUrl);
             }
             holder.rightGif.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -850,7 +850,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
 
     private void hideActivity(final BAActivity activity) {
 
-        BattleApiClient.getV1Instance().hideUserActivity(new j() {
+        BattleApiClient.getV1Instance().hideUserActivity(new Subscriber() {
 
             // The spinner is created when the callback is built, shown in onStart and dismissed in
             // onCompleted.
@@ -864,7 +864,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
             public void onStart() {
                 super.onStart();
                 Log.d(logTag, "start hiding activity");
-                progressHud.a();
+                progressHud.show();
             }
 
             @Override
@@ -874,7 +874,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
 
             @Override
             public void onCompleted() {
-                progressHud.c();
+                progressHud.dismiss();
             }
 
             @Override

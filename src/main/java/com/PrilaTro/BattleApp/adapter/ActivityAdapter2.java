@@ -354,7 +354,7 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
                 public void onClick(View view) {
                     if ("comment".equals(type) || "mentionincomment".equals(type)) {
                         ActionSheetBuilder ab = new ActionSheetBuilder(context).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(comment.getContent());
-                        ab.addSheetItem("Reply to @" + userName, ActionSheetBuilder.SheetItemColor.Blue, new ActionSheetBuilder.ActionClickListener() {
+                        ab.addSheetItem("Reply to @" + userName, ActionSheetBuilder.ButtonColor.Blue, new ActionSheetBuilder.ActionClickListener() {
                             @Override
                             public void onClick(int position) {
                                 // Replying is blocked for a deleted battle. The dialog's button
@@ -435,12 +435,12 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
             });
 
         }
-        Glide.b(context)
+        Glide.with(context)
                 .load(user.getProfilePictureUrl())
-                .h()
-                .a()
+                .asBitmap()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.mipmap.ico_avatar_50)
+                .placeholder(R.mipmap.ico_avatar_50)
                 .into(new BitmapImageViewTarget(cell.leftImage) {
                     @Override
                     protected void setResource(Bitmap bitmap) {
@@ -559,7 +559,7 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
 
             BAVideo video = battle.getVideo();
             if (video != null) {
-                com.d.b.j.a(cell.rightGif).b(video.getThumbnailUrl());
+                com.koushikdutta.ion.Ion.with(cell.rightGif).load(video.getThumbnailUrl());
             }
 
             cell.rightGif.setOnClickListener(new View.OnClickListener() {
@@ -690,17 +690,17 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
                     public void onStart(){
                         super.onStart();
                         Log.d(tag,"start hiding activity");
-                        hud.a();
+                        hud.show();
                     }
 
                     @Override
                     public void onCompleted() {
-                        hud.c();
+                        hud.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        hud.c();
+                        hud.dismiss();
                         Log.d("error","e:" + e);
                     }
 

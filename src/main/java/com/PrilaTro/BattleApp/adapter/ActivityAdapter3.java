@@ -42,7 +42,7 @@ import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.d.b.j;
+import com.koushikdutta.ion.Ion;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.lang.ref.WeakReference;
@@ -186,7 +186,7 @@ public class ActivityAdapter3 extends BaseAdapter implements SectionIndexer, Tex
 
         BAVideo v = battle.getVideo();
         if (v != null) {
-            j.a(holder.rightGif).b(v.getThumbnailUrl());
+            Ion.with(holder.rightGif).load(v.getThumbnailUrl());
         }
 
         holder.rightGif.setOnClickListener(new View.OnClickListener() {
@@ -201,9 +201,9 @@ public class ActivityAdapter3 extends BaseAdapter implements SectionIndexer, Tex
             }
         });
 
-        Glide.with(Context).load(fromUser.getProfilePictureUrl()).h().a()
+        Glide.with(Context).load(fromUser.getProfilePictureUrl()).asBitmap().centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.mipmap.ico_avatar_50)
+                .placeholder(R.mipmap.ico_avatar_50)
                 .into(new BitmapImageViewTarget(holder.leftImage) {
                     @Override
                     protected void setResource(Bitmap b) {
@@ -453,12 +453,12 @@ public class ActivityAdapter3 extends BaseAdapter implements SectionIndexer, Tex
             public void onStart() {
                 super.onStart();
                 Log.d(TAG, "start hiding activity");
-                hud.a();
+                hud.show();
             }
 
             @Override
             public void onCompleted() {
-                hud.c();
+                hud.dismiss();
             }
 
             @Override

@@ -25,13 +25,13 @@ import com.PrilaTro.BattleApp.utils.FilePaths;
 import com.PrilaTro.BattleApp.utils.PermissionUtils;
 import com.PrilaTro.BattleApp.utils.ShareHelper;
 import com.PrilaTro.BattleApp.utils.ToastUtils;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.d.a.b.f;
-import com.d.b.v;
-import com.g.a.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.ProgressCallback;
+import com.orhanobut.logger.Logger;
 
-import d.j;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,10 +148,10 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
         } else {
             setPlayState(0, cell);
         }
-        g_2.b(context)
-                .a(music.getPictureUrl())
-                .a(b_2.ALL)
-                .a(cell.albumImage);
+        Glide.with(context)
+                .load(music.getPictureUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(cell.albumImage);
 
         cell.titleText.setText(music.getTitle());
         cell.subtitleText.setText(music.getSubtitle());
@@ -281,15 +281,15 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
 
 
 
-                e.a("Start downloading music");
+                Logger.d("Start downloading music");
 
                 // Downloads to the temp path and renames to the final path on success, so
                 // isDownloaded sees only finished files.
                 final String tempPath = FilePaths.getMusicTempPath(context, id);
                 final String finalPath = FilePaths.getMusicPath(context, id);
-                ShareHelper.downloadFile(context, music.getMusicUrl(), tempPath, new v() {
+                ShareHelper.downloadFile(context, music.getMusicUrl(), tempPath, new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         final int cellPosition = indexById.get(music.getId());
                         if (!listener.isCellPlaying(cellPosition)) return;
                         // find the holder currently bound to this beat's position
@@ -301,9 +301,9 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
                         float percentage = (float) downloaded / (float) total;
                         boundCell.downloadProgressBar.setProgress(percentage);
                     }
-                }, new f<File>() {
+                }, new FutureCallback<File>() {
                     @Override
-                    public void a(Exception e, File file) {
+                    public void onCompleted(Exception e, File file) {
                         final int cellPosition = indexById.get(music.getId());
                         if (listener.isCellPlaying(cellPosition)) {
                             // find the holder currently bound to this beat's position
@@ -364,7 +364,7 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
      * access token.
      */
     public void starBeat(final ViewHolderMusicCell cell, final BAMusic music, final int position) {
-        BattleApiClient.getV1Instance().starBeat(new j() {
+        BattleApiClient.getV1Instance().starBeat(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -401,7 +401,7 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
      * Mirrors starBeat, broadcasting false under the same conditions.
      */
     public void unstarBeat(final ViewHolderMusicCell cell, final BAMusic music, final int position) {
-        BattleApiClient.getV1Instance().unStarBeat(new j() {
+        BattleApiClient.getV1Instance().unStarBeat(new Subscriber() {
             @Override
             public void onCompleted() {
 

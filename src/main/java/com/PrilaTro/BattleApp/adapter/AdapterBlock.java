@@ -12,9 +12,9 @@ import com.PrilaTro.BattleApp.entity.BAHttpResponse;
 import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class AdapterBlock extends RecyclerView.Adapter {
     private ArrayList<BABlock> blocks;
     private boolean lastItemOnly;
     private boolean selectionMode;
-    private f spinnerHud;
+    private KProgressHUD spinnerHud;
 
     /**
      * Every row is redrawn because the flag decides whether the final row is shown as the last
@@ -88,7 +88,7 @@ public class AdapterBlock extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (selectionMode) {
-                    BattleApiClient.getV1Instance().unblock(new j() {
+                    BattleApiClient.getV1Instance().unblock(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -96,8 +96,8 @@ public class AdapterBlock extends RecyclerView.Adapter {
 
                         @Override
                         public void onError(Throwable e) {
-                            spinnerHud.c();
-                            ProgressHudUtils.createErrorDialog(context, "Unblock failed!").f();
+                            spinnerHud.dismiss();
+                            ProgressHudUtils.createErrorDialog(context, "Unblock failed!").show();
                         }
 
                         @Override
@@ -112,11 +112,11 @@ public class AdapterBlock extends RecyclerView.Adapter {
                             // The spinner is created in onStart, before onNext or onError can
                             // reach spinnerHud.
                             spinnerHud = ProgressHudUtils.createSpinnerHud(context);
-                            spinnerHud.a();
+                            spinnerHud.show();
                         }
 
                         public void handleResponse(BAHttpResponse response) {
-                            spinnerHud.c();
+                            spinnerHud.dismiss();
                             // Earlier removals may have shifted the bound position
                             int index = blocks.indexOf(block);
                             // If the block is no longer in the list, nothing is removed or

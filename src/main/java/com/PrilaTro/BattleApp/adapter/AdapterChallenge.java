@@ -47,7 +47,7 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
     }
 
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.header_challenge, parent, false);
 
@@ -55,14 +55,14 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.a(holder, position);
         if (holder instanceof ViewHolderHeaderChallenge) {
             final ViewHolderHeaderChallenge viewHolderHeaderChallenge = (ViewHolderHeaderChallenge) holder;
             // The bound header is kept so the show and set methods below can update it.
             // onViewDetachedFromWindow clears it.
             headerHolder = viewHolderHeaderChallenge;
-            viewHolderHeaderChallenge.bind(context, d());
+            viewHolderHeaderChallenge.bind(context, getHeader());
 
             // The play or pause state is copied from the listener at bind time. Without a
             // listener, neither style is applied.
@@ -135,7 +135,7 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
             });
 
             // An inactive challenge starts with the popular tab highlighted
-            if (!d().isActive() && firstBind) {
+            if (!getHeader().isActive() && firstBind) {
                 firstBind = false;
                 viewHolderHeaderChallenge.recentText.setBackgroundColor(ActivityCompat.getColor(context, R.color.colorWhite));
                 viewHolderHeaderChallenge.recentText.setTextColor(ActivityCompat.getColor(context, R.color.colorBlackText));
@@ -146,7 +146,7 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_recyclerview_challenge, parent, false);
         FrameLayout cellLayout = (FrameLayout) view.findViewById(R.id.layoutChallengeCell);
@@ -163,9 +163,9 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
     }
 
     @Override
-    protected void b(RecyclerView.ViewHolder holder, final int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolderChallenge) {
-            final Feed feed = c(position);
+            final Feed feed = getItem(position);
 
             final ViewHolderChallenge viewHolderChallenge = (ViewHolderChallenge) holder;
             viewHolderChallenge.bind(feed.getBattle());
@@ -177,7 +177,7 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
                     // through the Intent.
                     MyApplication.feeds = feeds;
 
-                    BAChallenge challenge = d();
+                    BAChallenge challenge = getHeader();
 
                     intent.putExtra("BA_INTENT_TITLE_ACTIVITY", challenge == null ? "" : challenge.getHashtag());
                     // The position is shifted down by one and clamped at zero. Position 4 gives 3,
@@ -205,7 +205,7 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
     }
 
     @Override
-    protected RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.footer_profile, parent, false);
 
@@ -213,7 +213,7 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolderFooterOpenBattle) {
             ViewHolderFooterOpenBattle viewHolderFooterOpenBattle = (ViewHolderFooterOpenBattle) holder;
             viewHolderFooterOpenBattle.applyColors();

@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import d.j;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -179,10 +179,10 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
             }
             Glide.with(activity)
                     .load(user.getProfilePictureUrl())
-                    .h()
-                    .a()
+                    .asBitmap()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.mipmap.ico_avatar_34)
+                    .placeholder(R.mipmap.ico_avatar_34)
                     .into(new BitmapImageViewTarget(holder.avatarImage) {
                         // Wraps the loaded bitmap in a circular drawable so avatars show as
                         // circles.
@@ -266,7 +266,7 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
                     // Picks the request from the state at tap time. A second tap before the
                     // response sends the same request again.
                     if (comment.hasLove()) {
-                        BattleApiClient.getV1Instance().unLoveComment(new j() {
+                        BattleApiClient.getV1Instance().unLoveComment(new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }
@@ -292,7 +292,7 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
                             }
                         }, userId, comment.getId(), accessToken);
                     } else {
-                        BattleApiClient.getV1Instance().loveComment(new j() {
+                        BattleApiClient.getV1Instance().loveComment(new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }

@@ -24,11 +24,14 @@ import com.PrilaTro.BattleApp.utils.HashTagHelper;
 import com.PrilaTro.BattleApp.utils.ImageUtils;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.signature.StringSignature;
 import com.karumi.headerrecyclerview.HeaderRecyclerViewAdapter;
 
-import d.j;
+import rx.Subscriber;
 
 import java.io.File;
 
@@ -57,14 +60,14 @@ public class AdapterFeaturedUser extends
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(ViewGroup viewGroup, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.cell_listview_search, viewGroup, false);
         return new ViewHolderSearch(view);
     }
 
     @Override
-    protected void b(RecyclerView.ViewHolder viewHolder, int i) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 
         // Any other holder type is left untouched.
         if (!(viewHolder instanceof ViewHolderSearch)) {
@@ -75,7 +78,7 @@ public class AdapterFeaturedUser extends
         // The load-more area is hidden in every featured-user row.
         holder.loadMoreLayout.setVisibility(View.GONE);
 
-        final BARecommended recommended = c(i);
+        final BARecommended recommended = getItem(i);
         final User user = recommended.getUser();
         // With a null user nothing is reset, so a recycled holder keeps the previous row's text,
         // avatar and listeners.
@@ -83,16 +86,16 @@ public class AdapterFeaturedUser extends
             holder.nameText.setText(user.getUsername());
             holder.fullNameText.setText(user.getFullName());
             holder.infoText.setText(user.getFormatVideoFollows());
-            g_2
-                    .b(context)
-                    .a(user.getProfilePictureUrl())
-                    .h()
-                    .a()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(R.mipmap.ico_avatar_50)
-                    .a(new com.bumptech.glide.f.b.b_2(holder.circleImage) {
+            Glide
+                    .with(context)
+                    .load(user.getProfilePictureUrl())
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.ico_avatar_50)
+                    .into(new BitmapImageViewTarget(holder.circleImage) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             // The loaded bitmap is wrapped in a circular drawable so the avatar
                             // always shows round.
                             RoundedBitmapDrawable drawable =
@@ -131,7 +134,7 @@ public class AdapterFeaturedUser extends
                                 .addSheetItem("Unfollow", ActionSheetBuilder.ButtonColor.Red, new ActionSheetBuilder.ActionClickListener() {
                                     @Override
                                     public void onClick(int which) {
-                                        BattleApiClient.getV1Instance().unfollow(new j() {
+                                        BattleApiClient.getV1Instance().unfollow(new Subscriber() {
                                             @Override
                                             public void onCompleted() {
 
@@ -167,7 +170,7 @@ public class AdapterFeaturedUser extends
 
                         // Following goes through the V2 client, while unfollowing above uses the
                         // V1 client.
-                        BattleApiClient.getV2Instance().follow(new j() {
+                        BattleApiClient.getV2Instance().follow(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -207,13 +210,13 @@ public class AdapterFeaturedUser extends
     }
 
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_add_friend, parent, false);
         return new ViewHolderHeaderAddFriend(view);
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder viewHolder, int i) {
+    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 
         if (!(viewHolder instanceof ViewHolderHeaderAddFriend)) {
             return;
@@ -262,33 +265,33 @@ public class AdapterFeaturedUser extends
         // currentUserId.
         File image =  new File(FilePaths.getUserQrImagePath(context));
         if (image.exists()) {
-            g_2
-                    .b(context)
-                    .a(image)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(holder.qrImage);
+            Glide
+                    .with(context)
+                    .load(image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.qrImage);
         } else {
             String url = ImageUtils.generateUserQrCode(currentUserId, context);
-            g_2
-                    .b(context)
-                    .a(url)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(holder.qrImage);
+            Glide
+                    .with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.qrImage);
 
         }
 
         // A null or empty timestamp is passed on as "" so the builder never gets null.
         String time = new UserPreferences(context).getProfilePictureTimestamp();
 
-        g_2
-                .b(context)
-                .a(CurrentUserUtils.getProfilePictureUrl(context))
-                .a(new com.bumptech.glide.g.b_2(TextUtils.isEmpty(time) ? "" : time))
-                .a()
-                .a(R.mipmap.ico_avatar_50)
-                .a(new d_2[]{new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white))})
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(holder.profileImage);
+        Glide
+                .with(context)
+                .load(CurrentUserUtils.getProfilePictureUrl(context))
+                .signature(new StringSignature(TextUtils.isEmpty(time) ? "" : time))
+                .centerCrop()
+                .placeholder(R.mipmap.ico_avatar_50)
+                .transform(new BitmapTransformation[]{new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white))})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.profileImage);
         holder.userNameText.setText(CurrentUserUtils.getUsername(context));
 
         holder.profileImage.setOnClickListener(new View.OnClickListener() {
@@ -312,13 +315,13 @@ public class AdapterFeaturedUser extends
     }
 
     @Override
-    protected RecyclerView.ViewHolder c(ViewGroup viewGroup, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup, int viewType) {
         View view = getInflater(viewGroup).inflate(R.layout.footer_profile, viewGroup, false);
         return new ViewHolderFooterOpenBattle(context, view);
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder viewHolder, int i) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // Only the open-battle footer holder gets its colors applied.
         if (viewHolder instanceof ViewHolderFooterOpenBattle) {
             ((ViewHolderFooterOpenBattle) viewHolder).applyColors();

@@ -51,9 +51,11 @@ import com.PrilaTro.BattleApp.view.TagSpanBuilder;
 import com.PrilaTro.BattleApp.view.likebutton.LikeButton;
 import com.PrilaTro.BattleApp.view.likebutton.LikeListener;
 import com.PrilaTro.BattleApp.net.BattleApiClient;
-import com.bumptech.glide.g_2;
-import com.d.b.j;
-import com.robinhood.ticker.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.koushikdutta.ion.Ion;
+import com.robinhood.ticker.TickerUtils;
 
 import im.ene.toro.ToroAdapter;
 import im.ene.toro.extended.ExtToroAdapter;
@@ -166,8 +168,8 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
 
         if (video != null) {
             music = video.getMusic();
-            ((com.d.b.b.b_2.b_3.a_2) j.a(holder.cover).b(R.drawable.shape_placeholder_rect_concrete))
-                    .b(video.getThumbnailUrl());
+            ((com.koushikdutta.ion.builder.Builders.IV.F) Ion.with(holder.cover).placeholder(R.drawable.shape_placeholder_rect_concrete))
+                    .load(video.getThumbnailUrl());
             holder.cover.setVisibility(View.VISIBLE);
         } else {
             music = null;
@@ -222,17 +224,17 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
         if (user1 != null) {
             final String username = user1.getUsername();
             holder.nameLeft.setText(username);
-            g_2.b(context)
-                    .a(user1.getProfilePictureUrl())
-                    .h()
-                    .a()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(R.mipmap.ico_avatar_34)
-                    .a(new com.bumptech.glide.f.b.b_2(holder.imageLeft) {
+            Glide.with(context)
+                    .load(user1.getProfilePictureUrl())
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.ico_avatar_34)
+                    .into(new BitmapImageViewTarget(holder.imageLeft) {
                         // Wraps the loaded bitmap in a circular drawable before setting it on the
                         // avatar.
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                             circularBitmapDrawable.setCircular(true);
@@ -364,15 +366,15 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
             if (user2 != null) {
                 final String username = user2.getUsername();
                 holder.nameRight.setText(username);
-                g_2.b(context)
-                        .a(user2.getProfilePictureUrl())
-                        .h()
-                        .a()
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .a(R.mipmap.ico_avatar_34)
-                        .a(new com.bumptech.glide.f.b.b_2(holder.imageRight) {
+                Glide.with(context)
+                        .load(user2.getProfilePictureUrl())
+                        .asBitmap()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.mipmap.ico_avatar_34)
+                        .into(new BitmapImageViewTarget(holder.imageRight) {
                             @Override
-                            protected void a(Bitmap resource) {
+                            protected void setResource(Bitmap resource) {
                                 RoundedBitmapDrawable circularBitmapDrawable =
                                         RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                                 circularBitmapDrawable.setCircular(true);
@@ -851,7 +853,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
         holder.votesTotal.postDelayed(new Runnable() {
             @Override
             public void run() {
-                holder.votesTotal.setCharacterList(f.a());
+                holder.votesTotal.setCharacterList(TickerUtils.getDefaultNumberList());
                 holder.votesTotal.setAnimationInterpolator(new OvershootInterpolator());
                 holder.votesTotal.setText(BattleFormatUtils.formatVoteCount(battle.getUser2VotesCount(), battle.getUser1VotesCount()));
             }

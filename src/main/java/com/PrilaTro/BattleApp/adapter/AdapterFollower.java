@@ -23,15 +23,15 @@ public class AdapterFollower extends HeaderRecyclerViewAdapter<RecyclerView.View
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_recyclerview_follow, parent, false);
         return new ViewHolderFollower(view);
     }
 
     @Override
-    protected void b(RecyclerView.ViewHolder holder, int position) {
-        BAFollower follower = c(position);
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        BAFollower follower = getItem(position);
         // The follower is fetched before the type check. Holders of any other type are skipped
         // without binding.
         if (holder instanceof ViewHolderFollower) {
@@ -40,15 +40,15 @@ public class AdapterFollower extends HeaderRecyclerViewAdapter<RecyclerView.View
     }
 
     @Override
-    protected RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_profile, parent, false);
         return new ViewHolderFooterOpenBattle(context, view);
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The superclass runs first, then the open-battle footer gets its colors applied.
-        super.c(holder, position);
+        super.onBindFooterViewHolder(holder, position);
 
         if (holder instanceof ViewHolderFooterOpenBattle) {
             ((ViewHolderFooterOpenBattle) holder).applyColors();

@@ -31,8 +31,10 @@ import com.PrilaTro.BattleApp.utils.BattleFormatUtils;
 import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 import com.PrilaTro.BattleApp.utils.DateUtils;
 import com.PrilaTro.BattleApp.utils.FontUtils;
-import com.bumptech.glide.g_2;
-import com.d.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.koushikdutta.ion.Ion;
 
 import im.ene.toro.ToroAdapter;
 import im.ene.toro.extended.ExtToroAdapter;
@@ -302,15 +304,15 @@ public class AdapterGroup extends ExtToroAdapter implements
                 cell.hintStartBattleText.setText(hintText);
                 cell.captionStartBattleText.setText(battle.getCaption1());
 
-                g_2.b(context)
-                        .a(message.getUser().getProfilePictureUrl())
-                        .h()
-                        .a()
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .a(R.mipmap.ico_avatar_20)
-                        .a(new com.bumptech.glide.f.b.b_2(cell.startBattleImage) {
+                Glide.with(context)
+                        .load(message.getUser().getProfilePictureUrl())
+                        .asBitmap()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.mipmap.ico_avatar_20)
+                        .into(new BitmapImageViewTarget(cell.startBattleImage) {
                             @Override
-                            protected void a(Bitmap resource) {
+                            protected void setResource(Bitmap resource) {
                                 RoundedBitmapDrawable circularBitmapDrawable =
                                         RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                                 circularBitmapDrawable.setCircular(true);
@@ -379,16 +381,16 @@ public class AdapterGroup extends ExtToroAdapter implements
 
         cell.timeStampText.setText(DateUtils.formatTimestamp(message.getCreatedAt()));
 
-        ((com.d.b.b.b_2.b_3.a_2) j.a(cell.coverGifImage).b(R.drawable.shape_placeholder_rect)).b(battle
+        ((com.koushikdutta.ion.builder.Builders.IV.F) Ion.with(cell.coverGifImage).placeholder(R.drawable.shape_placeholder_rect)).load(battle
                 .getVideo().getThumbnailUrl());
 
         // The current user's battles are drawn right-aligned with their avatar, no username and
         // white70 tint. Everyone else's are left-aligned with avatar, username and light gray
         // tint.
         if (CurrentUserUtils.isCurrentUserId(context, userId)) {
-            g_2.b(context) .a(message.getUser().getProfilePictureUrl()).h().a().a(com.bumptech.glide.load.b.b_2.ALL).a(R.mipmap.ico_avatar_34).a(new com.bumptech.glide.f.b.b_2(cell.rightImage) {
+            Glide.with(context) .load(message.getUser().getProfilePictureUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.ico_avatar_34).into(new BitmapImageViewTarget(cell.rightImage) {
                 @Override
-                protected void a(Bitmap resource) {
+                protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
@@ -420,9 +422,9 @@ public class AdapterGroup extends ExtToroAdapter implements
             });
         }
         else {
-            g_2.b(context) .a(message.getUser().getProfilePictureUrl()).h().a().a(com.bumptech.glide.load.b.b_2.ALL).a(R.mipmap.ico_avatar_34).a(new com.bumptech.glide.f.b.b_2(cell.leftImage) {
+            Glide.with(context) .load(message.getUser().getProfilePictureUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.ico_avatar_34).into(new BitmapImageViewTarget(cell.leftImage) {
                 @Override
-                protected void a(Bitmap resource) {
+                protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);

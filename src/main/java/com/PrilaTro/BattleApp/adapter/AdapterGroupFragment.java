@@ -26,7 +26,7 @@ import com.PrilaTro.BattleApp.utils.ShareUtils;
 import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 import com.PrilaTro.BattleApp.utils.AnalyticsUtils;
 import com.PrilaTro.BattleApp.utils.EventBusPoster;
-import com.d.b.j;
+import com.koushikdutta.ion.Ion;
 import com.karumi.headerrecyclerview.HeaderRecyclerViewAdapter;
 
 import java.util.ArrayList;
@@ -54,19 +54,19 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
     }
 
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View v = inflateView(parent, R.layout.header_group_fragment);
         return new ViewHolderHeaderGroupFragment(v);
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View v = inflateView(parent, R.layout.cell_recyclerview_group_fragment);
         return new ViewHolderGroupFragment(v);
     }
 
     @Override
-    protected RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         View v = inflateView(parent, R.layout.view_group_fragment_loadmore);
         return new ViewHolderFooterGroupFragment(context, v);
     }
@@ -76,11 +76,11 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, final int position) {
+    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, final int position) {
         super.a(holder, position);
         if (holder instanceof ViewHolderHeaderGroupFragment){
             ViewHolderHeaderGroupFragment vh = (ViewHolderHeaderGroupFragment) holder;
-            vh.bind(d());
+            vh.bind(getHeader());
             vh.headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -94,12 +94,12 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
     }
 
     @Override
-    protected void b(RecyclerView.ViewHolder holder, final int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolderGroupFragment) {
 
             ViewHolderGroupFragment vh = (ViewHolderGroupFragment) holder;
 
-            final BAGroupResult result = c(position);
+            final BAGroupResult result = getItem(position);
 
             final BAGroupMessage lastMessage = result.getFirstGroupMessage();
 
@@ -115,9 +115,9 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
 
                         BAVideo video = battle.getVideo();
                         if (video != null) {
-                            ((com.d.b.b.b_2.a_2.a_3) j.a(context).b(video.getThumbnailUrl())).b(vh.gifImage);
+                            ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context).load(video.getThumbnailUrl())).intoImageView(vh.gifImage);
                         } else if (group != null && !TextUtils.isEmpty(group.getLastThumbnailUrl())) {
-                            ((com.d.b.b.b_2.a_2.a_3) j.a(context).b(group.getLastThumbnailUrl())).b(vh.gifImage);
+                            ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context).load(group.getLastThumbnailUrl())).intoImageView(vh.gifImage);
                         }
 
                         User user1 = battle.getUser1();
@@ -146,7 +146,7 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
                         }
 
                     } else if (group != null && !TextUtils.isEmpty(group.getLastThumbnailUrl())) {
-                        ((com.d.b.b.b_2.a_2.a_3) j.a(context).b(group.getLastThumbnailUrl())).b(vh.gifImage);
+                        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context).load(group.getLastThumbnailUrl())).intoImageView(vh.gifImage);
                     }
                 } else if (lastMessage.isTypeJoin()) {
                     BAGroupUser user = lastMessage.getUser();
@@ -157,7 +157,7 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
                     }
 
                     if (group != null && !TextUtils.isEmpty(group.getLastThumbnailUrl())) {
-                        ((com.d.b.b.b_2.a_2.a_3) j.a(context).b(group.getLastThumbnailUrl())).b(vh.gifImage);
+                        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context).load(group.getLastThumbnailUrl())).intoImageView(vh.gifImage);
                     }
                 } else if (lastMessage.isTypeRename()) {
                     BAGroupUser user = lastMessage.getUser();
@@ -167,7 +167,7 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
                     }
 
                     if (group != null && !TextUtils.isEmpty(group.getLastThumbnailUrl())) {
-                        ((com.d.b.b.b_2.a_2.a_3) j.a(context).b(group.getLastThumbnailUrl())).b(vh.gifImage);
+                        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context).load(group.getLastThumbnailUrl())).intoImageView(vh.gifImage);
                     }
                 } else if(lastMessage.isTypeMood()) {
 
@@ -178,20 +178,20 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
                         vh.lastMsgText.setText(text);
                     }
                     if(group != null && !TextUtils.isEmpty(group.getLastThumbnailUrl())) {
-                        ((com.d.b.b.b_2.a_2.a_3) j.a(context).b(group.getLastThumbnailUrl())).b(vh.gifImage);
+                        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context).load(group.getLastThumbnailUrl())).intoImageView(vh.gifImage);
                     }
                 } else {
                     vh.lastMsgText.setText("Start your first battle now.");
 
                     if (group != null && !TextUtils.isEmpty(group.getLastThumbnailUrl())) {
-                        ((com.d.b.b.b_2.a_2.a_3) j.a(context).b(group.getLastThumbnailUrl())).b(vh.gifImage);
+                        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context).load(group.getLastThumbnailUrl())).intoImageView(vh.gifImage);
                     }
                 }
             } else {
                 vh.lastMsgText.setText("Start your first battle now.");
 
                 if (group != null && !TextUtils.isEmpty(group.getLastThumbnailUrl())) {
-                    ((com.d.b.b.b_2.a_2.a_3) j.a(context).b(group.getLastThumbnailUrl())).b(vh.gifImage);
+                    ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context).load(group.getLastThumbnailUrl())).intoImageView(vh.gifImage);
                 }
             }
 
@@ -276,8 +276,8 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder holder, int position) {
-        super.c(holder, position);
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindFooterViewHolder(holder, position);
         if (holder instanceof ViewHolderFooterGroupFragment){
             ViewHolderFooterGroupFragment vh = (ViewHolderFooterGroupFragment) holder;
             vh.setShareVisible(loadFinished);
@@ -293,7 +293,7 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
     private boolean loadFinished;
 
     public void markLoadFinished(){
-        g();
+        showFooter();
         loadFinished = true;
     }
 }

@@ -32,7 +32,7 @@ import com.PrilaTro.BattleApp.view.gridImageView.GridImageAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -138,9 +138,9 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
             if (inviter != null) {
                 Glide.with(context)
                         .load(inviter.getProfilePictureUrl())
-                        .a()
-                        .a(R.mipmap.ico_avatar_34)
-                        .a(new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white)))
+                        .centerCrop()
+                        .placeholder(R.mipmap.ico_avatar_34)
+                        .transform(new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white)))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(groupHolder.oneVsOnePendingImage);
                 groupHolder.nameText.setText(inviter.getUsername());
@@ -156,9 +156,9 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
             if (inviter != null) {
                 Glide.with(context)
                         .load(inviter.getProfilePictureUrl())
-                        .a()
-                        .a(R.mipmap.ico_avatar_34)
-                        .a(new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white)))
+                        .centerCrop()
+                        .placeholder(R.mipmap.ico_avatar_34)
+                        .transform(new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white)))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(groupHolder.userInviteImage);
 
@@ -196,12 +196,12 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
             // placeholder.
             groupHolder.gridImage.setAdapter(new GridImageAdapter<String>() {
                 @Override
-                protected void displayImage(Context context, ImageView imageView, String url) {
+                protected void onDisplayImage(Context context, ImageView imageView, String url) {
                     Glide.with(context)
                             .load(url)
-                            .a()
-                            .a(R.mipmap.ico_avatar_20)
-                            .a(new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white)))
+                            .centerCrop()
+                            .placeholder(R.mipmap.ico_avatar_20)
+                            .transform(new CircleBorderTransform(context, 0, context.getResources().getColor(R.color.white)))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageView);
                 }
@@ -220,7 +220,7 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 BattleApiClient.getV1Instance().ignoreGroupPending(
-                        new ApiSubscriber() {
+                        new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }
@@ -253,7 +253,7 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 BattleApiClient.getV1Instance().joinGroupPending(
-                        new ApiSubscriber() {
+                        new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }

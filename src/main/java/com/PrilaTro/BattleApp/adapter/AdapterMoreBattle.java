@@ -41,7 +41,7 @@ public class AdapterMoreBattle extends HeaderRecyclerViewAdapter<RecyclerView.Vi
 
     // creates an item cell sized to a third of the screen width
     @Override
-    protected RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         LayoutInflater inflater = getInflater(parent);
         View view = inflater.inflate(R.layout.cell_recyclerview_discover, parent, false);
@@ -58,7 +58,7 @@ public class AdapterMoreBattle extends HeaderRecyclerViewAdapter<RecyclerView.Vi
 
     // creates the footer cell
     @Override
-    protected RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         LayoutInflater inflater = getInflater(parent);
         View view = inflater.inflate(R.layout.footer_profile, parent, false);
@@ -67,8 +67,8 @@ public class AdapterMoreBattle extends HeaderRecyclerViewAdapter<RecyclerView.Vi
 
     // binds an item cell
     @Override
-    protected void b(RecyclerView.ViewHolder holder, final int position) {
-        final Feed feed = c(position);
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final Feed feed = getItem(position);
         final ViewHolderBattle feedHolder = (ViewHolderBattle) holder;
         feedHolder.bind(context, feed);
         feedHolder.cellLayout.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class AdapterMoreBattle extends HeaderRecyclerViewAdapter<RecyclerView.Vi
 
     // binds the footer cell
     @Override
-    protected void c(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only a footer holder has colors to apply.
         if (holder instanceof ViewHolderFooterOpenBattle) {
             ((ViewHolderFooterOpenBattle) holder).applyColors();

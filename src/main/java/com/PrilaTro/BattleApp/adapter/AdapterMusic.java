@@ -32,11 +32,11 @@ import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.d.a.b.f;
-import com.d.b.v;
-import com.g.a.e;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.ProgressCallback;
+import com.orhanobut.logger.Logger;
 
-import d.j;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -239,8 +239,8 @@ public class AdapterMusic extends RecyclerView.Adapter{
                 cell.artistLayout.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(artist.getPictureUrl())
-                        .h()
-                        .a()
+                        .asBitmap()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(new BitmapImageViewTarget(cell.profileArtistImage) {
                             @Override
@@ -404,14 +404,14 @@ public class AdapterMusic extends RecyclerView.Adapter{
                 }
                 downloadingIds.add(id);
                 cell.downloadProgressBar.setVisibility(View.VISIBLE);
-                e.a("Start downloading music");
+                Logger.d("Start downloading music");
                 // The download writes to tempPath and is renamed to realPath only on success, so
                 // an unfinished file never sits at realPath.
                 final String tempPath = FilePaths.getMusicTempPath(context, id);
                 final String realPath = FilePaths.getMusicPath(context, id);
-                ShareHelper.downloadFile(context, music.getMusicUrl(), tempPath, new v() {
+                ShareHelper.downloadFile(context, music.getMusicUrl(), tempPath, new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         Integer position = idPositions.get(music.getId());
                         if (listener.isPositionVisible(position)) {
                             Integer viewType = cellPositions.get(position);
@@ -429,9 +429,9 @@ public class AdapterMusic extends RecyclerView.Adapter{
                             }
                         }
                     }
-                }, new f<File>() {
+                }, new FutureCallback<File>() {
                     @Override
-                    public void a(Exception exception, File file) {
+                    public void onCompleted(Exception exception, File file) {
                         Integer position = idPositions.get(music.getId());
                         if (listener.isPositionVisible(position)) {
                             Integer viewType = cellPositions.get(position);
@@ -452,7 +452,7 @@ public class AdapterMusic extends RecyclerView.Adapter{
                             File tempFile = new File(tempPath);
                             if (tempFile.exists()) {
                                 tempFile.delete();
-                                e.a("Okay, the file exists even not finished, have to be deleted!");
+                                Logger.d("Okay, the file exists even not finished, have to be deleted!");
                             }
                             intent.putExtra("BA_INTENT_DOWNLOADING_SUCCEED", false);
                         }
@@ -496,7 +496,7 @@ public class AdapterMusic extends RecyclerView.Adapter{
     }
 
     public void starMusic(final ViewHolderMusicCell cell, final BAMusic music, final int position) {
-        BattleApiClient.getV1Instance().starBeat(new j() {
+        BattleApiClient.getV1Instance().starBeat(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((BAHttpResponse) o);
@@ -530,7 +530,7 @@ public class AdapterMusic extends RecyclerView.Adapter{
     }
 
     public void unstarMusic(final ViewHolderMusicCell cell, final BAMusic music, final int position) {
-        BattleApiClient.getV1Instance().unStarBeat(new j() {
+        BattleApiClient.getV1Instance().unStarBeat(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((BAHttpResponse) o);

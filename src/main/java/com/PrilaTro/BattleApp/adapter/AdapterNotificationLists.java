@@ -14,7 +14,7 @@ import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 import com.PrilaTro.BattleApp.utils.ToastUtils;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class AdapterNotificationLists extends RecyclerView.Adapter {
                     entity.setNotified(false);
                     ToastUtils.showNotificationStatusToast(context, false /* unnotify */);
                     BattleApiClient.getV1Instance().requestUnNotify(
-                        new j() {
+                        new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 handleResponse((BAHttpResponse) o);
@@ -105,7 +105,7 @@ public class AdapterNotificationLists extends RecyclerView.Adapter {
                     entity.setNotified(true);
                     ToastUtils.showNotificationStatusToast(context, true /* notify */);
                     BattleApiClient.getV1Instance().requestNotify(
-                        new j() {
+                        new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 handleResponse((BAHttpResponse) o);

@@ -57,14 +57,14 @@ public class AdapterProfile extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
     }
 
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View itemVariable = getInflater(parent).inflate(R.layout.header_profile, parent, false);
         RecyclerView.ViewHolder vh = new ViewHolderHeaderProfile(itemVariable);
         return vh;
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View itemFeed = getInflater(parent).inflate(R.layout.cell_recyclerview_profile, parent, false);
         FrameLayout frameLayout = (FrameLayout) itemFeed.findViewById(R.id.layoutProfile);
         // The cast assumes layoutProfile is the cell root laid out by a GridLayoutManager. Height
@@ -79,15 +79,15 @@ public class AdapterProfile extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
     }
 
     @Override
-    protected RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         View itemFooter = getInflater(parent).inflate(R.layout.footer_profile, parent, false);
         RecyclerView.ViewHolder vh = new ViewHolderFooterOpenBattle(context, itemFooter);
         return vh;
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, int i) {
-        BAProfile profile = d();
+    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int i) {
+        BAProfile profile = getHeader();
         if (holder instanceof ViewHolderHeaderProfile) {
             ViewHolderHeaderProfile viewHolderHeaderProfile = (ViewHolderHeaderProfile) holder;
             viewHolderHeaderProfile.bind(profile, context, headerListener);
@@ -97,9 +97,9 @@ public class AdapterProfile extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
     }
 
     @Override
-    protected void b(final RecyclerView.ViewHolder holder, int i) {
+    protected void onBindItemViewHolder(final RecyclerView.ViewHolder holder, int i) {
         final int position = i;
-        final Feed feed = c(position);
+        final Feed feed = getItem(position);
         ViewHolderProfile vh = (ViewHolderProfile) holder;
         vh.bindProfile(feed, position, context);
 
@@ -122,7 +122,7 @@ public class AdapterProfile extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder holder, int i) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int i) {
         if (holder instanceof ViewHolderFooterOpenBattle) {
             ViewHolderFooterOpenBattle viewHolderFooterProfile = (ViewHolderFooterOpenBattle) holder;
             viewHolderFooterProfile.applyColors();

@@ -43,7 +43,7 @@ public class AdapterStarredBattle extends HeaderRecyclerViewAdapter<RecyclerView
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View itemFeed = getInflater(parent).inflate(R.layout.cell_recyclerview_starred_battle, parent, false);
         FrameLayout frameLayout = (FrameLayout) itemFeed.findViewById(R.id.layoutStarredBattle);
         // The cast assumes layoutStarredBattle is the cell root laid out by a GridLayoutManager.
@@ -57,9 +57,9 @@ public class AdapterStarredBattle extends HeaderRecyclerViewAdapter<RecyclerView
     }
 
     @Override
-    protected void b(final RecyclerView.ViewHolder holder, int i) {
+    protected void onBindItemViewHolder(final RecyclerView.ViewHolder holder, int i) {
         final int position = i;
-        final Feed feed = c(position);
+        final Feed feed = getItem(position);
         // Only starred-battle holders are bound and given listeners; other holder types are left
         // untouched.
         if (holder instanceof ViewHolderStarredBattle) {
@@ -86,14 +86,14 @@ public class AdapterStarredBattle extends HeaderRecyclerViewAdapter<RecyclerView
     }
 
     @Override
-    protected RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         View itemFooter = getInflater(parent).inflate(R.layout.footer_profile, parent, false);
         RecyclerView.ViewHolder vh = new ViewHolderFooterOpenBattle(context, itemFooter);
         return vh;
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder holder, int i) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int i) {
         if (holder instanceof ViewHolderFooterOpenBattle) {
             ViewHolderFooterOpenBattle profileHolder = (ViewHolderFooterOpenBattle) holder;
             profileHolder.applyColors();

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import d.j;
+import rx.Subscriber;
 
 public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
     private final String TAG = ViewHolderAddFriend.class.getSimpleName();
@@ -80,10 +80,10 @@ public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
         // circle instead of as-is.
         Glide.with(context)
                 .load(user.getProfilePictureUrl())
-                .h()
-                .a()
+                .asBitmap()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.mipmap.ico_avatar_60)
+                .placeholder(R.mipmap.ico_avatar_60)
                 .into(new BitmapImageViewTarget(avatarImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -118,7 +118,7 @@ public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
                                 public void onClick(int which) {
                                     // Errors are ignored. The button and local follow state change
                                     // only after a response arrives.
-                                    BattleApiClient.getV1Instance().unfollow(new j() {
+                                    BattleApiClient.getV1Instance().unfollow(new Subscriber() {
                                         @Override
                                         public void onCompleted() {
 
@@ -151,7 +151,7 @@ public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
                 } else {
                     // The follow call goes through getV2Instance, while unfollow uses
                     // getV1Instance. Errors are only logged and leave the button unchanged.
-                    BattleApiClient.getV2Instance().follow(new j() {
+                    BattleApiClient.getV2Instance().follow(new Subscriber() {
                         @Override
                         public void onCompleted() {
 

@@ -11,7 +11,7 @@ import com.PrilaTro.BattleApp.entity.BAVideo;
 import com.PrilaTro.BattleApp.entity.Battle;
 import com.PrilaTro.BattleApp.entity.Feed;
 import com.PrilaTro.BattleApp.view.SquareLinearLayout;
-import com.d.b.j;
+import com.koushikdutta.ion.Ion;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -44,6 +44,6 @@ public class ViewHolderBattle extends RecyclerView.ViewHolder {
         gifImage.setVisibility(View.VISIBLE);
         // Assumes the battle always has a video. A null video throws on the next line.
         BAVideo video = battle.getVideo();
-        j.a(gifImage).b(video.getThumbnailUrl());
+        Ion.with(gifImage).load(video.getThumbnailUrl());
     }
 }

@@ -46,8 +46,8 @@ public class ViewHolderBlock extends RecyclerView.ViewHolder {
         User blockee = blockObject.getBlockee();
 
         // The custom target crops the loaded avatar bitmap to a circle before showing it.
-        Glide.with(context).load(blockee.getProfilePictureUrl()).h().a().diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.mipmap.ico_avatar_50)
+        Glide.with(context).load(blockee.getProfilePictureUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.ico_avatar_50)
                 .into(new BitmapImageViewTarget(avatarImage) {
                     @Override
                     protected void setResource(Bitmap resource) {

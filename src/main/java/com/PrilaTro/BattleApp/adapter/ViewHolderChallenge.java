@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.entity.Battle;
 import com.PrilaTro.BattleApp.utils.BattleFormatUtils;
-import com.d.b.j;
+import com.koushikdutta.ion.Ion;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -39,7 +39,7 @@ public class ViewHolderChallenge extends RecyclerView.ViewHolder {
     public void bind(Battle battle) {
         if(null == battle.getVideo()) return;
 
-        j.a(thumbnailGif).b(battle.getVideo().getThumbnailUrl());
+        Ion.with(thumbnailGif).load(battle.getVideo().getThumbnailUrl());
 
         // A non-empty caption2 shows as a rank badge and hides the vote count and its background.
         if(!TextUtils.isEmpty(battle.getCaption2())) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.acitivity.BAChallengeActivity;
 import com.PrilaTro.BattleApp.entity.BAChallenge;
-import com.d.b.j;
+import com.koushikdutta.ion.Ion;
 
 public class ViewHolderChallengeList extends RecyclerView.ViewHolder {
     private Context context;
@@ -43,8 +43,8 @@ public class ViewHolderChallengeList extends RecyclerView.ViewHolder {
     public void bind(final BAChallenge challenge, boolean isLoadMore) {
         if(null == challenge) return;
 
-        ((com.d.b.b.b_2.a_2.a_3) j.a(context).b(challenge.getPictureUrl()))
-                .b(coverImage);
+        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context).load(challenge.getPictureUrl()))
+                .intoImageView(coverImage);
 
         nameText.setText(challenge.getTitle());
         cellLayout.setOnClickListener(new View.OnClickListener() {

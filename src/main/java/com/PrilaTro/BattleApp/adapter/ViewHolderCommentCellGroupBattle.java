@@ -40,9 +40,11 @@ import com.PrilaTro.BattleApp.utils.EventBusPoster;
 import com.PrilaTro.BattleApp.utils.HashTagHelper;
 import com.PrilaTro.BattleApp.view.TagSpanBuilder;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import d.j;
+import rx.Subscriber;
 
 import im.ene.toro.ToroAdapter;
 
@@ -149,15 +151,15 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
                 // Nothing below runs for a comment without a user.
                 return;
             }
-            g_2
-                    .b(context)
-                    .a(user.getProfilePictureUrl()).h()
-                    .a()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(R.mipmap.ico_avatar_34)
-                    .a(new com.bumptech.glide.f.b.b_2(avatarImage) {
+            Glide
+                    .with(context)
+                    .load(user.getProfilePictureUrl()).asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.ico_avatar_34)
+                    .into(new BitmapImageViewTarget(avatarImage) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                             circularBitmapDrawable.setCircular(true);
@@ -241,7 +243,7 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
                     // The request is chosen from the local hasLove flag. Icon, count and flag
                     // change only in onNext, so a failed request leaves the row as it was.
                     if (comment.hasLove()) {
-                        BattleApiClient.getV1Instance().unLoveComment(new j() {
+                        BattleApiClient.getV1Instance().unLoveComment(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -271,7 +273,7 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
                             }
                         }, currentUserId, comment.getId(), token);
                     } else {
-                        BattleApiClient.getV1Instance().loveComment(new j() {
+                        BattleApiClient.getV1Instance().loveComment(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -337,7 +339,7 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
      */
     private void showCommentMenu(final BAComment comment) {
         ActionSheetBuilder sheet = new ActionSheetBuilder((Activity) context)
-                .setCancelable()
+                .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setShowTitle(true)
                 .setTitle(comment.getContent())
@@ -396,7 +398,7 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
         if (user.getId().equals(currentUserId)) {
             if (comment.getId() != null) {
                 new ActionSheetBuilder(context)
-                        .setCancelable()
+                        .setCancelable(true)
                         .setCanceledOnTouchOutside(true)
                         .setTitle(comment.getContent())
                         .setShowTitle(true)

@@ -43,7 +43,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import d.j;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 
@@ -148,10 +148,10 @@ public class ViewHolderCommentCellGroupBattle2 extends RecyclerView.ViewHolder i
 
             Glide.with(context)
                     .load(user.getProfilePictureUrl())
-                    .h()
-                    .a()
+                    .asBitmap()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.mipmap.ico_avatar_34)
+                    .placeholder(R.mipmap.ico_avatar_34)
                     .into(new BitmapImageViewTarget(avatarView) {
                         // Crops the loaded bitmap to a circle. Until it arrives, the avatar
                         // placeholder is shown.
@@ -250,7 +250,7 @@ public class ViewHolderCommentCellGroupBattle2 extends RecyclerView.ViewHolder i
                     // Only a successful response changes that state, so a failed request leaves
                     // the icon, count and next choice as they were.
                     if (comment.hasLove()) {
-                        BattleApiClient.getV1Instance().unLoveComment(new j() {
+                        BattleApiClient.getV1Instance().unLoveComment(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 onResponse((BAHttpResponse) o);
@@ -282,7 +282,7 @@ public class ViewHolderCommentCellGroupBattle2 extends RecyclerView.ViewHolder i
                             }
                         }, userId, comment.getId(), accessToken);
                     } else {
-                        BattleApiClient.getV1Instance().loveComment(new j() {
+                        BattleApiClient.getV1Instance().loveComment(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 onResponse((BAHttpResponse) o);

@@ -37,11 +37,11 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.robinhood.ticker.TickerView;
 
-import im.ene.toro.e;
+import im.ene.toro.PlayerManager;
 import im.ene.toro.exoplayer2.ExoPlayerView;
 import im.ene.toro.exoplayer2.ExoPlayerViewHolder;
 import im.ene.toro.extended.ExtToroAdapter;
-import im.ene.toro.j;
+import im.ene.toro.ToroPlayer;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -85,7 +85,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     private Handler handler;
 
     /**
-     * Captured in e(). A value of -1 makes ProgressRunnable skip progress updates.
+     * Captured in onPlaybackStarted(). A value of -1 makes ProgressRunnable skip progress updates.
      */
     private float totalDuration;
     private MediaSource mediaSource;
@@ -198,7 +198,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     }
 
     @Override
-    protected void b(final RecyclerView.Adapter adapter, @Nullable Object item) {
+    protected void onBind(final RecyclerView.Adapter adapter, @Nullable Object item) {
         // Any item that is not a Feed leaves the previous battle, source and listeners in place.
         if (null != item && item instanceof Feed) {
             battle = ((Feed) item).getBattle();
@@ -217,7 +217,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
             // The source loops, so progress drops from near 1000 back toward 0 on each pass.
             // ProgressRunnable relies on this to re-arm view counting.
             mediaSource = new LoopingMediaSource(
-                    im.ene.toro.exoplayer2.b_2.a(itemView.getContext(), Uri.parse(battle.getVideo().getVideoUrl()),
+                    im.ene.toro.exoplayer2.ExoPlayerHelper.buildMediaSource(itemView.getContext(), Uri.parse(battle.getVideo().getVideoUrl()),
                             mediaDataSourceFactory,
                             itemView.getHandler(), null));
 
@@ -226,15 +226,15 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
                 public void onClick(View view) {
                     // 8 is View.GONE. If either check holds, the tap starts playback. Otherwise
                     // the tap only toggles the seek overlay.
-                    if (!playerView.f() || 8 != imageViewPlay.getVisibility()) {
+                    if (!playerView.isPlaying() || 8 != imageViewPlay.getVisibility()) {
                         // countView must run before viewCounted is set, or the listener would
                         // never be told about this view.
                         countView(true);
                         viewCounted = true;
                         imageViewPlay.setVisibility(View.GONE);
                         progressBarVideoLoading.setVisibility(View.VISIBLE);
-                        ((ExtToroAdapter) adapter).a((j) ViewHolderFeedCell.this);
-                        a(true);
+                        ((ExtToroAdapter) adapter).setPlayer((ToroPlayer) ViewHolderFeedCell.this);
+                        preparePlayer(true);
                     } else {
                         // show/hide seek ui
                         viewBGFeedGradient.setVisibility(layoutForwardBackward.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -268,7 +268,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
                         updateSeekIcons(canSeekForward);
                         // getDuration1() is scaled by 1000 to match the units of the seek
                         // position. For example, 12.5 gives 12500.
-                        a((long) (1000 * battle.getVideo().getDuration1())); // jump past the first part
+                        seekTo((long) (1000 * battle.getVideo().getDuration1())); // jump past the first part
                     }
 
                     // hide seek ui
@@ -289,7 +289,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
                     if (!canSeekForward) {
                         canSeekForward = true;
                         updateSeekIcons(canSeekForward);
-                        a(0L); // go to beginning
+                        seekTo(0L); // go to beginning
                     }
 
                     // hide seek ui
@@ -344,7 +344,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     }
 
     @Override
-    protected ExoPlayerView a(View root) {
+    protected ExoPlayerView findVideoView(View root) {
         // playerView may still be null when this is reached, so it is looked up from root. The
         // constructor assigns the same view again.
         if (playerView == null) playerView = (ExoPlayerView) root.findViewById(R.id.player);
@@ -353,37 +353,37 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     }
 
     @Override
-    protected MediaSource c() {
+    protected MediaSource getMediaSource() {
         return mediaSource;
     }
 
     @Nullable
     @Override
-    public String d() {
+    public String getMediaId() {
         // Key built from the adapter position, so position 3 gives "3" and an unbound holder gives
         // "-1". The key changes when the item moves.
         return "" + getAdapterPosition();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPlaybackStarted() {
+        super.onPlaybackStarted();
         imageViewPlay.setVisibility(View.GONE);
         progressBarVideo.setVisibility(View.VISIBLE);
         imageViewCover.setVisibility(View.GONE);
         progressBarVideoLoading.setVisibility(View.GONE);
 
         // The duration is read once here and reused by every progress tick.
-        totalDuration = n();
-        // b() nulls the handler, so it is recreated on demand here. progressRunnable is created in
-        // a().
+        totalDuration = getDuration();
+        // onDetachedFromWindow() nulls the handler, so it is recreated on demand here.
+        // progressRunnable is created in onAttachedToWindow().
         if (handler == null) handler = new Handler();
         handler.post(progressRunnable);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onVideoPreparing() {
+        super.onVideoPreparing();
         imageViewCover.setVisibility(View.VISIBLE);
         progressBarVideoLoading.setVisibility(View.VISIBLE);
         imageViewPlay.setVisibility(View.GONE);
@@ -392,8 +392,8 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onPlaybackCompleted() {
+        super.onPlaybackCompleted();
         handler.removeCallbacks(progressRunnable);
         imageViewPlay.setVisibility(View.VISIBLE);
         layoutForwardBackward.setVisibility(View.GONE);
@@ -407,53 +407,53 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
         if (battle != null && battle.isTypeBattleOut()) {
             updateSeekIcons(canSeekForward);
         }
-        playerView.b();
+        playerView.hideController();
     }
 
     @Override
-    public void a(e adapter) {
+    public void onPlayerSelected(PlayerManager adapter) {
         // Same start path as a tap on the video, but it runs only when playerView.f() is false.
-        if (!playerView.f()) {
+        if (!playerView.isPlaying()) {
             countView(true);
             viewCounted = true;
             imageViewPlay.setVisibility(View.GONE);
             progressBarVideoLoading.setVisibility(View.VISIBLE);
-            ((ExtToroAdapter) adapter).a((j) this);
-            a(true);
+            ((ExtToroAdapter) adapter).setPlayer((ToroPlayer) this);
+            preparePlayer(true);
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onPlaybackPaused() {
+        super.onPlaybackPaused();
         layoutForwardBackward.setVisibility(View.GONE);
         viewBGFeedGradient.setVisibility(View.GONE);
         imageViewPlay.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         imageViewCover.setVisibility(View.VISIBLE);
         imageViewPlay.setVisibility(View.VISIBLE);
-        if (playerView != null && playerView.f()) {
+        if (playerView != null && playerView.isPlaying()) {
             imageViewPlay.setVisibility(View.GONE);
         }
         canSeekForward = true;
-        // A fresh handler and runnable are made here because b() discards both.
+        // A fresh handler and runnable are made here because onDetachedFromWindow() discards both.
         handler = new Handler();
         progressRunnable = new ProgressRunnable();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         layoutForwardBackward.setVisibility(View.GONE);
         viewBGFeedGradient.setVisibility(View.GONE);
         progressBarVideoLoading.setVisibility(View.GONE);
         progressBarVideo.setProgress(0);
         // Pending progress and hide callbacks are removed before the handler is dropped, so none
-        // of them runs after b().
+        // of them runs after onDetachedFromWindow().
         if (handler != null && progressRunnable != null) {
             handler.removeCallbacks(progressRunnable);
             if (hideRunnable != null) {
@@ -467,7 +467,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
 
     /** Starts playback after a short delay unless the video is already playing. */
     public void playWithDelay() {
-        if (p()) {
+        if (isPlaying()) {
             // do nothing
         } else {
             // The 400 ms delay and the online check both apply when the runnable fires, not when
@@ -498,12 +498,12 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     }
 
     /**
-     * Runs every 100 ms while p() is true and stops on its own once p() is false.
+     * Runs every 100 ms while isPlaying() is true and stops on its own once isPlaying() is false.
      */
     class ProgressRunnable implements Runnable {
         @Override
         public void run() {
-            float position = o();
+            float position = getCurrentPosition();
             if (battle != null && battle.isTypeBattleOut()) {
                 // Keeps canSeekForward in step with the real position, so the icons follow plain
                 // playback as well as button seeks.
@@ -530,7 +530,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
                 }
             }
 
-            if (p()) {
+            if (isPlaying()) {
                 handler.postDelayed(this, 100);
                 if (imageViewCover.getVisibility() == View.VISIBLE) {
                     imageViewCover.setVisibility(View.GONE);

@@ -23,9 +23,11 @@ import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
 import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 import com.PrilaTro.BattleApp.utils.HashTagHelper;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,15 +87,15 @@ public class ViewHolderFollower extends RecyclerView.ViewHolder {
         final Context context = _context;
         // Loads the profile picture with the avatar icon as placeholder. The target below receives
         // the decoded bitmap rather than the view being filled directly.
-        g_2.b(context)
-                .a(user.getProfilePictureUrl())
-                .h()
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(R.mipmap.ico_avatar_60)
-                .a(new com.bumptech.glide.f.b.b_2(this.avatarImage) {
+        Glide.with(context)
+                .load(user.getProfilePictureUrl())
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.ico_avatar_60)
+                .into(new BitmapImageViewTarget(this.avatarImage) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         // Wrapping the bitmap in a circular drawable crops the avatar round,
                         // whatever shape the source image has.
                         RoundedBitmapDrawable circularBitmapDrawable =
@@ -164,7 +166,7 @@ public class ViewHolderFollower extends RecyclerView.ViewHolder {
                                         user.setFollowedBySelf(null);
                                         followButton.setBackgroundResource(R.mipmap.btn_follow);
 
-                                        BattleApiClient.getInstance().unfollowUser(new j() {
+                                        BattleApiClient.getInstance().unfollowUser(new Subscriber() {
                                             @Override
                                             public void onNext(Object o) {
                                                 // This is an unchecked cast; a response of any other
@@ -212,7 +214,7 @@ public class ViewHolderFollower extends RecyclerView.ViewHolder {
                     user.setFollowedBySelf(__followed);
 
 
-                    BattleApiClient.getDefault().followUser(new j() {
+                    BattleApiClient.getDefault().followUser(new Subscriber() {
 
                         @Override
                         public void onNext(Object o) {

@@ -22,9 +22,11 @@ import com.PrilaTro.BattleApp.utils.BroadcastSender;
 import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 import com.PrilaTro.BattleApp.utils.HashTagHelper;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,15 +87,15 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
         final Context context = _context;
         // Loads the profile picture with the avatar icon as placeholder; the target below turns
         // the decoded bitmap into a circular drawable.
-        g_2.b(context)
-                .a(user.getProfilePictureUrl())
-                .h()
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(R.mipmap.ico_avatar_60)
-                .a(new com.bumptech.glide.f.b.b_2(this.avatarImage) {
+        Glide.with(context)
+                .load(user.getProfilePictureUrl())
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.ico_avatar_60)
+                .into(new BitmapImageViewTarget(this.avatarImage) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
@@ -160,7 +162,7 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
                                         user.setFollowedBySelf(null);
                                         followButton.setBackgroundResource(R.mipmap.btn_follow);
 
-                                        BattleApiClient.getInstance().unfollowUser(new j() {
+                                        BattleApiClient.getInstance().unfollowUser(new Subscriber() {
                                             @Override
                                             public void onNext(Object o) {
                                                 // This is an unchecked cast; a response of any other
@@ -206,7 +208,7 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
                     user.setFollowedBySelf(__followed);
 
 
-                    BattleApiClient.getDefault().followUser(new j() {
+                    BattleApiClient.getDefault().followUser(new Subscriber() {
 
                         @Override
                         public void onNext(Object o) {

@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
-import im.ene.toro.e;
+import im.ene.toro.PlayerManager;
 import im.ene.toro.exoplayer2.ExoPlayerView;
 import im.ene.toro.exoplayer2.ExoPlayerViewHolder;
 
@@ -105,7 +105,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
     public ImageView userNameLeftImage;
 
     @Override
-    protected ExoPlayerView a(View itemView) {
+    protected ExoPlayerView findVideoView(View itemView) {
         // Returns the cached view once found, and looks it up only when the field is still null.
         if (playerView == null) {
             playerView = itemView.findViewById(R.id.playerGroup);
@@ -160,7 +160,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
     }
 
     @Override
-    protected void b(final RecyclerView.Adapter adapter, @Nullable Object item) {
+    protected void onBind(final RecyclerView.Adapter adapter, @Nullable Object item) {
         // The item must be a BAGroupMessage, or the cast throws. With no battle the method returns
         // early, before the id, count, media source and listeners are set for this item.
         battle = ((BAGroupMessage)item).getBattle();
@@ -175,7 +175,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
         loadingProgressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
         // Produces DataSource instances through which media data is loaded.
-         mediaSource = new LoopingMediaSource(im.ene.toro.exoplayer2.b_2.a(itemView.getContext(), Uri.parse(battle.getVideo().getVideoUrl()), new DefaultDataSourceFactory(context, Util.getUserAgent(itemView.getContext(), "VersusPlayer")), itemView.getHandler(), null));
+         mediaSource = new LoopingMediaSource(im.ene.toro.exoplayer2.ExoPlayerHelper.buildMediaSource(itemView.getContext(), Uri.parse(battle.getVideo().getVideoUrl()), new DefaultDataSourceFactory(context, Util.getUserAgent(itemView.getContext(), "VersusPlayer")), itemView.getHandler(), null));
 
         squareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
                     // Seeks to the first duration, converted from seconds to milliseconds. This
                     // happens only when leaving the start, so repeated forward taps don't seek
                     // again.
-                    a((long)(battle.getVideo().getDuration1()*1000));
+                    seekTo((long)(battle.getVideo().getDuration1()*1000));
                 }
                 // Each tap restarts the countdown at 3. The old task is removed first so two tasks
                 // never decrement the same counter.
@@ -217,7 +217,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
                     playingFromStart = true;
                     updateSkipIcons(playingFromStart);
                     // Seeks back to 0 only when the flag was cleared, mirroring the forward tap.
-                    a(0);
+                    seekTo(0);
                 }
                 hideCountdown = 3;
                 if (hideTask != null && handler != null) {
@@ -262,24 +262,24 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
 
     @Nullable
     @Override
-    public String d() {
+    public String getMediaId() {
         // Uses the adapter position as a string key. It changes when rows move, and
         // getAdapterPosition() gives -1 when the row has no position.
         return  getAdapterPosition()+"";
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPlaybackStarted() {
+        super.onPlaybackStarted();
 
         // hide play button, loading indicator and cover once playback runs
         playImage.setVisibility(View.INVISIBLE);
         loadingProgressBar.setVisibility(View.INVISIBLE);
         coverGifImage.setVisibility(View.INVISIBLE);
         videoProgressBar.setVisibility(View.VISIBLE);
-        totalDuration = n();
-        // Keeps the handler from a() if there is one, so callbacks removed in b() and those posted
-        // here share one queue.
+        totalDuration = getDuration();
+        // Keeps the handler from onAttachedToWindow() if there is one, so callbacks removed in
+        // onDetachedFromWindow() and those posted here share one queue.
         if (handler == null) {
             handler = new Handler();
         }
@@ -287,8 +287,8 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onVideoPreparing() {
+        super.onVideoPreparing();
 
         // show progress bar & video progress when it is downloading
         coverGifImage.setVisibility(View.VISIBLE);
@@ -298,46 +298,47 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onPlaybackCompleted() {
+        super.onPlaybackCompleted();
         coverGifImage.setVisibility(View.VISIBLE);
         playImage.setVisibility(View.VISIBLE);
         loadingProgressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onPlaybackPaused() {
+        super.onPlaybackPaused();
         playImage.setVisibility(View.VISIBLE);
         loadingProgressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    protected MediaSource c() {
+    protected MediaSource getMediaSource() {
         return mediaSource;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         loadingProgressBar.setVisibility(View.INVISIBLE);
 
         playImage.setVisibility(View.VISIBLE);
         coverGifImage.setVisibility(View.VISIBLE);
         // view after fast scrolling, scrolling from noplaying -> playing
-        if (playerView != null && playerView.f()) {
+        if (playerView != null && playerView.isPlaying()) {
             playImage.setVisibility(View.INVISIBLE);
         }
         playingFromStart = true; // by default, video will scroll from start in every item
-        // Each a() call gets a fresh handler and progress task; e() posts that task. Forward and
-        // backward taps post nothing while handler is null.
+        // Each onAttachedToWindow() call gets a fresh handler and progress task;
+        // onPlaybackStarted() posts that task. Forward and backward taps post nothing while handler
+        // is null.
         handler = new Handler();
         progressTask = new ProgressTask();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         loadingProgressBar.setVisibility(View.INVISIBLE);
         forwardBackwardLayout.setVisibility(View.INVISIBLE);
 
@@ -349,9 +350,9 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
             Log.d(TAG, "!!!!!!!!!!!!!!!progressTask is null onDetachedFromParent");
         }
         else {
-            // Callbacks are removed only when both handler and progressTask exist. All three
-            // fields are cleared either way, so a later tap posts nothing until a() sets up a new
-            // handler.
+            // Callbacks are removed only when both handler and progressTask exist. All three fields
+            // are cleared either way, so a later tap posts nothing until onAttachedToWindow() sets
+            // up a new handler.
             handler.removeCallbacks(progressTask);
             if (hideTask != null) {
                 handler.removeCallbacks(hideTask);
@@ -363,7 +364,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
     }
 
     @Override
-    public void a(e event) {
+    public void onPlayerSelected(PlayerManager event) {
     }
 
     /**
@@ -386,7 +387,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
 
         @Override
         public void run() {
-            float progressTime = o();
+            float progressTime = getCurrentPosition();
             if (battle != null && battle.isTypeBattleOut()) {
                 // Only for battle-out items, the skip state follows the play position instead of
                 // the taps. getDuration1() is in seconds, so 4.5 becomes 4500 ms, and anything
@@ -395,8 +396,9 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
                 updateSkipIcons(playingFromStart);
             }
             if (-1 != progressTime && -1 != totalDuration) {
-                // Progress in thousandths of the clip: 4500 ms played of 9000 ms total gives 500.
-                // A -1 from o() or n() skips this block, so the bar keeps its last value.
+                // Progress in thousandths of the clip: 4500 ms played of 9000 ms total gives 500. A
+                // -1 from getCurrentPosition() or getDuration() skips this block, so the bar keeps
+                // its last value.
                 int progress = (int)(1000*progressTime/totalDuration);
                 videoProgressBar.setProgress(progress);
                 // The loop wraps back to the start, so the count is re-armed in the last 4
@@ -411,9 +413,9 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
                     viewCounted = true;
                 }
             }
-            // The loop reposts itself every 100 ms only while p() is true. Otherwise it stops
-            // until e() posts it again.
-            if (p()) {
+            // The loop reposts itself every 100 ms only while isPlaying() is true. Otherwise it
+            // stops until onPlaybackStarted() posts it again.
+            if (isPlaying()) {
                 handler.postDelayed(this, 100);
                 if (coverGifImage.getVisibility() == View.VISIBLE) {
                     coverGifImage.setVisibility(View.INVISIBLE);

@@ -33,19 +33,19 @@ import com.PrilaTro.BattleApp.entity.eventbus.BAEventBattleOutGroupBattle;
 import com.PrilaTro.BattleApp.entity.eventbus.BAEventEditCaptionRequest;
 import com.PrilaTro.BattleApp.entity.eventbus.BAEventGroupBattleMoreInfo;
 import com.PrilaTro.BattleApp.entity.eventbus.BAEventViewBattle;
-import com.PrilaTro.BattleApp.interfaces.SpanClickListener;
-import com.PrilaTro.BattleApp.utils.AccountUtils;
-import com.PrilaTro.BattleApp.utils.UrlUtils;
+import com.PrilaTro.BattleApp.interfaces.TextCallback;
+import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
+import com.PrilaTro.BattleApp.utils.DeepLinkRouter;
 import com.PrilaTro.BattleApp.utils.FontUtils;
 import com.PrilaTro.BattleApp.utils.DateUtils;
-import com.PrilaTro.BattleApp.utils.EventBusUtils;
-import com.PrilaTro.BattleApp.utils.CaptionUtils;
+import com.PrilaTro.BattleApp.utils.EventBusPoster;
+import com.PrilaTro.BattleApp.utils.HashTagHelper;
 import com.PrilaTro.BattleApp.view.SquareLinearLayout;
-import com.PrilaTro.BattleApp.view.CaptionSpanBuilder;
+import com.PrilaTro.BattleApp.view.TagSpanBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.d.b.j;
+import com.koushikdutta.ion.Ion;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
@@ -54,7 +54,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
 import im.ene.toro.BaseAdapter;
-import im.ene.toro.e;
+import im.ene.toro.PlayerManager;
 import im.ene.toro.exoplayer2.ExoPlayerView;
 import im.ene.toro.exoplayer2.ExoPlayerViewHolder;
 
@@ -62,7 +62,7 @@ import java.lang.ref.WeakReference;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanClickListener {
+public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCallback {
 
     private final String TAG = ViewHolderGroupBattle.class.getSimpleName();
 
@@ -158,14 +158,14 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
     }
 
     /**
-     * Starts playback by simulating a tap on the video, unless p() already returns true.
+     * Starts playback by simulating a tap on the video, unless isPlaying() already returns true.
      */
     public void autoPlay(){
-        if (p()){
+        if (isPlaying()){
             return;
         }
-        // The delay lets b() finish installing the videoLayout click listener before callOnClick
-        // fires it. Offline, nothing happens.
+        // The delay lets onBind() finish installing the videoLayout click listener before
+        // callOnClick fires it. Offline, nothing happens.
         videoLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -177,7 +177,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
     }
 
     @Override
-    protected ExoPlayerView a(View itemView) {
+    protected ExoPlayerView findVideoView(View itemView) {
         // The player view is looked up once and cached for later calls.
         if (playerView == null)
         {
@@ -187,7 +187,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
     }
 
     @Override
-    protected MediaSource c() {
+    protected MediaSource getMediaSource() {
         return mediaSource;
     }
 
@@ -197,12 +197,12 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
      */
     @Nullable
     @Override
-    public String d() {
+    public String getMediaId() {
         return ""+getAdapterPosition();
     }
 
     @Override
-    protected void b(final RecyclerView.Adapter adapter, @Nullable Object object) {
+    protected void onBind(final RecyclerView.Adapter adapter, @Nullable Object object) {
         if (object == null){
             return;
         }
@@ -226,7 +226,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
 
             // The media source is rebuilt on each bind. LoopingMediaSource repeats the clip
             // indefinitely, which the progress loop relies on to count views again.
-            mediaSource = new LoopingMediaSource(im.ene.toro.exoplayer2.b_2.a(itemView.getContext(),
+            mediaSource = new LoopingMediaSource(im.ene.toro.exoplayer2.ExoPlayerHelper.buildMediaSource(itemView.getContext(),
                     Uri.parse(battle.getVideo().getVideoUrl()),
                     new DefaultDataSourceFactory(context, Util.getUserAgent(itemView.getContext(),"BattleApp")),
                     itemView.getHandler(),null));
@@ -237,8 +237,8 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
             final BAVideo video = battle.getVideo();
             if (null != video) {
                 video.getMusic();
-                ((com.d.b.b.b_2.b_3.a_2) j.a(coverGif).b(R.drawable.shape_placeholder_rect_concrete))
-                        .b(video.getThumbnailUrl());
+                ((com.koushikdutta.ion.builder.Builders.IV.F) Ion.with(coverGif).placeholder(R.drawable.shape_placeholder_rect_concrete))
+                        .load(video.getThumbnailUrl());
                 coverGif.setVisibility(View.VISIBLE);
             }
             if (null != user1) {
@@ -246,12 +246,12 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
                 final String username1 = user1.getUsername();
                 nameLeft.setText(username1);
 
-                Glide.b(context)
+                Glide.with(context)
                         .load(user1.getProfilePictureUrl())
-                        .h()
-                        .a()
+                        .asBitmap()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.mipmap.ico_avatar_34)
+                        .placeholder(R.mipmap.ico_avatar_34)
                         .into(new BitmapImageViewTarget(leftAvatar) {
                             @Override
                             protected void setResource(Bitmap resource) {
@@ -289,11 +289,11 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
             // space, and pass the name to the span builder.
             if (!TextUtils.isEmpty(battle.getCaption1()))
             {
-                CaptionSpanBuilder tagBuilder = new CaptionSpanBuilder();
+                TagSpanBuilder tagBuilder = new TagSpanBuilder();
                 if (battle.isTypeStartBattle()) {
-                    user1Caption.setText(tagBuilder.build(battle.getCaption1(), this, "", null, typeface));
+                    user1Caption.setText(tagBuilder.createSpannable(battle.getCaption1(), this, "", null, typeface));
                 }else{
-                    user1Caption.setText(tagBuilder.build(username1+" "+battle.getCaption1(), this, username1, null, typeface));
+                    user1Caption.setText(tagBuilder.createSpannable(username1+" "+battle.getCaption1(), this, username1, null, typeface));
                 }
                 caption1Layout.setVisibility(View.VISIBLE);
             }
@@ -305,7 +305,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
             // In a start battle, the edit button is shown only when user1 is the current account.
             // Everyone else sees the out button.
             if (battle.isTypeStartBattle()){
-                if (AccountUtils.isCurrentUser(context, user1.getId())) {
+                if (CurrentUserUtils.isCurrentUserId(context, user1.getId())) {
                     outButton.setVisibility(View.INVISIBLE);
                     editCaptionButton.setVisibility(View.VISIBLE);
                 }
@@ -325,12 +325,12 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
                     final String username2 = user2.getUsername();
                     nameRight.setText(username2);
 
-                    Glide.b(context)
+                    Glide.with(context)
                             .load(user2.getProfilePictureUrl())
-                            .h()
-                            .a()
+                            .asBitmap()
+                            .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .a(R.mipmap.ico_avatar_34)
+                            .placeholder(R.mipmap.ico_avatar_34)
                             .into(new BitmapImageViewTarget(rightAvatar){
                                 @Override
                                 protected void setResource(Bitmap resource) {
@@ -357,8 +357,8 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
                     user2Caption.setMovementMethod(LinkMovementMethod.getInstance());
                     if (!TextUtils.isEmpty(battle.getCaption2()))
                     {
-                        CaptionSpanBuilder tagBuilder = new CaptionSpanBuilder();
-                        user2Caption.setText(tagBuilder.build(username2+" "+battle.getCaption2(), this, username2, null, typeface));
+                        TagSpanBuilder tagBuilder = new TagSpanBuilder();
+                        user2Caption.setText(tagBuilder.createSpannable(username2+" "+battle.getCaption2(), this, username2, null, typeface));
                         caption2Layout.setVisibility(View.VISIBLE);
                     }
                     else{
@@ -378,14 +378,14 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
             editCaptionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBusUtils.post(new BAEventEditCaptionRequest());
+                    EventBusPoster.post(new BAEventEditCaptionRequest());
                 }
             });
 
             outButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBusUtils.post(new BAEventBattleOutGroupBattle());
+                    EventBusPoster.post(new BAEventBattleOutGroupBattle());
                 }
             });
 
@@ -395,7 +395,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
 
                     // Only a battle-out with the play icon hidden and playerView.f() true toggles
                     // the seek controls. Any other tap starts playback.
-                    if (playerView.f()
+                    if (playerView.isPlaying()
                             && View.GONE == playImage.getVisibility() && battle.isTypeBattleOut()) {
                         // show ff, rew after click on video
                         forwardBackwardLayout.setVisibility(forwardBackwardLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -425,8 +425,8 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
 
                         playImage.setVisibility(View.GONE);
                         loadingBar.setVisibility(View.VISIBLE);
-                        ((BaseAdapter) adapter).a(ViewHolderGroupBattle.this);
-                        ViewHolderGroupBattle.this.a(true);
+                        ((BaseAdapter) adapter).setPlayer(ViewHolderGroupBattle.this);
+                        ViewHolderGroupBattle.this.preparePlayer(true);
                     }
                 }
             });
@@ -443,7 +443,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
                         updateSeekIcons(false);
                         float duration1 = battle.getVideo().getDuration1();
                         long position = (long) (duration1 * 1000);
-                        a(position);
+                        seekTo(position);
                     }
 
                     seekCountdown = 3;
@@ -466,7 +466,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
                     if (!isForwardPlayback){
                         isForwardPlayback = true;
                         updateSeekIcons(true);
-                        a(0L);
+                        seekTo(0L);
                     }
 
                     seekCountdown = 3;
@@ -483,7 +483,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
             infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBusUtils.post(new BAEventGroupBattleMoreInfo());
+                    EventBusPoster.post(new BAEventGroupBattleMoreInfo());
                 }
             });
         }
@@ -501,18 +501,19 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPlaybackStarted() {
+        super.onPlaybackStarted();
         playImage.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         coverGif.setVisibility(View.GONE);
         loadingBar.setVisibility(View.GONE);
 
-        // The duration is captured once per e() call and used as the denominator in
+        // The duration is captured once per onPlaybackStarted() call and used as the denominator in
         // ProgressRunnable.
-        videoDuration = n();
+        videoDuration = getDuration();
 
-        // b() nulls the handler, so a call here without a() in between gets a fresh one.
+        // onDetachedFromWindow() nulls the handler, so a call here without onAttachedToWindow() in
+        // between gets a fresh one.
         if (handler == null) {
             handler = new Handler();
         }
@@ -521,8 +522,8 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onVideoPreparing() {
+        super.onVideoPreparing();
 
         coverGif.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
@@ -532,8 +533,8 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onPlaybackCompleted() {
+        super.onPlaybackCompleted();
         handler.removeCallbacks(progressUpdater);
         playImage.setVisibility(View.VISIBLE);
         forwardBackwardLayout.setVisibility(View.GONE);
@@ -546,41 +547,41 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
         if (battle != null && battle.isTypeBattleOut()){
             updateSeekIcons(true);
         }
-        playerView.b();
+        playerView.hideController();
     }
 
     @Override
-    public void a(e helper) {
+    public void onPlayerSelected(PlayerManager helper) {
         Log.d(TAG, "got selected after scrolling");
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onPlaybackPaused() {
+        super.onPlaybackPaused();
         forwardBackwardLayout.setVisibility(View.GONE);
         playImage.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         coverGif.setVisibility(View.VISIBLE);
         playImage.setVisibility(View.VISIBLE);
         // The play icon stays hidden if playerView.f() returns true when this runs.
-        if (playerView != null && playerView.f()) {
+        if (playerView != null && playerView.isPlaying()) {
             playImage.setVisibility(View.GONE);
         }
         isForwardPlayback = true;
 
-        // Creates a new handler and progress task each time. b() drops them, and e() posts
-        // progressUpdater.
+        // Creates a new handler and progress task each time. onDetachedFromWindow() drops them, and
+        // onPlaybackStarted() posts progressUpdater.
         handler = new Handler();
         progressUpdater = new ProgressRunnable();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         forwardBackwardLayout.setVisibility(View.GONE);
         loadingBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
@@ -604,7 +605,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
         // recorded in the current pass. The posted count includes this increment.
         ++viewsCount;
         if (!viewRecorded) {
-            EventBusUtils.post(new BAEventViewBattle(battleId, viewsCount, onClickPlay));
+            EventBusPoster.post(new BAEventViewBattle(battleId, viewsCount, onClickPlay));
         }
     }
 
@@ -626,7 +627,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
     class ProgressRunnable implements Runnable {
 
         public void run() {
-            float currentPosition = ViewHolderGroupBattle.this.o();
+            float currentPosition = ViewHolderGroupBattle.this.getCurrentPosition();
             if (battle!=null && battle.isTypeBattleOut()){
                 // While a battle-out plays, the direction flag follows the real position rather
                 // than the last tap: it is true only before the end of the first clip. Because
@@ -654,9 +655,9 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
                     viewRecorded = true;
                 }
             }
-            // The loop reschedules itself only while p() returns true. Once it returns false,
-            // polling stops until e() posts progressUpdater again.
-            if (ViewHolderGroupBattle.this.p()) {
+            // The loop reschedules itself only while isPlaying() returns true. Once it returns
+            // false, polling stops until onPlaybackStarted() posts progressUpdater again.
+            if (ViewHolderGroupBattle.this.isPlaying()) {
                 handler.postDelayed(this, 100);
                 if (coverGif.getVisibility() == View.VISIBLE){
                     coverGif.setVisibility(View.GONE);
@@ -687,18 +688,18 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements SpanCl
 
     @Override
     public void setHint(CharSequence hint) {
-        CaptionUtils.openProfileNoop(context, hint);
+        HashTagHelper.openProfileNoop(context, hint);
     }
 
     @Override
     public void setMessage(CharSequence message) {
-        CaptionUtils.openProfile(context, message);
+        HashTagHelper.openProfile(context, message);
     }
 
     @Override
     public void setLabel(CharSequence label) {
         // Needs an Activity context for the same cast as openProfile. The label is turned into a
         // String with + "".
-        UrlUtils.handleBattleAppUrl(new WeakReference<Activity>((Activity) context), label + "", "");
+        DeepLinkRouter.handleBattleAppUrl(new WeakReference<Activity>((Activity) context), label + "", "");
     }
 }

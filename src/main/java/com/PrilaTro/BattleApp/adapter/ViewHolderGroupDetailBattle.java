@@ -10,7 +10,7 @@ import com.PrilaTro.BattleApp.entity.BAVideo;
 import com.PrilaTro.BattleApp.entity.Battle;
 import com.PrilaTro.BattleApp.entity.Feed;
 import com.PrilaTro.BattleApp.view.SquareLinearLayout;
-import com.d.b.j;
+import com.koushikdutta.ion.Ion;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -44,7 +44,7 @@ public class ViewHolderGroupDetailBattle extends RecyclerView.ViewHolder{
         // Made visible on every bind because recycled cells may hold any prior state.
         gifView.setVisibility(View.VISIBLE);
         BAVideo video = battle.getVideo();
-        j.a(gifView).b(video.getThumbnailUrl());
+        Ion.with(gifView).load(video.getThumbnailUrl());
     }
 
 }

@@ -117,7 +117,7 @@ public class ViewHolderGroupDetailUser extends RecyclerView.ViewHolder{
             // white border drawn by CircleBorderTransform.
             gridImageView.setAdapter(new GridImageAdapter<String>() {
                 @Override
-                protected void bindItem(Context context, ImageView image, String imageUrl) {
+                protected void onDisplayImage(Context context, ImageView image, String imageUrl) {
                     Glide
                             .with(context)
                             .load(imageUrl)

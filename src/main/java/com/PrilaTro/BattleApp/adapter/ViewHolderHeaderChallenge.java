@@ -28,7 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
-import effects.blur.core.Blur;
+import jp.wasabeef.blurry.Blurry;
 
 import java.lang.ref.WeakReference;
 
@@ -75,13 +75,13 @@ public class ViewHolderHeaderChallenge extends RecyclerView.ViewHolder {
     }
 
     public void bind(final Context context, final BAChallenge challenge) {
-        Glide.with(context).load(challenge.getPictureUrl()).h().a().diskCacheStrategy(DiskCacheStrategy.ALL).into(new BitmapImageViewTarget(this.coverImage) {
+        Glide.with(context).load(challenge.getPictureUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(new BitmapImageViewTarget(this.coverImage) {
             @Override
             protected void setResource(Bitmap bitmap) {
                 // The custom target replaces Glide's default setter, so the cover bitmap must be
                 // set here by hand.
                 ViewHolderHeaderChallenge.this.coverImage.setImageBitmap(bitmap);
-                ((Blur) null).with(context).radius(10).sampling(7).async().from(bitmap).into(ViewHolderHeaderChallenge.this.backgroundImage);
+                Blurry.with(context).radius(10).sampling(7).async().from(bitmap).into(ViewHolderHeaderChallenge.this.backgroundImage);
             }
         });
         // Play controls show only when the challenge has a beat; 0 is VISIBLE and 8 is GONE.
@@ -96,7 +96,7 @@ public class ViewHolderHeaderChallenge extends RecyclerView.ViewHolder {
             this.headingText.setText(String.format("HOSTED BY @%s", host.getUsername().toUpperCase()));
             // The avatar is made visible only when a host exists.
             this.profileImage.setVisibility(0);
-            Glide.with(context).load(host.getProfilePictureUrl()).h().a().diskCacheStrategy(DiskCacheStrategy.ALL).a(R.mipmap.ico_avatar_20).into(new BitmapImageViewTarget(this.profileImage) {
+            Glide.with(context).load(host.getProfilePictureUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.ico_avatar_20).into(new BitmapImageViewTarget(this.profileImage) {
                 @Override
                 protected void setResource(Bitmap bitmap) {
                     // A circular drawable makes the avatar show round whatever the shape of the

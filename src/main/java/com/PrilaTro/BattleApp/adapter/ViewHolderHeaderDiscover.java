@@ -35,9 +35,9 @@ import com.PrilaTro.BattleApp.utils.ViewAnimations;
 import com.PrilaTro.BattleApp.view.HintPopup;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.d.b.j;
+import com.koushikdutta.ion.Ion;
 import com.google.gson.Gson;
-import com.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 
@@ -160,18 +160,18 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
             this.banner.setVisibility(View.GONE);
             this.challengeBannerGif.setVisibility(View.VISIBLE);
             this.overlayImage.setVisibility(View.VISIBLE);
-            j.a(this.challengeBannerGif).b(challenge.getGifUrl());
+            Ion.with(this.challengeBannerGif).load(challenge.getGifUrl());
             // Without an overlay URL nothing is loaded, so the overlay keeps whatever image it
             // last held.
             if (!TextUtils.isEmpty(challenge.getOverlayImageUrl())) {
-                t.a(context).a(challenge.getOverlayImageUrl()).a(overlayImage);
+                Picasso.with(context).load(challenge.getOverlayImageUrl()).into(overlayImage);
             }
         } else if (board.hasBanner()) {
             this.banner.setVisibility(View.VISIBLE);
             this.challengeBannerGif.setVisibility(View.GONE);
             this.overlayImage.setVisibility(View.GONE);
-            banner.a(board.getBanner(), null);
-            this.banner.a(R.layout.cell_banner_discover, board.getBanner(), null);
+            banner.setData(board.getBanner(), null);
+            this.banner.setData(R.layout.cell_banner_discover, board.getBanner(), null);
             this.banner.setAdapter(this);
             this.banner.setDelegate(this);
             // Auto-play runs only with more than one banner. The same size check in
@@ -264,9 +264,9 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
         topBattlersTitle.setText(board.getPopular().getTagline());
         ViewAnimations.animate(trendingMusicTitle);
         ViewAnimations.animate(topBattlersTitle);
-        j.a(firstAvatar).b(board.getPopularUrl(0));
-        j.a(secondAvatar).b(board.getPopularUrl(1));
-        j.a(thirdAvatar).b(board.getPopularUrl(2));
+        Ion.with(firstAvatar).load(board.getPopularUrl(0));
+        Ion.with(secondAvatar).load(board.getPopularUrl(1));
+        Ion.with(thirdAvatar).load(board.getPopularUrl(2));
 
         BAMusic firstMusic = board.getMusicForPosition(1);
         BAMusic secondMusic = board.getMusicForPosition(2);
@@ -374,7 +374,7 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
         if (board.getBanner().size() == 1) {
             return;
         }
-        this.banner.d();
+        this.banner.startAutoPlay();
     }
 
     /**
@@ -387,7 +387,7 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
         if (board.getBanner().size() == 1) {
             return;
         }
-        this.banner.c();
+        this.banner.stopAutoPlay();
     }
 
     // Implements //////////////////////////////////////////////////////////////////////////////////
@@ -457,8 +457,8 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
      */
     @Override
     public void fillBannerItem(BGABanner bgaBanner, ImageView itemView, BABanner model, int position) {
-        ((com.d.b.b.b_2.a_2.a_3) j.a(this.context)
-                .b(model.getImageUrl()))
-                .b(itemView);
+        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(this.context)
+                .load(model.getImageUrl()))
+                .intoImageView(itemView);
     }
 }

@@ -32,11 +32,13 @@ import com.PrilaTro.BattleApp.utils.SocialLinks;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.HintPopup;
 import com.PrilaTro.BattleApp.view.TagSpanBuilder;
-import com.PrilaTro.BattleApp.view.actionsheet.ActionSheetBuilder;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.signature.StringSignature;
 
-import d.j;
+import rx.Subscriber;
 
 /**
  * Header row of a profile list. Each bind replaces every click handler, and the handlers capture
@@ -146,15 +148,15 @@ public class ViewHolderHeaderProfile extends RecyclerView.ViewHolder {
       profileTimestamp = "";
     }
 
-    g_2
-        .b(inputContext)
-        .a(user.getProfilePictureUrl())
-        .a(new com.bumptech.glide.g.b_2(profileTimestamp))
-        .a()
-        .a(R.mipmap.ico_avatar)
-        .a(new d_2[]{new CircleBorderTransform(inputContext, 0, inputContext.getResources().getColor(R.color.white))})
-        .a(com.bumptech.glide.load.b.b_2.ALL)
-        .a(profileImage);
+    Glide
+        .with(inputContext)
+        .load(user.getProfilePictureUrl())
+        .signature(new StringSignature(profileTimestamp))
+        .centerCrop()
+        .placeholder(R.mipmap.ico_avatar)
+        .transform(new BitmapTransformation[]{new CircleBorderTransform(inputContext, 0, inputContext.getResources().getColor(R.color.white))})
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(profileImage);
 
     updateVotesViews(profile);
 
@@ -245,7 +247,7 @@ public class ViewHolderHeaderProfile extends RecyclerView.ViewHolder {
 
               CurrentUserUtils.resetFollowed(user);
               BattleApiClient.getV1Instance()
-                  .unfollow(new j() {
+                  .unfollow(new Subscriber() {
 
                     @Override public void onCompleted() {
 
@@ -275,7 +277,7 @@ public class ViewHolderHeaderProfile extends RecyclerView.ViewHolder {
           // Clicks stay disabled while the request is in flight, which blocks duplicate follow
           // calls. Both onCompleted and onError turn them back on.
           followProfileLayout.setClickable(false);
-          BattleApiClient.getV2Instance().follow(new j() {
+          BattleApiClient.getV2Instance().follow(new Subscriber() {
             @Override public void onCompleted() {
 
               followProfileLayout.setClickable(true);

@@ -19,7 +19,9 @@ import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.acitivity.BAProfileActivity;
 import com.PrilaTro.BattleApp.entity.BANotificationEntity;
 import com.PrilaTro.BattleApp.entity.User;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Row in the followed-users notification list. It also serves as the empty-state hint and the
@@ -74,17 +76,17 @@ public class ViewHolderNotificationLists extends RecyclerView.ViewHolder {
       return;
     }
 
-    g_2
-        .b(context)
-        .a(following.getProfilePictureUrl())
-        .h()
-        .a()
-        .a(com.bumptech.glide.load.b.b_2.ALL)
-        .a(R.mipmap.ico_avatar_50)
-        .a(new com.bumptech.glide.f.b.b_2(avatarImage) {
+    Glide
+        .with(context)
+        .load(following.getProfilePictureUrl())
+        .asBitmap()
+        .centerCrop()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .placeholder(R.mipmap.ico_avatar_50)
+        .into(new BitmapImageViewTarget(avatarImage) {
 
           // Replaces the square bitmap with a circular drawable before it is shown.
-          @Override protected void a(Bitmap resource) {
+          @Override protected void setResource(Bitmap resource) {
 
             RoundedBitmapDrawable drawable =
                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);

@@ -14,7 +14,7 @@ import com.PrilaTro.BattleApp.entity.BAVideo;
 import com.PrilaTro.BattleApp.entity.Battle;
 import com.PrilaTro.BattleApp.entity.Feed;
 import com.PrilaTro.BattleApp.utils.BattleFormatUtils;
-import com.imaging.loader.ImageLoader;
+import com.koushikdutta.ion.Ion;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -74,10 +74,10 @@ public class ViewHolderProfile extends RecyclerView.ViewHolder {
             rankText.setVisibility(View.GONE);
             voteText.setVisibility(View.GONE);
 
-            ImageLoader.with(video0).load(feed.getThumbnailUrl0());
-            ImageLoader.with(video1).load(feed.getThumbnailUrl1());
-            ImageLoader.with(video2).load(feed.getThumbnailUrl2());
-            ImageLoader.with(video3).load(feed.getThumbnailUrl3());
+            Ion.with(video0).load(feed.getThumbnailUrl0());
+            Ion.with(video1).load(feed.getThumbnailUrl1());
+            Ion.with(video2).load(feed.getThumbnailUrl2());
+            Ion.with(video3).load(feed.getThumbnailUrl3());
 
         }else {
             starBattleLayout.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class ViewHolderProfile extends RecyclerView.ViewHolder {
             // Unlike the starred cell, rank and votes can both be visible here.
             rankText.setVisibility(battle.isTypeChallenge() && !TextUtils.isEmpty(battle.getCaption2()) ? View.VISIBLE : View.GONE);
             rankText.setText(battle.getCaption2());
-            ImageLoader.with(videoThumb).load(video.getThumbnailUrl());
+            Ion.with(videoThumb).load(video.getThumbnailUrl());
 
             typeIcon.setVisibility(battle.isPublic() ? View.GONE : View.VISIBLE);
             vsIcon.setVisibility("battleout".equals(battle.getType()) ? View.VISIBLE : View.GONE);

@@ -12,7 +12,7 @@ import com.PrilaTro.BattleApp.entity.BAVideo;
 import com.PrilaTro.BattleApp.entity.Battle;
 import com.PrilaTro.BattleApp.entity.Feed;
 import com.PrilaTro.BattleApp.utils.BattleFormatUtils;
-import com.imaging.loader.ImageLoader;
+import com.koushikdutta.ion.Ion;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -53,7 +53,7 @@ public class ViewHolderStarredBattle extends RecyclerView.ViewHolder {
             return;
         }
 
-        ImageLoader.with(gifImage).load(video.getThumbnailUrl());
+        Ion.with(gifImage).load(video.getThumbnailUrl());
         privateIcon.setVisibility(battle.isPublic() ? View.GONE : View.VISIBLE);
         vsIcon.setVisibility("battleout".equals(battle.getType()) ? View.VISIBLE : View.GONE);
         // INVISIBLE rather than GONE keeps the star's space, so tiles stay aligned.

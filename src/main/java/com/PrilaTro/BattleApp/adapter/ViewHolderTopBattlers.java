@@ -62,9 +62,9 @@ public class ViewHolderTopBattlers extends RecyclerView.ViewHolder{
 
         Glide.with(context)
                 .load(leader.getProfilePictureUrl())
-                .h().a()
+                .asBitmap().centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.mipmap.ico_avatar_50)
+                .placeholder(R.mipmap.ico_avatar_50)
                 .into(new BitmapImageViewTarget(avatarImage){
                     // Wraps the loaded bitmap in a circular drawable, so avatars appear round.
                     @Override

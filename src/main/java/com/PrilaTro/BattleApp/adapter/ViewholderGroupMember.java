@@ -41,10 +41,10 @@ public class ViewholderGroupMember extends RecyclerView.ViewHolder {
     public void bindMember(final Context context, final BAGroupUser user) {
         Glide.with(context)
                 .load(user.getProfilePictureUrl())
-                .h()
-                .a()
+                .asBitmap()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.drawable.shape_placeholder_circle_light_grey)
+                .placeholder(R.drawable.shape_placeholder_circle_light_grey)
                 .into(new BitmapImageViewTarget(avatar) {
                     // Wraps the loaded bitmap in a circular drawable so the avatar is round like
                     // its circle placeholder.

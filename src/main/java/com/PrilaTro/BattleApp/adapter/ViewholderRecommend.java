@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 /**
  * Recommended-user row with a follow toggle that updates the row at once and calls the server in
@@ -63,9 +63,9 @@ public class ViewholderRecommend extends RecyclerView.ViewHolder{
 
         Glide.with(context)
                 .load(recommended.getUser().getProfilePictureUrl())
-                .h().a()
+                .asBitmap().centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.mipmap.ico_avatar_60)
+                .placeholder(R.mipmap.ico_avatar_60)
                 .into(new BitmapImageViewTarget(avatarImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -110,7 +110,7 @@ public class ViewholderRecommend extends RecyclerView.ViewHolder{
             recommended.setFollowed(false);
             // Unfollow goes through the V1 client and follow through the V2 client. Both take the
             // current user's id, the target user's id and the access token, in that order.
-            BattleApiClient.getV1Instance().unfollow(new ApiSubscriber<BAHttpResponse>() {
+            BattleApiClient.getV1Instance().unfollow(new Subscriber<BAHttpResponse>() {
                 @Override
                 public void onCompleted() {
 
@@ -132,7 +132,7 @@ public class ViewholderRecommend extends RecyclerView.ViewHolder{
         }else {
             followButton.setBackgroundResource(R.mipmap.btn_unfollow);
             recommended.setFollowed(true);
-            BattleApiClient.getV2Instance().follow(new ApiSubscriber<BAHttpResponse>() {
+            BattleApiClient.getV2Instance().follow(new Subscriber<BAHttpResponse>() {
                 @Override
                 public void onCompleted() {
 

@@ -29,7 +29,7 @@ import com.PrilaTro.BattleApp.utils.EventBusPoster;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.BottomTabBar;
 
-import subscriber.ApiSubscriber;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class ActivityFragment extends BaseLazyFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class ActivityFragment extends BaseLazyFragment {
                     .unregisterReceiver(refreshReceiver);
         }
 
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
 
         super.onDestroy();
     }
@@ -303,7 +303,7 @@ public class ActivityFragment extends BaseLazyFragment {
         String myUserId = preferences.getUserId();
 
         if (1 == categoryIndex) {
-            ApiSubscriber postSubscriber = new ApiSubscriber() {
+            Subscriber postSubscriber = new Subscriber() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -384,7 +384,7 @@ public class ActivityFragment extends BaseLazyFragment {
                     token);
         } else {
 
-            ApiSubscriber subscriber = new ApiSubscriber() {
+            Subscriber subscriber = new Subscriber() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -472,7 +472,7 @@ public class ActivityFragment extends BaseLazyFragment {
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.a(0, 0);
+                                listView.setSelectionFromTop(0, 0);
                             }
                         }, 200);
                     }

@@ -43,10 +43,10 @@ import com.PrilaTro.BattleApp.view.BAFadeInImageView;
 import com.PrilaTro.BattleApp.view.HoloCircularProgressBar;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
 import com.PrilaTro.BattleApp.view.squarevideo.util.VideoFileNamer;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.lansosdk.videoeditor.VideoEditor;
-import com.transfer.core.callback.DownloadCallback;
-import com.transfer.progress.DownloadProgressListener;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.ProgressCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -348,7 +348,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
     private void startRecording() {
         try {
             String dateNow = System.currentTimeMillis() + "";
-            File vidFile = new File(VideoFileNamer.getOutputMediaFile(Environment.DIRECTORY_MOVIES, ".mp4").toString());
+            File vidFile = new File(VideoFileNamer.getOutputFile(Environment.DIRECTORY_MOVIES, ".mp4").toString());
 
             File vidFolder = new File(vidFile.getParent());
             if (!vidFolder.exists()) vidFolder.mkdirs();
@@ -566,13 +566,13 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
 
     private void downloadMusic(final String musicPath, final String musicTempPath) {
         this.downloadLayout.setVisibility(View.VISIBLE);
-        ShareHelper.downloadFile(getSafeContext(), music.getMusicUrl(), musicTempPath, new DownloadProgressListener() {
+        ShareHelper.downloadFile(getSafeContext(), music.getMusicUrl(), musicTempPath, new ProgressCallback() {
             @Override
             public void onProgress(long downloadedSize, long totalSize) {
                 // With a totalSize of 0 the float ratio is Infinity or NaN.
                 BACameraFragment.this.downloadProgress.setProgress((float) downloadedSize / totalSize);
             }
-        }, new DownloadCallback<File>() {
+        }, new FutureCallback<File>() {
             @Override
             public void onCompleted(Exception e, File file) {
                 BACameraFragment.this.downloading = false;
@@ -582,7 +582,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
 
                     if (destinationFile.exists()) {
                         destinationFile.delete();
-                        Logger.log("Okay, the file exists even not finished, have to be deleted!");
+                        Logger.d("Okay, the file exists even not finished, have to be deleted!");
                     }
 
                     new AlertDialogBuilder(getSafeContext()).create().setTitle(getString(R.string.title_error))
@@ -703,7 +703,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
         /**
          * This must name the file startRecording wrote, since it is the video input of the merge.
          */
-        String videoPath = com.PrilaTro.BattleApp.view.squarevideo.util.VideoFileNamer.getOutputMediaFile(Environment.DIRECTORY_MOVIES, ".mp4").toString();
+        String videoPath = com.PrilaTro.BattleApp.view.squarevideo.util.VideoFileNamer.getOutputFile(Environment.DIRECTORY_MOVIES, ".mp4").toString();
         String outputPath = FilePaths.getTempVideoAudioMixPath(getSafeContext());
         boolean mixWithMusic = false;
 
@@ -727,7 +727,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
             if (mixWithMusic && ! freeStyle) {
                 // The beat is cut from the point where recording began so it lines up with the
                 // voice.
-                VideoEditorHelper.cutAudioAt(getStartSeconds(), editor, musicFilePath, aacPath);
+                VideoEditorHelper.trimAudioStart(getStartSeconds(), editor, musicFilePath, aacPath);
                 Log.d(logTag, "get 1/5 m4a finish, startPoint:" + getStartSeconds());
                 VideoEditorHelper.mixAudioWithDelay(editor, pcmPath, aacPath, mixedAudioPath, 1, 2);
                 Log.d(logTag, "--------------------------combine audio & beats finish-------------------------------");

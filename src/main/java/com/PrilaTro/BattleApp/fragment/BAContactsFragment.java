@@ -264,7 +264,7 @@ public class BAContactsFragment extends BaseLazyFragment {
         // exist. Otherwise the login flow is started.
         if (facebookId == null || AccessToken.getCurrentAccessToken() == null) {
             Log.d(logTag, "Connect facebook first");
-            LoginManager.getInstance().a(getActivity(), Arrays.asList("public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile"));
         } else {
             Log.d(logTag, "facebook id:" + facebookId);
             fetchFacebookFriends(facebookId);
@@ -347,7 +347,7 @@ public class BAContactsFragment extends BaseLazyFragment {
                 }
             }
         });
-        request.j();
+        request.executeAsync();
     }
 
 

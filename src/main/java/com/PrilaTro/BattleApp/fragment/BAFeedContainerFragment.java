@@ -145,7 +145,7 @@ public class BAFeedContainerFragment extends BaseFragment{
         refreshProgressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         refreshUnreadBadge();
 
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
         return view;
     }
 
@@ -263,7 +263,7 @@ public class BAFeedContainerFragment extends BaseFragment{
 
     @Override
     public void onDestroyView() {
-        EventBusPoster.postSticky(BAFeedContainerFragment.this);
+        EventBusPoster.unregister(BAFeedContainerFragment.this);
         super.onDestroyView();
     }
 

@@ -314,15 +314,15 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
     private void downloadMusic(final String filePath, final String tempFilePath) {
         downloadLayout.setVisibility(View.VISIBLE);
 
-        ShareHelper.downloadFile(getSafeContext(), music.getMusicUrl(), tempFilePath, new com.d.b.v() {
+        ShareHelper.downloadFile(getSafeContext(), music.getMusicUrl(), tempFilePath, new com.koushikdutta.ion.ProgressCallback() {
             @Override
-            public void a(long tookKiloBytes, long totalKiloBytes) {
+            public void onProgress(long tookKiloBytes, long totalKiloBytes) {
                 // Fraction of the download done; 512 of 2048 KB gives 0.25.
                 downloadProgressBar.setProgress((float) tookKiloBytes / (float) totalKiloBytes);
             }
-        }, new com.d.a.b.f<File>() {
+        }, new com.koushikdutta.async.future.FutureCallback<File>() {
             @Override
-            public void a(Exception e, File file) {
+            public void onCompleted(Exception e, File file) {
                 downloading = false;
                 downloadLayout.setVisibility(View.GONE);
                 if (e != null) {
@@ -331,7 +331,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                     File temp = new File(filePath);
                     if(temp.exists()) {
                         temp.delete();
-                        com.g.a.e.a("Okay, the file exists even not finished, have to be deleted!");
+                        com.orhanobut.logger.Logger.d("Okay, the file exists even not finished, have to be deleted!");
                     }
                     new AlertDialogBuilder(getSafeContext())
                             .create()
@@ -408,7 +408,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                     if (callback.isReady()) {
                         new VideoExportTask(callback.isReady()).execute(new String[]{"", ""});
                     } else {
-                        String outputPath = VideoFileNamer.getCaptureFile(
+                        String outputPath = com.PrilaTro.BattleApp.view.squarevideo.util.VideoFileNamer.getOutputFile(
                                 Environment.DIRECTORY_MOVIES, ".mp4").toString();
                         callback.setTitle(outputPath);
                     }
@@ -458,7 +458,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
          * Field initializers run at construction on the calling thread, so paths and music are
          * read before doInBackground.
          */
-        String outputPath = VideoFileNamer.getCaptureFile(
+        String outputPath = com.PrilaTro.BattleApp.view.squarevideo.util.VideoFileNamer.getOutputFile(
                 Environment.DIRECTORY_MOVIES, ".mp4").toString();
         String tempVideoPath = FilePaths.getTempAudioPath(getSafeContext());
         String tempAudioPath = FilePaths.getTempVideoPath(getSafeContext());
@@ -489,14 +489,14 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
             videoEditor.executeDeleteAudio(
                     outputPath, tempAudioPath);
 
-            VideoEditorHelper.convertAudioToStereo(videoEditor,tempVideoPath, recordedVideoPath);
+            VideoEditorHelper.convertToStereo(videoEditor,tempVideoPath, recordedVideoPath);
 
             // Music is mixed in only for non-freestyle exports; otherwise the stereo recording is
             // the audio track.
             if (mergeVideo && !freeStyle) {
                 // The music is cut at the position from getElapsedSeconds so it lines up with the
                 // recorded audio.
-                VideoEditorHelper.cutAudioAt(getElapsedSeconds(), videoEditor, musicFilePath, mergedVideoPath);
+                VideoEditorHelper.trimAudioStart(getElapsedSeconds(), videoEditor, musicFilePath, mergedVideoPath);
 
                 VideoEditorHelper.mixAudioWithDelay(videoEditor, recordedVideoPath, mergedVideoPath, mixedAudioPath, 1, 2);
             } else

@@ -478,15 +478,15 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
 
     private void downloadMusic(final String path, final String temp) {
         downloadLayout.setVisibility(View.VISIBLE);
-        ShareHelper.downloadFile(getSafeContext(), music.getMusicUrl(), temp, new com.d.b.v() {
+        ShareHelper.downloadFile(getSafeContext(), music.getMusicUrl(), temp, new com.koushikdutta.ion.ProgressCallback() {
             @Override
-            public void a(long bytesRead, long totalBytes) {
+            public void onProgress(long bytesRead, long totalBytes) {
                 // Progress is the fraction of bytes received: 512 of 2048 gives 0.25.
                 downloadProgressBar.setProgress((float) bytesRead / totalBytes);
             }
-        }, new com.d.a.b.f<File>() {
+        }, new com.koushikdutta.async.future.FutureCallback<File>() {
             @Override
-            public void a(Exception e, File file) {
+            public void onCompleted(Exception e, File file) {
                 downloading = false;
                 downloadLayout.setVisibility(View.GONE);
                 if (e != null) {
@@ -495,7 +495,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
                     File f = new File(path);
                     if (f.exists()) {
                         f.delete();
-                        com.g.a.e.a("Okay, the file exists even not finished, have to be deleted!");
+                        com.orhanobut.logger.Logger.d("Okay, the file exists even not finished, have to be deleted!");
                     }
                     new AlertDialogBuilder(getSafeContext()).builder()
                             .setTitle(getString(R.string.title_error))
@@ -626,7 +626,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
 
     class MergeVideoTask extends AsyncTask {
 
-        String outputPath = VideoFileNamer.getOutputMediaFile(Environment.DIRECTORY_MOVIES, ".mp4").toString();
+        String outputPath = VideoFileNamer.getOutputFile(Environment.DIRECTORY_MOVIES, ".mp4").toString();
         String tempVideoPath = FilePaths.getTempAudioPath(getSafeContext());
         String tempAudioPath = FilePaths.getTempVideoPath(getSafeContext());
         String processedVideoPath = FilePaths.getTempAudio2ChannelPath(getSafeContext());
@@ -678,7 +678,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
                 // The music is cut at the point in the track where the segment began, so the
                 // backing track lines up with the recording.
                 float recordedSeconds = getRecordedSeconds();
-                VideoEditorHelper.cutAudioAt(recordedSeconds, videoEditor,
+                VideoEditorHelper.trimAudioStart(recordedSeconds, videoEditor,
                         musicFilePath, trimmedAudioPath);
                 VideoEditorHelper.mixAudioWithDelay(videoEditor,
                         processedVideoPath, trimmedAudioPath, mixedVideoPath, 1, 2);

@@ -481,16 +481,16 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
      */
     private void downloadMusic(final String destinationPath, final String tmpPath) {
         downloadLayout.setVisibility(View.VISIBLE);
-        ShareHelper.downloadFile(getSafeContext(), music.getMusicUrl(), tmpPath, new com.d.b.v() {
+        ShareHelper.downloadFile(getSafeContext(), music.getMusicUrl(), tmpPath, new com.koushikdutta.ion.ProgressCallback() {
             @Override
-            public void a(long downloaded, long all) {
+            public void onProgress(long downloaded, long all) {
                 // This is float division, so a total of 0 gives a non-finite value rather than an
                 // exception.
                 downloadProgressBar.setProgress((float) downloaded / (float) all);
             }
-        }, new com.d.a.b.f<File>() {
+        }, new com.koushikdutta.async.future.FutureCallback<File>() {
             @Override
-            public void a(Exception e, File file) {
+            public void onCompleted(Exception e, File file) {
                 downloading = false;
                 downloadLayout.setVisibility(View.GONE);
 
@@ -499,7 +499,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
                     File fileDestination = new File(destinationPath);
                     if (fileDestination.exists()) {
                         fileDestination.delete();
-                        com.g.a.e.a("Okay, the file exists even not finished, have to be deleted!");
+                        com.orhanobut.logger.Logger.d("Okay, the file exists even not finished, have to be deleted!");
                     }
                     new AlertDialogBuilder(getSafeContext()).builder()
                             .setTitle(getString(R.string.title_error))
@@ -735,7 +735,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
             editor.executePcmEncodeAac(recordAudioPath, sampleRate, 1, tmpAudio_2_Channel_Path);
 
             // The encoded audio is fitted to the duration of the video at tmpVideoAudioName.
-            VideoEditorHelper.convertAudioTrack(editor, VideoEditorHelper.getVideoDuration(context, tmpVideoAudioName),
+            VideoEditorHelper.cutAudio(editor, VideoEditorHelper.getVideoDuration(context, tmpVideoAudioName),
                     tmpAudio_2_Channel_Path, tmpAudio_2_Channel_cut_Path);
 
             String audioVideoDestPath;
@@ -743,7 +743,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
             if (isHeadPhone && !freeStyle) {
                 // The beat is cut from the music position of the first recorded frame, so it lines
                 // up with the recorded voice.
-                VideoEditorHelper.cutAudioAt(getMusicOffsetSeconds(), editor,
+                VideoEditorHelper.trimAudioStart(getMusicOffsetSeconds(), editor,
                                    musicPath, tmpAudio_one_5th_path);
 
                 int delay = 1;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import cn.bingoogolapple.bgabanner.b_2;
+import cn.bingoogolapple.bgabanner.BGABannerUtil;
 
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.adapter.AdapterDiscover;
@@ -44,11 +44,13 @@ import com.PrilaTro.BattleApp.view.IconCenterEditText;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
 import com.PrilaTro.BattleApp.view.materialSearchView.MaterialSearchView;
 import com.PrilaTro.BattleApp.interfaces.DoneListener;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.common.collect.Lists;
 import com.karumi.headerrecyclerview.HeaderSpanSizeLookup;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +86,8 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
     private final List<Feed> followFeeds;
     private final List<Feed> feeds;
     private int perPage;
-    private j<BAFeedData> recommendSubscriber;
-    private j<BAFeedData> followSubscriber;
+    private Subscriber<BAFeedData> recommendSubscriber;
+    private Subscriber<BAFeedData> followSubscriber;
     private String accessToken, sessionKey;
     private final String TAG = DiscoverFragment.class.getSimpleName();
     private boolean hasMoreRecommend;
@@ -191,7 +193,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
                 // Position 0 gets no offsets; every other item gets the same inset on all four
                 // sides.
                 if(parent.getChildAdapterPosition(view) > 0) {
-                    int space = b_2.a(view.getContext(), 0.5f);
+                    int space = BGABannerUtil.dp2px(view.getContext(), 0.5f);
                     outRect.set(space, space, space, space);
                 }
             }
@@ -404,7 +406,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
     //VVV  Search Code VVV
     private void searchUsers(String query, int page){
         // Search users
-        BattleApiClient.getV1Instance().getSearchAddResults(new j<BASearchAddResult>() {
+        BattleApiClient.getV1Instance().getSearchAddResults(new Subscriber<BASearchAddResult>() {
             @Override
             public void onNext(BASearchAddResult searchAddResult) {
                 handleSearchResult(searchAddResult);
@@ -530,7 +532,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
     }
 
     private void loadRecommendFeeds() {
-        recommendSubscriber = new j<BAFeedData>() {
+        recommendSubscriber = new Subscriber<BAFeedData>() {
             @Override
             public void onNext(BAFeedData data) {
                 handleFeeds(data);
@@ -607,7 +609,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
     }
 
     private void loadFollowFeeds() {
-        followSubscriber = new j<BAFeedData>() {
+        followSubscriber = new Subscriber<BAFeedData>() {
             @Override
             public void onNext(BAFeedData data) {
                 handleFeeds(data);
@@ -754,14 +756,14 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
                 cellHolder.fullNameText.setText(item.getFullName());
                 cellHolder.infoText.setText(item.getFormatVideoFollows());
 
-                g_2.a(getActivity())
-                        .a(item.getProfilePictureUrl())
-                        .h().a().
-                        a(com.bumptech.glide.load.b.b_2.ALL).
-                        a(R.mipmap.ico_avatar_50).
-                        a(new com.bumptech.glide.f.b.b_2(cellHolder.circleImage) {
+                Glide.with(getActivity())
+                        .load(item.getProfilePictureUrl())
+                        .asBitmap().centerCrop().
+                        diskCacheStrategy(DiskCacheStrategy.ALL).
+                        placeholder(R.mipmap.ico_avatar_50).
+                        into(new BitmapImageViewTarget(cellHolder.circleImage) {
                             @Override
-                            protected void a(Bitmap bitmap) {
+                            protected void setResource(Bitmap bitmap) {
                                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                                 drawable.setCircular(true);
                                 cellHolder.circleImage.setImageDrawable(drawable);
@@ -785,7 +787,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
                                     .addButton("Unfollow", ActionSheetBuilder.ButtonColor.Red, new ActionSheetBuilder.ActionClickListener() {
                                         @Override
                                         public void onClick(int index) {
-                                            BattleApiClient.getV1Instance().unfollow(new j<BAHttpResponse>() {
+                                            BattleApiClient.getV1Instance().unfollow(new Subscriber<BAHttpResponse>() {
                                                 @Override
                                                 public void onNext(BAHttpResponse response) {
                                                     handleResponse(response);
@@ -813,7 +815,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
                                         }
                                     }).show();
                         } else {
-                            BattleApiClient.getV2Instance().follow(new j<BAHttpResponse>() {
+                            BattleApiClient.getV2Instance().follow(new Subscriber<BAHttpResponse>() {
                                 @Override
                                 public void onNext(BAHttpResponse response) {
                                     handleResponse(response);

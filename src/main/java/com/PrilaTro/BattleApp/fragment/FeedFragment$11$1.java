@@ -9,13 +9,13 @@ import com.PrilaTro.BattleApp.entity.Feed;
 import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import d.j;
+import rx.Subscriber;
 
 /**
  * Subscriber for one setBattlePublic request started by FeedFragment$11. Its HUD is built from the
  * fragment's activity in the constructor, before the request starts.
  */
-class FeedFragment$11$1 extends j<BAHttpResponse> {
+class FeedFragment$11$1 extends Subscriber<BAHttpResponse> {
     final FeedFragment$11 this$1;
     private final KProgressHUD progressHud;
 
@@ -27,18 +27,18 @@ class FeedFragment$11$1 extends j<BAHttpResponse> {
     @Override
     public void onStart() {
         super.onStart();
-        this.progressHud.a();
+        this.progressHud.show();
     }
 
     @Override
     public void onCompleted() {
-        this.progressHud.c();
+        this.progressHud.dismiss();
     }
 
     @Override
     public void onError(Throwable e) {
-        this.progressHud.c();
-        ProgressHudUtils.createErrorDialog(this.this$1.this$0.getActivity(), "Failed to set this battle public!").f();
+        this.progressHud.dismiss();
+        ProgressHudUtils.createErrorDialog(this.this$1.this$0.getActivity(), "Failed to set this battle public!").show();
     }
 
     @Override

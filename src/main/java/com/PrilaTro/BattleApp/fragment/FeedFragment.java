@@ -66,11 +66,11 @@ import com.PrilaTro.BattleApp.utils.ViewAnimations;
 import com.PrilaTro.BattleApp.view.RecycleViewDivider;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
-import com.kaopiz.kprogresshud.f;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
-import d.j;
+import rx.Subscriber;
 
-import im.ene.toro.i;
+import im.ene.toro.Toro;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,12 +166,12 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
      */
     private boolean pendingFeaturedRefresh;
 
-    private j<BAFeedData> feedSubscriber;
+    private Subscriber<BAFeedData> feedSubscriber;
     private UserPreferences session;
     private String groupName;
     private boolean group1v1;
     private LinearLayout groupHintLayout;
-    private j<BABattleResponses> battleSubscriber;
+    private Subscriber<BABattleResponses> battleSubscriber;
     private BroadcastReceiver commentReceiver;
     private BroadcastReceiver deleteCommentReceiver;
     private int challengePage = 1;
@@ -219,9 +219,9 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(followReceiver, new IntentFilter("BA_LOCAL_BROADCAST_FOLLOW"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commentReceiver, new IntentFilter("BA_LOCAL_BROADCAST_COMMENT_SUCCESS"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteCommentReceiver, new IntentFilter("BA_LOCAL_BROADCAST_DELETE_COMMENT_SUCCESS"));
-        // Paired with EventBusPoster.postSticky(this) in onDestroy; keep the two at the two ends
+        // Paired with EventBusPoster.unregister(this) in onDestroy; keep the two at the two ends
         // of the lifecycle.
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -257,7 +257,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
         if (deleteCommentReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteCommentReceiver);
         }
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
         super.onDestroy();
     }
 
@@ -432,7 +432,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
     }
 
     private void loadGroupTimeline() {
-        BattleApiClient.getV1Instance().getGroupBattles(new j<BABattleResponses>() {
+        BattleApiClient.getV1Instance().getGroupBattles(new Subscriber<BABattleResponses>() {
             @Override
             public void onNext(BABattleResponses response) {
                 handleBattleResponses(response);
@@ -629,7 +629,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
     }
 
     private void loadPopularFeeds() {
-        BattleApiClient.getV1Instance().fetchPopular(new j<ArrayList<Feed>>() {
+        BattleApiClient.getV1Instance().fetchPopular(new Subscriber<ArrayList<Feed>>() {
             @Override
             public void onNext(ArrayList<Feed> response) {
                 handleFeeds(response);
@@ -666,7 +666,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
     }
 
     private void loadChallenges() {
-        BattleApiClient.getV1Instance().getPopularChallenge(new j<BABattleResponses>() {
+        BattleApiClient.getV1Instance().getPopularChallenge(new Subscriber<BABattleResponses>() {
             @Override
             public void onNext(BABattleResponses responses) {
                 handleBattleResponses(responses);
@@ -741,7 +741,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
     }
 
     private void loadRecentChallenges() {
-        BattleApiClient.getV1Instance().getRecentChallenge(new j<BABattleResponses>() {
+        BattleApiClient.getV1Instance().getRecentChallenge(new Subscriber<BABattleResponses>() {
             @Override
             public void onNext(BABattleResponses responses) {
                 handleBattleResponses(responses);
@@ -808,7 +808,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
 
     private void loadMoreFeeds() {
         // Kept in a field so onDestroy can unsubscribe it.
-        feedSubscriber = new j<BAFeedData>() {
+        feedSubscriber = new Subscriber<BAFeedData>() {
             @Override
             public void onNext(BAFeedData feedData) {
                 handleFeedData(feedData);
@@ -892,7 +892,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
     }
 
     private void loadFeatured() {
-        feedSubscriber = new j<BAFeedData>() {
+        feedSubscriber = new Subscriber<BAFeedData>() {
             @Override
             public void onNext(BAFeedData feedData) {
                 handleFeedData(feedData);
@@ -962,8 +962,8 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                     if (refreshing) {
                         feeds.clear();
                         // Called in the same order as onPause and then onResume.
-                        i.b(recyclerView);
-                        i.a(recyclerView);
+                        Toro.unregister(recyclerView);
+                        Toro.register(recyclerView);
                     }
 
                     // New feeds are appended before the recyclerView null check, so the data is
@@ -991,7 +991,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
     }
 
     private void loadRecentBattles(String user1Id, String user2Id) {
-        battleSubscriber = new j<BABattleResponses>() {
+        battleSubscriber = new Subscriber<BABattleResponses>() {
             @Override
             public void onNext(BABattleResponses battleResponses) {
                 handleBattleResponses(battleResponses);
@@ -1059,7 +1059,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
     }
 
     public void onOpenTabSelected() {
-        feedSubscriber = new j<BAFeedData>() {
+        feedSubscriber = new Subscriber<BAFeedData>() {
             @Override
             public void onNext(BAFeedData feedData) {
                 handleFeedData(feedData);
@@ -1116,8 +1116,8 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                         // Otherwise the new first page would be filtered against threads that are
                         // no longer shown.
                         feedFilter.clearThreadIds();
-                        i.b(recyclerView);
-                        i.a(recyclerView);
+                        Toro.unregister(recyclerView);
+                        Toro.register(recyclerView);
                     }
 
                     // The same feedFilter is used across pages, so a thread already shown on an
@@ -1136,7 +1136,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
 
 
     private void loadFavorites() {
-        BattleApiClient.getV1Instance().getFavorite(new j<BAFeedData>() {
+        BattleApiClient.getV1Instance().getFavorite(new Subscriber<BAFeedData>() {
             @Override
             public void onNext(BAFeedData feedData) {
                 handleFeedData(feedData);
@@ -1201,7 +1201,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
     }
 
     private void loadTimeline() {
-        BattleApiClient.getV1Instance().getTimeLine(new j<BAFeedData>() {
+        BattleApiClient.getV1Instance().getTimeLine(new Subscriber<BAFeedData>() {
             @Override
             public void onNext(BAFeedData feedData) {
                 handleFeedData(feedData);
@@ -1271,9 +1271,9 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
         }
-        // Paired with i.a(recyclerView) in onResume. MyApplication.isOnline follows the same pause
+        // Paired with Toro.register(recyclerView) in onResume. MyApplication.isOnline follows the same pause
         // and resume pairing.
-        i.b(recyclerView);
+        Toro.unregister(recyclerView);
 
         MyApplication.isOnline = false;
     }
@@ -1281,7 +1281,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
     @Override
     public void onResume() {
         super.onResume();
-        i.a(recyclerView);
+        Toro.register(recyclerView);
         MyApplication.isOnline = true;
 
         if (pendingFeaturedRefresh && getUserVisibleHint()) {
@@ -1319,7 +1319,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
             // recyclerView is null before the view exists. In that case nothing is changed, and
             // pendingFeaturedRefresh stays set for onResume.
             if (recyclerView != null) {
-                i.a(recyclerView);
+                Toro.register(recyclerView);
                 MyApplication.isOnline = true;
 
                 Bundle args = getArguments();
@@ -1332,7 +1332,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
             }
         } else {
             if (recyclerView != null) {
-                i.b(recyclerView);
+                Toro.unregister(recyclerView);
                 MyApplication.isOnline = false;
             }
         }
@@ -1473,8 +1473,8 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                 .setPositiveButton("Set Public", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BattleApiClient.getV1Instance().setBattlePublic(new j<BAHttpResponse>() {
-                            private final f progressHud =
+                        BattleApiClient.getV1Instance().setBattlePublic(new Subscriber<BAHttpResponse>() {
+                            private final KProgressHUD progressHud =
                                     ProgressHudUtils.createSpinnerHud(getActivity());
 
                             @Override
@@ -1485,17 +1485,17 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                progressHud.a();
+                                progressHud.show();
                             }
 
                             @Override
                             public void onCompleted() {
-                                progressHud.c();
+                                progressHud.dismiss();
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                progressHud.c();
+                                progressHud.dismiss();
                                 ProgressHudUtils.createErrorDialog(getActivity(), "Failed to set this battle public!").show();
                             }
 
@@ -1553,8 +1553,8 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                     .setPositiveButton("Set Public", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BattleApiClient.getV1Instance().setBattlePublic(new j<BAHttpResponse>() {
-                                private final f progressHud =
+                            BattleApiClient.getV1Instance().setBattlePublic(new Subscriber<BAHttpResponse>() {
+                                private final KProgressHUD progressHud =
                                         ProgressHudUtils.createSpinnerHud(getActivity());
 
                                 @Override
@@ -1565,17 +1565,17 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                                 @Override
                                 public void onStart() {
                                     super.onStart();
-                                    progressHud.a();
+                                    progressHud.show();
                                 }
 
                                 @Override
                                 public void onCompleted() {
-                                    progressHud.c();
+                                    progressHud.dismiss();
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    progressHud.c();
+                                    progressHud.dismiss();
                                     ProgressHudUtils.createErrorDialog(getActivity(), "Failed to set this battle public!").show();
                                 }
 
@@ -1737,8 +1737,8 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                             .setPositiveButton("Set Public", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    BattleApiClient.getV1Instance().setBattlePublic(new j<BAHttpResponse>() {
-                                        private final f progressHud =
+                                    BattleApiClient.getV1Instance().setBattlePublic(new Subscriber<BAHttpResponse>() {
+                                        private final KProgressHUD progressHud =
                                                 ProgressHudUtils.createSpinnerHud(getActivity());
 
                                         @Override
@@ -1749,17 +1749,17 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                                         @Override
                                         public void onStart() {
                                             super.onStart();
-                                            progressHud.a();
+                                            progressHud.show();
                                         }
 
                                         @Override
                                         public void onCompleted() {
-                                            progressHud.c();
+                                            progressHud.dismiss();
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            progressHud.c();
+                                            progressHud.dismiss();
                                             ProgressHudUtils.createErrorDialog(getActivity(), "Failed to set this battle public!").show();
                                         }
 
@@ -1809,8 +1809,8 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                             .setPositiveButton("Hide", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    BattleApiClient.getV1Instance().hideBattleFromTimeline(new j<BAHttpResponse>() {
-                                        private final f progressHud =
+                                    BattleApiClient.getV1Instance().hideBattleFromTimeline(new Subscriber<BAHttpResponse>() {
+                                        private final KProgressHUD progressHud =
                                                 ProgressHudUtils.createSpinnerHud(getActivity());
 
                                         @Override
@@ -1821,17 +1821,17 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                                         @Override
                                         public void onStart() {
                                             super.onStart();
-                                            progressHud.a();
+                                            progressHud.show();
                                         }
 
                                         @Override
                                         public void onCompleted() {
-                                            progressHud.c();
+                                            progressHud.dismiss();
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            progressHud.c();
+                                            progressHud.dismiss();
                                             ProgressHudUtils.createErrorDialog(getActivity(), "Failed to hide this battle from profile!").show();
                                         }
 
@@ -1885,10 +1885,10 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                                         public void onClick(View v) {
                                             // The progress object is made and started before the
                                             // request, because this subscriber has no onStart.
-                                            final f progressHud =
+                                            final KProgressHUD progressHud =
                                                     ProgressHudUtils.createSpinnerHud(getActivity());
-                                            progressHud.a();
-                                            BattleApiClient.getV1Instance().unStarBattle(new j<BAHttpResponse>() {
+                                            progressHud.show();
+                                            BattleApiClient.getV1Instance().unStarBattle(new Subscriber<BAHttpResponse>() {
 
                                                 @Override
                                                 public void onNext(BAHttpResponse response) {
@@ -1897,12 +1897,12 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
 
                                                 @Override
                                                 public void onCompleted() {
-                                                    progressHud.c();
+                                                    progressHud.dismiss();
                                                 }
 
                                                 @Override
                                                 public void onError(Throwable e) {
-                                                    progressHud.c();
+                                                    progressHud.dismiss();
                                                     ToastUtils.showShortToast(getActivity(), "Removing Star failed!");
                                                 }
 
@@ -1944,11 +1944,11 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            final f progressHud =
+                                            final KProgressHUD progressHud =
                                                     ProgressHudUtils.createSpinnerHud(getActivity());
-                                            progressHud.a();
+                                            progressHud.show();
 
-                                            BattleApiClient.getV1Instance().starBattle(new j<BAHttpResponse>() {
+                                            BattleApiClient.getV1Instance().starBattle(new Subscriber<BAHttpResponse>() {
 
                                                 @Override
                                                 public void onNext(BAHttpResponse response) {
@@ -1957,12 +1957,12 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
 
                                                 @Override
                                                 public void onCompleted() {
-                                                    progressHud.c();
+                                                    progressHud.dismiss();
                                                 }
 
                                                 @Override
                                                 public void onError(Throwable e) {
-                                                    progressHud.c();
+                                                    progressHud.dismiss();
                                                     ToastUtils.showShortToast(getActivity(), "Star failed!");
                                                 }
 
@@ -2076,8 +2076,8 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                                 .setPositiveButton("Delete", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        BattleApiClient.getV1Instance().deleteBattle(new j<BAHttpResponse>() {
-                                            private final f progressHud =
+                                        BattleApiClient.getV1Instance().deleteBattle(new Subscriber<BAHttpResponse>() {
+                                            private final KProgressHUD progressHud =
                                                     ProgressHudUtils.createSpinnerHud(getActivity());
 
                                             @Override
@@ -2088,17 +2088,17 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                                             @Override
                                             public void onStart() {
                                                 super.onStart();
-                                                progressHud.a();
+                                                progressHud.show();
                                             }
 
                                             @Override
                                             public void onCompleted() {
-                                                progressHud.c();
+                                                progressHud.dismiss();
                                             }
 
                                             @Override
                                             public void onError(Throwable e) {
-                                                progressHud.c();
+                                                progressHud.dismiss();
                                                 ProgressHudUtils.createErrorDialog(getActivity(), "Failed to delete this battle!").show();
                                             }
 

@@ -24,12 +24,12 @@ public class GroupFragment_ViewBinding implements Unbinder {
     @UiThread
     public GroupFragment_ViewBinding(GroupFragment target, View source) {
         this.target = target;
-        target.recyclerViewGroup = Utils.a(source, R.id.recyclerViewGroup, "field 'recyclerViewGroup'", RecyclerView.class);
-        target.progressBarGroup = Utils.a(source, R.id.progressBarGroup, "field 'progressBarGroup'", ProgressBar.class);
-        target.swipeContainerGroup = Utils.a(source, R.id.swipeContainerGroup, "field 'swipeContainerGroup'", SwipeRefreshLayout.class);
-        target.frameLayoutGroup = Utils.a(source, R.id.frameLayoutGroup, "field 'frameLayoutGroup'", FrameLayout.class);
-        target.layoutEmptyGroup = Utils.a(source, R.id.layoutEmptyGroup, "field 'layoutEmptyGroup'", LinearLayout.class);
-        target.layoutEmptyGroupCreatation = Utils.a(source, R.id.layoutEmptyGroupCreatation, "field 'layoutEmptyGroupCreatation'", LinearLayout.class);
+        target.recyclerViewGroup = Utils.findRequiredViewAsType(source, R.id.recyclerViewGroup, "field 'recyclerViewGroup'", RecyclerView.class);
+        target.progressBarGroup = Utils.findRequiredViewAsType(source, R.id.progressBarGroup, "field 'progressBarGroup'", ProgressBar.class);
+        target.swipeContainerGroup = Utils.findRequiredViewAsType(source, R.id.swipeContainerGroup, "field 'swipeContainerGroup'", SwipeRefreshLayout.class);
+        target.frameLayoutGroup = Utils.findRequiredViewAsType(source, R.id.frameLayoutGroup, "field 'frameLayoutGroup'", FrameLayout.class);
+        target.layoutEmptyGroup = Utils.findRequiredViewAsType(source, R.id.layoutEmptyGroup, "field 'layoutEmptyGroup'", LinearLayout.class);
+        target.layoutEmptyGroupCreatation = Utils.findRequiredViewAsType(source, R.id.layoutEmptyGroupCreatation, "field 'layoutEmptyGroupCreatation'", LinearLayout.class);
     }
 
     @Override // butterknife.Unbinder

@@ -55,6 +55,7 @@ import com.PrilaTro.BattleApp.entity.BABoard;
 import com.PrilaTro.BattleApp.entity.BAFeedData;
 import com.PrilaTro.BattleApp.entity.BAGroupCreation;
 import com.PrilaTro.BattleApp.entity.BAGroupCreation1V1;
+import com.PrilaTro.BattleApp.entity.BAGroupUser;
 import com.PrilaTro.BattleApp.entity.BAHttpResponse;
 import com.PrilaTro.BattleApp.entity.BAProfile;
 import com.PrilaTro.BattleApp.entity.BAUploadUrlEntity;
@@ -86,13 +87,15 @@ import com.PrilaTro.BattleApp.utils.EventBusPoster;
 import com.PrilaTro.BattleApp.utils.FeedFilter;
 import com.PrilaTro.BattleApp.utils.HashTagHelper;
 import com.PrilaTro.BattleApp.view.ProfilePopup;
-import com.bumptech.glide.g_2;
-import com.kaopiz.kprogresshud.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.karumi.headerrecyclerview.HeaderSpanSizeLookup;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
-import d.j;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +157,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     private final int soundCloudType = 2;
     private final int youTubeType = 3;
 
-    private f loadingDialog;
+    private KProgressHUD loadingDialog;
     /**
      * Set before a next-page request and cleared when it ends, so scrolling cannot start a second
      * one meanwhile.
@@ -285,7 +288,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
         // Registered on the activity, not on LocalBroadcastManager; onDestroy must unregister it
         // the same way. The other three receivers are local and are paired likewise.
         getActivity().registerReceiver(postBattleReceiver,
@@ -305,7 +308,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     public void onDestroy() {
         super.onDestroy();
 
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
 
         getActivity().unregisterReceiver(postBattleReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(timelineUpdateReceiver);
@@ -463,7 +466,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     private void loadRank() {
         BattleApiClient.loadBoard(new BoardListener() {
             @Override
-            public void onBoardLoaded(BABoard baBoard) {
+            public void onBoardUpdated(BABoard baBoard) {
                 // Looks the rank up by the same key loadProfile uses.
                 if (useUserId) {
                     rankText = baBoard.getRankWithUserId(userId);
@@ -473,7 +476,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             }
 
             @Override
-            public void onFailure(String str) {
+            public void onMessage(String str) {
             }
         }, getActivity());
     }
@@ -483,7 +486,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
      */
     private void loadProfile(boolean useUserId) {
         if (useUserId) {
-            BattleApiClient.getService().getProfileByUserId(new j() {
+            BattleApiClient.getService().getProfileByUserId(new Subscriber() {
 
                 @Override
                 public void onNext(Object entity) {
@@ -589,7 +592,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                 }
             }, myUserId, userId, token);
         } else {
-            BattleApiClient.getService().getProfileByUsername(new j() {
+            BattleApiClient.getService().getProfileByUsername(new Subscriber() {
 
                 @Override
                 public void onNext(Object entity) {
@@ -695,7 +698,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
      * Load the block status of the shown user and pass it to the callback.
      */
     private void loadBlockStatus(final String userId) {
-        BattleApiClient.getService().getBlockStatus(new j() {
+        BattleApiClient.getService().getBlockStatus(new Subscriber() {
 
             @Override
             public void onNext(Object entity) {
@@ -730,7 +733,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
     // get user timeline items
     private void loadTimelineFeeds(int page) {
-        BattleApiClient.getService().getTimelineFeeds(new j() {
+        BattleApiClient.getService().getTimelineFeeds(new Subscriber() {
 
             @Override
             public void onNext(Object entity) {
@@ -860,7 +863,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     // load user favorite feeds
     private void loadFavoriteFeeds(int page)
     {
-        BattleApiClient.getService().getFavoriteFeeds(new j()
+        BattleApiClient.getService().getFavoriteFeeds(new Subscriber()
         {
 
             @Override
@@ -1317,7 +1320,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
     private void startImagePicker() {
         // Started with request code 200, which onActivityResult handles.
-        Intent intent = d_2.a(getContext());
+        Intent intent = CropImage.getPickImageChooserIntent(getContext());
         startActivityForResult(intent, 200);
     }
 
@@ -1439,7 +1442,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
         // on error alike. Without one it opens at once.
         if (hasReference) {
             BattleApiClient.getSecondaryService().postBattleRequest(
-                    new j() {
+                    new Subscriber() {
 
                         @Override
                         public void onNext(Object entity) {
@@ -1512,7 +1515,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     @Override
     public void onEnterGroup(final String userId, final String username) {
 
-        BattleApiClient.getService().createGroup1V1(new j() {
+        BattleApiClient.getService().createGroup1V1(new Subscriber() {
             @Override
             public void onNext(Object entity) {
                 handleGroupCreation((Response<BAGroupCreation>)entity);
@@ -1564,7 +1567,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                     intent.putExtra("BA_INTENT_GROUP_NAME", username);
                     intent.putExtra("BA_INTENT_GROUP_IS_NOTIFY", groupInfo.isNotified());
                     // The other user is whichever of user1 and user2 is not the logged user.
-                    User otherGroupUser = CurrentUserUtils.isCurrentUserId(getActivity(),
+                    BAGroupUser otherGroupUser = CurrentUserUtils.isCurrentUserId(getActivity(),
                             groupInfo.getUser1().getId()) ?
                             groupInfo.getUser2() : groupInfo.getUser1();
                     String groupAvatar = otherGroupUser.getProfilePictureUrl();
@@ -1656,27 +1659,27 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
         // image picked
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-            Uri imageUri = d_2.a(getActivity(), data);
+            Uri imageUri = CropImage.getPickImageResultUri(getActivity(), data);
             cropImage(imageUri);
         }
 
         // image cropped
         if (requestCode == 203) {
-            d_2.b_2 result = d_2.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                showAvatar(result.a());
+                showAvatar(result.getUri());
             } else if (resultCode == 204) {
-                Toast.makeText(getActivity(), "Cropping failed: " + result.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private void cropImage(Uri imageUri) {
-        d_2.a(imageUri)
-                .a(1, 1)
-                .b(320, 320)
-                .a(CropImageView.c_2.ON)
-                .a(getContext(), this);
+        CropImage.activity(imageUri)
+                .setAspectRatio(1, 1)
+                .setRequestedSize(320, 320)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .start(getContext(), this);
     }
 
     private void showAvatar(Uri imageUri) {
@@ -1689,14 +1692,14 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             }
         }
 
-        g_2.a(getActivity())
-                .a(imageUri)
-                .h()
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(new com.bumptech.glide.f.b.b_2(avatarView) {
+        Glide.with(getActivity())
+                .load(imageUri)
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new BitmapImageViewTarget(avatarView) {
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         RoundedBitmapDrawable drawable =
                                 RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                         drawable.setCircular(true);
@@ -1719,7 +1722,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
      * last step or on any failure.
      */
     private void uploadAvatar(final File newFile) {
-        BattleApiClient.getService().getUploadUrl(new j() {
+        BattleApiClient.getService().getUploadUrl(new Subscriber() {
 
             @Override
             public void onNext(Object entity) {
@@ -1764,20 +1767,20 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     hideUploadProgress();
                     setHint("Upload image failed!");
                     return;
                 }
 
                 // close response stream
-                response.h().close();
+                response.body().close();
 
                 // update new uploaded url
                 user.setProfilePictureUrlBySelf(BattleFormatUtils.toPictureUrl(url));
 
                 // update the profile picture on the server
-                BattleApiClient.getService().updateProfilePicture(new j() {
+                BattleApiClient.getService().updateProfilePicture(new Subscriber() {
 
                     @Override
                     public void onNext(Object entity) {
@@ -1824,12 +1827,12 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
         if (loadingDialog == null) {
             loadingDialog = ProgressHudUtils.create(getActivity());
         }
-        loadingDialog.a();
+        loadingDialog.show();
     }
 
     private void hideUploadProgress() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 }

@@ -31,7 +31,7 @@ import com.PrilaTro.BattleApp.utils.CurrentUserUtils;
 import com.PrilaTro.BattleApp.utils.ReportHelper;
 import com.google.gson.Gson;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
     private MusicFragmentHost listener;
     private boolean loading;
     private int musicIndex;
-    private j<BAMusicResult> musicSubscriber;
+    private Subscriber<BAMusicResult> musicSubscriber;
     private boolean refreshing;
     private SwipeRefreshLayout swipeContainer;
     private boolean favoritesMode = false;
@@ -307,7 +307,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
     }
 
     private void loadStarredBeats() {
-        BattleApiClient.getV1Instance().getStarBeats(new j<BAStarredBeatsResult>() {
+        BattleApiClient.getV1Instance().getStarBeats(new Subscriber<BAStarredBeatsResult>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -377,7 +377,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
     }
 
     private void loadMusic() {
-        this.musicSubscriber = new j<BAMusicResult>() {
+        this.musicSubscriber = new Subscriber<BAMusicResult>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -52,9 +52,8 @@ import com.PrilaTro.BattleApp.entity.User;
 import com.PrilaTro.BattleApp.net.retrofit.service.BattleService;
 import com.PrilaTro.BattleApp.utils.BoardListener;
 import com.PrilaTro.BattleApp.utils.FilePaths;
-import com.d.a.b.f;
-import com.d.b.j;
-import com.d.b.x;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -64,12 +63,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class BattleApiClient {
 
@@ -85,11 +87,11 @@ public class BattleApiClient {
 
 
     private BattleApiClient(String baseUrl) {
-        final y.a_2 builder = new y.a_2();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(5, TimeUnit.SECONDS);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
         retrofit = new Retrofit.Builder()
-                .client(builder.a())
+                .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(baseUrl)
@@ -98,11 +100,11 @@ public class BattleApiClient {
     }
 
     private BattleApiClient() {
-        final y.a_2 builder = new y.a_2();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(5, TimeUnit.SECONDS);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
         retrofit = new Retrofit.Builder()
-                .client(builder.a())
+                .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(apiV1Url)
@@ -137,515 +139,515 @@ public class BattleApiClient {
         return BattleApiClient.V3InstanceHolder.instance;
     }
 
-    public void fetchPopular(d.j<ArrayList<Feed>> subscriber, String authToken, String countryCode) {
+    public void fetchPopular(Subscriber<ArrayList<Feed>> subscriber, String authToken, String countryCode) {
 
 
         service.getPopular(
                 authToken, countryCode)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void hideUserActivity(d.j<BAHttpResponse> subscriber, String authToken, String userId, String activityId) {
-        service.hideUserActivity(authToken, userId, activityId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-
-    public void hideGroupActivity(d.j<BAHttpResponse> subscriber, String authToken, String userId, String activityId) {
-        service.hideGroupActivity(authToken, userId, activityId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getChallengeList(d.j<BAChallengeResult> subscriber, String authToken, String userId, String type) {
-        service.getChallengeList(authToken, userId, type).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void searchMusic(d.j<BAMusicResult> subscriber, String authToken, int skip, String limit, String sort) {
-        service.searchMusicWithTerm(authToken, skip, limit, sort).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getUnreadGroupActivity(d.j<BACount> subscriber, String authToken, String groupId) {
-        service.getUnreadGroupActivity(authToken, groupId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void hideUserActivity(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String activityId) {
+        service.hideUserActivity(authToken, userId, activityId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
-    public void getGroupActivities(d.j<BAActivityResult> subscriber, String authToken, String userId, String groupId) {
-        service.getGroupActivities(authToken, userId, groupId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void hideGroupActivity(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String activityId) {
+        service.hideGroupActivity(authToken, userId, activityId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void postEmojiMood(d.j<BAMoodResponse> subscriber, String authToken, String userId, String moodId, String deviceId) {
-        service.postEmojiMood(userId, moodId, authToken, deviceId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void unNotifyGroup(d.j<BAHttpResponse> subscriber, String authToken, String groupId, String userId) {
-        service.unNotifyGroup(authToken, groupId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void notifyGroup(d.j<BAHttpResponse> subscriber, String authToken, String groupId, String userId) {
-        service.notifyGroup(authToken, groupId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void joinGroupPending(d.j<BAGroupPendingResult> subscriber, String authToken, String groupId, String userId) {
-        service.joinGroupPending(authToken, groupId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void ignoreGroupPending(d.j<BAGroupPendingResult> subscriber, String authToken, String groupId, String userId) {
-        service.ignoreGroupPending(authToken, groupId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void getGroupPendingCount(d.j<BAGroupResultData> subscriber, String authToken, String groupId) {
-        service.getGroupPendingCount(authToken, groupId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getChallengeList(Subscriber<BAChallengeResult> subscriber, String authToken, String userId, String type) {
+        service.getChallengeList(authToken, userId, type).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getGroupPending(d.j<BAGroupResultData> subscriber, String authToken, String userId, String groupId) {
-        service.getGroupPending(authToken, userId, groupId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void searchMusic(Subscriber<BAMusicResult> subscriber, String authToken, int skip, String limit, String sort) {
+        service.searchMusicWithTerm(authToken, skip, limit, sort).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public void retrieveGroup(d.j<BAGroupResult> subscriber, String authToken, String userId, String groupId) {
-        service.retieveGroup(authToken, userId, groupId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+
+    public void getUnreadGroupActivity(Subscriber<BACount> subscriber, String authToken, String groupId) {
+        service.getUnreadGroupActivity(authToken, groupId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
-
-    public void resetUnread(d.j<BAHttpResponse> subscriber, String authToken, String groupId, String userId) {
-        service.resetUnread(authToken, groupId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getGroupActivities(Subscriber<BAActivityResult> subscriber, String authToken, String userId, String groupId) {
+        service.getGroupActivities(authToken, userId, groupId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void leaveGroup(d.j<BAHttpResponse> subscriber, String authToken, String groupId, String userId) {
-        service.leaveGroupWithId(authToken, groupId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void postEmojiMood(Subscriber<BAMoodResponse> subscriber, String authToken, String userId, String moodId, String deviceId) {
+        service.postEmojiMood(userId, moodId, authToken, deviceId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void unNotifyGroup(Subscriber<BAHttpResponse> subscriber, String authToken, String groupId, String userId) {
+        service.unNotifyGroup(authToken, groupId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void notifyGroup(Subscriber<BAHttpResponse> subscriber, String authToken, String groupId, String userId) {
+        service.notifyGroup(authToken, groupId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void joinGroupPending(Subscriber<BAGroupPendingResult> subscriber, String authToken, String groupId, String userId) {
+        service.joinGroupPending(authToken, groupId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void ignoreGroupPending(Subscriber<BAGroupPendingResult> subscriber, String authToken, String groupId, String userId) {
+        service.ignoreGroupPending(authToken, groupId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void getGroupPendingCount(Subscriber<BAGroupResultData> subscriber, String authToken, String groupId) {
+        service.getGroupPendingCount(authToken, groupId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-
-    public void getGroupBattles(d.j<BABattleResponses> subscriber, String authToken, String groupId, String userId, String skip) {
-        service.getGroupBattles(authToken, groupId, userId, skip).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getGroupPending(Subscriber<BAGroupResultData> subscriber, String authToken, String userId, String groupId) {
+        service.getGroupPending(authToken, userId, groupId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-
-    public void getFriendsMutualFollow(d.j<ArrayList<BAFriendMutual>> subscriber, String authToken, String groupId) {
-        service.getFriendsMutalFollow(authToken, groupId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getGroupMembers(d.j<ArrayList<BAGroupMemberResult>> subscriber, String authToken, String groupId, String sort) {
-        service.getGroupMembersWithGroupId(authToken, groupId, sort).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void getAllGroupIds(d.j<ArrayList<BAGroupRegister>> subscriber, String authToken, String countryCode) {
-        service.getAllGroupIds(authToken, countryCode).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void requestJoinGroup(d.j<BAHttpResponse> subscriber, String authToken, String groupId, String userId, String extra) {
-        service.requestJoinGroupWithGroupId(authToken, groupId, userId, extra).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void getGroupInfo(d.j<BAGroup> subscriber, String authToken, String shareId, String userId) {
-        service.getGroupInfoWithGroupShareId(authToken, shareId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void renameGroup(d.j<BAHttpResponse> subscriber, String authToken, String groupId, String userId, String newName) {
-        service.renameGroupWithGroupId(authToken, groupId, userId, newName).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getGroupMessage(d.j<BAGroupMessage> subscriber, String authToken, String groupMessageShareId, String userId) {
-        service.getGroupMessageWithMessageId(authToken, groupMessageShareId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getGroupMessages(d.j<BAGroupMessageResult> subscriber, String authToken, String groupId, String userId, String skip) {
-        service.getGroupMessages(authToken, groupId, userId, skip).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void createGroup(d.j<Response<BAGroupCreation>> subscriber, String authToken, String name, String memberIds) {
-        service.createGroupWithMemberIds(authToken, name, memberIds).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void addGroupMembers(d.j<Response<BAGroupCreation>> subscriber, String authToken, String groupShareId, String name, String memberIds) {
-        service.addGroupMembersWithMemberIds(authToken, groupShareId, name, memberIds).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getGroups(d.j<BAGroupResultData> subscriber, String authToken, Double groupShareId, String limit, String userId) {
-        service.getGroups(authToken, groupShareId, limit, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getPopularChallenge(d.j<BABattleResponses> subscriber, String authToken, String userId, int skip, String challengeId) {
-        service.getPopularChallenge(authToken, userId, skip, challengeId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-
-    public void getRecentChallenge(d.j<BABattleResponses> subscriber, String authToken, String userId, String skip, String challengeId) {
-        service.getRecentChallenge(authToken, userId, skip, challengeId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getChallengeInfo(d.j<BAChallenge> subscriber, String authToken, String shareId, String userId) {
-        service.getChallengeInfo(authToken, shareId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getMorePostActivities(d.j<BAActivityResult> subscriber, String authToken, String userId, String skip, String beforeDate) {
-        service.getMorePostActivities(authToken, userId, skip, beforeDate).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-    public void getNotificationLists(d.j<BANotificationEntityResult> subscriber, String authToken, String userId, int skip, String limit) {
-        service.getNotificationLists(authToken, userId, skip, limit).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void loveComment(d.j<BAHttpResponse> subscriber, String authToken, String battleId, String commentId) {
-        service.loveComment(authToken, battleId, commentId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-
-    public void unLoveComment(d.j<BAHttpResponse> subscriber, String authToken, String battleId, String commentId) {
-        service.unLoveComment(authToken, battleId, commentId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getBeatStarStatus(d.j<BAStarStatus> subscriber, String authToken, String userId, String musicId) {
-        service.getBeatStarStatus(authToken, userId, musicId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getOpenBattlesOfMusic(d.j<BABattleResponses> subscriber, String authToken, String userId, String skip, String musicId) {
-        service.getOpenBattlesOfMusic(authToken, userId, skip, musicId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getVersusBattlesOfMusic(d.j<BABattleResponses> subscriber, String authToken, String userId, String skip, String musicId) {
-        service.getVersusBattlesOfMusic(authToken, userId, skip, musicId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getStarredBattles(d.j<BAFeedData> subscriber, String authToken, String userId, int skip, String limit) {
-        service.getStarredBattles(authToken, userId, skip, limit).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getStarBeats(d.j<BAStarredBeatsResult> subscriber, String authToken, int skip, String limit) {
-        service.getStarBeats(authToken, skip, limit).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void unStarBeat(d.j<BAHttpResponse> subscriber, String authToken, String userId, String musicId) {
-        service.unStarBeat(authToken, userId, musicId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-
-    public void starBeat(d.j<BAHttpResponse> subscriber, String authToken, String userId, String musicId) {
-        service.starBeat(authToken, userId, musicId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getBeatsFromArtist(d.j<ArrayList<BAMusic>> subscriber, String authToken, String artistId, String skip) {
-        service.getBeatsFromArtist(artistId, authToken, skip).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getArtistProfile(d.j<BAArtist> subscriber, String authToken, String artistId, String userId) {
-        service.getArtistProfile(authToken, artistId, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void retrieveGroup(Subscriber<BAGroupResult> subscriber, String authToken, String userId, String groupId) {
+        service.retieveGroup(authToken, userId, groupId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
 
+    public void resetUnread(Subscriber<BAHttpResponse> subscriber, String authToken, String groupId, String userId) {
+        service.resetUnread(authToken, groupId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
 
-    public void getFeeds(d.j<BAFeedData> subscriber, String authToken, String userId, String skip) {
-        service.getFeeds(authToken, userId, skip).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+
+    public void leaveGroup(Subscriber<BAHttpResponse> subscriber, String authToken, String groupId, String userId) {
+        service.leaveGroupWithId(authToken, groupId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+
+    public void getGroupBattles(Subscriber<BABattleResponses> subscriber, String authToken, String groupId, String userId, String skip) {
+        service.getGroupBattles(authToken, groupId, userId, skip).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getFriendsMutualFollow(Subscriber<ArrayList<BAFriendMutual>> subscriber, String authToken, String groupId) {
+        service.getFriendsMutalFollow(authToken, groupId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getGroupMembers(Subscriber<ArrayList<BAGroupMemberResult>> subscriber, String authToken, String groupId, String sort) {
+        service.getGroupMembersWithGroupId(authToken, groupId, sort).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void getAllGroupIds(Subscriber<ArrayList<BAGroupRegister>> subscriber, String authToken, String countryCode) {
+        service.getAllGroupIds(authToken, countryCode).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void requestJoinGroup(Subscriber<BAHttpResponse> subscriber, String authToken, String groupId, String userId, String extra) {
+        service.requestJoinGroupWithGroupId(authToken, groupId, userId, extra).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void getGroupInfo(Subscriber<BAGroup> subscriber, String authToken, String shareId, String userId) {
+        service.getGroupInfoWithGroupShareId(authToken, shareId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void renameGroup(Subscriber<BAHttpResponse> subscriber, String authToken, String groupId, String userId, String newName) {
+        service.renameGroupWithGroupId(authToken, groupId, userId, newName).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getGroupMessage(Subscriber<BAGroupMessage> subscriber, String authToken, String groupMessageShareId, String userId) {
+        service.getGroupMessageWithMessageId(authToken, groupMessageShareId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getGroupMessages(Subscriber<BAGroupMessageResult> subscriber, String authToken, String groupId, String userId, String skip) {
+        service.getGroupMessages(authToken, groupId, userId, skip).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void createGroup(Subscriber<Response<BAGroupCreation>> subscriber, String authToken, String name, String memberIds) {
+        service.createGroupWithMemberIds(authToken, name, memberIds).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void addGroupMembers(Subscriber<Response<BAGroupCreation>> subscriber, String authToken, String groupShareId, String name, String memberIds) {
+        service.addGroupMembersWithMemberIds(authToken, groupShareId, name, memberIds).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getGroups(Subscriber<BAGroupResultData> subscriber, String authToken, Double groupShareId, String limit, String userId) {
+        service.getGroups(authToken, groupShareId, limit, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getPopularChallenge(Subscriber<BABattleResponses> subscriber, String authToken, String userId, int skip, String challengeId) {
+        service.getPopularChallenge(authToken, userId, skip, challengeId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+
+    public void getRecentChallenge(Subscriber<BABattleResponses> subscriber, String authToken, String userId, String skip, String challengeId) {
+        service.getRecentChallenge(authToken, userId, skip, challengeId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getChallengeInfo(Subscriber<BAChallenge> subscriber, String authToken, String shareId, String userId) {
+        service.getChallengeInfo(authToken, shareId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getMorePostActivities(Subscriber<BAActivityResult> subscriber, String authToken, String userId, String skip, String beforeDate) {
+        service.getMorePostActivities(authToken, userId, skip, beforeDate).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void getNotificationLists(Subscriber<BANotificationEntityResult> subscriber, String authToken, String userId, int skip, String limit) {
+        service.getNotificationLists(authToken, userId, skip, limit).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void loveComment(Subscriber<BAHttpResponse> subscriber, String authToken, String battleId, String commentId) {
+        service.loveComment(authToken, battleId, commentId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+
+    public void unLoveComment(Subscriber<BAHttpResponse> subscriber, String authToken, String battleId, String commentId) {
+        service.unLoveComment(authToken, battleId, commentId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getBeatStarStatus(Subscriber<BAStarStatus> subscriber, String authToken, String userId, String musicId) {
+        service.getBeatStarStatus(authToken, userId, musicId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getOpenBattlesOfMusic(Subscriber<BABattleResponses> subscriber, String authToken, String userId, String skip, String musicId) {
+        service.getOpenBattlesOfMusic(authToken, userId, skip, musicId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getVersusBattlesOfMusic(Subscriber<BABattleResponses> subscriber, String authToken, String userId, String skip, String musicId) {
+        service.getVersusBattlesOfMusic(authToken, userId, skip, musicId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getStarredBattles(Subscriber<BAFeedData> subscriber, String authToken, String userId, int skip, String limit) {
+        service.getStarredBattles(authToken, userId, skip, limit).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getStarBeats(Subscriber<BAStarredBeatsResult> subscriber, String authToken, int skip, String limit) {
+        service.getStarBeats(authToken, skip, limit).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void unStarBeat(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String musicId) {
+        service.unStarBeat(authToken, userId, musicId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+
+    public void starBeat(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String musicId) {
+        service.starBeat(authToken, userId, musicId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getBeatsFromArtist(Subscriber<ArrayList<BAMusic>> subscriber, String authToken, String artistId, String skip) {
+        service.getBeatsFromArtist(artistId, authToken, skip).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getArtistProfile(Subscriber<BAArtist> subscriber, String authToken, String artistId, String userId) {
+        service.getArtistProfile(authToken, artistId, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
 
 
-    public void getFeaturedFeeds(d.j<BAFeedData> subscriber, String authToken, String countryCode, String skip) {
-        service.getFeatureds(authToken, countryCode, skip).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getFeeds(Subscriber<BAFeedData> subscriber, String authToken, String userId, String skip) {
+        service.getFeeds(authToken, userId, skip).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
 
 
-    public void getActivityForMe(d.j<BAActivityResult> subscriber, String authToken, String userId, String skip, String activityDate) {
-        service.getActivityForMe(authToken, userId, skip, activityDate).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getActivities(d.j<BAActivityResult> subscriber, String authToken, String userId, String activityDate, String beatId) {
-        service.getActivities(authToken, userId, activityDate, beatId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getFeaturedFeeds(Subscriber<BAFeedData> subscriber, String authToken, String countryCode, String skip) {
+        service.getFeatureds(authToken, countryCode, skip).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
 
-    public void getComments(d.j<BACommentsData> subscriber, String authToken, String userId, String skip, String battleId) {
-        service.getComments(authToken, userId, skip, battleId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+
+    public void getActivityForMe(Subscriber<BAActivityResult> subscriber, String authToken, String userId, String skip, String activityDate) {
+        service.getActivityForMe(authToken, userId, skip, activityDate).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getActivities(Subscriber<BAActivityResult> subscriber, String authToken, String userId, String activityDate, String beatId) {
+        service.getActivities(authToken, userId, activityDate, beatId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
-    public static void signUp(f<x<String>> callback,
+
+    public void getComments(Subscriber<BACommentsData> subscriber, String authToken, String userId, String skip, String battleId) {
+        service.getComments(authToken, userId, skip, battleId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+
+    public static void signUp(FutureCallback<com.koushikdutta.ion.Response<String>> callback,
           Context context,String email,String username,String password,String name,String profilePictireUrl,String facebookAccessToken,String facebookId,String deviceModel,String countryCode){
 
-        com.d.b.b.b_2.a_2.f futureBuilder = j
-                .a(context)
-                .b(apiV1Url + "users/signup")
-                .e("email", email)
-                .e("username", username)
-                .e("password", password)
-                .e("name", name)
-                .e("profilePictureUrl", profilePictireUrl)
-                .e("facebookAccessToken", facebookAccessToken)
-                .e("facebookId", facebookId)
-                .e("deviceModel", deviceModel)
-                .e("countryCode", countryCode);
+        com.koushikdutta.ion.builder.Builders.Any.U futureBuilder = Ion
+                .with(context)
+                .load(apiV1Url + "users/signup")
+                .setBodyParameter("email", email)
+                .setBodyParameter("username", username)
+                .setBodyParameter("password", password)
+                .setBodyParameter("name", name)
+                .setBodyParameter("profilePictureUrl", profilePictireUrl)
+                .setBodyParameter("facebookAccessToken", facebookAccessToken)
+                .setBodyParameter("facebookId", facebookId)
+                .setBodyParameter("deviceModel", deviceModel)
+                .setBodyParameter("countryCode", countryCode);
 
 
 
 
-        futureBuilder.c().n().a(callback);
+        futureBuilder.asString().withResponse().setCallback(callback);
 
     }
 
 
 
-    public void connectWithFacebook(d.j<BAFacebookLogin> subscriber, String authToken, String userId) {
+    public void connectWithFacebook(Subscriber<BAFacebookLogin> subscriber, String authToken, String userId) {
 
         Map<String, String> params = new HashMap<>();
         params.put("facebookAccessToken", authToken);
         params.put("facebookId", userId);
 
 
-        service.connectWithFacebook(params).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.connectWithFacebook(params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public static void login(f<x<String>> callback, Context context, String
+    public static void login(FutureCallback<com.koushikdutta.ion.Response<String>> callback, Context context, String
             emailOrUsername,String password){
-        com.d.b.b.b_2.a_2.f futureBuilder = j
-                .a(context)
-                .b(apiV1Url + "users/login")
-                .e("emailOrUsername",emailOrUsername)
-                .e("password",password);
-        futureBuilder.c().n().a(callback);
+        com.koushikdutta.ion.builder.Builders.Any.U futureBuilder = Ion
+                .with(context)
+                .load(apiV1Url + "users/login")
+                .setBodyParameter("emailOrUsername",emailOrUsername)
+                .setBodyParameter("password",password);
+        futureBuilder.asString().withResponse().setCallback(callback);
     }
 
 
 
-    public static void sendForgotPassword(f<x<String>> callback, Context context, String email){
+    public static void sendForgotPassword(FutureCallback<com.koushikdutta.ion.Response<String>> callback, Context context, String email){
         final String kForgotPassword = String.format("%sforgot", "https://www.service.example/");
-        com.d.b.b.b_2.a_2.f futureBuilder = j
-                .a(context)
-                .b(kForgotPassword)
-                .e("email",email);
-        futureBuilder.c().n().a(callback);
+        com.koushikdutta.ion.builder.Builders.Any.U futureBuilder = Ion
+                .with(context)
+                .load(kForgotPassword)
+                .setBodyParameter("email",email);
+        futureBuilder.asString().withResponse().setCallback(callback);
     }
 
 
 
 
-    public void getMusic(d.j<BAMusicResult> subscriber, int skip, String userId, int limit, String sort) {
+    public void getMusic(Subscriber<BAMusicResult> subscriber, int skip, String userId, int limit, String sort) {
 
 
-        service.getMusic(skip, userId, limit, sort).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.getMusic(skip, userId, limit, sort).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public void getUploadUrlCover(d.j<BAUploadUrlEntity> subscriber, String authToken, String type) {
+    public void getUploadUrlCover(Subscriber<BAUploadUrlEntity> subscriber, String authToken, String type) {
 
 
         service.getUploadUrlCover(type, authToken)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public void getUploadUrlProfileImage(d.j<BAUploadUrlEntity> subscriber, String authToken, String type) {
+    public void getUploadUrlProfileImage(Subscriber<BAUploadUrlEntity> subscriber, String authToken, String type) {
 
 
         service.getUploadUrlProfileImage(type, authToken)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getUploadUrlVideo(d.j<BAUploadUrlEntity> subscriber, String authToken, String type) {
+    public void getUploadUrlVideo(Subscriber<BAUploadUrlEntity> subscriber, String authToken, String type) {
 
 
         service.getUploadUrlVideo(type, authToken)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void love(d.j<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
+    public void love(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
 
 
         service.love(authToken, userId, battleId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void unlove(d.j<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
+    public void unlove(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
 
 
         service.unlove(authToken, userId, battleId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void voteWithDeviceId(d.j<BAHttpResponse> subscriber, String authToken, String option, String battleId, String userId, String deviceId) {
+    public void voteWithDeviceId(Subscriber<BAHttpResponse> subscriber, String authToken, String option, String battleId, String userId, String deviceId) {
 
 
         service.voteWithDeviceId(authToken, option, battleId, userId, deviceId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
-    public void deleteComment(d.j<BAHttpResponse> subscriber, String authToken, String userId, String commentId) {
+    public void deleteComment(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String commentId) {
 
 
         service.deleteComment(authToken, userId, commentId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void postComment(d.j<BACommentResult> subscriber, String authToken, String battleId, String userId, String message, String captionRange, String deviceId) {
+    public void postComment(Subscriber<BACommentResult> subscriber, String authToken, String battleId, String userId, String message, String captionRange, String deviceId) {
 
 
         service.postComment(authToken, battleId, userId, message, captionRange, deviceId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
         Log.d("Comment","battleId:" + battleId);
     }
@@ -654,87 +656,87 @@ public class BattleApiClient {
 
 
 
-    public void postBattle(d.j<BAHttpResponse> subscriber, String authToken, String option, String profilePictureCaptionRange, String caption, String captionRange, Float duration, Float startingTime, String deviceId, String address, String coverImageUrl, String videoUrl, String musicId, boolean isPublic, String userId, String battleId, boolean isCrop, String cropRatio) {
+    public void postBattle(Subscriber<BAHttpResponse> subscriber, String authToken, String option, String profilePictureCaptionRange, String caption, String captionRange, Float duration, Float startingTime, String deviceId, String address, String coverImageUrl, String videoUrl, String musicId, boolean isPublic, String userId, String battleId, boolean isCrop, String cropRatio) {
 
-        service.postBattle(authToken, option, profilePictureCaptionRange, caption , captionRange, duration, startingTime, deviceId, address, coverImageUrl, videoUrl, musicId, isPublic, userId, battleId, isCrop, cropRatio).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-
-    }
-
-
-    public void postGroupBattle(d.j<BAGroupResponse> subscriber, String authToken, String option, String profilePictureCaptionRange, String caption, String captionRange, Float duration, Float startingTime, String deviceId, String address, String coverImageUrl, String videoUrl, String musicId, boolean isPublic, String userId, String battleId, String groupId, boolean isCrop, String cropRatio) {
-
-        service.postGroupBattle(authToken, option, profilePictureCaptionRange, caption , captionRange, duration, startingTime, deviceId, address, coverImageUrl, videoUrl, musicId, isPublic, userId, battleId, groupId, isCrop, cropRatio).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.postBattle(authToken, option, profilePictureCaptionRange, caption , captionRange, duration, startingTime, deviceId, address, coverImageUrl, videoUrl, musicId, isPublic, userId, battleId, isCrop, cropRatio).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
 
+    public void postGroupBattle(Subscriber<BAGroupResponse> subscriber, String authToken, String option, String profilePictureCaptionRange, String caption, String captionRange, Float duration, Float startingTime, String deviceId, String address, String coverImageUrl, String videoUrl, String musicId, boolean isPublic, String userId, String battleId, String groupId, boolean isCrop, String cropRatio) {
 
-    public void getSearchResults(d.j<List<User>> subscriber, String authToken, String query, String userId) {
+        service.postGroupBattle(authToken, option, profilePictureCaptionRange, caption , captionRange, duration, startingTime, deviceId, address, coverImageUrl, videoUrl, musicId, isPublic, userId, battleId, groupId, isCrop, cropRatio).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+
+    }
+
+
+
+    public void getSearchResults(Subscriber<List<User>> subscriber, String authToken, String query, String userId) {
 
 
         service.getSearchResults(authToken, query, userId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getSearchAddResults(d.j<BASearchAddResult> subscriber, String authToken, String query, int skip, String userId) {
+    public void getSearchAddResults(Subscriber<BASearchAddResult> subscriber, String authToken, String query, int skip, String userId) {
 
 
-        service.getSearchAddResults(authToken, query, skip, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.getSearchAddResults(authToken, query, skip, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public void getRecentUsers(d.j<BAUserRecentResult> subscriber, String authToken, String userId) {
+    public void getRecentUsers(Subscriber<BAUserRecentResult> subscriber, String authToken, String userId) {
 
-        service.getRecentUsers(authToken, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-    public void getResponsesForBattle(d.j<BABattleResponses> subscriber, String authToken, String userId, String skip, String myUserId) {
-
-        service.getResponsesForBattle(authToken, userId, skip, myUserId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.getRecentUsers(authToken, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getRecentBattlesBetweenTwoUsers(d.j<BABattleResponses> subscriber, String authToken, String userId, String skip, String myUserId) {
+    public void getResponsesForBattle(Subscriber<BABattleResponses> subscriber, String authToken, String userId, String skip, String myUserId) {
 
-        service.getRecentBattlesBetweenTwoUsers(authToken, userId, skip, myUserId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.getResponsesForBattle(authToken, userId, skip, myUserId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getRecommendedUsers(d.j<BARecommendedResult> subscriber, String authToken, String userId, String skip) {
+    public void getRecentBattlesBetweenTwoUsers(Subscriber<BABattleResponses> subscriber, String authToken, String userId, String skip, String myUserId) {
 
-        service.getRecommendedUsers(authToken, userId, skip).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.getRecentBattlesBetweenTwoUsers(authToken, userId, skip, myUserId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getRankedRecommendedUsers(d.j<BARecommendedResult> subscriber, String authToken, int skip, String userId) {
+    public void getRecommendedUsers(Subscriber<BARecommendedResult> subscriber, String authToken, String userId, String skip) {
 
-        service.getRankedRecommendedUsers(authToken, skip, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.getRecommendedUsers(authToken, userId, skip).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void postContacts(d.j<ArrayList<User>> subscriber, String authToken, BAContactPost contactPost, String userId) {
-        service.postContacts(contactPost, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getRankedRecommendedUsers(Subscriber<BARecommendedResult> subscriber, String authToken, int skip, String userId) {
+
+        service.getRankedRecommendedUsers(authToken, skip, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void postContacts(Subscriber<ArrayList<User>> subscriber, String authToken, BAContactPost contactPost, String userId) {
+        service.postContacts(contactPost, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
@@ -742,195 +744,195 @@ public class BattleApiClient {
 
 
 
-    public void follow(d.j<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
+    public void follow(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
 
 
         service.follow(authToken, userId, targetUserId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void unfollow(d.j<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
+    public void unfollow(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
 
 
         service.unfollow(authToken, userId, targetUserId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getUserProfileByUserId(d.j<BAProfile> subscriber, String authToken, String userId, String match) {
+    public void getUserProfileByUserId(Subscriber<BAProfile> subscriber, String authToken, String userId, String match) {
 
-        service.getUserProfileByUserId(authToken, userId, match).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.getUserProfileByUserId(authToken, userId, match).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getUserProfileByUserName(d.j<BAProfile> subscriber, String authToken, String userName, String userId) {
-        service.getUserProfileByUserName(authToken, userName, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
-    }
-
-
-
-    public void getTimeLine(d.j<BAFeedData> subscriber, String authToken, String userId, int skip, String limit) {
-        service.getTimeLine(authToken, userId, skip, limit).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getUserProfileByUserName(Subscriber<BAProfile> subscriber, String authToken, String userName, String userId) {
+        service.getUserProfileByUserName(authToken, userName, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
-    public void getFavorite(d.j<BAFeedData> subscriber, String authToken, String userId, int skip, String limit) {
-        service.getFavorite(authToken, userId, skip, limit).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getTimeLine(Subscriber<BAFeedData> subscriber, String authToken, String userId, int skip, String limit) {
+        service.getTimeLine(authToken, userId, skip, limit).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getFollowers(d.j<BAFollowerResult> subscriber, String authToken, String userId, String skip, String limit) {
+
+    public void getFavorite(Subscriber<BAFeedData> subscriber, String authToken, String userId, int skip, String limit) {
+        service.getFavorite(authToken, userId, skip, limit).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+
+    public void getFollowers(Subscriber<BAFollowerResult> subscriber, String authToken, String userId, String skip, String limit) {
 
 
         service.getFollowers(authToken, userId, skip, limit)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getFollowing(d.j<BAFollowingResult> subscriber, String authToken, String userId, String skip, String limit) {
+    public void getFollowing(Subscriber<BAFollowingResult> subscriber, String authToken, String userId, String skip, String limit) {
 
 
         service.getFollowing(authToken, userId, skip, limit)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void updateProfile(f<x<String>> callback,
+    public void updateProfile(FutureCallback<com.koushikdutta.ion.Response<String>> callback,
                                Context context, String email, String userId, String name, String username, String profilePictureUrl,
 
                                String phone , String bio, int show, String deviceModel, String countryCode, String authToken) {
 
-        com.d.b.b.b_2.a_2.f futureBuilder = j
-                .a(context)
-                .f("PUT", apiV1Url + "users/profile")
-                .d("X-Access-Token", authToken)
-                .e("email", email)
-                .e("userId", userId)
-                .e("name", name)
-                .e("username", username)
-                .e("profilePictureUrl", profilePictureUrl)
-                .e("phone", phone)
-                .e("bio", bio)
-                .e("showProfileChoice", String.valueOf(show))
-                .e("deviceModel", deviceModel)
-                .e("countryCode", countryCode);
+        com.koushikdutta.ion.builder.Builders.Any.U futureBuilder = Ion
+                .with(context)
+                .load("PUT", apiV1Url + "users/profile")
+                .setHeader("X-Access-Token", authToken)
+                .setBodyParameter("email", email)
+                .setBodyParameter("userId", userId)
+                .setBodyParameter("name", name)
+                .setBodyParameter("username", username)
+                .setBodyParameter("profilePictureUrl", profilePictureUrl)
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("bio", bio)
+                .setBodyParameter("showProfileChoice", String.valueOf(show))
+                .setBodyParameter("deviceModel", deviceModel)
+                .setBodyParameter("countryCode", countryCode);
 
-        futureBuilder.c().n().a(callback);
+        futureBuilder.asString().withResponse().setCallback(callback);
     }
 
-    public void changePassword(d.j<BAHttpResponse> subscriber, String authToken, String userId, String password, String newPassword) {
+    public void changePassword(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String password, String newPassword) {
 
 
         service.changePassword(authToken, password, userId, newPassword)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void updatePictureProfile(d.j<BAProfile> subscriber, String authToken, String Path, String userId,
+    public void updatePictureProfile(Subscriber<BAProfile> subscriber, String authToken, String Path, String userId,
                                      String path, String profilePictureCaptionRange) {
 
         service.updatePictureProfile(authToken, Path, userId, path, profilePictureCaptionRange)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void checkBlockStatus(d.j<BABlockStatus> subscriber, String authToken, String userId, String targetUserId) {
+    public void checkBlockStatus(Subscriber<BABlockStatus> subscriber, String authToken, String userId, String targetUserId) {
 
 
         service.checkBlockStatus(authToken, userId, targetUserId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
-    public void unblock(d.j<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
+    public void unblock(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
 
 
         service.unblock(authToken, userId, targetUserId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void block(d.j<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
+    public void block(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
 
 
         service.block(authToken, userId, targetUserId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
 
-    public void report(d.j<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId, String message, String battleId,
+    public void report(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId, String message, String battleId,
                        String deviceId, String commentId) {
 
 
         service.report(authToken, userId, targetUserId, message, battleId,
                 deviceId, commentId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getBlockList(d.j<BABlockResult> subscriber, String authToken, int skip, String limit) {
+    public void getBlockList(Subscriber<BABlockResult> subscriber, String authToken, int skip, String limit) {
 
-        service.getBlockList(authToken, skip, limit).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+        service.getBlockList(authToken, skip, limit).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void updateCaption(d.j<BAHttpResponse> subscriber, String authToken, String userId, String battleId,
+    public void updateCaption(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String battleId,
                               String caption) {
 
 
         service.updateCaption(authToken, userId, battleId, caption)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getOpenBattle(d.j<BAFeedData> subscriber, String authToken, String userId, String skip) {
-        service.getOpenBattle(authToken, userId, skip).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getOpenBattle(Subscriber<BAFeedData> subscriber, String authToken, String userId, String skip) {
+        service.getOpenBattle(authToken, userId, skip).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getRecentBattle(d.j<BAFeedData> subscriber, String authToken, String userId, String skip) {
-        service.getRecentBattle(authToken, userId, skip).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getRecentBattle(Subscriber<BAFeedData> subscriber, String authToken, String userId, String skip) {
+        service.getRecentBattle(authToken, userId, skip).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
@@ -938,157 +940,157 @@ public class BattleApiClient {
 
 
 
-    public void connectAccountWithFacebook(d.j<BAHttpResponse> subscriber, String authToken, String userId, String facebookAccessToken,
+    public void connectAccountWithFacebook(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String facebookAccessToken,
                                            String facebookId, String username, String name, String email) {
 
         service.connectAccountWithFacebook(authToken, userId, facebookAccessToken, facebookId, username, name, email)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getUsersFromFacebookMatch(d.j<ArrayList<User>> subscriber, String authToken, ArrayList<String> facebookIds, String userID) {
-        service.getUsersFromFacebookMatch(authToken, facebookIds, userID).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getUsersFromFacebookMatch(Subscriber<ArrayList<User>> subscriber, String authToken, ArrayList<String> facebookIds, String userID) {
+        service.getUsersFromFacebookMatch(authToken, facebookIds, userID).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void setBattlePublic(d.j<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
+    public void setBattlePublic(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
 
 
         service.setBattlePublic(authToken, userId, battleId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void deleteBattle(d.j<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
+    public void deleteBattle(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
 
 
         service.deleteBattle(userId, authToken, battleId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void hideBattleFromTimeline(d.j<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
+    public void hideBattleFromTimeline(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
 
 
         service.hideBattleFromTimeline(authToken, userId, battleId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
 
-    public void getUnreadActivity(d.j<BACount> subscriber, String authToken, String userId) {
+    public void getUnreadActivity(Subscriber<BACount> subscriber, String authToken, String userId) {
 
 
         service.getUnreadActivity(authToken, userId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
 
-    public void setBattleViewed(d.j<String> subscriber, String Path, String userId,
+    public void setBattleViewed(Subscriber<String> subscriber, String Path, String userId,
                                 int skip, String limit) {
 
         service.setBattleViewed(Path, userId, skip, limit)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public void requestNotify(d.j<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
+    public void requestNotify(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
         service.requestNotify(authToken, userId, targetUserId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void requestUnNotify(d.j<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
+    public void requestUnNotify(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String targetUserId) {
         service.requestUnNotify(authToken, userId, targetUserId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
-    public void saveInstagramId(d.j<BAHttpResponse> subscriber, String authToken, String userId, String instagramId) {
+    public void saveInstagramId(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String instagramId) {
 
 
         service.saveInstagramId(authToken, userId, instagramId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void saveYoutubeId(d.j<BAHttpResponse> subscriber, String authToken, String userId, String youtubeId) {
+    public void saveYoutubeId(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String youtubeId) {
 
 
         service.saveYoutubeId(authToken, userId, youtubeId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void saveSoundCloudId(d.j<BAHttpResponse> subscriber, String authToken, String userId, String soundCloudId) {
+    public void saveSoundCloudId(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String soundCloudId) {
 
 
         service.saveSoundCloudId(authToken, userId, soundCloudId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void starBattle(d.j<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
+    public void starBattle(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
 
 
         service.starBattle(authToken, userId, battleId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
 
-    public void unStarBattle(d.j<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
+    public void unStarBattle(Subscriber<BAHttpResponse> subscriber, String authToken, String userId, String battleId) {
 
 
         service.unStarBattle(authToken, userId, battleId)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
 
-    public void getBattleByShareId(d.j<BABattleResult> subscriber, String authToken, String shareId, String userId) {
-        service.getBattleByShareId(shareId, authToken, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getBattleByShareId(Subscriber<BABattleResult> subscriber, String authToken, String shareId, String userId) {
+        service.getBattleByShareId(shareId, authToken, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
-    public void getGroupBattleByShareId(d.j<BABattleResult> subscriber, String authToken, String shareId, String userId) {
-        service.getGroupBattleByShareId(shareId, authToken, userId).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+    public void getGroupBattleByShareId(Subscriber<BABattleResult> subscriber, String authToken, String shareId, String userId) {
+        service.getGroupBattleByShareId(shareId, authToken, userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
@@ -1096,10 +1098,10 @@ public class BattleApiClient {
 
     public static void fetchNewestFeedId(Context context, final BANewestFeedID.BANewestFeedIDCallback callback) {
 
-        com.d.b.b.b_2.a_2.a_3 futureBuilder = j.a(context).b("http://s3-us-west-2.amazonaws.com/example-bucket/featured/featured-most-recent-id.json");
-        futureBuilder.d().b().a(new f<JsonObject>() {
+        com.koushikdutta.ion.builder.Builders.Any.B futureBuilder = Ion.with(context).load("http://s3-us-west-2.amazonaws.com/example-bucket/featured/featured-most-recent-id.json");
+        futureBuilder.noCache().asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e == null && result != null) {
                     BANewestFeedID newestFeedID = new Gson().fromJson(result,BANewestFeedID.class);
                     if (newestFeedID == null) return;
@@ -1113,10 +1115,10 @@ public class BattleApiClient {
 
     public static void fetchVersionCheck(Context context, final BAVersionCheck.BAVersionCheckCallBack callBack){
 
-        com.d.b.b.b_2.a_2.a_3 futureBuilder = j.a(context).b("https://s3-us-west-2.amazonaws.com/example-bucket/version-android.json");
-        futureBuilder.d().b().a(new f<JsonObject>() {
+        com.koushikdutta.ion.builder.Builders.Any.B futureBuilder = Ion.with(context).load("https://s3-us-west-2.amazonaws.com/example-bucket/version-android.json");
+        futureBuilder.noCache().asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e == null && result != null) {
                     BAVersionCheck bavc = new Gson().fromJson(result,BAVersionCheck.class);
 
@@ -1132,10 +1134,10 @@ public class BattleApiClient {
 
     public static void checkDiscoverUpdate(final Context context, final BADiscoverTimeStamp.CallBack callBack){
 
-       com.d.b.b.b_2.a_2.a_3 futureBuilder = j.a(context).b("http://s3-us-west-2.amazonaws.com/example-bucket/discover/discover-timestamp.json");
-        futureBuilder.d().b().a(new f<JsonObject>() {
+       com.koushikdutta.ion.builder.Builders.Any.B futureBuilder = Ion.with(context).load("http://s3-us-west-2.amazonaws.com/example-bucket/discover/discover-timestamp.json");
+        futureBuilder.noCache().asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e == null && result != null) {
                     BADiscoverTimeStamp discoverTimeStamp =  new Gson().fromJson(result,BADiscoverTimeStamp.class);
 
@@ -1165,20 +1167,20 @@ public class BattleApiClient {
 
 
 
-        com.d.b.b.b_2.a_2.a_3 futureBuilder;
+        com.koushikdutta.ion.builder.Builders.Any.B futureBuilder;
         if(con == null){
 
-            futureBuilder = j.a(MyApplication.getAppContext()).b("http://s3-us-west-2.amazonaws.com/example-bucket/discover/discover.json");
+            futureBuilder = Ion.with(MyApplication.getAppContext()).load("http://s3-us-west-2.amazonaws.com/example-bucket/discover/discover.json");
 
         }  else {
 
-            futureBuilder = j.a(con).b("http://s3-us-west-2.amazonaws.com/example-bucket/discover/discover.json");
+            futureBuilder = Ion.with(con).load("http://s3-us-west-2.amazonaws.com/example-bucket/discover/discover.json");
 
         }
 
-        futureBuilder.d().b().a(new f<JsonObject>() {
+        futureBuilder.noCache().asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e == null && result != null) {
 
                     BABoard discoverList = new Gson().fromJson(result,BABoard.class);

@@ -2,11 +2,11 @@ package com.PrilaTro.BattleApp.net;
 
 import android.util.Log;
 
-import com.d.a.b.f;
+import com.koushikdutta.async.future.FutureCallback;
 
-final class UploadVideoCallback implements f<String> {
+final class UploadVideoCallback implements FutureCallback<String> {
     @Override
-    public void a(Exception e, String result) {
+    public void onCompleted(Exception e, String result) {
         if (e != null) {
             Log.d("uploadVideo", "upload failed: " + e.toString());
         } else {

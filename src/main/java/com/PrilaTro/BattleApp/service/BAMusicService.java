@@ -38,7 +38,7 @@ public class BAMusicService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(tag, "onCreate");
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class BAMusicService extends Service {
 
     @Override
     public void onDestroy() {
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
         Log.d(tag, "onDestroy");
         super.onDestroy();
     }

@@ -40,7 +40,7 @@ import com.pubnub.api.models.consumer.PNStatus;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 
-import d.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -184,7 +184,7 @@ public class BAPubnubService extends Service {
 
     @Override
     public void onDestroy() {
-        EventBusPoster.postSticky(this);
+        EventBusPoster.unregister(this);
 
         // The listener exists only after initPubnub has run. If the service is destroyed before
         // the group load finishes, no PubNub teardown happens here.
@@ -209,7 +209,7 @@ public class BAPubnubService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBusPoster.post(this);
+        EventBusPoster.register(this);
 
         // The credentials are read once, at creation, and are used for every API call during the
         // service's lifetime.
@@ -252,7 +252,7 @@ public class BAPubnubService extends Service {
         String myUserChannel = PubNubUtils.userChannel(getBaseContext(), CurrentUserUtils.getUserId(getBaseContext()));
         channels.add(myUserChannel);
 
-        BattleApiClient.getV1Instance().getAllGroupIds(new j() {
+        BattleApiClient.getV1Instance().getAllGroupIds(new Subscriber() {
 
             @Override
             public void onNext(Object data) {
@@ -314,7 +314,7 @@ public class BAPubnubService extends Service {
     }
 
     private void loadGroupMessage(String messageId) {
-        BattleApiClient.getV1Instance().getGroupMessage(new j() {
+        BattleApiClient.getV1Instance().getGroupMessage(new Subscriber() {
 
             @Override
             public void onNext(Object data) {

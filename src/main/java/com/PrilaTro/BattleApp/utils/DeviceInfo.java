@@ -12,7 +12,7 @@ public class DeviceInfo
 	public static String getDeviceModel()
 	{
 		// The result always starts with "Android-".
-		String deviceModel = String.format("Android-%s", com.c.a.a.a_2.a());
+		String deviceModel = String.format("Android-%s", com.jaredrummler.android.device.DeviceName.getDeviceName());
 
 		Log.d(LOG_TAG, "deviceModel:"+deviceModel);
 

@@ -43,43 +43,39 @@ import com.PrilaTro.BattleApp.entity.eventbus.BAEventViewBattle;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Static helpers that hand events to the shared EventBus instance. The typed overloads below all
- * make one bus call, while post(Object) and postSticky make different ones, so the path an event
- * takes depends on which overload is chosen.
+ * Static helpers for the shared EventBus instance: register and unregister subscribers, and post
+ * events through the typed overloads below.
  */
 public class EventBusPoster {
     /**
-     * Java picks an overload from the static type at compile time. An event held in an Object
-     * variable lands here even if a typed overload exists for its runtime class: Object e = new
-     * BAEventMood(...) comes here, not to post(BAEventMood). A new event class needs no overload;
-     * without one it always comes here.
+     * Registers the subscriber's @Subscribe methods; pair with unregister when it goes away.
      */
-    public static  void post(@NonNull Object event) {
-        EventBus.a().a(event);
+    public static  void register(@NonNull Object subscriber) {
+        EventBus.getDefault().register(subscriber);
     }
 
-    public static void postSticky(@NonNull Object event) {
-        EventBus.a().c(event);
+    public static void unregister(@NonNull Object subscriber) {
+        EventBus.getDefault().unregister(subscriber);
     }
 
     /**
-     * Every typed overload from here on forwards its argument unchanged through the same bus call.
-     * Only the parameter type differs, so each one just fixes which path that event class takes.
+     * Every typed overload from here on posts its argument unchanged; only the parameter type
+     * differs.
      */
     public static void post(BAGroupMessage eventMessage) {
-        EventBus.a().d(eventMessage);
+        EventBus.getDefault().post(eventMessage);
     }
 
     public static void post(BAGroupCreation1V1 eventCreation1V1) {
-        EventBus.a().d(eventCreation1V1);
+        EventBus.getDefault().post(eventCreation1V1);
     }
 
 
     /**
-     * Takes any Object despite the parameter name and returns the bus's boolean result unchanged.
+     * Tells whether the subscriber is registered with the bus.
      */
-    public static boolean removeStickyEvent(Object eventType) {
-        return EventBus.a().b(eventType);
+    public static boolean isRegistered(Object subscriber) {
+        return EventBus.getDefault().isRegistered(subscriber);
     }
 
     /**
@@ -87,143 +83,143 @@ public class EventBusPoster {
      * as ambiguous; a null must be cast to pick one.
      */
     public static void post(BARequestPubnub eventJoin) {
-        EventBus.a().d(eventJoin);
+        EventBus.getDefault().post(eventJoin);
     }
 
     public static void post(BAGroupPendingResult eventResult) {
-        EventBus.a().d(eventResult);
+        EventBus.getDefault().post(eventResult);
     }
 
     public static void post(BAEventIgnoreRequest eventIgnore) {
-        EventBus.a().d(eventIgnore);
+        EventBus.getDefault().post(eventIgnore);
     }
 
     public static void post(BAEventLeaveGroup eventLeave) {
-        EventBus.a().d(eventLeave);
+        EventBus.getDefault().post(eventLeave);
     }
 
     public static void post(BAGroupCreation eventCreation) {
-        EventBus.a().d(eventCreation);
+        EventBus.getDefault().post(eventCreation);
     }
 
     public static void post(BAEventRenameGroup eventName) {
-        EventBus.a().d(eventName);
+        EventBus.getDefault().post(eventName);
     }
 
     public static void post(BAEventJoinGroupBattleCode eventJoinOut) {
-        EventBus.a().d(eventJoinOut);
+        EventBus.getDefault().post(eventJoinOut);
     }
 
     public static void post(BAEventUnread eventUnread) {
-        EventBus.a().d(eventUnread);
+        EventBus.getDefault().post(eventUnread);
     }
 
     public static void post(BAEventMood eventMood) {
-        EventBus.a().d(eventMood);
+        EventBus.getDefault().post(eventMood);
     }
 
     public static void post(BAEventBattleCodeScan eventCode) {
-        EventBus.a().d(eventCode);
+        EventBus.getDefault().post(eventCode);
     }
 
     public static void post(BAEventRefreshGroup eventRefresh) {
-        EventBus.a().d(eventRefresh);
+        EventBus.getDefault().post(eventRefresh);
     }
 
     public static void post(BAEventHomeKey eventHomeKey) {
-        EventBus.a().d(eventHomeKey);
+        EventBus.getDefault().post(eventHomeKey);
     }
 
     public static void post(BAEventNetworkReconnection eventNetwork) {
-        EventBus.a().d(eventNetwork);
+        EventBus.getDefault().post(eventNetwork);
     }
 
     public static void post(BAEventDeleteGroupBattle eventDeleteGroup) {
-        EventBus.a().d(eventDeleteGroup);
+        EventBus.getDefault().post(eventDeleteGroup);
     }
 
     public static void post(BAEventShowJoinGroup eventJoinGroup) {
-        EventBus.a().d(eventJoinGroup);
+        EventBus.getDefault().post(eventJoinGroup);
     }
 
     public static void post(BAEventCreateGroup eventCreateGroup) {
-        EventBus.a().d(eventCreateGroup);
+        EventBus.getDefault().post(eventCreateGroup);
     }
 
     public static void post(BAEventViewBattle eventViewBattle) {
-        EventBus.a().d(eventViewBattle);
+        EventBus.getDefault().post(eventViewBattle);
     }
 
     public static void post(BAEventDeleteComment eventDeleteComment) {
-        EventBus.a().d(eventDeleteComment);
+        EventBus.getDefault().post(eventDeleteComment);
     }
 
     public static void post(BAEventEditCaption eventEdit) {
-        EventBus.a().d(eventEdit);
+        EventBus.getDefault().post(eventEdit);
     }
 
     public static void post(BAEventAddNameEvent eventAddName) {
-        EventBus.a().d(eventAddName);
+        EventBus.getDefault().post(eventAddName);
     }
 
     public static void post(BAEventGroupBattleMoreInfo eventInfo) {
-        EventBus.a().d(eventInfo);
+        EventBus.getDefault().post(eventInfo);
     }
 
     public static void post(BAEventEditCaptionRequest eventEditResult) {
-        EventBus.a().d(eventEditResult);
+        EventBus.getDefault().post(eventEditResult);
     }
 
     public static void post(BAEventBattleOutGroupBattle eventBattleOut) {
-        EventBus.a().d(eventBattleOut);
+        EventBus.getDefault().post(eventBattleOut);
     }
 
     public static void post(BAEventActivityGroupUnread groupUnread) {
-        EventBus.a().d(groupUnread);
+        EventBus.getDefault().post(groupUnread);
     }
 
     public static void post(BAEventActivityGroupNew groupNew) {
-        EventBus.a().d(groupNew);
+        EventBus.getDefault().post(groupNew);
     }
 
     public static void post(BAEventRefreshActivity refreshActivity) {
-        EventBus.a().d(refreshActivity);
+        EventBus.getDefault().post(refreshActivity);
     }
 
     public static void post(BAEventReleasePlayer event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void post(BAEventStopPlayer event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void post(BAEventPrepareToPlay event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void post(BAEventDownloadBeat event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void post(BAEventPlayerOnCompletion event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void post(BAEventShowArtistFromSearchBeat event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void post(BAEventResetUnread event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void post(BAEventResetUnreadGroupActivity event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void post(BAEventEnableNotification event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
 

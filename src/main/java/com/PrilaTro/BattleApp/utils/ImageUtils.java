@@ -754,16 +754,16 @@ public class ImageUtils
 			String uri = context.getString(R.string.url_qr_userId);
 			String finalUri = String.format(uri, userId);
 
-			Bitmap qrCodeBitmap = new me.ydcool.lib.qrmodule.b.a_2.a_3().a(finalUri)
-				.a(480)
-				.b(0)
-				.c(colorBlack)
-				.d(colorWhite)
-				.a(ErrorCorrectionLevel.H)
-				.e(120)
-				.f(255)
-				.a(PorterDuff.Mode.SRC)
-				.a();
+			Bitmap qrCodeBitmap = new me.ydcool.lib.qrmodule.encoding.QrGenerator.Builder().content(finalUri)
+				.qrSize(480)
+				.margin(0)
+				.color(colorBlack)
+				.bgColor(colorWhite)
+				.ecc(ErrorCorrectionLevel.H)
+				.overlaySize(120)
+				.overlayAlpha(255)
+				.overlayXfermode(PorterDuff.Mode.SRC)
+				.encode();
 
 
 			String storePath = FilePaths.getUserQrImagePath(context);
@@ -799,13 +799,13 @@ public class ImageUtils
 			String uri = context.getString(R.string.url_qr_group);
 			String finalUri = String.format(uri, groupUid);
 
-			Bitmap qrCodeBitmap = new me.ydcool.lib.qrmodule.b.a_2.a_3().a(finalUri)
-				.a(1000)
-				.b(0)
-				.c(colorBlack)
-				.d(colorWhite)
-				.a(ErrorCorrectionLevel.H)
-				.a();
+			Bitmap qrCodeBitmap = new me.ydcool.lib.qrmodule.encoding.QrGenerator.Builder().content(finalUri)
+				.qrSize(1000)
+				.margin(0)
+				.color(colorBlack)
+				.bgColor(colorWhite)
+				.ecc(ErrorCorrectionLevel.H)
+				.encode();
 
 
 			String storePath = FilePaths.getGroupQrImagePath(context, groupUid);

@@ -14,19 +14,19 @@ public class ProgressHudUtils {
   public static KProgressHUD createSpinnerHud(Context context) {
     return KProgressHUD.create(context)
         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-        .c(12.0f)
-        .b(0.0f)
-        .a(false)
-        .a(0.5f);
+        .setCornerRadius(12.0f)
+        .setDimAmount(0.0f)
+        .setCancellable(false)
+        .setDimAmount(0.5f);
   }
 
   public static KProgressHUD createAnnularHud(Context context) {
     return KProgressHUD.create(context)
         .setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
-        .c(12.0f)
-        .b(0.0f)
-        .a(false)
-        .a(0.5f);
+        .setCornerRadius(12.0f)
+        .setDimAmount(0.0f)
+        .setCancellable(false)
+        .setDimAmount(0.5f);
   }
 
   public static AlertDialogBuilder createErrorDialog(Context context, String errorMsg) {
@@ -56,16 +56,16 @@ public class ProgressHudUtils {
     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.shape_empty));
     final KProgressHUD hud = KProgressHUD.create(context)
         .setCustomView(imageView)
-        .a(text)
-        .a(imageId)
-        .b(0.0f)
-        .a(0.5f)
-        .a();
+        .setLabel(text)
+        .setWindowColor(imageId)
+        .setDimAmount(0.0f)
+        .setDimAmount(0.5f)
+        .show();
     // Nothing checks whether the context is still alive when the 1200 ms delay ends.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        hud.c();
+        hud.dismiss();
         if (callback != null) {
           callback.onComplete();
         }
@@ -81,15 +81,15 @@ public class ProgressHudUtils {
     imageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.ico_checkmark_white));
     final KProgressHUD hud = KProgressHUD.create(context)
         .setCustomView(imageView)
-        .a(text)
-        .a(imageId)
-        .b(0.0f)
-        .a(0.5f)
-        .a();
+        .setLabel(text)
+        .setWindowColor(imageId)
+        .setDimAmount(0.0f)
+        .setDimAmount(0.5f)
+        .show();
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        hud.c();
+        hud.dismiss();
         if (callback != null) {
           callback.onComplete();
         }
@@ -105,16 +105,16 @@ public class ProgressHudUtils {
     imageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.ico_check_success));
     final KProgressHUD hud = KProgressHUD.create(context)
             .setCustomView(imageView)
-            .c(12.0f)
-            .b(text)
-            .a(imageId)
-            .b(0.0f)
-            .a(0.5f)
-            .a();
+            .setCornerRadius(12.0f)
+            .setDetailsLabel(text)
+            .setWindowColor(imageId)
+            .setDimAmount(0.0f)
+            .setDimAmount(0.5f)
+            .show();
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        hud.c();
+        hud.dismiss();
         if (callback != null) {
           callback.onComplete();
         }
@@ -125,11 +125,11 @@ public class ProgressHudUtils {
   public static KProgressHUD createStyledHud(Context context, KProgressHUD.Style style, String title) {
     return KProgressHUD.create(context)
         .setStyle(style)
-        .c(12.0f)
-        .b(title)
-        .a(0.5f)
-        .a(false)
-        .b(0.0f)
-        .b(false);
+        .setCornerRadius(12.0f)
+        .setDetailsLabel(title)
+        .setDimAmount(0.5f)
+        .setCancellable(false)
+        .setDimAmount(0.0f)
+        .setAutoDismiss(false);
   }
 }

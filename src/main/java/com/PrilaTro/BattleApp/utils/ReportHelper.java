@@ -17,7 +17,7 @@ import com.PrilaTro.BattleApp.net.BattleApiClient;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import reactive.ApiSubscriber;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class ReportHelper {
                 .setPositiveButton("Report", new AlertDialogBuilder.InputListener() {
                     @Override
                     public void onConfirm(String inputText) {
-                        BattleApiClient.getV1Instance().report(new ApiSubscriber() {
+                        BattleApiClient.getV1Instance().report(new Subscriber() {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -179,13 +179,13 @@ public class ReportHelper {
     }
 
     private void showProgress(String message) {
-        progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).a(message).b(0.0f).a(0.5f).a();
+        progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(message).setDimAmount(0.0f).setDimAmount(0.5f).show();
     }
 
     private void hideProgress() {
         // The null check covers a hide before any progress was shown.
-        if (progressHud != null && progressHud.b()) {
-            progressHud.c();
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
         }
     }
 

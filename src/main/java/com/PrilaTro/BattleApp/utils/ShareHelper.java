@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.PrilaTro.BattleApp.entity.Battle;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
-import com.d.a.b.e;
-import com.d.a.b.f;
-import com.d.b.j;
-import com.d.b.v;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -31,17 +31,17 @@ public class ShareHelper {
 
     private KProgressHUD progressDialog;
 
-    public static e<File> downloadFile(Context context, String url, String filepath, v progressListener, f<File> callback) {
-      return j.a(context)
-                .b(url)
-              .b(progressListener)
-              .b(new File(filepath))
-              .a(callback);
+    public static Future<File> downloadFile(Context context, String url, String filepath, ProgressCallback progressListener, FutureCallback<File> callback) {
+      return Ion.with(context)
+                .load(url)
+              .progress(progressListener)
+              .write(new File(filepath))
+              .setCallback(callback);
     }
 
     public static void cancelDownloads(Context context) {
-        j.b(context)
-                .d(context);
+        Ion.getDefault(context)
+                .cancelAll(context);
     }
 
     public void downloadAndPostVideo(Context context, String url, final String userId, final String firstName, final String lastName, final float primaryVolume, final float secondaryVolume, final boolean shareToFacebook, final Battle battle, final String shareUrl) {
@@ -51,22 +51,22 @@ public class ShareHelper {
 
         showDownloadDialog(context);
 
-        j.a(context)
-                .b(url)
-                .b(new v() {
+        Ion.with(context)
+                .load(url)
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         // Computed in long before dividing, so large files do not overflow:
                         // 3,000,000 of 12,000,000 bytes gives 250. A total of 0 throws
                         // ArithmeticException.
-                        progressDialog.c((int) (maxProgress * downloaded/total));
+                        progressDialog.setProgress((int) (maxProgress * downloaded/total));
                         Log.d(tag, "Total:" + total + " downloaded:" + downloaded );
                     }
                 })
-                .b(new File(tempPath))
-                .a(new f<File>() {
+                .write(new File(tempPath))
+                .setCallback(new FutureCallback<File>() {
                     @Override
-                    public void a(Exception e, File result) {
+                    public void onCompleted(Exception e, File result) {
                         // The dialog is dismissed before the result is checked, so failures close
                         // it too. The download lands on the temp path and is renamed only once
                         // complete, so a partial file never sits under the hashed name; the
@@ -103,19 +103,19 @@ public class ShareHelper {
 
         showDownloadDialog(context);
 
-        j.a(context)
-                .b(url)
-                .b(new v() {
+        Ion.with(context)
+                .load(url)
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
-                        progressDialog.c((int) (maxProgress * downloaded/total));
+                    public void onProgress(long downloaded, long total) {
+                        progressDialog.setProgress((int) (maxProgress * downloaded/total));
                         Log.d(tag, "Total:" + total + " downloaded:" + downloaded );
                     }
                 })
-                .b(new File(shareFilePath))
-                .a(new f<File>() {
+                .write(new File(shareFilePath))
+                .setCallback(new FutureCallback<File>() {
                     @Override
-                    public void a(Exception e, File result) {
+                    public void onCompleted(Exception e, File result) {
                         hideDownloadDialog();
                         if (e == null && result != null) {
                             File file = new File(shareFilePath);
@@ -125,7 +125,7 @@ public class ShareHelper {
                             new TweetComposer.Builder(shareContext)
                                     .text(shareMessage)
                                     .image(shareUri)
-                                    .d();
+                                    .show();
 
                         }
 
@@ -140,19 +140,19 @@ public class ShareHelper {
 
         showDownloadDialog(context);
 
-        j.a(context)
-                .b(assetUrl)
-                .b(new v() {
+        Ion.with(context)
+                .load(assetUrl)
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
-                        progressDialog.c((int) (maxProgress * downloaded/total));
+                    public void onProgress(long downloaded, long total) {
+                        progressDialog.setProgress((int) (maxProgress * downloaded/total));
                         Log.d(tag, "Total:" + total + " downloaded:" + downloaded );
                     }
                 })
-                .b(new File(tempShareImagePath))
-                .a(new f<File>() {
+                .write(new File(tempShareImagePath))
+                .setCallback(new FutureCallback<File>() {
                     @Override
-                    public void a(Exception e, File result) {
+                    public void onCompleted(Exception e, File result) {
                         hideDownloadDialog();
                         if (e == null && result != null) {
 
@@ -188,7 +188,7 @@ public class ShareHelper {
         final String shareUrlConst = shareUrl;
         final String titleConst = title;
         final String descriptionConst = description;
-        final byte[] thumbBytes = ShareUtils.compressThumbnail(BitmapFactory.decodeFile(sharePath));
+        final byte[] thumbBytes = ShareUtils2.compressThumbnail(BitmapFactory.decodeFile(sharePath));
 
         // Clients reporting this API level or higher choose between timeline and friend; older
         // ones send straight to a friend. The last argument is false for timeline and true for
@@ -200,7 +200,7 @@ public class ShareHelper {
                         @Override
                         public void onClick(int index) {
                             AnalyticsUtils.trackShareViaWeChatTimeline(shareContext);
-                            SendMessageToWX.Req req = ShareUtils.buildWebpageShareRequest(shareUrlConst, titleConst, descriptionConst, thumbBytes, false);
+                            SendMessageToWX.Req req = ShareUtils2.buildWebpageShareRequest(shareUrlConst, titleConst, descriptionConst, thumbBytes, false);
                             shareApi.sendReq(req);
                         }
                     })
@@ -208,7 +208,7 @@ public class ShareHelper {
                         @Override
                         public void onClick(int index) {
                             AnalyticsUtils.trackShareViaWeChatFriend(shareContext);
-                            SendMessageToWX.Req req = ShareUtils.buildWebpageShareRequest(shareUrlConst, titleConst, descriptionConst, thumbBytes, true);
+                            SendMessageToWX.Req req = ShareUtils2.buildWebpageShareRequest(shareUrlConst, titleConst, descriptionConst, thumbBytes, true);
                             shareApi.sendReq(req);
                         }
                     })
@@ -216,7 +216,7 @@ public class ShareHelper {
 
         } else {
             AnalyticsUtils.trackShareViaWeChatFriend(context);
-            SendMessageToWX.Req req = ShareUtils.buildWebpageShareRequest(shareUrl, title, description, thumbBytes, true);
+            SendMessageToWX.Req req = ShareUtils2.buildWebpageShareRequest(shareUrl, title, description, thumbBytes, true);
             api.sendReq(req);
         }
     }
@@ -227,14 +227,14 @@ public class ShareHelper {
      */
     private void showDownloadDialog(Context context){
         progressDialog = ProgressHudUtils.createStyledHud(context, KProgressHUD.Style.ANNULAR_DETERMINATE, "Downloading...");
-        progressDialog.b(maxProgress);
-        progressDialog.a();
+        progressDialog.setMaxProgress(maxProgress);
+        progressDialog.show();
     }
 
     private void hideDownloadDialog() {
         // Nulls the field, so a second call without showDownloadDialog in between throws
         // NullPointerException.
-        progressDialog.c();
+        progressDialog.dismiss();
         progressDialog = null;
     }
 

@@ -141,9 +141,9 @@ public class WatermarkProcessor {
 
                 // The position is derived from the bitmap width only, e.g. a 720-wide video with a
                 // 200-wide bitmap gives (620, 105).
-                enc.setWatermark(bmp, mediaInfo.vCodecWidth - bmp.getWidth()/2 - 10, bmp.getWidth()/2+5);
-                enc.setWatermarkEnabled(true);
-                enc.setOnProgressListener(new OnEncodeProgressListener() {
+                enc.setOverlay(bmp, mediaInfo.vCodecWidth - bmp.getWidth()/2 - 10, bmp.getWidth()/2+5);
+                enc.setMirror(true);
+                enc.setProgressListener(new OnEncodeProgressListener() {
                     @Override
                     public void onProgress(EncoderProfile encoder, long timpUs) {
                         // timpUs is in microseconds and the durations are in seconds, e.g. 6 s
@@ -154,7 +154,7 @@ public class WatermarkProcessor {
                         if (timpUs > primaryDuration * 1000 * 1000 && pendingMix) {
                             if (secondaryMention != null) {
                                 pendingMix = false;
-                                enc.updateWatermark(bmp2);
+                                enc.setPendingBitmap(bmp2);
                             }
                         }
 
@@ -162,7 +162,7 @@ public class WatermarkProcessor {
                     }
                 });
 
-                enc.setOnCompletedListener(new OnEncodeCompletedListener() {
+                enc.setCompletionListener(new OnEncodeCompletedListener() {
                     @Override
                     public void onCompleted(EncoderProfile encoder) {
                         // Encoding into the middle path is finished, and the audio merge and file

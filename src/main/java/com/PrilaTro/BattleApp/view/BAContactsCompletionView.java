@@ -16,7 +16,7 @@ import com.PrilaTro.BattleApp.entity.User;
 /**
  * Token completion view whose tokens are Users, each shown by username.
  */
-public class BAContactsCompletionView extends com.i.d_2 {
+public class BAContactsCompletionView extends com.tokenautocomplete.TokenCompleteTextView {
 
     public BAContactsCompletionView(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class BAContactsCompletionView extends com.i.d_2 {
     }
 
     @Override
-    protected Object b(String completionText) {
+    protected Object defaultObject(String completionText) {
         return userForText(completionText);
     }
 
@@ -49,7 +49,7 @@ public class BAContactsCompletionView extends com.i.d_2 {
      * The cast requires every object here to be a User; anything else throws ClassCastException.
      */
     @Override
-    protected View a(Object object) {
+    protected View getViewForObject(Object object) {
         return createTokenView((User) object);
     }
 

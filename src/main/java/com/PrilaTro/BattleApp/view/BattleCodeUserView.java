@@ -19,7 +19,10 @@ import com.PrilaTro.BattleApp.utils.DisplayUtils;
 import com.PrilaTro.BattleApp.utils.FilePaths;
 import com.PrilaTro.BattleApp.utils.ImageUtils;
 import com.PrilaTro.BattleApp.utils.CircleBorderTransform;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,19 +64,19 @@ public class BattleCodeUserView {
 
         imagePQRcode.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
 
-        g_2.a(activity).a(CurrentUserUtils.getProfilePictureUrl(activity))
-                .a().a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleBorderTransform(activity, 0, activity.getResources().getColor(R.color.white))})
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(imageProfile);
+        Glide.with(activity).load(CurrentUserUtils.getProfilePictureUrl(activity))
+                .centerCrop().transform(new BitmapTransformation[]{new CircleBorderTransform(activity, 0, activity.getResources().getColor(R.color.white))})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageProfile);
 
         // Saving is chained to this second load's callback, so the card is captured only after the
         // circular picture has been set.
-        g_2.a(activity).a(CurrentUserUtils.getProfilePictureUrl(activity))
-                .h()
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL).a( new com.bumptech.glide.f.b.b_2(imageProfile) {
+        Glide.with(activity).load(CurrentUserUtils.getProfilePictureUrl(activity))
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into( new BitmapImageViewTarget(imageProfile) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
                 circularBitmapDrawable.setCircular(true);

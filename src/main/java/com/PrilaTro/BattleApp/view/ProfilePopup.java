@@ -11,7 +11,8 @@ import android.widget.ImageView;
 
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.interfaces.BaseDialog;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ProfilePopup extends BaseDialog{
 
@@ -48,9 +49,9 @@ public class ProfilePopup extends BaseDialog{
         imageView = dialog.findViewById(R.id.imageViewProfileDialog);
 
         if (imageView != null) {
-            g_2.b(context).a(imagePathUrl)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(imageView);
+            Glide.with(context).load(imagePathUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {

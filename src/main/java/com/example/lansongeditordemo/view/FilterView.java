@@ -9,13 +9,13 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.filter.render.FilterRenderer;
+import com.video.codec.ExternalTextureFilter;
 import com.lansosdk.box.onFilterViewSizeChangedListener;
 
 import image.gpu.effect.filter.base.BaseFilter;
 
 /**
- * Hosts a PreviewRenderView and, once its SurfaceTexture exists and has a size, a FilterRenderer
+ * Hosts a PreviewRenderView and, once its SurfaceTexture exists and has a size, an ExternalTextureFilter
  * drawing into it. No renderer exists until startFilter succeeds.
  */
 public class FilterView extends FrameLayout{
@@ -31,7 +31,7 @@ public class FilterView extends FrameLayout{
 
 
     private onFilterViewSizeChangedListener sizeChangedListener=null;
-    private FilterRenderer filterRenderer;
+    private ExternalTextureFilter filterRenderer;
 
     public FilterView(Context context) {
         super(context);initView(context);
@@ -169,7 +169,7 @@ public class FilterView extends FrameLayout{
         {
             if(this.filterRenderer==null)
             {
-                this.filterRenderer=new FilterRenderer(getContext(),surfaceTexture,viewWidth,viewHeight,
+                this.filterRenderer=new ExternalTextureFilter(getContext(),surfaceTexture,viewWidth,viewHeight,
                         encodeWidth,encodeHeight);
 
                 if(filterPath!=null){

@@ -42,7 +42,7 @@ import com.PrilaTro.BattleApp.entity.BAUserRecentResult;
 import com.PrilaTro.BattleApp.entity.Feed;
 import com.PrilaTro.BattleApp.entity.User;
 
-import d.d_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public interface BattleService {
      */
     @POST("users/signup")
     @FormUrlEncoded
-    d_2<BAFacebookLogin> signUpAfterFacebook(
+    Observable<BAFacebookLogin> signUpAfterFacebook(
         @Field("email") String email,
         @Field("username") String username,
         @Field("password") String password,
@@ -86,7 +86,7 @@ public interface BattleService {
      */
     @POST("users/signup")
     @FormUrlEncoded
-    d_2<BAFacebookLogin> signUpDirectly(
+    Observable<BAFacebookLogin> signUpDirectly(
         @Field("email") String email,
         @Field("username") String username,
         @Field("password") String password,
@@ -101,13 +101,13 @@ public interface BattleService {
      * Each entry becomes its own query parameter, in the map's iteration order.
      */
     @GET("users/connect-with-facebook")
-    d_2<BAFacebookLogin> connectWithFacebook(
+    Observable<BAFacebookLogin> connectWithFacebook(
             @QueryMap Map<String, String> data
     );
 
     @PUT("users/connect-account-with-facebook")
     @FormUrlEncoded
-    d_2<BAHttpResponse> connectAccountWithFacebook(
+    Observable<BAHttpResponse> connectAccountWithFacebook(
             @Field("facebookId") String facebookId,
             @Field("facebookAccessToken") String facebookAccessToken,
             @Field("profilePictureUrl") String profilePictureUrl,
@@ -119,7 +119,7 @@ public interface BattleService {
 
     @POST("reports")
     @FormUrlEncoded
-    d_2<BAHttpResponse> report(
+    Observable<BAHttpResponse> report(
             @Field("userId") String userId,
             @Field("battleId") String battleId,
             @Field("commentId") String commentId,
@@ -131,7 +131,7 @@ public interface BattleService {
 
     @POST("comments/love")
     @FormUrlEncoded
-    d_2<BAHttpResponse> loveComment(
+    Observable<BAHttpResponse> loveComment(
             @Field("userId") String userId,
             @Field("commentId") String commentId,
             @Header("X-Access-Token") String token
@@ -142,7 +142,7 @@ public interface BattleService {
      * instead. DELETE requests here carry no body, so their ids travel as query parameters.
      */
     @DELETE("comments/unlove")
-    d_2<BAHttpResponse> unLoveComment(
+    Observable<BAHttpResponse> unLoveComment(
             @Query("userId") String userId,
             @Query("commentId") String commentId,
             @Header("X-Access-Token") String token
@@ -150,7 +150,7 @@ public interface BattleService {
 
     @POST("comments")
     @FormUrlEncoded
-    d_2<BACommentResult> postComment(
+    Observable<BACommentResult> postComment(
         @Field("userId") String userId,
         @Field("battleId") String battleId,
         @Field("content") String content,
@@ -163,7 +163,7 @@ public interface BattleService {
      * maxId is the paging cursor; passing null leaves it out of the query.
      */
     @GET("battles/{battleId}/comments")
-    d_2<BACommentsData> getComments(
+    Observable<BACommentsData> getComments(
             @Path(value="battleId") String battleId,
             @Query("userId") String userId,
             @Query("maxId") String maxId,
@@ -175,14 +175,14 @@ public interface BattleService {
      * battles/list-popular that are declared separately.
      */
     @GET("battles/{shareId}")
-    d_2<BABattleResult> getBattleByShareId(
+    Observable<BABattleResult> getBattleByShareId(
             @Path(value="shareId") String shareId,
             @Query("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @GET("featureds")
-    d_2<BAFeedData> getFeatureds(
+    Observable<BAFeedData> getFeatureds(
             @Query("userId") String userId,
             @Query("page") int page,
             @Header("X-Access-Token") String token
@@ -195,14 +195,14 @@ public interface BattleService {
      * String token.
      */
     @GET("featureds/list")
-    d_2<BAFeedData> getFeatureds(
+    Observable<BAFeedData> getFeatureds(
             @Query("userId") String userId,
             @Query("maxId") String maxid,
             @Header("X-Access-Token") String token
     );
 
     @GET("users/activity")
-    d_2<BAActivityResult> getActivities(
+    Observable<BAActivityResult> getActivities(
             @Query("userId") String userId,
             @Query("category") String category,
             @Query("maxId") String maxid,
@@ -210,7 +210,7 @@ public interface BattleService {
     );
 
     @GET("users/activity/for-me")
-    d_2<BAActivityResult> getActivityForMe(
+    Observable<BAActivityResult> getActivityForMe(
             @Query("userId") String userId,
             @Query("category") String category,
             @Query("maxId") String maxid,
@@ -218,7 +218,7 @@ public interface BattleService {
     );
 
     @GET("users/activity/posts")
-    d_2<BAActivityResult> getMorePostActivities(
+    Observable<BAActivityResult> getMorePostActivities(
             @Query("userId") String userId,
             @Query("fromUserId") String fromUserId,
             @Query("maxId") String maxId,
@@ -230,14 +230,14 @@ public interface BattleService {
      * all.
      */
     @GET("recommends")
-    d_2<BARecommendedResult> getRecommendedUsers(
+    Observable<BARecommendedResult> getRecommendedUsers(
             @Query("userId") String userId,
             @Query("page") String page,
             @Header("X-Access-Token") String token
     );
 
     @GET("battles/list-recent-battles")
-    d_2<BABattleResponses> getRecentBattlesBetweenTwoUsers(
+    Observable<BABattleResponses> getRecentBattlesBetweenTwoUsers(
             @Query("userId") String userId,
             @Query("user1Id") String user1Id,
             @Query("user2Id") String user2Id,
@@ -246,7 +246,7 @@ public interface BattleService {
 
     @PUT("users/timeline/hide")
     @FormUrlEncoded
-    d_2<BAHttpResponse> hideBattleFromTimeline(
+    Observable<BAHttpResponse> hideBattleFromTimeline(
             @Field("battleId") String battleId,
             @Field("userId") String userId,
             @Header("X-Access-Token") String token
@@ -254,14 +254,14 @@ public interface BattleService {
 
     @PUT("users/activity/hide")
     @FormUrlEncoded
-    d_2<BAHttpResponse> hideUserActivity(
+    Observable<BAHttpResponse> hideUserActivity(
             @Field("activityId") String activityId,
             @Field("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @GET("ranked-recommends")
-    d_2<BARecommendedResult> getRankedRecommendedUsers(
+    Observable<BARecommendedResult> getRankedRecommendedUsers(
             @Query("userId") String userId,
             @Query("page") int page,
             @Header("X-Access-Token") String token
@@ -269,7 +269,7 @@ public interface BattleService {
 
     @POST("follows")
     @FormUrlEncoded
-    d_2<BAHttpResponse> follow(
+    Observable<BAHttpResponse> follow(
             @Field("followerId") String followerId,
             @Field("followingId") String followingId,
             @Header("X-Access-Token") String token
@@ -280,7 +280,7 @@ public interface BattleService {
      * to the query.
      */
     @DELETE("follows")
-    d_2<BAHttpResponse> unfollow(
+    Observable<BAHttpResponse> unfollow(
             @Query("followerId") String followerId,
             @Query("followingId") String followingId,
             @Header("X-Access-Token") String token
@@ -288,7 +288,7 @@ public interface BattleService {
 
     @PUT("notified")
     @FormUrlEncoded
-    d_2<BAHttpResponse> requestNotify(
+    Observable<BAHttpResponse> requestNotify(
             @Field("followerId") String followerId,
             @Field("followingId") String followingId,
             @Header("X-Access-Token") String token
@@ -296,7 +296,7 @@ public interface BattleService {
 
     @PUT("unnotified")
     @FormUrlEncoded
-    d_2<BAHttpResponse> requestUnNotify(
+    Observable<BAHttpResponse> requestUnNotify(
             @Field("followerId") String followerId,
             @Field("followingId") String followingId,
             @Header("X-Access-Token") String token
@@ -304,7 +304,7 @@ public interface BattleService {
 
     @POST("loves")
     @FormUrlEncoded
-    d_2<BAHttpResponse> love(
+    Observable<BAHttpResponse> love(
             @Field("userId") String userId,
             @Field("battleId") String battleId,
             @Header("X-Access-Token") String token
@@ -314,7 +314,7 @@ public interface BattleService {
      * This uses the same path as love, with DELETE and query parameters instead of a form body.
      */
     @DELETE("loves")
-    d_2<BAHttpResponse> unlove(
+    Observable<BAHttpResponse> unlove(
             @Query("userId") String userId,
             @Query("battleId") String battleId,
             @Header("X-Access-Token") String token
@@ -326,7 +326,7 @@ public interface BattleService {
      */
     @PUT("users/timeline/star")
     @FormUrlEncoded
-    d_2<BAHttpResponse> starBattle(
+    Observable<BAHttpResponse> starBattle(
             @Field("userId") String userId,
             @Field("battleId") String battleId,
             @Header("X-Access-Token") String token
@@ -334,7 +334,7 @@ public interface BattleService {
 
     @PUT("users/timeline/unstar")
     @FormUrlEncoded
-    d_2<BAHttpResponse> unStarBattle(
+    Observable<BAHttpResponse> unStarBattle(
             @Field("userId") String userId,
             @Field("battleId") String battleId,
             @Header("X-Access-Token") String token
@@ -342,7 +342,7 @@ public interface BattleService {
 
     @POST("votes")
     @FormUrlEncoded
-    d_2<BAHttpResponse> vote(
+    Observable<BAHttpResponse> vote(
             @Field("voterId") String voterId,
             @Field("battleId") String battleId,
             @Field("votedId") String votedId,
@@ -354,7 +354,7 @@ public interface BattleService {
      */
     @POST("battles/vote")
     @FormUrlEncoded
-    d_2<BAHttpResponse> voteWithDeviceId(
+    Observable<BAHttpResponse> voteWithDeviceId(
             @Field("voterId") String voterId,
             @Field("battleId") String battleId,
             @Field("votedId") String votedId,
@@ -363,7 +363,7 @@ public interface BattleService {
     );
 
     @GET("users/search-to-add-friends")
-    d_2<BASearchAddResult> getSearchAddResults(
+    Observable<BASearchAddResult> getSearchAddResults(
             @Query("userId") String userId,
             @Query("searchTerm") String searchTerm,
             @Query("page") int page,
@@ -371,19 +371,19 @@ public interface BattleService {
     );
 
     @GET("users/friends")
-    d_2<ArrayList<BAFriendMutual>> getFriendsMutalFollow(
+    Observable<ArrayList<BAFriendMutual>> getFriendsMutalFollow(
             @Query("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @GET("users/recent")
-    d_2<BAUserRecentResult> getRecentUsers(
+    Observable<BAUserRecentResult> getRecentUsers(
             @Query("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @GET("users/search")
-    d_2<List<User>> getSearchResults(
+    Observable<List<User>> getSearchResults(
             @Query("userId") String userId,
             @Query("searchTerm") String searchTerm,
             @Header("X-Access-Token") String token
@@ -391,7 +391,7 @@ public interface BattleService {
 
     @POST("blocks")
     @FormUrlEncoded
-    d_2<BAHttpResponse> block(
+    Observable<BAHttpResponse> block(
             @Field("blockerId") String blockerId,
             @Field("blockeeId") String blockeeId,
             @Header("X-Access-Token") String token
@@ -401,49 +401,49 @@ public interface BattleService {
      * This uses the same path as block, with DELETE and query parameters.
      */
     @DELETE("blocks")
-    d_2<BAHttpResponse> unblock(
+    Observable<BAHttpResponse> unblock(
             @Query("blockerId") String blockerId,
             @Query("blockeeId") String blockeeId,
             @Header("X-Access-Token") String token
     );
 
     @GET("users/blockees")
-    d_2<BABlockResult> getBlockList(
+    Observable<BABlockResult> getBlockList(
             @Query("blockerId") String blockerId,
             @Query("page") int page,
             @Header("X-Access-Token") String token
     );
 
     @GET("users/check-block-status")
-    d_2<BABlockStatus> checkBlockStatus(
+    Observable<BABlockStatus> checkBlockStatus(
             @Query("blockerId") String blockerId,
             @Query("blockeeId") String blockeeId,
             @Header("X-Access-Token") String token
     );
 
     @GET("users/profile/{userName}")
-    d_2<BAProfile> getUserProfileByUserName(
+    Observable<BAProfile> getUserProfileByUserName(
             @Path(value="userName") String userName,
             @Query("userId") String currentUserId,
             @Header("X-Access-Token") String token
     );
 
     @GET("artists/info")
-    d_2<BAArtist> getArtistProfile(
+    Observable<BAArtist> getArtistProfile(
             @Query("userId") String userId,
             @Query("artistId") String artistId,
             @Header("X-Access-Token") String token
     );
 
     @GET("users/profile")
-    d_2<BAProfile> getUserProfileByUserId(
+    Observable<BAProfile> getUserProfileByUserId(
             @Query("userId") String userId,
             @Query("searchUserId") String searchUserId,
             @Header("X-Access-Token") String token
     );
 
     @GET("battles/list-responses")
-    d_2<BABattleResponses> getResponsesForBattle(
+    Observable<BABattleResponses> getResponsesForBattle(
             @Query("userId") String userId,
             @Query("threadId") String threadId,
             @Query("orderBy") String orderBy,
@@ -451,21 +451,21 @@ public interface BattleService {
     );
 
     @GET("battles/list-public-versus-battles")
-    d_2<BAFeedData> getRecentBattle(
+    Observable<BAFeedData> getRecentBattle(
             @Query("userId") String userId,
             @Query("maxId") String maxId,
             @Header("X-Access-Token") String token
     );
 
     @GET("battles/list-public-open-battles")
-    d_2<BAFeedData> getOpenBattle(
+    Observable<BAFeedData> getOpenBattle(
             @Query("userId") String userId,
             @Query("maxId") String maxId,
             @Header("X-Access-Token") String token
     );
 
     @GET("battles/list-public-versus-battles-of-music")
-    d_2<BABattleResponses> getVersusBattlesOfMusic(
+    Observable<BABattleResponses> getVersusBattlesOfMusic(
             @Query("userId") String userId,
             @Query("maxId") String maxId,
             @Query("musicId") String musicId,
@@ -473,7 +473,7 @@ public interface BattleService {
     );
 
     @GET("battles/list-public-open-battles-of-music")
-    d_2<BABattleResponses> getOpenBattlesOfMusic(
+    Observable<BABattleResponses> getOpenBattlesOfMusic(
             @Query("userId") String userId,
             @Query("maxId") String maxId,
             @Query("musicId") String musicId,
@@ -481,13 +481,13 @@ public interface BattleService {
     );
 
     @GET("battles/list-popular")
-    d_2<ArrayList<Feed>> getPopular(
+    Observable<ArrayList<Feed>> getPopular(
             @Query("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @GET("battles/list-public-popular-battles-of-challenge")
-    d_2<BABattleResponses> getPopularChallenge(
+    Observable<BABattleResponses> getPopularChallenge(
             @Query("userId") String userId,
             @Query("challengeId") String challengeId,
             @Query("page") int page,
@@ -495,7 +495,7 @@ public interface BattleService {
     );
 
     @GET("battles/list-public-recent-battles-of-challenge")
-    d_2<BABattleResponses> getRecentChallenge(
+    Observable<BABattleResponses> getRecentChallenge(
             @Query("userId") String userId,
             @Query("challengeId") String challengeId,
             @Query("maxId") String maxId,
@@ -503,7 +503,7 @@ public interface BattleService {
     );
 
     @GET("users/following")
-    d_2<BAFollowingResult> getFollowing(
+    Observable<BAFollowingResult> getFollowing(
             @Query("userId") String userId,
             @Query("searchUserId") String searchUserId,
             @Query("maxId") String maxId,
@@ -511,7 +511,7 @@ public interface BattleService {
     );
 
     @GET("users/followers")
-    d_2<BAFollowerResult> getFollowers(
+    Observable<BAFollowerResult> getFollowers(
             @Query("userId") String userId,
             @Query("searchUserId") String searchUserId,
             @Query("maxId") String maxId,
@@ -519,7 +519,7 @@ public interface BattleService {
     );
 
     @GET("users/timeline")
-    d_2<BAFeedData> getTimeLine(
+    Observable<BAFeedData> getTimeLine(
             @Query("userId") String userId,
             @Query("searchUserId") String searchUserId,
             @Query("page") int page,
@@ -527,7 +527,7 @@ public interface BattleService {
     );
 
     @GET("users/favorite")
-    d_2<BAFeedData> getFavorite(
+    Observable<BAFeedData> getFavorite(
             @Query("userId") String userId,
             @Query("searchUserId") String searchUserId,
             @Query("page") int page,
@@ -535,7 +535,7 @@ public interface BattleService {
     );
 
     @GET("users/feed")
-    d_2<BAFeedData> getFeeds(
+    Observable<BAFeedData> getFeeds(
             @Query("userId") String userId,
             @Query("maxId") String maxId,
             @Header("X-Access-Token") String token
@@ -547,7 +547,7 @@ public interface BattleService {
      * out.
      */
     @GET("groups")
-    d_2<BAGroupResultData> getGroups(
+    Observable<BAGroupResultData> getGroups(
             @Query("recentId") String recentId,
             @Query("timestamp") Double timestamp,
             @Query("userId") String userId,
@@ -555,7 +555,7 @@ public interface BattleService {
     );
 
     @GET("users/starred-timeline")
-    d_2<BAFeedData> getStarredBattles(
+    Observable<BAFeedData> getStarredBattles(
             @Query("userId") String userId,
             @Query("searchUserId") String searchUserId,
             @Query("page") int page,
@@ -563,7 +563,7 @@ public interface BattleService {
     );
 
     @GET("users/notified-following")
-    d_2<BANotificationEntityResult> getNotificationLists(
+    Observable<BANotificationEntityResult> getNotificationLists(
             @Query("userId") String userId,
             @Query("searchUserId") String searchUserId,
             @Query("page") int page,
@@ -576,7 +576,7 @@ public interface BattleService {
      */
     @PUT("users/profile-picture")
     @FormUrlEncoded
-    d_2<BAProfile> updatePictureProfile(
+    Observable<BAProfile> updatePictureProfile(
             @Field("userId") String userId,
             @Field("profilePictureUrl") String profilePictureUrl,
             @Field("deviceModel") String deviceModel,
@@ -591,7 +591,7 @@ public interface BattleService {
      */
     @PUT("users/profile")
     @FormUrlEncoded
-    d_2<Response<BAProfile>> updateProfile(
+    Observable<Response<BAProfile>> updateProfile(
             @Field("email") String email,
             @Field("userId") String userId,
             @Field("name") String fullname,
@@ -606,7 +606,7 @@ public interface BattleService {
     );
 
     @GET("groups/{groupId}/battles")
-    d_2<BABattleResponses> getGroupBattles(
+    Observable<BABattleResponses> getGroupBattles(
         @Path(value="groupId") String groupId,
         @Query("maxId") String maxId,
         @Query("userId") String userId,
@@ -615,7 +615,7 @@ public interface BattleService {
 
     @PUT("battles/set-public")
     @FormUrlEncoded
-    d_2<BAHttpResponse> setBattlePublic(
+    Observable<BAHttpResponse> setBattlePublic(
             @Field("battleId") String battleId,
             @Field("userId") String userId,
             @Header("X-Access-Token") String token
@@ -627,7 +627,7 @@ public interface BattleService {
      */
     @POST("battles/view")
     @FormUrlEncoded
-    d_2<String> setBattleViewed(
+    Observable<String> setBattleViewed(
             @Field("userId") String userId,
             @Field("battleId") String battleId,
             @Field("viewsCount") int viewsCount,
@@ -640,7 +640,7 @@ public interface BattleService {
      */
     @POST("battles/post")
     @FormUrlEncoded
-    d_2<BAHttpResponse> postBattle(
+    Observable<BAHttpResponse> postBattle(
             @Field("userId") String userId,
             @Field("caption1") String caption1,
             @Field("caption2") String caption2,
@@ -667,7 +667,7 @@ public interface BattleService {
      */
     @POST("battles/post")
     @FormUrlEncoded
-    d_2<BAGroupResponse> postGroupBattle(
+    Observable<BAGroupResponse> postGroupBattle(
             @Field("userId") String userId,
             @Field("caption1") String caption1,
             @Field("caption2") String caption2,
@@ -693,26 +693,26 @@ public interface BattleService {
      * used.
      */
     @GET("get-presigned-url-for-thumbnail-gif")
-    d_2<BAUploadUrlEntity> getUploadUrlCover(
+    Observable<BAUploadUrlEntity> getUploadUrlCover(
             @Query("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @GET("get-presigned-url-for-video")
-    d_2<BAUploadUrlEntity> getUploadUrlVideo(
+    Observable<BAUploadUrlEntity> getUploadUrlVideo(
             @Query("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @GET("get-presigned-url-for-profile-picture")
-    d_2<BAUploadUrlEntity> getUploadUrlProfileImage(
+    Observable<BAUploadUrlEntity> getUploadUrlProfileImage(
             @Query("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @PUT("battles/edit-caption")
     @FormUrlEncoded
-    d_2<BAHttpResponse> updateCaption(
+    Observable<BAHttpResponse> updateCaption(
             @Field("userId") String userId,
             @Field("battleId") String battleId,
             @Field("caption") String caption,
@@ -720,14 +720,14 @@ public interface BattleService {
     );
 
     @POST("contacts/match")
-    d_2<ArrayList<User>> postContacts(
+    Observable<ArrayList<User>> postContacts(
             @Body BAContactPost user,
             @Header("X-Access-Token") String token
     );
 
     @PUT("groups/{groupId}/unnotified")
     @FormUrlEncoded
-    d_2<BAHttpResponse> unNotifyGroup(
+    Observable<BAHttpResponse> unNotifyGroup(
             @Path(value="groupId") String groupId,
             @Field("userId") String userId,
             @Header("X-Access-Token") String token
@@ -735,7 +735,7 @@ public interface BattleService {
 
     @PUT("users/password")
     @FormUrlEncoded
-    d_2<BAHttpResponse> changePassword(
+    Observable<BAHttpResponse> changePassword(
             @Field("userId") String userId,
             @Field("oldPassword") String oldPassword,
             @Field("newPassword") String newPassword,
@@ -747,7 +747,7 @@ public interface BattleService {
      */
     @POST("users/login")
     @FormUrlEncoded
-    d_2<BAFacebookLogin> login(
+    Observable<BAFacebookLogin> login(
             @Field("emailOrUsername") String emailOrUsername,
             @Field("password") String password
     );
@@ -755,7 +755,7 @@ public interface BattleService {
     // GROUP
 
     @GET("groups/{groupId}/retrieve")
-    d_2<BAGroupResult> retieveGroup(
+    Observable<BAGroupResult> retieveGroup(
         @Path(value="groupId") String battleId,
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
@@ -766,7 +766,7 @@ public interface BattleService {
      */
     @PUT("groups/{groupId}/join")
     @FormUrlEncoded
-    d_2<BAGroupPendingResult> joinGroupPending(
+    Observable<BAGroupPendingResult> joinGroupPending(
         @Path(value="groupId") String groupId,
         @Field("userId") String userId,
         @Header("X-Access-Token") String token
@@ -774,7 +774,7 @@ public interface BattleService {
 
     @PUT("groups/{groupId}/ignore")
     @FormUrlEncoded
-    d_2<BAGroupPendingResult> ignoreGroupPending(
+    Observable<BAGroupPendingResult> ignoreGroupPending(
         @Path(value="groupId") String groupId,
         @Field("userId") String userId,
         @Header("X-Access-Token") String token
@@ -782,7 +782,7 @@ public interface BattleService {
 
     @PUT("groups/{groupId}/rename")
     @FormUrlEncoded
-    d_2<BAHttpResponse> renameGroupWithGroupId(
+    Observable<BAHttpResponse> renameGroupWithGroupId(
         @Path(value="groupId") String groupId,
         @Field("name") String name,
         @Field("userId") String userId,
@@ -790,7 +790,7 @@ public interface BattleService {
     );
 
     @GET("groups/pending")
-    d_2<BAGroupResultData> getGroupPending(
+    Observable<BAGroupResultData> getGroupPending(
         @Query("maxId") String maxId,
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
@@ -800,19 +800,19 @@ public interface BattleService {
      * This returns the same BAGroupResultData type as the pending list, and takes no cursor.
      */
     @GET("groups/pending/count")
-    d_2<BAGroupResultData> getGroupPendingCount(
+    Observable<BAGroupResultData> getGroupPendingCount(
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
     );
 
     @GET("users/activity/count-unread")
-    d_2<BACount> getUnreadActivity(
+    Observable<BACount> getUnreadActivity(
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
     );
 
     @GET("groups/activity/count-unread")
-    d_2<BACount> getUnreadGroupActivity(
+    Observable<BACount> getUnreadGroupActivity(
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
     );
@@ -822,7 +822,7 @@ public interface BattleService {
      * lookup.
      */
     @GET("groups/battles/{shareId}")
-    d_2<BABattleResult> getGroupBattleByShareId(
+    Observable<BABattleResult> getGroupBattleByShareId(
         @Path(value="shareId") String shareId,
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
@@ -833,14 +833,14 @@ public interface BattleService {
      * paths.
      */
     @GET("groups/{shareId}/info")
-    d_2<BAGroup> getGroupInfoWithGroupShareId(
+    Observable<BAGroup> getGroupInfoWithGroupShareId(
         @Path(value="shareId") String shareId,
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
     );
 
     @GET("groups/activity")
-    d_2<BAActivityResult> getGroupActivities(
+    Observable<BAActivityResult> getGroupActivities(
             @Query("userId") String userId,
             @Query("maxId") String maxid,
             @Header("X-Access-Token") String token
@@ -848,7 +848,7 @@ public interface BattleService {
 
     @PUT("groups/{groupId}/leave")
     @FormUrlEncoded
-    d_2<BAHttpResponse> leaveGroupWithId(
+    Observable<BAHttpResponse> leaveGroupWithId(
         @Path(value="groupId") String groupId,
         @Field("userId") String userId,
         @Header("X-Access-Token") String token
@@ -856,7 +856,7 @@ public interface BattleService {
 
     @PUT("groups/{groupId}/reset-unread")
     @FormUrlEncoded
-    d_2<BAHttpResponse> resetUnread(
+    Observable<BAHttpResponse> resetUnread(
             @Path(value="groupId") String groupdId,
             @Field("userId") String userId,
             @Header("X-Access-Token") String token
@@ -868,7 +868,7 @@ public interface BattleService {
      */
     @PUT("groups/activity/hide")
     @FormUrlEncoded
-    d_2<BAHttpResponse> hideGroupActivity(
+    Observable<BAHttpResponse> hideGroupActivity(
             @Field("groupActivityId") String groupId,
             @Field("userId") String uesrId,
             @Header("X-Access-Token") String token
@@ -881,7 +881,7 @@ public interface BattleService {
      */
     @PUT("groups/{groupId}/join")
     @FormUrlEncoded
-    d_2<BAHttpResponse> requestJoinGroupWithGroupId(
+    Observable<BAHttpResponse> requestJoinGroupWithGroupId(
         @Path(value="groupId") String groupId,
         @Field("shareId") String shareId,
         @Field("userId") String userId,
@@ -889,14 +889,14 @@ public interface BattleService {
     );
 
     @GET("groups/{groupId}/members")
-    d_2<ArrayList<BAGroupMemberResult>> getGroupMembersWithGroupId(
+    Observable<ArrayList<BAGroupMemberResult>> getGroupMembersWithGroupId(
         @Path(value="groupId") String groupId,
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
     );
 
     @GET("messages/{groupMessageId}")
-    d_2<BAGroupMessage> getGroupMessageWithMessageId(
+    Observable<BAGroupMessage> getGroupMessageWithMessageId(
         @Path(value="groupMessageId") String groupMessageId,
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
@@ -904,7 +904,7 @@ public interface BattleService {
 
     @POST("groups/{groupId}/mood")
     @FormUrlEncoded
-    d_2<BAMoodResponse> postEmojiMood(
+    Observable<BAMoodResponse> postEmojiMood(
         @Path(value="groupId") String groupId,
         @Field("content") String content,
         @Field("userId") String userId,
@@ -917,7 +917,7 @@ public interface BattleService {
      */
     @POST("groups/{groupId}/members")
     @FormUrlEncoded
-    d_2<Response<BAGroupCreation>> addGroupMembersWithMemberIds(
+    Observable<Response<BAGroupCreation>> addGroupMembersWithMemberIds(
         @Path(value="groupId") String groupId,
         @Field("members") String members,
         @Field("userId") String userId,
@@ -926,7 +926,7 @@ public interface BattleService {
 
     @PUT("groups/{groupId}/notified")
     @FormUrlEncoded
-    d_2<BAHttpResponse> notifyGroup(
+    Observable<BAHttpResponse> notifyGroup(
             @Path(value="groupId") String groupId,
             @Field("userId") String userId,
             @Header("X-Access-Token") String token
@@ -936,14 +936,14 @@ public interface BattleService {
      * This returns a bare list, with no paging parameter.
      */
     @GET("groupids")
-    d_2<ArrayList<BAGroupRegister>> getAllGroupIds(
+    Observable<ArrayList<BAGroupRegister>> getAllGroupIds(
         @Query("userId") String userId,
         @Header("X-Access-Token") String token
     );
 
     @POST("groups")
     @FormUrlEncoded
-    d_2<Response<BAGroupCreation>> createGroupWithMemberIds(
+    Observable<Response<BAGroupCreation>> createGroupWithMemberIds(
         @Field("members") String members,
         @Field("userId") String userId,
         @Header("X-Access-Token") String token
@@ -953,36 +953,36 @@ public interface BattleService {
 
     @FormUrlEncoded
     @PUT("users/soundcloud")
-    d_2<BAHttpResponse> saveSoundCloudId(@Field("soundcloud") String soundCloud, @Field("userId") String userId, @Header("X-Access-Token") String token);
+    Observable<BAHttpResponse> saveSoundCloudId(@Field("soundcloud") String soundCloud, @Field("userId") String userId, @Header("X-Access-Token") String token);
 
     @FormUrlEncoded
     @PUT("users/instagram")
-    d_2<BAHttpResponse> saveInstagramId(@Field("instagram") String instagram, @Field("userId") String userId, @Header("X-Access-Token") String token);
+    Observable<BAHttpResponse> saveInstagramId(@Field("instagram") String instagram, @Field("userId") String userId, @Header("X-Access-Token") String token);
 
     @FormUrlEncoded
     @PUT("users/youtube")
-    d_2<BAHttpResponse> saveYoutubeId(@Field("youtube") String youtube, @Field("userId") String userId, @Header("X-Access-Token") String token);
+    Observable<BAHttpResponse> saveYoutubeId(@Field("youtube") String youtube, @Field("userId") String userId, @Header("X-Access-Token") String token);
 
     @POST("users/match-facebook")
     @FormUrlEncoded
-    d_2<ArrayList<User>> getUsersFromFacebookMatch(@Field("userId") String userId, @Field("facebookIds") ArrayList<String> strings, @Header("X-Access-Token") String token);
+    Observable<ArrayList<User>> getUsersFromFacebookMatch(@Field("userId") String userId, @Field("facebookIds") ArrayList<String> strings, @Header("X-Access-Token") String token);
 
     @DELETE("battles/delete")
-    d_2<BAHttpResponse> deleteBattle(
+    Observable<BAHttpResponse> deleteBattle(
             @Query("userId") String userId,
             @Query("battleId") String battleId,
             @Header("X-Access-Token") String token
     );
 
     @DELETE("comments")
-    d_2<BAHttpResponse> deleteComment(
+    Observable<BAHttpResponse> deleteComment(
             @Query("userId") String userId,
             @Query("commentId") String commentId,
             @Header("X-Access-Token") String token
     );
 
     @GET("music/search")
-    d_2<BAMusicResult> searchMusicWithTerm(
+    Observable<BAMusicResult> searchMusicWithTerm(
             @Query("searchTerm") String searchTerm,
             @Query("page") int page,
             @Query("userId") String userId,
@@ -990,14 +990,14 @@ public interface BattleService {
     );
 
     @GET("music/check-starred-status")
-    d_2<BAStarStatus> getBeatStarStatus(
+    Observable<BAStarStatus> getBeatStarStatus(
             @Query("userId") String userId,
             @Query("musicId") String musicId,
             @Header("X-Access-Token") String token
     );
 
     @DELETE("music/unstar")
-    d_2<BAHttpResponse> unStarBeat(
+    Observable<BAHttpResponse> unStarBeat(
             @Query("userId") String userId,
             @Query("musicId") String musicId,
             @Header("X-Access-Token") String token
@@ -1005,14 +1005,14 @@ public interface BattleService {
 
     @POST("music/star")
     @FormUrlEncoded
-    d_2<BAHttpResponse> starBeat(
+    Observable<BAHttpResponse> starBeat(
             @Field("userId") String userId,
             @Field("musicId") String musicId,
             @Header("X-Access-Token") String token
     );
 
     @GET("starred-music")
-    d_2<BAStarredBeatsResult> getStarBeats(
+    Observable<BAStarredBeatsResult> getStarBeats(
             @Query("userId") String userId,
             @Query("page") int page,
             @Header("X-Access-Token") String token
@@ -1023,7 +1023,7 @@ public interface BattleService {
      * it is 0.
      */
     @GET("music/{index}")
-    d_2<BAMusicResult> getMusic(
+    Observable<BAMusicResult> getMusic(
             @Path(value="index")  int index,
             @Query("userId") String userId,
             @Query("page") int page,
@@ -1035,34 +1035,34 @@ public interface BattleService {
      * returns a bare list instead of BAMusicResult.
      */
     @GET("music")
-    d_2<List<BAMusic>> getMusic(
+    Observable<List<BAMusic>> getMusic(
             @Query("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @GET("artists/{artistId}/music")
-    d_2<ArrayList<BAMusic>> getBeatsFromArtist(
+    Observable<ArrayList<BAMusic>> getBeatsFromArtist(
             @Path(value="artistId")  String artistId,
             @Query("userId")   String userId,
             @Header("X-Access-Token")   String token
     );
 
     @GET("challenges/info")
-    d_2<BAChallenge> getChallengeInfo(
+    Observable<BAChallenge> getChallengeInfo(
             @Query("userId")   String userId,
             @Query("challengeId")   String challengeId,
             @Header("X-Access-Token")   String token
     );
 
     @GET("challenges")
-    d_2<BAChallengeResult> getChallengeList(
+    Observable<BAChallengeResult> getChallengeList(
             @Query("maxId") String maxId,
             @Query("userId") String userId,
             @Header("X-Access-Token") String token
     );
 
     @GET("groups/{groupId}/messages")
-    d_2<BAGroupMessageResult> getGroupMessages(
+    Observable<BAGroupMessageResult> getGroupMessages(
             @Path(value="groupId") String groupdId,
             @Query("userId") String userId,
             @Query("maxId") String maxId,

@@ -27,23 +27,23 @@ import okio.Source;
  */
 public class MediaUploader {
 
-    private final static MediaType gifType = MediaType.a("image/gif");
-    private final static MediaType pngType = MediaType.a("image/png");
-    private final static MediaType mp4Type = MediaType.a("video/mp4");
+    private final static MediaType gifType = MediaType.parse("image/gif");
+    private final static MediaType pngType = MediaType.parse("image/png");
+    private final static MediaType mp4Type = MediaType.parse("video/mp4");
 
     public static void uploadImage(File photo, String url, Callback callback){
         // Each call builds its own client, so nothing is shared between uploads.
-        OkHttpClient okClient = new OkHttpClient.Builder().a(60, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).a();
+        OkHttpClient okClient = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
 
         // Content-Length comes from the file size when the request is built, so the file must not
         // change before it is sent.
         RequestBody requestBody = RequestBody.create(pngType, photo);
         Request newRequest = new Request.Builder()
-                .a("Content-Type", "image/png")
-                .b("x-amz-acl", "public-read")
-                .b("Content-Length", photo.length() + "").a(url)
-                .c(requestBody)
-                .c();
+                .header("Content-Type", "image/png")
+                .addHeader("x-amz-acl", "public-read")
+                .addHeader("Content-Length", photo.length() + "").url(url)
+                .put(requestBody)
+                .build();
 
         okClient.newCall(newRequest).enqueue(callback);
     }
@@ -51,19 +51,19 @@ public class MediaUploader {
     @Deprecated
     public static void uploadVideo(File video, String url, Callback callback){
         OkHttpClient okClient = new OkHttpClient.Builder()
-                .a(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .build();
 
         RequestBody requestBody = RequestBody.create(mp4Type, video);
         Request newRequest = new Request.Builder()
-                .a("Content-Type", "video/mp4")
-                .b("x-amz-acl", "public-read")
-                .b("Content-Length", video.length() + "")
-                .a(url)
-                .c(requestBody)
-                .c();
+                .header("Content-Type", "video/mp4")
+                .addHeader("x-amz-acl", "public-read")
+                .addHeader("Content-Length", video.length() + "")
+                .url(url)
+                .put(requestBody)
+                .build();
 
         okClient.newCall(newRequest).enqueue(callback);
     }
@@ -75,40 +75,40 @@ public class MediaUploader {
     public static void uploadImageWithProgress(File photo, String url, Callback callback, ProgressListener listener) {
 
         OkHttpClient okClient = new OkHttpClient.Builder()
-                .a(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
                 .socketFactory(new BufferedSocketFactory(1024 * 1024))
-                .a();
+                .build();
 
         RequestBody requestBody = new ProgressRequestBody(photo, "image/gif", listener);
         Request newRequest = new Request.Builder()
-                .a("Content-Type", "image/gif")
-                .b("x-amz-acl", "public-read")
-                .b("Content-Length", photo.length() + "")
-                .a(url)
-                .c(requestBody)
-                .c();
+                .header("Content-Type", "image/gif")
+                .addHeader("x-amz-acl", "public-read")
+                .addHeader("Content-Length", photo.length() + "")
+                .url(url)
+                .put(requestBody)
+                .build();
 
         okClient.newCall(newRequest).enqueue(callback);
     }
 
     public static void uploadVideoWithProgress(File video, String url, Callback callback, ProgressListener listener){
         OkHttpClient okClient = new OkHttpClient.Builder()
-                .a(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
                 .socketFactory(new BufferedSocketFactory(1024 * 1024))
-                .a();
+                .build();
 
         RequestBody requestBody = new ProgressRequestBody(video, "video/mp4", listener);
         Request newRequest = new Request.Builder()
-                .a("Content-Type", "video/mp4")
-                .b("x-amz-acl", "public-read")
-                .b("Content-Length", video.length() + "")
-                .a(url)
-                .c(requestBody)
-                .c();
+                .header("Content-Type", "video/mp4")
+                .addHeader("x-amz-acl", "public-read")
+                .addHeader("Content-Length", video.length() + "")
+                .url(url)
+                .put(requestBody)
+                .build();
 
         okClient.newCall(newRequest).enqueue(callback);
     }
@@ -147,18 +147,18 @@ public class MediaUploader {
 
         @Override
         public MediaType contentType() {
-            return MediaType.a(this.mimeType);
+            return MediaType.parse(this.mimeType);
         }
 
         @Override
         public void writeTo(final BufferedSink sink) throws IOException {
             Source source = null;
             try {
-                source = Okio.a(file);
+                source = Okio.source(file);
                 long read;
                 long uploaded = 0;
                 // Reads up to 2048 bytes per pass until the source returns -1 at end of file.
-                while ((read = source.read(sink.b(), 2048L)) != -1) {
+                while ((read = source.read(sink.buffer(), 2048L)) != -1) {
                     uploaded += read;
                     sink.flush();
                     this.listener.onProgress( uploaded);

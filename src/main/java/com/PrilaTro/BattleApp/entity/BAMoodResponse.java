@@ -1,0 +1,10 @@
+package com.PrilaTro.BattleApp.entity;
+
+public class BAMoodResponse {
+
+    private String groupMessageId;
+
+    public String getGroupMessageId() {
+        return groupMessageId;
+    }
+}

@@ -1,0 +1,7 @@
+package com.PrilaTro.BattleApp.view.likebutton;
+
+public interface LikeListener {
+    void onLike(LikeButton likeButton);
+
+    void onUnlike(LikeButton likeButton);
+}
