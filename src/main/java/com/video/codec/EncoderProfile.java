@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import video.render.gl.filter.base.GlFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class EncoderProfile extends Thread {
     public ProgressListener progressListener = null;
     private int bitrate = 1000000;
     private volatile boolean finished = false;
-    private GlFilter filter = null;
+    private GPUImageFilter filter = null;
     private int frameRate = 25;
     private final String inputPath;
     private final Object lock = new Object();
@@ -144,7 +144,7 @@ public class EncoderProfile extends Thread {
      * Returns false only when a filter is already set and null is passed. In every other case the
      * filter is replaced. The filter is read once, at the start of run().
      */
-    public boolean setFilter(GlFilter glFilter) {
+    public boolean setFilter(GPUImageFilter glFilter) {
         if (this.filter == null || (glFilter != null && !this.filter.getClass().equals(glFilter.getClass()))) {
             synchronized (this) {
                 this.filter = glFilter;

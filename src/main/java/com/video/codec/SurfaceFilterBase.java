@@ -31,7 +31,7 @@ public class SurfaceFilterBase implements SurfaceTexture.OnFrameAvailableListene
     private EglContext eglContext;
     private EGLSurface displaySurface = EGL14.EGL_NO_SURFACE;
     private EGLSurface encoderSurface = EGL14.EGL_NO_SURFACE;
-    private ExternalOesTexture oesTexture;
+    private volatile ExternalOesTexture oesTexture;
     private GPUImageFilter filter;
     private int[] textureId = new int[1];
     private SurfaceTexture inputTexture;

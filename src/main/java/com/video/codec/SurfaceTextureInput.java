@@ -5,7 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.view.Surface;
 
-import video.render.gl.filter.base.GlFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Receives decoded frames through a SurfaceTexture and draws them, plus an optional overlay, to
@@ -66,7 +66,7 @@ public final class SurfaceTextureInput implements SurfaceTexture.OnFrameAvailabl
         this.filter = new BitmapTextureRenderer(bitmap, this.sourceWidth, this.sourceHeight, paddingX, paddingY);
     }
 
-    public final boolean setFilter(GlFilter glFilter) {
+    public final boolean setFilter(GPUImageFilter glFilter) {
         return this.oesTexture.setFilter(glFilter);
     }
 

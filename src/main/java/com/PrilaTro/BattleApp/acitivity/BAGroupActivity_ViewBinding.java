@@ -42,12 +42,12 @@ public class BAGroupActivity_ViewBinding implements Unbinder {
     target.imageViewGroupDetail = Utils.findRequiredViewAsType(source, R.id.imageViewGroupDetail, "field 'imageViewGroupDetail'", ImageView.class);
     target.imageViewUserGroup = Utils.findRequiredViewAsType(source, R.id.imageViewUserGroup, "field 'imageViewUserGroup'", ImageView.class);
     target.imageViewBattleGroup = Utils.findRequiredViewAsType(source, R.id.imageViewBattleGroup, "field 'imageViewBattleGroup'", ImageView.class);
-    target.viewBlackMask = Utils.findRequiredViewAsType(source, R.id.viewBlackMask, "field 'viewBlackMask'");
+    target.viewBlackMask = Utils.findRequiredView(source, R.id.viewBlackMask, "field 'viewBlackMask'");
     target.containerMood = Utils.findRequiredViewAsType(source, R.id.containerMood, "field 'containerMood'", FrameLayout.class);
     target.layoutHideEmoji = Utils.findRequiredViewAsType(source, R.id.layoutHideEmoji, "field 'layoutHideEmoji'", LinearLayout.class);
     target.layoutStartBattleGroup = Utils.findRequiredViewAsType(source, R.id.layoutStartBattleGroup, "field 'layoutStartBattleGroup'", LinearLayout.class);
     target.layoutTitleShareMood = Utils.findRequiredViewAsType(source, R.id.layoutTitleShareMood, "field 'layoutTitleShareMood'", RelativeLayout.class);
-    target.viewJoinGroupHint = Utils.findRequiredViewAsType(source, R.id.viewJoinGroupHint, "field 'viewJoinGroupHint'");
+    target.viewJoinGroupHint = Utils.findRequiredView(source, R.id.viewJoinGroupHint, "field 'viewJoinGroupHint'");
   }
 
   /**

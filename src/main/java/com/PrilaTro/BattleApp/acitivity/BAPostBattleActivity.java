@@ -478,8 +478,8 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
     @Override
     protected void afterCreate() {
         // Paths used while processing the video
-        filteredVideoPath = FilePaths.getFilteredVideoPath(this);
-        processedVideoPath = FilePaths.getProcessedVideoPath(this);
+        filteredVideoPath = FilePaths.getTempFilterVideoPath(this);
+        processedVideoPath = FilePaths.getFilterVideoMp4Path(this);
         finalVideoPath = FilePaths.getFilterVideoStreamPath(this);
         if (514 == battleType) {
             // A battle out without the original video URL stops here. No processing is started and
@@ -1371,8 +1371,8 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             float videoDuration = isBattleOut ? recordingDuration : durationSeconds;
 
             // cover image
-            ImageUtils.createCoverFrame(BAPostBattleActivity.this, editor);
-            ImageUtils.createCoverImage(BAPostBattleActivity.this, editor);
+            ImageUtils.createPaletteImage(BAPostBattleActivity.this, editor);
+            ImageUtils.applyPalette(BAPostBattleActivity.this, editor);
             coverPath = FilePaths.getGifCoverPath(BAPostBattleActivity.this);
 
             return null;

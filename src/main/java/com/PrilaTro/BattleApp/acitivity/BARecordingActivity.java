@@ -29,11 +29,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.b.a.h;
-import b.a.a.b.a.i;
-import b.a.a.b.a.k;
-import b.a.a.b.a.l;
-import b.a.a.b.a.m;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageChillFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageCookieFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDreamFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHomieFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHunanFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage1990sFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFamFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDopeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLitFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMarsFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRebelFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTgodFilter;
 
 import com.PrilaTro.BattleApp.MyApplication;
 import com.PrilaTro.BattleApp.R;
@@ -171,7 +180,7 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_barecording);
 
-        com.e.a.c_2.a();
+        com.video.codec.VideoEncoder.init();
         LanSoEditor.initSo(getApplicationContext(), "Battle.key");
 
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -1051,7 +1060,7 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private b.a.a.b.a.b_2 gpuFilter;
+    private GPUImageFilter gpuFilter;
 
     // Renders the thumbnail with each filter in turn, one index per callback
     private void applyFilters(final Bitmap bitmap) {
@@ -1060,61 +1069,61 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
         // rendered one at a time.
         switch (filterIndex) {
             case 0:
-                gpuFilter = new b.a.a.b.a.b_2();
+                gpuFilter = new GPUImageFilter();
                 break;
             case 1:
-                gpuFilter = new b.a.a.b.a.j(MyApplication.getAppContext());
+                gpuFilter = new GPUImageLitFilter(MyApplication.getAppContext());
                 break;
             case 2:
-                gpuFilter = new l(MyApplication.getAppContext());
+                gpuFilter = new GPUImageDopeFilter(MyApplication.getAppContext());
                 break;
             case 3:
-                gpuFilter = new b.a.a.b.a.f(MyApplication.getAppContext());
+                gpuFilter = new GPUImageTgodFilter(MyApplication.getAppContext());
                 break;
             case 4:
-                gpuFilter = new b.a.a.b.a.n(MyApplication.getAppContext());
+                gpuFilter = new GPUImageCookieFilter(MyApplication.getAppContext());
                 break;
             case 5:
-                gpuFilter = new k(MyApplication.getAppContext());
+                gpuFilter = new GPUImageFamFilter(MyApplication.getAppContext());
                 break;
             case 6:
-                gpuFilter = new b.a.a.b.a.g(MyApplication.getAppContext());
+                gpuFilter = new GPUImageHomieFilter(MyApplication.getAppContext());
                 break;
             case 7:
-                gpuFilter = new b.a.a.b.a.o(MyApplication.getAppContext());
+                gpuFilter = new GPUImageChillFilter(MyApplication.getAppContext());
                 break;
             case 8:
-                gpuFilter = new i(MyApplication.getAppContext());
+                gpuFilter = new GPUImage1990sFilter(MyApplication.getAppContext());
                 break;
             case 9:
-                gpuFilter = new h(MyApplication.getAppContext());
+                gpuFilter = new GPUImageHunanFilter(MyApplication.getAppContext());
                 break;
             case 10:
-                gpuFilter = new b.a.a.b.a.p(MyApplication.getAppContext());
+                gpuFilter = new GPUImageDreamFilter(MyApplication.getAppContext());
                 break;
             case 11:
-                gpuFilter = new m(MyApplication.getAppContext());
+                gpuFilter = new GPUImageMarsFilter(MyApplication.getAppContext());
                 break;
             case 12:
-                gpuFilter = new b.a.a.b.a.c_2();
+                gpuFilter = new GPUImageRebelFilter();
                 break;
             default:
-                gpuFilter = new b.a.a.b.a.b_2();
+                gpuFilter = new GPUImageFilter();
         }
 
-        final b.a.a.a.a.b_2 mGPUImage = new b.a.a.a.a.b_2(this);
-        mGPUImage.a(bitmap);
-        mGPUImage.a(gpuFilter);
+        final GPUImage mGPUImage = new GPUImage(this);
+        mGPUImage.setImage(bitmap);
+        mGPUImage.setFilter(gpuFilter);
         // The output name comes from filterIndex, so each filter writes its own image and the
         // playback fragment can match it by position.
-        mGPUImage.a(getString(R.string.gpuimage), BattleFormatUtils.filterImageName(filterIndex), new b.a.a.a.a.b_2.a_2() {
+        mGPUImage.saveToPictures(getString(R.string.gpuimage), BattleFormatUtils.filterImageName(filterIndex), new GPUImage.OnPictureSavedListener() {
             @Override
-            public void a(Uri uri, String filePath) {
+            public void onPictureSaved(Uri uri, String filePath) {
 
                 try {
                     // Anything thrown while releasing the filter is ignored, so the chain goes on
                     // to the next index.
-                    gpuFilter.e();
+                    gpuFilter.destroy();
                     gpuFilter = null;
                 }
                 catch (Throwable e)

@@ -34,6 +34,8 @@ import com.lansosdk.videoeditor.MediaInfo;
 import com.lansosdk.videoeditor.SDKFileUtils;
 import com.lansosdk.videoeditor.VideoEditor;
 import com.lansosdk.videoeditor.onVideoEditorProgressListener;
+import com.video.codec.CompletionListener;
+import com.video.codec.EncoderProfile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.SocketFactory;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -174,7 +177,7 @@ public class Test5Activity extends AppCompatActivity {
         // state soon after registering, not only on later plug events.
         IntentFilter filter=new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, filter);
-        com.e.a.c_2.a();
+        com.video.codec.VideoEncoder.init();
         // Runs in onCreate, before any click listener can fire, so every button reaches the editor
         // library after it has been set up.
         LanSoEditor.initSo(getApplicationContext(), "Battle.key");
@@ -499,21 +502,21 @@ public class Test5Activity extends AppCompatActivity {
                 final String tempFilterVideo = FilePaths.getTempFilterVideoPath(Test5Activity.this);
                 FilePaths.getFilterVideoMp4Path(Test5Activity.this);
                 MediaInfo info = new MediaInfo(filterVideoStreamPath);
-                com.e.a.a_2 encoderProfile = new com.e.a.a_2(Test5Activity.this, outVideoPath, info.vCodecWidth, info.vCodecHeight, (int) info.vFrameRate, (int) info.vRotateAngle, 480, 480, 697000, tempFilterVideo);
-                b.a.a.b.a.d_2 colorFilter = new b.a.a.b.a.d_2();
+                EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, outVideoPath, info.vCodecWidth, info.vCodecHeight, (int) info.vFrameRate, (int) info.vRotateAngle, 480, 480, 697000, tempFilterVideo);
+                GPUImageLookupFilter colorFilter = new GPUImageLookupFilter();
                 // Lookup index 2. applyFilter and the compound tasks use 12.
                 Bitmap bitmap = new LookupHelper(Test5Activity.this).getLookupBitmap(2);
-                colorFilter.a(bitmap);
-                encoderProfile.a(colorFilter);
-                encoderProfile.a(new com.e.a.t() {
+                colorFilter.setBitmap(bitmap);
+                encoderProfile.setFilter(colorFilter);
+                encoderProfile.setProgressListener(new com.video.codec.ProgressListener() {
                     @Override
-                    public void a(com.e.a.a_2 encoderProfile, long pts) {
+                    public void onProgress(EncoderProfile encoderProfile, long pts) {
                         Log.d(logTag, String.valueOf(pts));
                     }
                 });
-                encoderProfile.a(new com.e.a.s() {
+                encoderProfile.setCompletionListener(new CompletionListener() {
                     @Override
-                    public void a(com.e.a.a_2 encoderProfile) {
+                    public void onCompleted(EncoderProfile encoderProfile) {
                         Log.d(logTag, "add filter completed<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                         SDKFileUtils.fileExist(tempFilterVideo);
                     }
@@ -609,15 +612,15 @@ public class Test5Activity extends AppCompatActivity {
                     MediaInfo infoC = new MediaInfo(filterVideoStreamPath);
                     // Writes watermark21Path, the same file CompoundTask21 writes its watermark
                     // to, so running both overwrites one result with the other.
-                    com.e.a.a_2 encoderProfile = new com.e.a.a_2(Test5Activity.this, filterVideoStreamPath, infoC.vCodecWidth, infoC.vCodecHeight, (int) infoC.vFrameRate, (int) infoC.vRotateAngle, 480, 480, 697000, watermark21Path);
+                    EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, filterVideoStreamPath, infoC.vCodecWidth, infoC.vCodecHeight, (int) infoC.vFrameRate, (int) infoC.vRotateAngle, 480, 480, 697000, watermark21Path);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap bmpC = BitmapFactory.decodeFile(pathC, options);
                     Bitmap bmpD = BitmapFactory.decodeFile(pathD, options);
                     startTime = System.currentTimeMillis();
-                    encoderProfile.a(new com.e.a.t() {
+                    encoderProfile.setProgressListener(new com.video.codec.ProgressListener() {
                         @Override
-                        public void a(com.e.a.a_2 encoderProfile, long pts) {
+                        public void onProgress(EncoderProfile encoderProfile, long pts) {
                             // sizeWithinLimit only ever goes from true to false, the first time
                             // pts passes 10,000,000. Nothing in this class sets it back.
                             if (pts>10000000&& sizeWithinLimit) {
@@ -627,9 +630,9 @@ public class Test5Activity extends AppCompatActivity {
                             Log.d(logTag, ""+pts);
                         }
                     });
-                    encoderProfile.a(new com.e.a.s() {
+                    encoderProfile.setCompletionListener(new CompletionListener() {
                         @Override
-                        public void a(com.e.a.a_2 encoderProfile) {
+                        public void onCompleted(EncoderProfile encoderProfile) {
                             Log.d(logTag, "finish watermark: " + (System.currentTimeMillis() - startTime));
                             lansoText.setText("time:\n"+(System.currentTimeMillis()-startTime));
                             // Reset so the next log times encoderAddAudio alone.
@@ -773,23 +776,23 @@ public class Test5Activity extends AppCompatActivity {
         info.prepare();
         Log.d(logTag, "width:"+info.vCodecWidth);
         // Frame rate and rotation are cast to int, so a 29.97 fps source is passed as 29.
-        com.e.a.a_2 encoderProfile = new com.e.a.a_2(this, filterVideoStreamPath, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
-        b.a.a.b.a.d_2 amatorka = new b.a.a.b.a.d_2();
+        EncoderProfile encoderProfile = new EncoderProfile(this, filterVideoStreamPath, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
+        GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
         // Lookup index 12, as in the compound tasks. The filter button uses index 2.
         Bitmap bitmap = new LookupHelper(this).getLookupBitmap(12);
-        amatorka.a(bitmap);
-        encoderProfile.a(amatorka);
+        amatorka.setBitmap(bitmap);
+        encoderProfile.setFilter(amatorka);
         Log.d(logTag, "amatorka:"+amatorka);
-        encoderProfile.a(new com.e.a.t() {
+        encoderProfile.setProgressListener(new com.video.codec.ProgressListener() {
             @Override
-            public void a(com.e.a.a_2 encoderProfile, long pts) {
+            public void onProgress(EncoderProfile encoderProfile, long pts) {
                 Log.d(logTag, String.valueOf(pts));
             }
         });
         startTime = System.currentTimeMillis();
-        encoderProfile.a(new com.e.a.s() {
+        encoderProfile.setCompletionListener(new CompletionListener() {
             @Override
-            public void a(com.e.a.a_2 encoderProfile) {
+            public void onCompleted(EncoderProfile encoderProfile) {
                 Log.d(logTag, "add filter completed:" +(System.currentTimeMillis()-startTime));
                 // Writes filter21.mp4, the same file CompoundTask21's filter step writes.
                 VideoEditor.encoderAddAudio(filterVideoStreamPath, filterTempOutVideoPath, FilePaths.getCacheFolderPathEnsured(Test5Activity.this), filter21VideoPath);
@@ -906,20 +909,20 @@ public class Test5Activity extends AppCompatActivity {
             final String filterTempOutVideoPath = "/storage/emulated/0/Download" + "/filterTemp31.mp4";
             final String filter31VideoPath = "/storage/emulated/0/Download" + "/filter31.mp4";
             MediaInfo info = new MediaInfo(video31Path);
-            com.e.a.a_2 encoderProfile = new com.e.a.a_2(Test5Activity.this, video31Path, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
-            b.a.a.b.a.d_2 amatorka = new b.a.a.b.a.d_2();
+            EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, video31Path, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
+            GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
             Bitmap bitmap = new LookupHelper(Test5Activity.this).getLookupBitmap(12);
-            amatorka.a(bitmap);
-            encoderProfile.a(amatorka);
-            encoderProfile.a(new com.e.a.t() {
+            amatorka.setBitmap(bitmap);
+            encoderProfile.setFilter(amatorka);
+            encoderProfile.setProgressListener(new com.video.codec.ProgressListener() {
                 @Override
-                public void a(com.e.a.a_2 encoderProfile, long pts) {
+                public void onProgress(EncoderProfile encoderProfile, long pts) {
                     Log.d(logTag, String.valueOf(pts));
                 }
             });
-            encoderProfile.a(new com.e.a.s() {
+            encoderProfile.setCompletionListener(new CompletionListener() {
                 @Override
-                public void a(com.e.a.a_2 encoderProfile) {
+                public void onCompleted(EncoderProfile encoderProfile) {
                     Log.d(logTag, "add filter completed<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                     VideoEditor.encoderAddAudio(video31Path, filterTempOutVideoPath, FilePaths.getCacheFolderPathEnsured(Test5Activity.this), filter31VideoPath);
                 }
@@ -969,20 +972,20 @@ public class Test5Activity extends AppCompatActivity {
             final String filterTempOutVideoPath = "/storage/emulated/0/Download" + "/filterTemp13.mp4";
             final String filter13VideoPath = "/storage/emulated/0/Download" + "/filter13.mp4";
             MediaInfo info = new MediaInfo(video13Path);
-            com.e.a.a_2 encoderProfile = new com.e.a.a_2(Test5Activity.this, video13Path, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
-            b.a.a.b.a.d_2 amatorka = new b.a.a.b.a.d_2();
+            EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, video13Path, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
+            GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
             Bitmap bitmap = new LookupHelper(Test5Activity.this).getLookupBitmap(12);
-            amatorka.a(bitmap);
-            encoderProfile.a(amatorka);
-            encoderProfile.a(new com.e.a.t() {
+            amatorka.setBitmap(bitmap);
+            encoderProfile.setFilter(amatorka);
+            encoderProfile.setProgressListener(new com.video.codec.ProgressListener() {
                 @Override
-                public void a(com.e.a.a_2 encoderProfile, long pts) {
+                public void onProgress(EncoderProfile encoderProfile, long pts) {
                     Log.d(logTag, String.valueOf(pts));
                 }
             });
-            encoderProfile.a(new com.e.a.s() {
+            encoderProfile.setCompletionListener(new CompletionListener() {
                 @Override
-                public void a(com.e.a.a_2 encoderProfile) {
+                public void onCompleted(EncoderProfile encoderProfile) {
                     Log.d(logTag, "add filter completed<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                     VideoEditor.encoderAddAudio(video13Path, filterTempOutVideoPath, FilePaths.getCacheFolderPathEnsured(Test5Activity.this), filter13VideoPath);
                 }
@@ -1034,20 +1037,20 @@ public class Test5Activity extends AppCompatActivity {
             final String filterTempOutVideoPath = "/storage/emulated/0/Download" + "/filterTemp21.mp4";
             final String filter21VideoPath = "/storage/emulated/0/Download" + "/filter21.mp4";
             MediaInfo info = new MediaInfo(testVideoPath);
-            com.e.a.a_2 encoderProfile = new com.e.a.a_2(Test5Activity.this, testVideoPath, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
-            b.a.a.b.a.d_2 amatorka = new b.a.a.b.a.d_2();
+            EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, testVideoPath, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
+            GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
             Bitmap bitmap = new LookupHelper(Test5Activity.this).getLookupBitmap(12);
-            amatorka.a(bitmap);
-            encoderProfile.a(amatorka);
-            encoderProfile.a(new com.e.a.t() {
+            amatorka.setBitmap(bitmap);
+            encoderProfile.setFilter(amatorka);
+            encoderProfile.setProgressListener(new com.video.codec.ProgressListener() {
                 @Override
-                public void a(com.e.a.a_2 encoderProfile, long pts) {
+                public void onProgress(EncoderProfile encoderProfile, long pts) {
                     Log.d(logTag, String.valueOf(pts));
                 }
             });
-            encoderProfile.a(new com.e.a.s() {
+            encoderProfile.setCompletionListener(new CompletionListener() {
                 @Override
-                public void a(com.e.a.a_2 encoderProfile) {
+                public void onCompleted(EncoderProfile encoderProfile) {
                     Log.d(logTag, "add filter completed<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                     VideoEditor.encoderAddAudio(testVideoPath, filterTempOutVideoPath, FilePaths.getCacheFolderPathEnsured(Test5Activity.this), filter21VideoPath);
                 }
@@ -1095,20 +1098,20 @@ public class Test5Activity extends AppCompatActivity {
             final String filterTempOutVideoPath = "/storage/emulated/0/Download" + "/filterTemp12.mp4";
             final String filter12VideoPath = "/storage/emulated/0/Download" + "/filter12.mp4";
             MediaInfo info = new MediaInfo(video12Path);
-            com.e.a.a_2 encoderProfile = new com.e.a.a_2(Test5Activity.this, video12Path, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
-            b.a.a.b.a.d_2 amatorka = new b.a.a.b.a.d_2();
+            EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, video12Path, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
+            GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
             Bitmap bitmap = new LookupHelper(Test5Activity.this).getLookupBitmap(12);
-            amatorka.a(bitmap);
-            encoderProfile.a(amatorka);
-            encoderProfile.a(new com.e.a.t() {
+            amatorka.setBitmap(bitmap);
+            encoderProfile.setFilter(amatorka);
+            encoderProfile.setProgressListener(new com.video.codec.ProgressListener() {
                 @Override
-                public void a(com.e.a.a_2 encoderProfile, long pts) {
+                public void onProgress(EncoderProfile encoderProfile, long pts) {
                     Log.d(logTag, String.valueOf(pts));
                 }
             });
-            encoderProfile.a(new com.e.a.s() {
+            encoderProfile.setCompletionListener(new CompletionListener() {
                 @Override
-                public void a(com.e.a.a_2 encoderProfile) {
+                public void onCompleted(EncoderProfile encoderProfile) {
                     Log.d(logTag, "add filter completed<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                     VideoEditor.encoderAddAudio(video12Path, filterTempOutVideoPath, FilePaths.getCacheFolderPathEnsured(Test5Activity.this), filter12VideoPath);
                 }

@@ -18,8 +18,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import b.a.a.a.a.b_2;
-import b.a.a.b.a.d_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.utils.FilePaths;
@@ -117,30 +117,30 @@ public class TestActivity extends AppCompatActivity {
                         final Bitmap bitmap = ImageUtils.loadThumbnail(TestActivity.this);
                         String path = FilePaths.getTempFramePath(TestActivity.this,0);
                         Log.d(TAG,path);
-                        b_2 filterChain = new b_2(TestActivity.this);
+                        GPUImage filterChain = new GPUImage(TestActivity.this);
 
-                        d_2 lookupDope = new d_2();
+                        GPUImageLookupFilter lookupDope = new GPUImageLookupFilter();
                         // All four lookup resources are decoded again on every click.
                         Bitmap dopeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lookup_dope);
-                        lookupDope.a(dopeBitmap);
+                        lookupDope.setBitmap(dopeBitmap);
 
-                        d_2 lookupChill = new d_2();
+                        GPUImageLookupFilter lookupChill = new GPUImageLookupFilter();
                         Bitmap chillBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lookup_chill);
-                        lookupChill.a(chillBitmap);
+                        lookupChill.setBitmap(chillBitmap);
 
-                        d_2 lookupRebel = new d_2();
+                        GPUImageLookupFilter lookupRebel = new GPUImageLookupFilter();
                         Bitmap rebelBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lookup_rebel);
-                        lookupRebel.a(rebelBitmap);
+                        lookupRebel.setBitmap(rebelBitmap);
 
-                        d_2 lookupNight = new d_2();
+                        GPUImageLookupFilter lookupNight = new GPUImageLookupFilter();
                         Bitmap nightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lookup_1990s);
-                        lookupNight.a(nightBitmap);
+                        lookupNight.setBitmap(nightBitmap);
 
-                        filterChain.a(bitmap);
-                        filterChain.a(lookupDope);
-                        filterChain.a("GPUImage", "BravoImageWithFilter0.png", new b_2.a_2() {
+                        filterChain.setImage(bitmap);
+                        filterChain.setFilter(lookupDope);
+                        filterChain.saveToPictures("GPUImage", "BravoImageWithFilter0.png", new GPUImage.OnPictureSavedListener() {
                                     @Override
-                                    public void a(Uri uri, String fileName) {
+                                    public void onPictureSaved(Uri uri, String fileName) {
                                         Log.d(TAG, "0fuck uri:" + uri);
                                         // The source bitmap is recycled only in this callback, so
                                         // it stays usable until the chain reports its file.
@@ -158,9 +158,9 @@ public class TestActivity extends AppCompatActivity {
                         ImageUtils.loadThumbnail(TestActivity.this,6);
                         ImageUtils.loadThumbnail(TestActivity.this,7);
                         ImageUtils.loadThumbnail(TestActivity.this,8);
-                        b_2 filterChain1 = new b_2(TestActivity.this);
-                        filterChain1.a(bitmap1);
-                        filterChain1.a(lookupChill);
+                        GPUImage filterChain1 = new GPUImage(TestActivity.this);
+                        filterChain1.setImage(bitmap1);
+                        filterChain1.setFilter(lookupChill);
                             }
                 });
 

@@ -48,6 +48,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import rx.Subscriber;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 public class ActivityAdapter3 extends BaseAdapter implements SectionIndexer, TextCallback, StickyListHeadersAdapter {
@@ -438,7 +439,7 @@ public class ActivityAdapter3 extends BaseAdapter implements SectionIndexer, Tex
     }
 
     private void hideActivity(final BAActivity activity) {
-        BattleApiClient.getV1Instance().hideGroupActivity(new d.j<BAHttpResponse>() {
+        BattleApiClient.getV1Instance().hideGroupActivity(new Subscriber<BAHttpResponse>() {
 
             // The hud is created when this callback object is constructed, before the request
             // starts.

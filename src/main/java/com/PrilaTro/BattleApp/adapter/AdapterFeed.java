@@ -63,6 +63,7 @@ import im.ene.toro.extended.ExtToroAdapter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import rx.Subscriber;
 
 /**
  * Feed list adapter. The list is kept as given, not copied, so a caller that changes it must
@@ -106,8 +107,8 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
     }
 
     @Override
-    public void a(final ToroAdapter.ViewHolder holder0, final int position) {
-        super.a(holder0, position);
+    public void onBindViewHolder(final ToroAdapter.ViewHolder holder0, final int position) {
+        super.onBindViewHolder(holder0, position);
 
         if (!(holder0 instanceof ViewHolderFeedCell)) {
             return;
@@ -254,7 +255,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
                     holder.quickFollowLeft.setBackgroundResource(R.mipmap.btn_quick_following);
                     holder.followLeftLayout.setOnClickListener(null);
                     holder.followLeftLayout.setClickable(false);
-                    BattleApiClient.getV2Instance().follow(new d.j<BAHttpResponse>() {
+                    BattleApiClient.getV2Instance().follow(new Subscriber<BAHttpResponse>() {
                             @Override
                             public void onCompleted() {
 
@@ -322,7 +323,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
                     battle.setUser1VotesCount(battle.getUser1VotesCount() + 1);
                     animateVotes(holder, battle, oldP, oldC, true);
                     AnalyticsUtils.trackVoteBattle(false);
-                    BattleApiClient.getV1Instance().voteWithDeviceId(new d.j<BAHttpResponse>() {
+                    BattleApiClient.getV1Instance().voteWithDeviceId(new Subscriber<BAHttpResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -390,7 +391,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
                         holder.quickFollowRight.setBackgroundResource(R.mipmap.btn_quick_following);
                         holder.followRightLayout.setOnClickListener(null);
                         holder.followRightLayout.setClickable(false);
-                        BattleApiClient.getV2Instance().follow(new d.j<BAHttpResponse>() {
+                        BattleApiClient.getV2Instance().follow(new Subscriber<BAHttpResponse>() {
                                     @Override
                                     public void onCompleted() {
 
@@ -477,7 +478,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
                         holder.voteRightButton.setEnabled(false);
                         battle.setUser2VotesCount(battle.getUser2VotesCount() + 1);
                         animateVotes(holder, battle, oldP, oldC, true);
-                        BattleApiClient.getV1Instance().voteWithDeviceId(new d.j<BAHttpResponse>() {
+                        BattleApiClient.getV1Instance().voteWithDeviceId(new Subscriber<BAHttpResponse>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -558,7 +559,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
                         battle.addVoteByOne();
                         battle.setVotedBySelf(currentUserId);
                         holder.upvoteButton.setVoted(BattleFormatUtils.formatVotesLabel(battle.getUser1VotesCount()));
-                        BattleApiClient.getV1Instance().voteWithDeviceId(new d.j<BAHttpResponse>() {
+                        BattleApiClient.getV1Instance().voteWithDeviceId(new Subscriber<BAHttpResponse>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -705,7 +706,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
                 addOwnLove(battle);
                 AnalyticsUtils.trackLoveBattle(false);
 
-                BattleApiClient.getV1Instance().love(new d.j<BAHttpResponse>() {
+                BattleApiClient.getV1Instance().love(new Subscriber<BAHttpResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -739,7 +740,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
                 // The list is replaced with a one-entry list that does not carry the current
                 // user's id, so the next bind shows the row as unliked.
                 clearLove(battle);
-                BattleApiClient.getV1Instance().unlove(new d.j<BAHttpResponse>() {
+                BattleApiClient.getV1Instance().unlove(new Subscriber<BAHttpResponse>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -953,7 +954,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
 
     @Nullable
     @Override
-    protected Object a(int position) {
+    protected Object getItem(int position) {
         return feeds.get(position);
     }
 
@@ -963,11 +964,12 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
     }
 
     /**
-     * Routes every bind through a(), which first runs the base class binding.
+     * Routes every bind through onBindViewHolder(ToroAdapter.ViewHolder, int), which first runs the
+     * base class binding.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        a((ToroAdapter.ViewHolder) holder, position);
+        onBindViewHolder((ToroAdapter.ViewHolder) holder, position);
     }
 
     /**
@@ -976,7 +978,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
     @Override
     public void onItemAction(String battleId, int type, boolean isChallenge) {
         AnalyticsUtils.trackViewBattle(context, isChallenge, false);
-        BattleApiClient.getV1Instance().setBattleViewed(new d.j<String>() {
+        BattleApiClient.getV1Instance().setBattleViewed(new Subscriber<String>() {
             @Override
             public void onCompleted() {
 

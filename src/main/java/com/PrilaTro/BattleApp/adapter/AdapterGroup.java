@@ -41,6 +41,7 @@ import im.ene.toro.extended.ExtToroAdapter;
 
 import java.util.HashSet;
 import java.util.List;
+import rx.Subscriber;
 
 /**
  * Adapter for a group timeline: battles, mood rows, create/join/rename event rows, and an optional
@@ -84,7 +85,7 @@ public class AdapterGroup extends ExtToroAdapter implements
      * ToroAdapter.ViewHolder subclasses.
      */
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        a((ToroAdapter.ViewHolder) holder, position);
+        onBindViewHolder((ToroAdapter.ViewHolder) holder, position);
     }
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -168,13 +169,13 @@ public class AdapterGroup extends ExtToroAdapter implements
         }
 
     /**
-     * The footer check comes first because a(position) returns the load-more placeholder message
-     * for that row. Holders are recycled, so each branch resets the visibility and click listeners
-     * it relies on.
+     * The footer check comes first because getItem(position) returns the load-more placeholder
+     * message for that row. Holders are recycled, so each branch resets the visibility and click
+     * listeners it relies on.
      */
-    @Override public void a(ToroAdapter.ViewHolder h, final int position) {
-        super.a(h, position);
-        final BAGroupMessage message = (BAGroupMessage)a(position);
+    @Override public void onBindViewHolder(ToroAdapter.ViewHolder h, final int position) {
+        super.onBindViewHolder(h, position);
+        final BAGroupMessage message = (BAGroupMessage)getItem(position);
 
         // load more holder
         if(h instanceof ViewHolderGroupLoadMore)  {
@@ -504,7 +505,7 @@ public class AdapterGroup extends ExtToroAdapter implements
      */
     @Override
     @Nullable
-    protected Object a(int position) {
+    protected Object getItem(int position) {
         // When the footer is hidden, position messages.size() is out of range for messages.get.
         if(loadMoreVisible && messages.size() == position) {
             return BAGroupMessage.getLoadMoreMessageInstance();
@@ -519,7 +520,7 @@ public class AdapterGroup extends ExtToroAdapter implements
      */
     @Override public void onItemAction(String id, int typeAction, boolean activityAction) {
         AnalyticsUtils.trackViewBattle(context, activityAction, true);
-        BattleApiClient.getV1Instance().setBattleViewed(new d.j<String>() {
+        BattleApiClient.getV1Instance().setBattleViewed(new Subscriber<String>() {
             @Override public void onCompleted() {
 
             }

@@ -36,7 +36,7 @@ public class AdapterGroupBattle extends BaseAdapter {
      */
     @Nullable
     @Override
-    protected Object a(int position) {
+    protected Object getItem(int position) {
 
         // Position 0 is the feed; position n maps to comments[n - 1], so a negative position
         // returns null.

@@ -105,7 +105,7 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
     }
 
     @Override
-    public void a(RecyclerView.Adapter adapter, @Nullable Object itemView) {
+    public void bind(RecyclerView.Adapter adapter, @Nullable Object itemView) {
         final BAComment comment = ((BAComment) itemView);
         if (comment.isLoadMore()) {
             contentLayout.setVisibility(View.GONE);

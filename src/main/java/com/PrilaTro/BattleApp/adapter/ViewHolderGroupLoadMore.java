@@ -13,8 +13,8 @@ import com.PrilaTro.BattleApp.R;
 import im.ene.toro.ToroAdapter;
 
 /**
- * Footer row with a progress spinner. a(), b() and bind() do nothing, so the footer's look comes
- * only from applyColors().
+ * Footer row with a progress spinner. onAttachedToWindow(), onDetachedFromWindow() and bind() do
+ * nothing, so the footer's look comes only from applyColors().
  */
 public class ViewHolderGroupLoadMore extends ToroAdapter.ViewHolder {
     private Context context;
@@ -29,11 +29,11 @@ public class ViewHolderGroupLoadMore extends ToroAdapter.ViewHolder {
     }
 
     @Override
-    public void a() {
+    public void onAttachedToWindow() {
     }
 
     @Override
-    public void b() {
+    public void onDetachedFromWindow() {
     }
 
     @Override

@@ -28,11 +28,11 @@ public class ViewHolderGroupMessage extends ToroAdapter.ViewHolder {
     }
 
     @Override
-    public void a() {
+    public void onAttachedToWindow() {
     }
 
     @Override
-    public void b() {
+    public void onDetachedFromWindow() {
     }
 
     @Override

@@ -11,8 +11,9 @@ import com.PrilaTro.BattleApp.R;
 import im.ene.toro.ToroAdapter;
 
 /**
- * Mood row with left and right images and spacer views. a(), b() and bind() are empty, so all
- * content comes from the adapter through these public fields.
+ * Mood row with left and right images and spacer views. onAttachedToWindow(),
+ * onDetachedFromWindow() and bind() are empty, so all content comes from the adapter through these
+ * public fields.
  */
 public class ViewHolderGroupMood extends ToroAdapter.ViewHolder {
     public ImageView moodImage;
@@ -35,11 +36,11 @@ public class ViewHolderGroupMood extends ToroAdapter.ViewHolder {
     }
 
     @Override
-    public void a() {
+    public void onAttachedToWindow() {
     }
 
     @Override
-    public void b() {
+    public void onDetachedFromWindow() {
     }
 
     @Override

@@ -33,7 +33,7 @@ public class BAContactInfo {
         }
         String country = DeviceInfo.getCountryCode(context);
         String formatted = TextUtils.isEmpty(country) ? null : PhoneNumberUtils.formatNumberToE164(contact, country);
-        contact = formatted != null ? formatted : PhoneNumberUtils.normalizeNumber(contact);
+        contact = formatted != null ? formatted : PhoneNumberUtils.stripSeparators(contact);
     }
 
     public boolean isValid() {

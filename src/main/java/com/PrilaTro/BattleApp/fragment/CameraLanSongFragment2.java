@@ -21,10 +21,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import audio.c_2;
-import audio.d_2;
-import audio.e;
-import audio.f;
+import audio.AudioSource;
+import audio.WriterFactory;
+import audio.Recorder;
+import audio.AudioWriter;
 
 import com.PrilaTro.BattleApp.MyApplication;
 import com.PrilaTro.BattleApp.R;
@@ -170,7 +170,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
     //---------------------- Recording supported by LanSong SDK ----------
     private SegmentRecordView recordView;
 
-    private f audioWriter;
+    private AudioWriter audioWriter;
     private final int sampleRate = 44100;
 
     private int width = AppConstants.PREVIEW_WIDTH;
@@ -258,8 +258,8 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
         // A separate PCM recording exists only when isReady() holds. That is also the only case in
         // which finishRecording runs the merge that reads this file.
         if (callback != null && callback.isReady()) {
-            e.b_2 recorder = new e.b_2(createAudioSource());
-            audioWriter = d_2.a(recorder, FilePaths.getAudioPcmFile(getSafeContext()));
+            Recorder.ChunkRecorder recorder = new Recorder.ChunkRecorder(createAudioSource());
+            audioWriter = WriterFactory.create(recorder, FilePaths.getAudioPcmFile(getSafeContext()));
         }
 
         loadMusic();
@@ -302,7 +302,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
         // started.
         if (audioWriter != null) {
             try {
-                audioWriter.b();
+                audioWriter.stop();
             } catch (Exception e) {
                 // ignore
             }
@@ -383,8 +383,8 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
         }
     }
 
-    private c_2 createAudioSource() {
-        return new c_2.a_2(MediaRecorder.AudioSource.MIC,
+    private AudioSource createAudioSource() {
+        return new AudioSource.AudioRecordSource(MediaRecorder.AudioSource.MIC,
                 AudioFormat.ENCODING_PCM_16BIT,
                 AudioFormat.CHANNEL_IN_MONO,
                 sampleRate);
@@ -635,7 +635,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
     private void stopRecording() {
         stopRecordingAndSave();
         if (audioWriter != null) {
-            audioWriter.b();
+            audioWriter.stop();
         }
     }
 
@@ -666,7 +666,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
                     firstFrame = false;
 
                     // start the audio recording together with the first video frame
-                    audioWriter.a();
+                    audioWriter.start();
 
                 }
             }

@@ -3,12 +3,12 @@ package com.PrilaTro.BattleApp.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.thirdparty.session.SessionClient;
+import com.amplitude.api.Amplitude;
 
 public class DeviceUtils2 {
 
     public static String getCurrentUserId() {
-        return SessionClient.getInstance().getUserId();
+        return Amplitude.getInstance().getUserId();
     }
 
     /**

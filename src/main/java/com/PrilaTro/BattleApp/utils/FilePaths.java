@@ -9,8 +9,9 @@ import android.util.Log;
 import com.PrilaTro.BattleApp.MyApplication;
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.view.squarevideo.util.VideoFileNamer;
-import com.cache.file.naming.Md5;
 import com.google.common.base.Charsets;
+import com.google.common.hash.HashFunction;
+import com.google.common.hash.Hashing;
 import com.google.common.io.Files;
 
 import java.io.File;
@@ -239,8 +240,8 @@ public class FilePaths {
 
     public static String getHashedVideoPath(Context context, String url) {
         String cacheFilePath = getVideoCacheFolderPath(context);
-        Md5 hasher = new Md5();
-        final String videoUrlHash = hasher.toFileName(url);// derive the file name from the URL
+        HashFunction hasher = Hashing.md5();
+        final String videoUrlHash = hasher.hashString(url, Charsets.UTF_8).toString();// derive the file name from the URL
         return cacheFilePath + "/" + videoUrlHash;
     }
 
@@ -261,8 +262,8 @@ public class FilePaths {
     public static String getHashedVideoFilePath(Context context, String url) {
         String cacheFilePath = getVideoCacheFolderPath(context);
 
-        Md5 hasher = new Md5();
-        final String videoUrlHash = hasher.toFileName(url);// derive the file name from the URL
+        HashFunction hasher = Hashing.md5();
+        final String videoUrlHash = hasher.hashString(url, Charsets.UTF_8).toString();// derive the file name from the URL
 
         return cacheFilePath + "/" + videoUrlHash;
     }

@@ -9,6 +9,19 @@ import android.support.annotation.Nullable;
 
 import com.PrilaTro.BattleApp.MyApplication;
 import com.PrilaTro.BattleApp.R;
+import jp.co.cyberagent.android.gpuimage.GPUImage1990sFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageChillFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageCookieFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDopeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDreamFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFamFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHomieFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHunanFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLitFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMarsFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRebelFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTgodFilter;
 
 /**
  * Maps a filter index to its lookup bitmap and its filter object. Both switches take 0 to 12, and
@@ -83,35 +96,35 @@ public class LookupHelper {
      * branch gets the application context.
      */
     @NonNull
-    public static b.a.a.b.a.b_2 createFilter(int id) {
+    public static GPUImageFilter createFilter(int id) {
         switch (id) {
             default:
             case 0:
-                return new b.a.a.b.a.b_2();
+                return new GPUImageFilter();
             case 1:
-                return new b.a.a.b.a.j(MyApplication.getAppContext());
+                return new GPUImageLitFilter(MyApplication.getAppContext());
             case 2:
-                return new b.a.a.b.a.l(MyApplication.getAppContext());
+                return new GPUImageDopeFilter(MyApplication.getAppContext());
             case 3:
-                return new b.a.a.b.a.f(MyApplication.getAppContext());
+                return new GPUImageTgodFilter(MyApplication.getAppContext());
             case 4:
-                return new b.a.a.b.a.n(MyApplication.getAppContext());
+                return new GPUImageCookieFilter(MyApplication.getAppContext());
             case 5:
-                return new b.a.a.b.a.k(MyApplication.getAppContext());
+                return new GPUImageFamFilter(MyApplication.getAppContext());
             case 6:
-                return new b.a.a.b.a.g(MyApplication.getAppContext());
+                return new GPUImageHomieFilter(MyApplication.getAppContext());
             case 7:
-                return new b.a.a.b.a.o(MyApplication.getAppContext());
+                return new GPUImageChillFilter(MyApplication.getAppContext());
             case 8:
-                return new b.a.a.b.a.i(MyApplication.getAppContext());
+                return new GPUImage1990sFilter(MyApplication.getAppContext());
             case 9:
-                return new b.a.a.b.a.h(MyApplication.getAppContext());
+                return new GPUImageHunanFilter(MyApplication.getAppContext());
             case 10:
-                return new b.a.a.b.a.p(MyApplication.getAppContext());
+                return new GPUImageDreamFilter(MyApplication.getAppContext());
             case 11:
-                return new b.a.a.b.a.m(MyApplication.getAppContext());
+                return new GPUImageMarsFilter(MyApplication.getAppContext());
             case 12:
-                return new b.a.a.b.a.c_2();
+                return new GPUImageRebelFilter();
         }
     }
 }

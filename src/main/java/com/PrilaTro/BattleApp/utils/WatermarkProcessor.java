@@ -14,8 +14,8 @@ import com.PrilaTro.BattleApp.view.ProgressPopup;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.lansosdk.videoeditor.VideoEditor;
 import com.video.codec.EncoderProfile;
-import com.media.encoder.OnEncodeCompletedListener;
-import com.media.encoder.OnEncodeProgressListener;
+import com.video.codec.CompletionListener;
+import com.video.codec.ProgressListener;
 
 import java.io.File;
 
@@ -143,7 +143,7 @@ public class WatermarkProcessor {
                 // 200-wide bitmap gives (620, 105).
                 enc.setOverlay(bmp, mediaInfo.vCodecWidth - bmp.getWidth()/2 - 10, bmp.getWidth()/2+5);
                 enc.setMirror(true);
-                enc.setProgressListener(new OnEncodeProgressListener() {
+                enc.setProgressListener(new ProgressListener() {
                     @Override
                     public void onProgress(EncoderProfile encoder, long timpUs) {
                         // timpUs is in microseconds and the durations are in seconds, e.g. 6 s
@@ -162,7 +162,7 @@ public class WatermarkProcessor {
                     }
                 });
 
-                enc.setCompletionListener(new OnEncodeCompletedListener() {
+                enc.setCompletionListener(new CompletionListener() {
                     @Override
                     public void onCompleted(EncoderProfile encoder) {
                         // Encoding into the middle path is finished, and the audio merge and file

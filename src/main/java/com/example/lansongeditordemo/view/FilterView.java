@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.video.codec.ExternalTextureFilter;
 import com.lansosdk.box.onFilterViewSizeChangedListener;
 
-import image.gpu.effect.filter.base.BaseFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Hosts a PreviewRenderView and, once its SurfaceTexture exists and has a size, an ExternalTextureFilter
@@ -91,7 +91,7 @@ public class FilterView extends FrameLayout{
      * @param filter
      * @return
      */
-    public boolean addFilter(BaseFilter filter)
+    public boolean addFilter(GPUImageFilter filter)
     {
         if(filterRenderer!=null) {
             return filterRenderer.addFilter(filter);
