@@ -501,13 +501,13 @@ class BattleData {
 
     /** Catalogue items with their media paths made absolute on this server. */
     static JsonObject media(JsonObject item) {
-        JsonObject result = item.deepCopy();
+        JsonObject result = new JsonObject();
         for (Map.Entry<String, JsonElement> entry : item.entrySet()) {
             JsonElement value = entry.getValue();
             if (value.isJsonPrimitive() && value.getAsString().startsWith("/media/")) {
                 result.addProperty(entry.getKey(), BattleServer.base() + value.getAsString());
-            } else if (value.isJsonObject()) {
-                result.add(entry.getKey(), media(value.getAsJsonObject()));
+            } else {
+                result.add(entry.getKey(), value.isJsonObject() ? media(value.getAsJsonObject()) : value);
             }
         }
         return result;

@@ -109,7 +109,7 @@ public class BAActivitesForMeActivity extends BaseActivity {
             public void onClick(View v) {
                 ViewAnimations.flip(imageViewTitleCategoryArrow, false);
                 CategoryPopup popup = new CategoryPopup(BAActivitesForMeActivity.this);
-                popup.setListener(new CategoryPopup.CategoryListener() {
+                popup.show(new CategoryPopup.CategoryListener() {
                     @Override
                     public void onAll() {
                         categoryIndex = 0;
@@ -156,7 +156,7 @@ public class BAActivitesForMeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onDismiss2() {
                         ViewAnimations.flip(imageViewTitleCategoryArrow, true);
                     }
                 }, categoryIndex).show();

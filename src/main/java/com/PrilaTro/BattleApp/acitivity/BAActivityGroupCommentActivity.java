@@ -197,7 +197,7 @@ public class BAActivityGroupCommentActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listViewActivityGroup.a(0, 0);
+                            listViewActivityGroup.setSelectionFromTop(0, 0);
                         }
                     }, 200);
                 }

@@ -284,10 +284,10 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
         featuredRecyclerView.setLayoutManager(featuredLayoutManager);
 
         featuredAdapter = new AdapterFeaturedUser(this);
-        featuredAdapter.setAccessToken("");
-        featuredAdapter.setCurrentUserId("");
-        featuredAdapter.setRecommendedUsers(recommendedUsers);
-        featuredAdapter.refresh();
+        featuredAdapter.setHeader("");
+        featuredAdapter.setFooter("");
+        featuredAdapter.setItems(recommendedUsers);
+        featuredAdapter.notifyDataSetChanged();
         featuredRecyclerView.setAdapter(featuredAdapter);
         featuredRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -306,7 +306,7 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
                     // The flag is set before requesting so repeated scroll callbacks do not start
                     // a second load.
                     featuredLoading = true;
-                    featuredAdapter.showLoadingMore();
+                    featuredAdapter.showFooter();
                     afterCreate();
                 }
             }
@@ -428,7 +428,7 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
             }
         };
 
-        BattleApiClient.getV1Instance().getSearchResults(subscriber, accessToken, query, page, userId2);
+        BattleApiClient.getV1Instance().getSearchAddResults(subscriber, accessToken, query, page, userId2);
     }
 
     @Override

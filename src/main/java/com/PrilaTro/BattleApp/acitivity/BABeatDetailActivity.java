@@ -192,7 +192,7 @@ public class BABeatDetailActivity extends BaseActivity implements
                 // The icon and the local star state change only on a successful response; on error
                 // both stay as they were.
                 if (music.hasStar()) {
-                    BattleApiClient.getV1Instance().unstarMusic(new Subscriber<BAHttpResponse>() {
+                    BattleApiClient.getV1Instance().unStarBeat(new Subscriber<BAHttpResponse>() {
                                 @Override
                                 public void onNext(BAHttpResponse baHttpResponse) {
                                     Log.d(tag, "baHttpResponse: " + baHttpResponse.getMessage());
@@ -214,7 +214,7 @@ public class BABeatDetailActivity extends BaseActivity implements
                             music.getId(),
                             userToken);
                 } else {
-                    BattleApiClient.getV1Instance().starMusic(new Subscriber<BAHttpResponse>() {
+                    BattleApiClient.getV1Instance().starBeat(new Subscriber<BAHttpResponse>() {
                                 @Override
                                 public void onNext(BAHttpResponse baHttpResponse) {
                                     imageViewStarBeatDetail.setBackground(ActivityCompat
@@ -252,9 +252,9 @@ public class BABeatDetailActivity extends BaseActivity implements
         // a notify call.
         adapter = new AdapterBeatDetail(MyApplication.getInstance().getScreenSize(), this, feeds);
         adapter.setListener(this);
-        adapter.setMusic(music);
-        adapter.setText("");
-        adapter.hideLoadingFooter();
+        adapter.setHeader(music);
+        adapter.setFooter("");
+        adapter.hideFooter();
 
         GridLayoutManager manager = new GridLayoutManager(this, spanCount);
         // The header spans all 3 columns; it occupies adapter position 0, so feed index i sits at
@@ -337,7 +337,7 @@ public class BABeatDetailActivity extends BaseActivity implements
 
                 // Set before the request so onStart skips the full-screen spinner.
                 loading = true;
-                adapter.showLoadingFooter();
+                adapter.showFooter();
                 if (feedType == 0) {
                     loadBattles();
                 } else {
@@ -358,7 +358,7 @@ public class BABeatDetailActivity extends BaseActivity implements
             return;
         }
 
-        BattleApiClient.getV1Instance().getStarStatus(new Subscriber<BAStarStatus>() {
+        BattleApiClient.getV1Instance().getBeatStarStatus(new Subscriber<BAStarStatus>() {
             @Override
             public void onError(final Throwable e) {
                 // Starring stays disabled when the current status is unknown.
@@ -389,7 +389,7 @@ public class BABeatDetailActivity extends BaseActivity implements
     }
 
     private void loadBattles() {
-        BattleApiClient.getV1Instance().getBeatBattles(new Subscriber<BABattleResponses>() {
+        BattleApiClient.getV1Instance().getOpenBattlesOfMusic(new Subscriber<BABattleResponses>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -405,7 +405,7 @@ public class BABeatDetailActivity extends BaseActivity implements
             public void onCompleted() {
                 progressBeatDetail.setVisibility(View.GONE);
                 loading = false;
-                adapter.hideLoadingFooter();
+                adapter.hideFooter();
             }
 
             @Override
@@ -413,7 +413,7 @@ public class BABeatDetailActivity extends BaseActivity implements
                 Log.d(tag, "" + e);
                 progressBeatDetail.setVisibility(View.GONE);
                 loading = false;
-                adapter.hideLoadingFooter();
+                adapter.hideFooter();
             }
 
             @Override
@@ -452,7 +452,7 @@ public class BABeatDetailActivity extends BaseActivity implements
     }
 
     private void loadVersusBattles() {
-        BattleApiClient.getV1Instance().getBeatVersusBattles(new Subscriber<BABattleResponses>() {
+        BattleApiClient.getV1Instance().getVersusBattlesOfMusic(new Subscriber<BABattleResponses>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -467,14 +467,14 @@ public class BABeatDetailActivity extends BaseActivity implements
             public void onCompleted() {
                 progressBeatDetail.setVisibility(View.GONE);
                 loading = false;
-                adapter.hideLoadingFooter();
+                adapter.hideFooter();
             }
 
             @Override
             public void onError(final Throwable e) {
                 progressBeatDetail.setVisibility(View.GONE);
                 Log.d(tag, e.toString());
-                adapter.hideLoadingFooter();
+                adapter.hideFooter();
                 loading = false;
             }
 

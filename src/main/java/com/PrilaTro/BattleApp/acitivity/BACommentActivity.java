@@ -763,7 +763,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
     }
 
     private void requestUploadUrl(final File file) {
-        BattleApiClient.getV1Instance().getUploadUrl(new Subscriber<BAUploadUrlEntity>() {
+        BattleApiClient.getV1Instance().getUploadUrlProfileImage(new Subscriber<BAUploadUrlEntity>() {
             @Override
             public void onNext(BAUploadUrlEntity uploadUrlEntity) {
                 onUploadUrlReceived(uploadUrlEntity);
@@ -821,7 +821,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
                     // this stripped form.
                     final String strippedUrl = BattleFormatUtils.stripQuery(url);
 
-                    BattleApiClient.getV1Instance().updateProfile(new Subscriber<BAProfile>() {
+                    BattleApiClient.getV1Instance().updatePictureProfile(new Subscriber<BAProfile>() {
                         @Override
                         public void onNext(BAProfile baProfile) {
                             onProfileUpdated(baProfile);

@@ -188,7 +188,7 @@ public class BAEditProfileActivity extends BaseActivity {
             .builder()
             .withInputField()
             .setTitle(getString(R.string.title_dialog_soundcloud))
-            .setMessage(BattleFormatUtils.toDialogMessage(getString(R.string.msg_dialog_soundcloud)))
+            .setMessage(BattleFormatUtils.boldTaylorgangMentions(getString(R.string.msg_dialog_soundcloud)))
             .setHint(getString(R.string.hint_dialog_instagram))
             .setInputText(userSimple.getSoundcloud())
             .setPositiveButton(getString(R.string.btn_confirm), new AlertDialogBuilder.TextInputCallback() {
@@ -226,7 +226,7 @@ public class BAEditProfileActivity extends BaseActivity {
             .builder()
             .withInputField()
             .setTitle(getString(R.string.title_dialog_instagram))
-            .setMessage(BattleFormatUtils.toDialogMessage(getString(R.string.msg_dialog_instagram)))
+            .setMessage(BattleFormatUtils.boldTaylorgangMentions(getString(R.string.msg_dialog_instagram)))
             .setHint(getString(R.string.hint_dialog_instagram))
             .setInputText(userSimple.getInstagram())
             .setPositiveButton(getString(R.string.btn_confirm), new AlertDialogBuilder.TextInputCallback() {
@@ -259,7 +259,7 @@ public class BAEditProfileActivity extends BaseActivity {
             .builder()
             .withInputField()
             .setTitle(getString(R.string.title_dialog_youtube))
-            .setMessage(BattleFormatUtils.toDialogMessage(getString(R.string.msg_dialog_youtube)))
+            .setMessage(BattleFormatUtils.boldTaylorgangMentions(getString(R.string.msg_dialog_youtube)))
             .setHint(getString(R.string.hint_dialog_instagram))
             .setInputText(userSimple.getYoutube())
             .setPositiveButton(getString(R.string.btn_confirm), new AlertDialogBuilder.TextInputCallback() {

@@ -460,7 +460,7 @@ public class BAFeedsActivity extends BaseActivity implements FeedFragment.Battle
     @Override
     public void shareBattleVideo(final Battle battle, final String videoUrl, final String imageUrl, final String username, final String fullName) {
         // Each call replaces shareDialog; dismissShareDialog always closes the latest one.
-        shareDialog = new SharePopup(this).create().setCancelable(true).setCanceledOnTouchOutside(true);
+        shareDialog = new SharePopup(this).show2().setCancelable(true).setCanceledOnTouchOutside(true);
         shareDialog.show();
 
         TextView viewTitle = (TextView) shareDialog.findViewById(R.id.textViewTitleShare);

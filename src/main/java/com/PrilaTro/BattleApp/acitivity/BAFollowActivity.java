@@ -90,14 +90,14 @@ public class BAFollowActivity extends BaseActivity {
         if (isFollowers) {
             adapterFollower = new AdapterFollower(this);
             adapterFollower.setItems(followers);
-            adapterFollower.setQuery("");
-            adapterFollower.hideLoadMore();
+            adapterFollower.setFooter("");
+            adapterFollower.hideFooter();
             recyclerView.setAdapter(adapterFollower);
         } else {
             adapterFollowing = new AdapterFollowing(this);
             adapterFollowing.setItems(followings);
-            adapterFollowing.setQuery("");
-            adapterFollowing.hideLoadMore();
+            adapterFollowing.setFooter("");
+            adapterFollowing.hideFooter();
             recyclerView.setAdapter(adapterFollowing);
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -122,9 +122,9 @@ public class BAFollowActivity extends BaseActivity {
                     // full-screen progress bar.
                     isLoadingMore = true;
                     if (isFollowers) {
-                        adapterFollower.showLoadMore();
+                        adapterFollower.showFooter();
                     } else {
-                        adapterFollowing.showLoadMore();
+                        adapterFollowing.showFooter();
                     }
                     loadData();
                 }
@@ -138,7 +138,7 @@ public class BAFollowActivity extends BaseActivity {
         isFollowers = getIntent().getBooleanExtra("BA_INTENT_IS_FOLLOWERS", false);
         UserPreferences userPreferences = new UserPreferences(this);
         userId6 = userPreferences.getUserId();
-        accessToken = userPreferences.getAccessToken();
+        accessToken = userPreferences.getToken();
 
         // With no target user in the intent, the screen shows the signed-in user's own list.
         if (searchUserId == null) {
@@ -151,7 +151,7 @@ public class BAFollowActivity extends BaseActivity {
         // lastFollowerId and lastFollowingId are null on the first call, which requests the first
         // page. After that they hold the id of the last item appended.
         if (isFollowers) {
-            BattleApiClient.getInstance().getFollowers(new Subscriber() {
+            BattleApiClient.getV1Instance().getFollowers(new Subscriber() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -175,7 +175,7 @@ public class BAFollowActivity extends BaseActivity {
                     Log.d(TAG, e.toString());
                     isLoading = false;
                     isLoadingMore = false;
-                    adapterFollower.hideLoadMore();
+                    adapterFollower.hideFooter();
                 }
 
                 @Override
@@ -185,7 +185,7 @@ public class BAFollowActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     isLoading = false;
                     isLoadingMore = false;
-                    adapterFollower.hideLoadMore();
+                    adapterFollower.hideFooter();
                     // A null result keeps hasMore and the cursor as they were, so the next scroll
                     // near the end asks for the same page again.
                     if (result == null || result.getData() == null)
@@ -201,7 +201,7 @@ public class BAFollowActivity extends BaseActivity {
             }, userId6, searchUserId, lastFollowerId, accessToken);
 
         } else {
-            BattleApiClient.getInstance().getFollowings(new Subscriber() {
+            BattleApiClient.getV1Instance().getFollowing(new Subscriber() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -222,7 +222,7 @@ public class BAFollowActivity extends BaseActivity {
                     Log.d(TAG, e.toString());
                     isLoading = false;
                     isLoadingMore = false;
-                    adapterFollowing.hideLoadMore();
+                    adapterFollowing.hideFooter();
                 }
 
                 @Override
@@ -232,7 +232,7 @@ public class BAFollowActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     isLoading = false;
                     isLoadingMore = false;
-                    adapterFollowing.hideLoadMore();
+                    adapterFollowing.hideFooter();
                     if (result == null || result.getData() == null)
                         return;
                     ArrayList<BAFollowing> data = result.getData();

@@ -561,7 +561,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
                 // The broadcast goes out on server success even if the comment is not in the local
                 // list. Entries with a null id, such as the load-more row, are skipped when
                 // matching.
-                BroadcastSender.sendCommentDeleted(BAGroupBattleActivity.this, battleId);
+                BroadcastSender.sendDeleteCommentSuccess(BAGroupBattleActivity.this, battleId);
                 BAComment result = null;
                 for (BAComment comment : comments) {
                     if (comment.getId() != null && comment.getId().equals(event.getCommentId())) {

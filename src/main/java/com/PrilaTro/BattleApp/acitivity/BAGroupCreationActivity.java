@@ -485,7 +485,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
         // term actually searched.
         searchTerm = term;
 
-        BattleApiClient.getV1Instance().searchUsers(new Subscriber() {
+        BattleApiClient.getV1Instance().getSearchResults(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((List<User>) o);
@@ -549,7 +549,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
     @Override
     protected void afterCreate() {
 
-        BattleApiClient.getV1Instance().getFriends(new Subscriber() {
+        BattleApiClient.getV1Instance().getFriendsMutualFollow(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((ArrayList<BAFriendMutual>) o);

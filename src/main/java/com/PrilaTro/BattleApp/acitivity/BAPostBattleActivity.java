@@ -369,10 +369,10 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
         toPeopleView.setTokenListener(this);
 
         Typeface font = FontUtils.getTypeface(this);
-        CharSequence ssb = BattleFormatUtils.buildPrefix(this, "To: ", font, getResources().getColor(R.color.colorBlackText), 0, 3);
+        CharSequence ssb = BattleFormatUtils.applyTypefaceAndColor(this, "To: ", font, getResources().getColor(R.color.colorBlackText), 0, 3);
         toPeopleView.setPrefix(ssb);
 
-        CharSequence ssbVs = BattleFormatUtils.buildPrefix(this, "vs. ", font, getResources().getColor(R.color.colorBlackText), 0, 3);
+        CharSequence ssbVs = BattleFormatUtils.applyTypefaceAndColor(this, "vs. ", font, getResources().getColor(R.color.colorBlackText), 0, 3);
         vsPeopleView.setPrefix(ssbVs);
 
         recentRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewRecent);
@@ -844,7 +844,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
         videoFile = new File(finalVideoPath);
         // With an active post, a missing video shows a message that closes the screen.
         if (! videoFile.exists() && isPostActive) {
-            ReportHelper.showMessageDialog(this, "Cannot find video!", new View.OnClickListener() {
+            ReportHelper.showUnexpectedErrorDialog(this, "Cannot find video!", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -906,8 +906,8 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
         coverUploadUrl = BattleFormatUtils.stripQuery(coverUploadUrl);
 
         String caption = captionEdit.getText().toString();
-        String captionHashmap = HashTagHelper.getHashmap(caption);
-        String captionHashTag = HashTagHelper.getHashTags(caption);
+        String captionHashmap = HashTagHelper.extractMentions(caption);
+        String captionHashTag = HashTagHelper.extractHashTags(caption);
         // music must be non-null for every type except 516.
         String musicId = (battleType == 516 ? null : music.getId());
         // In a battle out, the "recording" is the original video and the new clip is the
@@ -1031,13 +1031,13 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
                             } else if (516 == battleType) {
                                 AnalyticsUtils.logChallengePosted(BAPostBattleActivity.this);
                                 if (response != null && response.isPublic()) {
-                                    BroadcastSender.sendChallengePosted(BAPostBattleActivity.this, response.getShareId());
+                                    BroadcastSender.sendChallengePostSuccess(BAPostBattleActivity.this, response.getShareId());
                                 }
                             } else {
                                 AnalyticsUtils.logBattlePosted(false);
                             }
                             if (513 == battleType) {
-                                BroadcastSender.sendBattleStarted(BAPostBattleActivity.this);
+                                BroadcastSender.sendMyFeedUpdate(BAPostBattleActivity.this);
                             }
                             int primaryColor = getResources().getColor(R.color.colorPrimary);
                             ProgressHudUtils.showSuccessCheckHud(
@@ -1425,7 +1425,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
                 // attempted.
                 if (SDKFileUtils.fileExist(filteredVideoPath)==false) {
                     dismissUploadProgress();
-                    ReportHelper.showConfirmDialog(BAPostBattleActivity.this, false, getResources().getString(R.string.title_error), "Filter failure!", "Lol", "Cancel",
+                    ReportHelper.createDialog(BAPostBattleActivity.this, false, getResources().getString(R.string.title_error), "Filter failure!", "Lol", "Cancel",
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -294,7 +294,7 @@ public class BARecentBattlesActivity extends BaseActivity implements FeedFragmen
     @Override
     public void shareBattleVideo(final Battle battle, final String originalVideoUrl, final String normalImageUrl, final String username, final String fullName) {
         // show dialog
-        shareDialog = new SharePopup(this).builder().setCancelable(true).setCanceledOnTouchOutside(true);
+        shareDialog = new SharePopup(this).show2().setCancelable(true).setCanceledOnTouchOutside(true);
         shareDialog.show();
 
         // get views

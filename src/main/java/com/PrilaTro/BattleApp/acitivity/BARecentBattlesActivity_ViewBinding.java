@@ -36,7 +36,7 @@ public class BARecentBattlesActivity_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     BARecentBattlesActivity target = this.activity;
     // A second clear throws instead of silently succeeding.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

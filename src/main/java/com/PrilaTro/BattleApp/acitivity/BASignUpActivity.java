@@ -174,7 +174,7 @@ public class BASignUpActivity extends BaseActivity implements TextView.OnEditorA
 
             @Override
             public void onClick(View widget) {
-                DeepLinkRouter.openUrl(new WeakReference<>
+                DeepLinkRouter.handleBattleAppUrl(new WeakReference<>
                         (BASignUpActivity.this),
                         "http://www.app.example/terms",
                         BASignUpActivity.this.getString(R.string.terms_of_service));

@@ -130,9 +130,9 @@ public class BAStarredBattleActivity extends BaseActivity
             }
         });
         this.adapter = new AdapterStarredBattle(this);
-        this.adapter.setFeeds(this.feeds);
-        this.adapter.setTitle("");
-        this.adapter.hideLoadMore();
+        this.adapter.setItems(this.feeds);
+        this.adapter.setFooter("");
+        this.adapter.hideFooter();
         this.recyclerViewStarredBattle.setHasFixedSize(true);
         GridLayoutManager starredBattleGrid = new GridLayoutManager(this, this.spanCount);
         // Lets header and footer rows span all 3 columns.
@@ -156,7 +156,7 @@ public class BAStarredBattleActivity extends BaseActivity
                         BAStarredBattleActivity.this.hasMore) {
                     // Set before the request so further scroll events do not start a second one.
                     BAStarredBattleActivity.this.isLoadingMore = true;
-                    BAStarredBattleActivity.this.adapter.showLoadMore();
+                    BAStarredBattleActivity.this.adapter.showFooter();
                     BAStarredBattleActivity.this.registerReceivers();
                 }
             }
@@ -223,13 +223,13 @@ public class BAStarredBattleActivity extends BaseActivity
                 // again. Because isRefreshing is cleared here, the existing feeds are kept.
                 BAStarredBattleActivity.this.isLoadingMore = false;
                 BAStarredBattleActivity.this.isRefreshing = false;
-                BAStarredBattleActivity.this.adapter.hideLoadMore();
+                BAStarredBattleActivity.this.adapter.hideFooter();
                 Log.d(tag, "onError: " + t);
             }
 
             public void handleFeeds(BAFeedData baFeedData) {
                 Log.d(tag, "onNext");
-                BAStarredBattleActivity.this.adapter.hideLoadMore();
+                BAStarredBattleActivity.this.adapter.hideFooter();
                 // A null payload ends paging and leaves page unchanged.
                 if (baFeedData == null || baFeedData.getFeeds() == null) {
                     Log.d(tag, "baFeedData is null");

@@ -178,9 +178,9 @@ public class TestActivity extends AppCompatActivity {
                         // Shows the popup with both options enabled.
                         new SharePopup(TestActivity.this)
                                 .show2()
-                                .setFirstOption(true)
-                                .setSecondOption(true)
-                                .create();
+                                .setCancelable(true)
+                                .setCanceledOnTouchOutside(true)
+                                .show();
 
                     }
                 });

@@ -650,7 +650,7 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
 
     @Override
     public void setMessage(CharSequence charSequence) {
-        HashTagHelper.openProfileByName(context, charSequence);
+        HashTagHelper.openProfile(context, charSequence);
     }
 
     @Override

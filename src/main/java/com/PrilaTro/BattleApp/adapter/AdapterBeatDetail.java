@@ -96,7 +96,7 @@ public class AdapterBeatDetail extends HeaderRecyclerViewAdapter<RecyclerView.Vi
      * Applies only the open tab's highlight; unlike a tap on the tab, it never notifies the
      * listener.
      */
-    public void showOpenTab(){
+    public void selectOpenTab(){
         if(headerHolder == null) return;
         headerHolder.openBeatsText.setTextColor(ActivityCompat.getColor(context, R.color.colorPrimary));
         headerHolder.versusBeatsText.setTextColor(ActivityCompat.getColor(context, R.color.colorWhite));

@@ -94,7 +94,7 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
         }
     }
 
-    public void setListener(OnBeatSearchListener listener) {
+    public void setOnBeatSearchListener(OnBeatSearchListener listener) {
         this.listener = listener;
         if (listener != null) {
             tabType = listener.getMode();

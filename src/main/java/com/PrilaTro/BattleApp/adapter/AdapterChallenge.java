@@ -56,7 +56,7 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
 
     @Override
     protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        super.a(holder, position);
+        super.onBindHeaderViewHolder(holder, position);
         if (holder instanceof ViewHolderHeaderChallenge) {
             final ViewHolderHeaderChallenge viewHolderHeaderChallenge = (ViewHolderHeaderChallenge) holder;
             // The bound header is kept so the show and set methods below can update it.

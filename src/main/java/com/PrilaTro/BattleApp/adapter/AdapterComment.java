@@ -105,7 +105,7 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
         notifyDataSetChanged();
     }
 
-    public void setListener(CommentListener listener) {
+    public void setCommentListener(CommentListener listener) {
         this.listener = listener;
     }
 
@@ -245,7 +245,7 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
             holder.avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HashTagHelper.openUserProfile(context, user.getUsername(), user);
+                    HashTagHelper.openProfile(context, user.getUsername(), user);
                 }
             });
 

@@ -109,7 +109,7 @@ public class AdapterDiscover extends HeaderRecyclerViewAdapter<RecyclerView.View
 
                 // The feed list is handed over through a static field rather than intent extras.
                 // BAFeedsActivity reads the same list object.
-                MyApplication.sharedFeeds = feeds;
+                MyApplication.feeds = feeds;
 
                 //pass parameters
                 String title = "";

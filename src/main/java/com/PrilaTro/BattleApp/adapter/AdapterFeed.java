@@ -97,7 +97,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
         typeface = FontUtils.getTypeface(context);
     }
 
-    public void setListener(FeedActionListener listener) {
+    public void setFeedActionListener(FeedActionListener listener) {
         this.listener = listener;
     }
 
@@ -812,7 +812,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
     private void clearLove(Battle battle) {
         Love love = new Love();
         love.setUserId("");
-        List<Love> loves = new ArrayList<>();
+        ArrayList<Love> loves = new ArrayList<>();
         loves.add(love);
         battle.setLove(loves);
     }
@@ -825,7 +825,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
         Love love = new Love();
         love.setBattleId(battle.getId());
         love.setUserId(currentUserId);
-        List<Love> loves = new ArrayList<>();
+        ArrayList<Love> loves = new ArrayList<>();
         loves.add(love);
         battle.setLove(loves);
     }
@@ -869,7 +869,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
         Vote vote = new Vote();
         vote.setVotedId(voteId);
         vote.setVoterId(currentUserId);
-        List<Vote> votes = new ArrayList<>();
+        ArrayList<Vote> votes = new ArrayList<>();
         votes.add(vote);
         battle.setVote(votes);
     }
@@ -1005,6 +1005,13 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
     public void setPendingPosition(int position) {
         pendingAnimation = true;
         pendingPosition = position;
+    }
+
+    /**
+     * The rows after a removed one move up, so a pending delayed start no longer points at its row.
+     */
+    public void onFeedRemoved() {
+        pendingAnimation = false;
     }
 
     public void setFinished() {

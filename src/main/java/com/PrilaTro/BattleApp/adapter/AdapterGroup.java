@@ -180,7 +180,7 @@ public class AdapterGroup extends ExtToroAdapter implements
         // load more holder
         if(h instanceof ViewHolderGroupLoadMore)  {
             ViewHolderGroupLoadMore vh = (ViewHolderGroupLoadMore)h;
-            vh.bind();
+            vh.applyColors();
             return;
         }
 

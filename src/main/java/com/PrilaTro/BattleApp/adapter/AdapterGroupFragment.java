@@ -77,7 +77,7 @@ public class AdapterGroupFragment extends HeaderRecyclerViewAdapter<RecyclerView
 
     @Override
     protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        super.a(holder, position);
+        super.onBindHeaderViewHolder(holder, position);
         if (holder instanceof ViewHolderHeaderGroupFragment){
             ViewHolderHeaderGroupFragment vh = (ViewHolderHeaderGroupFragment) holder;
             vh.bind(getHeader());

@@ -128,9 +128,9 @@ public class AdapterMusic extends RecyclerView.Adapter{
         playingId = null;
     }
 
-    public void setListener(MusicCellListener listener) {
+    public void setMusicCellListener(MusicCellListener listener) {
         // battleType is taken once here. A later change in the listener isn't seen until
-        // setListener is called again.
+        // setMusicCellListener is called again.
         this.listener = listener;
         if (listener != null) {
             battleType = listener.getBattleType();

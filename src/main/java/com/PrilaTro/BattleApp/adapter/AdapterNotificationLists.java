@@ -46,7 +46,7 @@ public class AdapterNotificationLists extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public void setHasMore(boolean hasMore) {
+    public void setLoading(boolean hasMore) {
         this.hasMore = hasMore;
         notifyDataSetChanged();
     }

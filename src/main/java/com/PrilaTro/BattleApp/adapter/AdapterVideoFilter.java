@@ -60,7 +60,7 @@ public class AdapterVideoFilter extends RecyclerView.Adapter<ViewHolderVideoFilt
         return filterNames.get(index);
     }
 
-    public void setListener(VideoFilterListener listener) {
+    public void setVideoFilterListener(VideoFilterListener listener) {
         this.listener = listener;
     }
 

@@ -54,29 +54,29 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     private final String tag = ViewHolderFeedCell.class.getSimpleName();
 
     private Context context;
-    public View layoutLoveFeed, viewMarginFeed, viewMarginFeedBottom;
-    public TextView textViewNameLeft, textViewNameRight, textViewPerLeft;
-    public TickerView tickerViewVotesTotal;
-    public TextView textViewPerRight, relativeTimeTextView, textViewViews, textViewLove, textViewComment,
-            textViewUser1, textViewUser2, textViewForward, textViewBackward, textViewStared,
-            textViewHashtagChallenge, textViewRankFeed;
-    public ImageView circleImageLeft, circleImageRight,  imageViewIconVideoView;
-    public ImageView imageViewVoteLeft, imageViewVoteLeftVoted, imageViewVoteRight, imageViewVoteRightVoted;
-    public GifImageView imageViewCover;
-    public ImageView imageViewVipRight, imageViewVipLeft, imageViewFeedType, imageViewVS, imageViewPlay;
+    public View loveFeedLayout, marginFeed, marginFeedBottom;
+    public TextView nameLeft, nameRight, percentLeft;
+    public TickerView votesTotal;
+    public TextView percentRight, relativeTime, views, love, comment,
+            user1, user2, textViewForward, textViewBackward, stared,
+            hashtagChallenge, rankFeed;
+    public ImageView imageLeft, imageRight,  videoIcon;
+    public ImageView voteLeft, voteLeftVoted, voteRight, voteRightVoted;
+    public GifImageView cover;
+    public ImageView vipRight, vipLeft, feedType, vs, imageViewPlay;
 
-    public Button buttonVoteLeft, buttonVoteRight, buttonBattleOut, buttonInvite;
-    public BAButtonUpVote buttonUpvote;
-    public Button buttonInfo;
-    public LikeButton buttonLove;
-    public LinearLayout layoutVote, layoutLove, layoutComment, layoutShare;
+    public Button voteLeftButton, voteRightButton, battleOutButton, inviteButton;
+    public BAButtonUpVote upvoteButton;
+    public Button infoButton;
+    public LikeButton loveButton;
+    public LinearLayout voteLayout, loveLayout, commentLayout, shareLayout;
     public SquareLinearLayout layoutVideo;
-    public LinearLayout layoutCaption1, layoutCaption2, layoutLoadMore, layoutFollowLeft, layoutFollowRight,
-            layoutForwardBackward, layoutBackward, layoutForward, layoutViewBeatFeed, layoutChallenge,
-            layoutRelative, layoutCaptions;
-    public NumberProgressBar progressBarVote, progressBarVideo;
+    public LinearLayout caption1Layout, caption2Layout, loadMoreLayout, followLeftLayout, followRightLayout,
+            layoutForwardBackward, layoutBackward, layoutForward, viewBeatLayout, challengeLayout,
+            layoutRelative, captionsLayout;
+    public NumberProgressBar voteProgress, progressBarVideo;
     public ProgressBar progressBarVideoLoading, progressBarLoadMoreFeed;
-    public ImageView imageViewQuickFollowLeft, imageViewQuickFollowRight;
+    public ImageView quickFollowLeft, quickFollowRight;
     public View viewBGFeedGradient;
     public ExoPlayerView playerView;
 
@@ -114,73 +114,73 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
 
         this.context = context;
 
-        layoutLoveFeed = view.findViewById(R.id.layoutLoveFeed);
-        viewMarginFeed = view.findViewById(R.id.viewMarginFeed);
-        viewMarginFeedBottom = view.findViewById(R.id.viewMarginFeedBottom);
+        loveFeedLayout = view.findViewById(R.id.layoutLoveFeed);
+        marginFeed = view.findViewById(R.id.viewMarginFeed);
+        marginFeedBottom = view.findViewById(R.id.viewMarginFeedBottom);
 
-        textViewNameLeft = (TextView) view.findViewById(R.id.textViewNameLeft);
-        textViewNameRight = (TextView) view.findViewById(R.id.textViewNameRight);
-        textViewPerLeft = (TextView) view.findViewById(R.id.textViewPerLeft);
-        tickerViewVotesTotal = (TickerView) view.findViewById(R.id.tickerViewVotesTotal);
-        textViewPerRight = (TextView) view.findViewById(R.id.textViewPerRight);
-        relativeTimeTextView = (RelativeTimeTextView) view.findViewById(R.id.relativeTimeTextView);
-        textViewViews = (TextView) view.findViewById(R.id.textViewViews);
-        textViewLove = (TextView) view.findViewById(R.id.textViewLove);
-        textViewComment = (TextView) view.findViewById(R.id.textViewComment);
-        textViewUser1 = (TextView) view.findViewById(R.id.textViewUser1);
-        textViewUser2 = (TextView) view.findViewById(R.id.textViewUser2);
+        nameLeft = (TextView) view.findViewById(R.id.textViewNameLeft);
+        nameRight = (TextView) view.findViewById(R.id.textViewNameRight);
+        percentLeft = (TextView) view.findViewById(R.id.textViewPerLeft);
+        votesTotal = (TickerView) view.findViewById(R.id.tickerViewVotesTotal);
+        percentRight = (TextView) view.findViewById(R.id.textViewPerRight);
+        relativeTime = (RelativeTimeTextView) view.findViewById(R.id.relativeTimeTextView);
+        views = (TextView) view.findViewById(R.id.textViewViews);
+        love = (TextView) view.findViewById(R.id.textViewLove);
+        comment = (TextView) view.findViewById(R.id.textViewComment);
+        user1 = (TextView) view.findViewById(R.id.textViewUser1);
+        user2 = (TextView) view.findViewById(R.id.textViewUser2);
         textViewForward = (TextView) view.findViewById(R.id.textViewForward);
         textViewBackward = (TextView) view.findViewById(R.id.textViewBackward);
-        textViewStared = (TextView) view.findViewById(R.id.textViewStared);
-        textViewHashtagChallenge = (TextView) view.findViewById(R.id.textViewHashtagChallenge);
-        textViewRankFeed = (TextView) view.findViewById(R.id.textViewRankFeed);
+        stared = (TextView) view.findViewById(R.id.textViewStared);
+        hashtagChallenge = (TextView) view.findViewById(R.id.textViewHashtagChallenge);
+        rankFeed = (TextView) view.findViewById(R.id.textViewRankFeed);
 
-        circleImageLeft = (ImageView) view.findViewById(R.id.circleImageLeft);
-        circleImageRight = (ImageView) view.findViewById(R.id.circleImageRight);
+        imageLeft = (ImageView) view.findViewById(R.id.circleImageLeft);
+        imageRight = (ImageView) view.findViewById(R.id.circleImageRight);
 
-        imageViewVoteLeft = (ImageView) view.findViewById(R.id.imageViewVoteLeft);
-        imageViewVoteLeftVoted = (ImageView) view.findViewById(R.id.imageViewVoteLeftVoted);
-        imageViewVoteRight = (ImageView) view.findViewById(R.id.imageViewVoteRight);
-        imageViewVoteRightVoted = (ImageView) view.findViewById(R.id.imageViewVoteRightVoted);
-        imageViewCover = (GifImageView) view.findViewById(R.id.imageViewCover);
-        imageViewVipRight = (ImageView) view.findViewById(R.id.imageViewVipRight);
-        imageViewVipLeft = (ImageView) view.findViewById(R.id.imageViewVipLeft);
-        imageViewFeedType = (ImageView) view.findViewById(R.id.imageViewFeedType);
-        imageViewVS = (ImageView) view.findViewById(R.id.imageViewVS);
+        voteLeft = (ImageView) view.findViewById(R.id.imageViewVoteLeft);
+        voteLeftVoted = (ImageView) view.findViewById(R.id.imageViewVoteLeftVoted);
+        voteRight = (ImageView) view.findViewById(R.id.imageViewVoteRight);
+        voteRightVoted = (ImageView) view.findViewById(R.id.imageViewVoteRightVoted);
+        cover = (GifImageView) view.findViewById(R.id.imageViewCover);
+        vipRight = (ImageView) view.findViewById(R.id.imageViewVipRight);
+        vipLeft = (ImageView) view.findViewById(R.id.imageViewVipLeft);
+        feedType = (ImageView) view.findViewById(R.id.imageViewFeedType);
+        vs = (ImageView) view.findViewById(R.id.imageViewVS);
         imageViewPlay = (ImageView) view.findViewById(R.id.imageViewPlay);
-        imageViewIconVideoView = (ImageView) view.findViewById(R.id.imageViewIconVideoView);
+        videoIcon = (ImageView) view.findViewById(R.id.imageViewIconVideoView);
 
-        buttonVoteLeft = (Button) view.findViewById(R.id.buttonVoteLeft);
-        buttonVoteRight = (Button) view.findViewById(R.id.buttonVoteRight);
-        buttonBattleOut = (Button) view.findViewById(R.id.buttonBattleOut);
-        buttonInvite = (Button) view.findViewById(R.id.buttonInvite);
+        voteLeftButton = (Button) view.findViewById(R.id.buttonVoteLeft);
+        voteRightButton = (Button) view.findViewById(R.id.buttonVoteRight);
+        battleOutButton = (Button) view.findViewById(R.id.buttonBattleOut);
+        inviteButton = (Button) view.findViewById(R.id.buttonInvite);
 
-        buttonUpvote = (BAButtonUpVote) view.findViewById(R.id.buttonUpvote);
-        buttonInfo = (Button) view.findViewById(R.id.buttonInfo);
-        buttonLove = (LikeButton) view.findViewById(R.id.buttonLove);
+        upvoteButton = (BAButtonUpVote) view.findViewById(R.id.buttonUpvote);
+        infoButton = (Button) view.findViewById(R.id.buttonInfo);
+        loveButton = (LikeButton) view.findViewById(R.id.buttonLove);
 
-        layoutVote = (LinearLayout) view.findViewById(R.id.layoutVote);
-        layoutLove = (LinearLayout) view.findViewById(R.id.layoutLove);
-        layoutComment = (LinearLayout) view.findViewById(R.id.layoutComment);
-        layoutShare = (LinearLayout) view.findViewById(R.id.layoutShare);
+        voteLayout = (LinearLayout) view.findViewById(R.id.layoutVote);
+        loveLayout = (LinearLayout) view.findViewById(R.id.layoutLove);
+        commentLayout = (LinearLayout) view.findViewById(R.id.layoutComment);
+        shareLayout = (LinearLayout) view.findViewById(R.id.layoutShare);
         layoutVideo = (SquareLinearLayout) view.findViewById(R.id.layoutVideo);
-        layoutCaption1 = (LinearLayout) view.findViewById(R.id.layoutCaption1);
-        layoutCaption2 = (LinearLayout) view.findViewById(R.id.layoutCaption2);
-        layoutLoadMore = (LinearLayout) view.findViewById(R.id.layoutLoadMore);
+        caption1Layout = (LinearLayout) view.findViewById(R.id.layoutCaption1);
+        caption2Layout = (LinearLayout) view.findViewById(R.id.layoutCaption2);
+        loadMoreLayout = (LinearLayout) view.findViewById(R.id.layoutLoadMore);
 
-        layoutFollowLeft = (LinearLayout) view.findViewById(R.id.layoutFollowLeft);
-        layoutFollowRight = (LinearLayout) view.findViewById(R.id.layoutFollowRight);
+        followLeftLayout = (LinearLayout) view.findViewById(R.id.layoutFollowLeft);
+        followRightLayout = (LinearLayout) view.findViewById(R.id.layoutFollowRight);
 
         layoutForwardBackward = (LinearLayout) view.findViewById(R.id.layoutForwardBackward);
         layoutBackward = (LinearLayout) view.findViewById(R.id.layoutBackward);
         layoutForward = (LinearLayout) view.findViewById(R.id.layoutForward);
-        layoutViewBeatFeed = (LinearLayout) view.findViewById(R.id.layoutViewBeatFeed);
-        layoutChallenge = (LinearLayout) view.findViewById(R.id.layoutChallenge);
+        viewBeatLayout = (LinearLayout) view.findViewById(R.id.layoutViewBeatFeed);
+        challengeLayout = (LinearLayout) view.findViewById(R.id.layoutChallenge);
 
         layoutRelative = (LinearLayout) view.findViewById(R.id.layoutRelative);
-        layoutCaptions = (LinearLayout) view.findViewById(R.id.layoutCaptions);
+        captionsLayout = (LinearLayout) view.findViewById(R.id.layoutCaptions);
 
-        progressBarVote = (NumberProgressBar) view.findViewById(R.id.progressBarVote);
+        voteProgress = (NumberProgressBar) view.findViewById(R.id.progressBarVote);
         progressBarVideo = (NumberProgressBar) view.findViewById(R.id.progressBarVideo);
         progressBarVideoLoading = (ProgressBar) view.findViewById(R.id.progressBarVideoLoading);
         progressBarLoadMoreFeed = (ProgressBar) view.findViewById(R.id.progressBarLoadMoreFeed);
@@ -189,8 +189,8 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
         progressBarVideoLoading.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         progressBarLoadMoreFeed.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
-        imageViewQuickFollowLeft = (ImageView) view.findViewById(R.id.imageViewQuickFollowLeft);
-        imageViewQuickFollowRight = (ImageView) view.findViewById(R.id.imageViewQuickFollowRight);
+        quickFollowLeft = (ImageView) view.findViewById(R.id.imageViewQuickFollowLeft);
+        quickFollowRight = (ImageView) view.findViewById(R.id.imageViewQuickFollowRight);
 
         viewBGFeedGradient = view.findViewById(R.id.viewBGFeedGradient);
 
@@ -304,7 +304,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
                 }
             });
 
-            layoutViewBeatFeed.setOnClickListener(new View.OnClickListener() {
+            viewBeatLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent;
@@ -370,7 +370,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
         super.onPlaybackStarted();
         imageViewPlay.setVisibility(View.GONE);
         progressBarVideo.setVisibility(View.VISIBLE);
-        imageViewCover.setVisibility(View.GONE);
+        cover.setVisibility(View.GONE);
         progressBarVideoLoading.setVisibility(View.GONE);
 
         // The duration is read once here and reused by every progress tick.
@@ -384,7 +384,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     @Override
     public void onVideoPreparing() {
         super.onVideoPreparing();
-        imageViewCover.setVisibility(View.VISIBLE);
+        cover.setVisibility(View.VISIBLE);
         progressBarVideoLoading.setVisibility(View.VISIBLE);
         imageViewPlay.setVisibility(View.GONE);
         progressBarVideo.setProgress(0);
@@ -399,7 +399,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
         layoutForwardBackward.setVisibility(View.GONE);
         viewBGFeedGradient.setVisibility(View.GONE);
         progressBarVideoLoading.setVisibility(View.GONE);
-        imageViewCover.setVisibility(View.VISIBLE);
+        cover.setVisibility(View.VISIBLE);
         progressBarVideo.setProgress(0);
         // Reset to the first part. The icons are refreshed only for battle-out videos, because
         // only they show seek buttons.
@@ -411,8 +411,9 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     }
 
     @Override
-    public void onPlayerSelected(PlayerManager adapter) {
-        // Same start path as a tap on the video, but it runs only when playerView.f() is false.
+    public void onSettled(PlayerManager adapter) {
+        // Same start path as a tap on the video, but it runs only when playerView.isPlaying() is
+        // false.
         if (!playerView.isPlaying()) {
             countView(true);
             viewCounted = true;
@@ -434,7 +435,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        imageViewCover.setVisibility(View.VISIBLE);
+        cover.setVisibility(View.VISIBLE);
         imageViewPlay.setVisibility(View.VISIBLE);
         if (playerView != null && playerView.isPlaying()) {
             imageViewPlay.setVisibility(View.GONE);
@@ -490,7 +491,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
      */
     private void countView(boolean auto) {
         viewsCount++;
-        textViewViews.setText(BattleFormatUtils.formatWithCommas(viewsCount));
+        views.setText(BattleFormatUtils.formatWithCommas(viewsCount));
 
         if (feedListener != null && !viewCounted) {
             feedListener.onItemAction(battleId, viewsCount, auto);
@@ -532,8 +533,8 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
 
             if (isPlaying()) {
                 handler.postDelayed(this, 100);
-                if (imageViewCover.getVisibility() == View.VISIBLE) {
-                    imageViewCover.setVisibility(View.GONE);
+                if (cover.getVisibility() == View.VISIBLE) {
+                    cover.setVisibility(View.GONE);
                 }
                 if (progressBarVideoLoading.getVisibility() == View.VISIBLE) {
                     progressBarVideoLoading.setVisibility(View.GONE);

@@ -162,7 +162,7 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
                                         user.setFollowedBySelf(null);
                                         followButton.setBackgroundResource(R.mipmap.btn_follow);
 
-                                        BattleApiClient.getInstance().unfollowUser(new Subscriber() {
+                                        BattleApiClient.getV1Instance().unfollow(new Subscriber() {
                                             @Override
                                             public void onNext(Object o) {
                                                 // This is an unchecked cast; a response of any other
@@ -208,7 +208,7 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
                     user.setFollowedBySelf(__followed);
 
 
-                    BattleApiClient.getDefault().followUser(new Subscriber() {
+                    BattleApiClient.getV2Instance().follow(new Subscriber() {
 
                         @Override
                         public void onNext(Object o) {

@@ -251,6 +251,11 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
         }
     }
 
+    public void setContentClickListener(View.OnClickListener contentClickListener) {
+        squareLayout.setOnClickListener(contentClickListener);
+        startBattleLayout.setOnClickListener(contentClickListener);
+    }
+
 
     private void incrementViews(boolean isShowProgressBar) {
         // Pre-increment, so the label and the callback both carry the new count.
@@ -364,7 +369,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
     }
 
     @Override
-    public void onPlayerSelected(PlayerManager event) {
+    public void onSettled(PlayerManager event) {
     }
 
     /**

@@ -276,7 +276,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
                 });
 
             }
-            timeText.setReferenceTime(DateUtils.parse(battle.getCreatedAt()).getTime());
+            timeText.setReferenceTime(DateUtils.parseUtc(battle.getCreatedAt()).getTime());
             // Holders are reused, so the right side is hidden on every bind. Only the battle-out
             // branch below shows it again.
             nameRight.setVisibility(View.INVISIBLE);
@@ -393,8 +393,8 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
                 @Override
                 public void onClick(View view) {
 
-                    // Only a battle-out with the play icon hidden and playerView.f() true toggles
-                    // the seek controls. Any other tap starts playback.
+                    // Only a battle-out with the play icon hidden and playerView.isPlaying() true
+                    // toggles the seek controls. Any other tap starts playback.
                     if (playerView.isPlaying()
                             && View.GONE == playImage.getVisibility() && battle.isTypeBattleOut()) {
                         // show ff, rew after click on video
@@ -551,7 +551,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
     }
 
     @Override
-    public void onPlayerSelected(PlayerManager helper) {
+    public void onSettled(PlayerManager helper) {
         Log.d(TAG, "got selected after scrolling");
     }
 
@@ -567,7 +567,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
         super.onAttachedToWindow();
         coverGif.setVisibility(View.VISIBLE);
         playImage.setVisibility(View.VISIBLE);
-        // The play icon stays hidden if playerView.f() returns true when this runs.
+        // The play icon stays hidden if playerView.isPlaying() returns true when this runs.
         if (playerView != null && playerView.isPlaying()) {
             playImage.setVisibility(View.GONE);
         }

@@ -16,13 +16,13 @@ import pl.droidsonroids.gif.GifImageView;
  * findViewById. This class sets no content; the adapter fills these public fields.
  */
 public class ViewHolderGroupFragment extends RecyclerView.ViewHolder {
-    public RelativeLayout groupLayout;
+    public RelativeLayout layoutGroup;
     public TextView lastMsgText;
     public TextView nameText;
     public TextView timestampText;
     public TextView unreadNumText;
     public View unreadDot;
-    public GifImageView groupGif;
+    public GifImageView gifImage;
     public ImageView addBattleImage;
     public ImageView oneVsOneImage;
     public ImageView lastMsgImage;
@@ -33,13 +33,13 @@ public class ViewHolderGroupFragment extends RecyclerView.ViewHolder {
         super(view);
         // Each cast must match the widget type in the row layout, or construction throws
         // ClassCastException. An id the layout lacks leaves its field null.
-        this.groupLayout = (RelativeLayout) view.findViewById(R.id.layoutGroup);
+        this.layoutGroup = (RelativeLayout) view.findViewById(R.id.layoutGroup);
         this.lastMsgText = (TextView) view.findViewById(R.id.textViewLastMsgGroup);
         this.nameText = (TextView) view.findViewById(R.id.textViewNameGroup);
         this.timestampText = (TextView) view.findViewById(R.id.textViewTimestampGroup);
         this.unreadNumText = (TextView) view.findViewById(R.id.textViewUnreadNum);
         this.unreadDot = view.findViewById(R.id.viewUnreadDot);
-        this.groupGif = (GifImageView) view.findViewById(R.id.gifImageViewGroup);
+        this.gifImage = (GifImageView) view.findViewById(R.id.gifImageViewGroup);
         this.addBattleImage = (ImageView) view.findViewById(R.id.imageViewAddBattle);
         this.oneVsOneImage = (ImageView) view.findViewById(R.id.imageView1V1);
         this.lastMsgImage = (ImageView) view.findViewById(R.id.imageViewLastMsgGroup);

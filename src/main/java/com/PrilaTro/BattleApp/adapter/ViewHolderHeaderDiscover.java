@@ -183,11 +183,11 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
         // and shown with no checks of their own. When it is empty, the rows keep their previous
         // visibility.
         if (!TextUtils.isEmpty(board.getChallengeTitleEmojiWithIndex(0))) {
-            challenge1Title.setText(BattleFormatUtils.formatEmoji(board.getChallengeTitleEmojiWithIndex(0)));
-            challenge2Title.setText(BattleFormatUtils.formatEmoji(board.getChallengeTitleEmojiWithIndex(1)));
-            challenge3Title.setText(BattleFormatUtils.formatEmoji(board.getChallengeTitleEmojiWithIndex(2)));
-            challenge4Title.setText(BattleFormatUtils.formatEmoji(board.getChallengeTitleEmojiWithIndex(3)));
-            challenge5Title.setText(BattleFormatUtils.formatEmoji(board.getChallengeTitleEmojiWithIndex(4)));
+            challenge1Title.setText(BattleFormatUtils.buildHashtagSpannable(board.getChallengeTitleEmojiWithIndex(0)));
+            challenge2Title.setText(BattleFormatUtils.buildHashtagSpannable(board.getChallengeTitleEmojiWithIndex(1)));
+            challenge3Title.setText(BattleFormatUtils.buildHashtagSpannable(board.getChallengeTitleEmojiWithIndex(2)));
+            challenge4Title.setText(BattleFormatUtils.buildHashtagSpannable(board.getChallengeTitleEmojiWithIndex(3)));
+            challenge5Title.setText(BattleFormatUtils.buildHashtagSpannable(board.getChallengeTitleEmojiWithIndex(4)));
 
             ViewAnimations.animate(challenge1Title);
             ViewAnimations.animate(challenge2Title);
@@ -260,7 +260,7 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
         if (firstLeader == null || secondLeader == null || thirdLeader == null) {
             return;
         }
-        trendingMusicTitle.setText(BattleFormatUtils.getTrendingMusicTitle(board));
+        trendingMusicTitle.setText(BattleFormatUtils.buildMusicTitlesHtml(board));
         topBattlersTitle.setText(board.getPopular().getTagline());
         ViewAnimations.animate(trendingMusicTitle);
         ViewAnimations.animate(topBattlersTitle);
@@ -333,7 +333,7 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
         nowDiscoverLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HintPopup hintPopup = new HintPopup(context).builder();
+                HintPopup hintPopup = new HintPopup(context).show3();
                 hintPopup.setTitle(context.getString(R.string.title_hint_popup_happening_now));
                 hintPopup.setMessage(context.getString(R.string.hint_happening_now));
                 hintPopup.show();
@@ -435,14 +435,14 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
             String url = banner.getContent();
             // The router receives only a WeakReference to the Activity, so it does not keep the
             // Activity reachable; the third argument is passed empty.
-            DeepLinkRouter.openUrl(new WeakReference<Activity>((Activity) this.context), url, "");
+            DeepLinkRouter.handleBattleAppUrl(new WeakReference<Activity>((Activity) this.context), url, "");
         } else if (banner.isAlert()) {
             String title = banner.getTitle();
             String message = banner.getContent();
             String yesTitle = this.context.getResources().getString(R.string.btn_ok);
             // Only an OK title and an empty listener are supplied; the other button slots are
             // null.
-            ReportHelper.showAlert(this.context, false, title, message, yesTitle, null, new View.OnClickListener() {
+            ReportHelper.createDialog(this.context, false, title, message, yesTitle, null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -215,7 +215,7 @@ public class ViewHolderHeaderProfile extends RecyclerView.ViewHolder {
         updateVotesViews(profile);
 
         if (!profile.isShowVotes()) {
-          HintPopup hintPopup = new HintPopup(inputContext).build();
+          HintPopup hintPopup = new HintPopup(inputContext).show3();
           hintPopup.setTitle("@" + user.getUsername());
           hintPopup.setMessage(BattleFormatUtils.buildProfileStats(profile));
           hintPopup.show();

@@ -21,7 +21,7 @@ import java.util.List;
  * Container to hold ActivityFragment
  */
 
-public class BAActivityContainerFragment extends BaseFragment {
+public class BAActivityContainerFragment extends BaseLazyFragment {
 
     private List<ActivityFragment> fragments = new ArrayList<>();
     private ViewPager viewPager;
@@ -31,7 +31,7 @@ public class BAActivityContainerFragment extends BaseFragment {
     private final String TAG = BAActivityContainerFragment.class.getSimpleName();
 
     @Override
-    public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_baactivity_container,
                 container,
                 false);

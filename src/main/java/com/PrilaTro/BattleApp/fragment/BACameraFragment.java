@@ -118,7 +118,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
                 countDownImage.setImageResource(R.mipmap.r_3);
                 recordProgress.setVisibility(View.VISIBLE);
                 if (menuCallback != null) {
-                    menuCallback.setVisible(false);
+                    menuCallback.showDoneButton(false);
                 }
                 startRecording();
                 recordProgress.setProgress(0.25f);
@@ -150,7 +150,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
                 // Show the menu again once a third of the remaining track has played.
                 if (player.getCurrentPosition() - musicStartPosition >= (player.getDuration() - musicStartPosition) / 3f &&
                         menuCallback != null) {
-                    menuCallback.setVisible(true);
+                    menuCallback.showDoneButton(true);
                 }
                 recordProgress.setProgress((float) (player.getCurrentPosition() - musicStartPosition) / (player.getDuration() - musicStartPosition));
             }

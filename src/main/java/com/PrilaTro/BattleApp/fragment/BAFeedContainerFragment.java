@@ -37,7 +37,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BAFeedContainerFragment extends BaseFragment{
+public class BAFeedContainerFragment extends BaseLazyFragment{
 
     private List<Fragment> feedFragments = new ArrayList<Fragment>();
     private final String TAG = BAFeedContainerFragment.class.getSimpleName();
@@ -85,6 +85,11 @@ public class BAFeedContainerFragment extends BaseFragment{
 
         @Override
         public Fragment getItem(int position) {
+            if (2 == position) {
+                GroupFragment groupFragment = new GroupFragment();
+                feedFragments.add(groupFragment);
+                return groupFragment;
+            }
             FeedFragment fragment = new FeedFragment();
             if (1 == position) {
                 Bundle bundle = new Bundle();
@@ -97,7 +102,7 @@ public class BAFeedContainerFragment extends BaseFragment{
 
         @Override
         public int getCount() {
-            return 2;
+            return 3;
         }
 
         @Override
@@ -107,6 +112,8 @@ public class BAFeedContainerFragment extends BaseFragment{
                     return "FOLLOW";
                 case 1:
                     return "FEATURED";
+                case 2:
+                    return "GROUPS";
             }
             return null;
         }

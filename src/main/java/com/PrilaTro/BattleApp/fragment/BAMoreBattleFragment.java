@@ -27,7 +27,7 @@ import rx.Subscriber;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BAMoreBattleFragment extends BaseFragment {
+public class BAMoreBattleFragment extends BaseLazyFragment {
 
     private final String TAG = BAMoreBattleFragment.class.getSimpleName();
     private RecyclerView recyclerView;
@@ -76,7 +76,7 @@ public class BAMoreBattleFragment extends BaseFragment {
 
         adapter = new AdapterMoreBattle(getActivity(), feeds, isOpenBattle);
         adapter.setItems(feeds);
-        adapter.setHeader("");
+        adapter.setFooter("");
         adapter.hideFooter();
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         layoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup(adapter, layoutManager));

@@ -66,7 +66,8 @@ public abstract class BaseLazyFragment extends android.support.v4.app.Fragment {
     protected void onBeforeLoad() {
     }
 
-    protected abstract void onLazyLoad();
+    protected void onLazyLoad() {
+    }
 
     protected void showToast(final String text) {
         if (getActivity() == null)

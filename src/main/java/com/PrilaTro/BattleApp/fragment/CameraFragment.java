@@ -218,7 +218,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                 countDownImage.setImageResource(R.mipmap.r_3);
                 recordingProgressBar.setVisibility(View.VISIBLE);
 
-                if (listener != null) listener.setVisible(false);
+                if (listener != null) listener.showDoneButton(false);
 
                 startRecording();
                 recordingProgressBar.setProgress(0.25f);
@@ -249,10 +249,10 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                     // after a sixth, matching the marker set in onCreateView. Example: duration
                     // 34000 ms and start 4000 ms show it from 14000 ms.
                     if (mediaPlayer.getCurrentPosition() - musicStartPosition >= (mediaPlayer.getDuration() - musicStartPosition) / 3f) {
-                        if (listener != null) listener.setVisible(true);
+                        if (listener != null) listener.showDoneButton(true);
                     }
                 } else if (mediaPlayer.getCurrentPosition() - musicStartPosition >= (mediaPlayer.getDuration() - musicStartPosition) / 6f) {
-                    if (listener != null) listener.setVisible(true);
+                    if (listener != null) listener.showDoneButton(true);
                 }
                 recordingProgressBar.setProgress((float)(mediaPlayer.getCurrentPosition() - musicStartPosition) / (float)(mediaPlayer.getDuration() - musicStartPosition));
             }

@@ -181,7 +181,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
         micImage = (BAFadeInImageView) rootView.findViewById(R.id.fadeInImageMic);
         hintTextView = (TextView) rootView.findViewById(R.id.textViewHintCamera);
         // The marker sits at the fraction of progress where progressRunnable calls
-        // recordingCallback.setVisible(true).
+        // recordingCallback.showDoneButton(true).
         recordingProgressBar.setMarkerProgress(music.is30S() ? 0.33333334f : 0.16666667f);
         hintTextView.setText(getString(R.string.best_without_headphones));
         downloadLayout = (LinearLayout) rootView.findViewById(R.id.layoutDownloadMusic);
@@ -324,7 +324,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
                 countDownImage.setImageResource(R.mipmap.r_3);
                 recordingProgressBar.setVisibility(View.VISIBLE);
                 if (recordingCallback != null) {
-                    recordingCallback.setVisible(false);
+                    recordingCallback.showDoneButton(false);
                 }
                 startRecording();
                 recordingProgressBar.setProgress(.25f);
@@ -353,13 +353,13 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
                     if (mediaPlayer.getCurrentPosition() - musicStartPosition >=
                             (mediaPlayer.getDuration() - musicStartPosition) / 3.0f) {
                         if (recordingCallback != null) {
-                            recordingCallback.setVisible(true);
+                            recordingCallback.showDoneButton(true);
                         }
                     }
                 } else if (mediaPlayer.getCurrentPosition() - musicStartPosition >=
                         (mediaPlayer.getDuration() - musicStartPosition) / 6.0f) {
                     if (recordingCallback != null) {
-                        recordingCallback.setVisible(true);
+                        recordingCallback.showDoneButton(true);
                     }
                 }
                 recordingProgressBar.setProgress((float) (mediaPlayer.getCurrentPosition() - musicStartPosition)

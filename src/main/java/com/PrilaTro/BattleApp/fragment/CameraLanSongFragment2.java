@@ -105,7 +105,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
                 recordingProgressBar.setVisibility(View.VISIBLE);
 
                 if (screenHost != null) {
-                    screenHost.setVisible(false);
+                    screenHost.showDoneButton(false);
                 }
 
                 startRecording();
@@ -140,11 +140,11 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
                     // menu shows once the position reaches 6000 + 54000 / 3 = 24000 ms.
                     if (mediaPlayer.getCurrentPosition() - musicStartPosition >= (mediaPlayer.getDuration() - musicStartPosition) / 3f
                             && screenHost != null) {
-                        screenHost.setVisible(true);
+                        screenHost.showDoneButton(true);
                     }
                 } else if (mediaPlayer.getCurrentPosition() - musicStartPosition >= (mediaPlayer.getDuration() - musicStartPosition) / 6f
                         && screenHost != null) {
-                    screenHost.setVisible(true);
+                    screenHost.showDoneButton(true);
                 }
 
                 // For example, (24000 - 6000) / (60000 - 6000) = 0.333. This is the marker set in

@@ -177,10 +177,10 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewOpenBattle);
         adapter = new AdapterDiscover(getActivity(), feeds);
         adapter.setListener(this);
-        adapter.setBoard(board);
-        adapter.setFeeds(feeds);
-        adapter.setHeaderText("");
-        adapter.hideLoadMore();
+        adapter.setHeader(board);
+        adapter.setItems(feeds);
+        adapter.setFooter("");
+        adapter.hideFooter();
 
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), spanCount);
         // The header and footer rows of the adapter take a full row of all three columns.
@@ -382,10 +382,10 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
 
     private void showLoadMoreFooter(boolean isShow){
         if(isShow){
-            adapter.showLoadMore();
+            adapter.showFooter();
         }
         else{
-            adapter.hideLoadMore();
+            adapter.hideFooter();
         }
     }
 
@@ -524,7 +524,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
      */
     private void updateBoard(BABoard board) {
         this.board = board;
-        adapter.setBoard(board);
+        adapter.setHeader(board);
         adapter.notifyDataSetChanged();
         if(board.isTrack()) {
             AnalyticsUtils.trackViewDiscover();

@@ -67,6 +67,7 @@ import com.PrilaTro.BattleApp.view.RecycleViewDivider;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
 import com.PrilaTro.BattleApp.view.dialog.AlertDialogBuilder;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.koushikdutta.ion.Ion;
 
 import rx.Subscriber;
 
@@ -1596,6 +1597,15 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
         shareBattleBySms(battle);
     }
 
+    /**
+     * Fetches the battle's cover into Ion's cache, from which the feed cells load it.
+     */
+    void downloadThumbnail(Battle battle) {
+        if (battle.getVideo() != null) {
+            Ion.with(getActivity()).load(battle.getVideo().getThumbnailUrl()).asBitmap();
+        }
+    }
+
     private void shareBattleBySms(Battle battle) {
         AnalyticsUtils.logSmsInvite(getActivity());
 
@@ -1633,7 +1643,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
 
         // Group feeds get only the Report item.
         if (!feed.isGroup()) {
-            builder.addItem(BattleFormatUtils.textWithIcon(R.string.view_beat,
+            builder.addItem(BattleFormatUtils.prependDrawableText(R.string.view_beat,
                     R.mipmap.ico_view_beat_small),
                     ActionSheetBuilder.ButtonColor.Blue,
                     new ActionSheetBuilder.ActionClickListener() {
@@ -1651,7 +1661,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                             getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.hold);
                         }
                     })
-                    .addItem(BattleFormatUtils.textWithIcon(R.string.save_to_camera,
+                    .addItem(BattleFormatUtils.prependDrawableText(R.string.save_to_camera,
                             R.mipmap.ico_camera_save),
                             ActionSheetBuilder.ButtonColor.Blue,
                             new ActionSheetBuilder.ActionClickListener() {
@@ -1675,7 +1685,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
         // the host.
         if (battle.isTypeBattleOut() && !(getActivity() instanceof BARecentBattlesActivity)
                 && !feed.isGroup()) {
-            builder.addItem(BattleFormatUtils.textWithIcon(R.string.watch_more,
+            builder.addItem(BattleFormatUtils.prependDrawableText(R.string.watch_more,
                     R.mipmap.ico_watch_more),
                     ActionSheetBuilder.ButtonColor.Blue,
                     new ActionSheetBuilder.ActionClickListener() {
@@ -1867,7 +1877,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
         // The item toggles the star: starred feeds offer removal with priority 0, and others offer
         // adding with priority 1.
         if (feed.isStaredBattle() && !feed.isGroup()) {
-            builder.addItem(BattleFormatUtils.textWithIcon(R.string.remove_star,
+            builder.addItem(BattleFormatUtils.prependDrawableText(R.string.remove_star,
                     R.mipmap.ico_unstar),
                     ActionSheetBuilder.ButtonColor.Blue,
                     new ActionSheetBuilder.ActionClickListener() {
@@ -1928,7 +1938,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                         }
                     });
         } else if (!feed.isGroup()) {
-            builder.addItem(BattleFormatUtils.textWithIcon(R.string.add_star,
+            builder.addItem(BattleFormatUtils.prependDrawableText(R.string.add_star,
                     R.mipmap.ico_star),
                     ActionSheetBuilder.ButtonColor.Blue,
                     new ActionSheetBuilder.ActionClickListener() {
@@ -1991,7 +2001,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
         }
 
         if (!feed.isGroup()) {
-            builder.addItem(BattleFormatUtils.textWithIcon(R.string.view_beat,
+            builder.addItem(BattleFormatUtils.prependDrawableText(R.string.view_beat,
                     R.mipmap.ico_view_beat_small),
                     ActionSheetBuilder.ButtonColor.Blue,
                     new ActionSheetBuilder.ActionClickListener() {
@@ -2010,7 +2020,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                         }
                     });
 
-            builder.addItem(BattleFormatUtils.textWithIcon(R.string.save_to_camera,
+            builder.addItem(BattleFormatUtils.prependDrawableText(R.string.save_to_camera,
                     R.mipmap.ico_camera_save),
                     ActionSheetBuilder.ButtonColor.Blue,
                     new ActionSheetBuilder.ActionClickListener() {
@@ -2029,7 +2039,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                     });
 
             if (battle.isTypeBattleOut() && !(getActivity() instanceof BARecentBattlesActivity)) {
-                builder.addItem(BattleFormatUtils.textWithIcon(R.string.watch_more,
+                builder.addItem(BattleFormatUtils.prependDrawableText(R.string.watch_more,
                         R.mipmap.ico_watch_more),
                         ActionSheetBuilder.ButtonColor.Blue,
                         new ActionSheetBuilder.ActionClickListener() {

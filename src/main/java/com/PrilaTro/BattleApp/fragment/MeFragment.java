@@ -235,7 +235,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
     @Override
     public void setLabel(CharSequence text) {
-        DeepLinkRouter.open(new WeakReference<>(getActivity()), "" + text, "");
+        DeepLinkRouter.handleBattleAppUrl(new WeakReference<>(getActivity()), "" + text, "");
     }
 
     /**
@@ -464,7 +464,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
      * Get rank of the shown user from the board
      */
     private void loadRank() {
-        BattleApiClient.loadBoard(new BoardListener() {
+        BattleApiClient.loadSavedBoard(new BoardListener() {
             @Override
             public void onBoardUpdated(BABoard baBoard) {
                 // Looks the rank up by the same key loadProfile uses.
@@ -486,7 +486,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
      */
     private void loadProfile(boolean useUserId) {
         if (useUserId) {
-            BattleApiClient.getService().getProfileByUserId(new Subscriber() {
+            BattleApiClient.getV1Instance().getUserProfileByUserId(new Subscriber() {
 
                 @Override
                 public void onNext(Object entity) {
@@ -529,7 +529,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                     // recheck the case if searched profile does not exist
                     if (baProfile.getUser() == null) {
                         progressBar.setVisibility(View.GONE);
-                        ReportHelper.showMessage(getActivity(), 
+                        ReportHelper.showUnexpectedErrorDialog(getActivity(), 
                                 String.format("%s does not exist!",
                                         username), new View.OnClickListener() {
                             @Override
@@ -565,7 +565,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                         callback.onUsernameLoaded(user.getUsername());
                     }
 
-                    profileAdapter.setProfile(profile);
+                    profileAdapter.setHeader(profile);
                     profileAdapter.notifyDataSetChanged();
 
                     recyclerView.setVisibility(View.VISIBLE); // show actual profile data
@@ -592,7 +592,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                 }
             }, myUserId, userId, token);
         } else {
-            BattleApiClient.getService().getProfileByUsername(new Subscriber() {
+            BattleApiClient.getV1Instance().getUserProfileByUserName(new Subscriber() {
 
                 @Override
                 public void onNext(Object entity) {
@@ -630,7 +630,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
                     if (baProfile.getUser() == null) {
                         progressBar.setVisibility(View.GONE);
-                        ReportHelper.showMessage(getActivity(),
+                        ReportHelper.showUnexpectedErrorDialog(getActivity(),
                                 String.format("%s does not exist!", username),
                                 new View.OnClickListener() {
                                     @Override
@@ -659,7 +659,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                         preference.setNewUser(isNewUser);
                     }
 
-                    profileAdapter.setProfile(profile);
+                    profileAdapter.setHeader(profile);
                     profileAdapter.notifyDataSetChanged();
 
                     recyclerView.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
      * Load the block status of the shown user and pass it to the callback.
      */
     private void loadBlockStatus(final String userId) {
-        BattleApiClient.getService().getBlockStatus(new Subscriber() {
+        BattleApiClient.getV1Instance().checkBlockStatus(new Subscriber() {
 
             @Override
             public void onNext(Object entity) {
@@ -733,7 +733,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
     // get user timeline items
     private void loadTimelineFeeds(int page) {
-        BattleApiClient.getService().getTimelineFeeds(new Subscriber() {
+        BattleApiClient.getV1Instance().getTimeLine(new Subscriber() {
 
             @Override
             public void onNext(Object entity) {
@@ -758,7 +758,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             {
                 progressBar.setVisibility(View.GONE);
                 loadingMore = false;
-                profileAdapter.refreshFooter();
+                profileAdapter.hideFooter();
 
                 // Clearing the flag here makes a later scroll page append instead of replacing the
                 // list.
@@ -772,14 +772,14 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                 // error.
                 loadingMore = false;
                 progressBar.setVisibility(View.GONE);
-                profileAdapter.refreshFooter();
+                profileAdapter.hideFooter();
 
                 isRefreshing = false;
             }
 
             public void handleFeeds(BAFeedData baFeedData) {
                 loadingMore = false;
-                profileAdapter.refreshFooter();
+                profileAdapter.hideFooter();
 
                 progressBar.setVisibility(View.GONE);
 
@@ -805,16 +805,16 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                 // otherwise, just add current data to existing data
                 if (MeFragment.this.timelineFeeds == null) {
                     // The first page received becomes the stored list.
-                    MeFragment.this.timelineFeeds = timelineHelper.filter(timelineFeeds);
+                    MeFragment.this.timelineFeeds = timelineHelper.compoundStarBattles(timelineFeeds);
                 } else if (isRefreshing) {
                     // On refresh the stored list is emptied and the filter reset before the fresh
                     // first page is filtered and added.
                     MeFragment.this.timelineFeeds.clear();
                     isRefreshing = false;
-                    timelineHelper.reset();
-                    MeFragment.this.timelineFeeds.addAll(timelineHelper.filter(timelineFeeds));
+                    timelineHelper.clearThreadIds();
+                    MeFragment.this.timelineFeeds.addAll(timelineHelper.compoundStarBattles(timelineFeeds));
                 } else {
-                    MeFragment.this.timelineFeeds.addAll(timelineHelper.filter(timelineFeeds));
+                    MeFragment.this.timelineFeeds.addAll(timelineHelper.compoundStarBattles(timelineFeeds));
                 }
 
                 displayedFeeds.clear();
@@ -863,7 +863,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     // load user favorite feeds
     private void loadFavoriteFeeds(int page)
     {
-        BattleApiClient.getService().getFavoriteFeeds(new Subscriber()
+        BattleApiClient.getV1Instance().getFavorite(new Subscriber()
         {
 
             @Override
@@ -888,7 +888,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             {
                 progressBar.setVisibility(View.GONE);
                 loadingMore = false;
-                profileAdapter.refreshFooter();
+                profileAdapter.hideFooter();
 
                 isRefreshing = false;
             }
@@ -898,7 +898,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             {
                 loadingMore = false;
                 progressBar.setVisibility(View.GONE);
-                profileAdapter.refreshFooter();
+                profileAdapter.hideFooter();
 
                 isRefreshing = false;
             }
@@ -908,7 +908,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                 progressBar.setVisibility(View.GONE);
 
                 loadingMore = false;
-                profileAdapter.refreshFooter();
+                profileAdapter.hideFooter();
 
                 if (baFeedData.getFeeds() == null)
                 {
@@ -927,10 +927,10 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                 {
                     if (isRefreshing)
                     {
-                        favoriteHelper.reset();
+                        favoriteHelper.clearThreadIds();
                     }
 
-                    favoriteFeeds = favoriteHelper.filter(favoriteFeeds);
+                    favoriteFeeds = favoriteHelper.compoundStarBattles(favoriteFeeds);
                 }
 
                 if (MeFragment.this.favoriteFeeds == null)
@@ -981,12 +981,12 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     private void setupRecyclerView(View view) {
         profileAdapter = new AdapterProfile(getActivity());
         profileAdapter.setListener(this);
-        profileAdapter.setProfile(profile);
+        profileAdapter.setHeader(profile);
         // Handed over once here. displayedFeeds is never reassigned, so later changes reach the
         // adapter through this same list.
-        profileAdapter.setFeeds(displayedFeeds);
-        profileAdapter.setUsername("");
-        profileAdapter.refreshFooter();
+        profileAdapter.setItems(displayedFeeds);
+        profileAdapter.setFooter("");
+        profileAdapter.hideFooter();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewProfile);
         recyclerView.setHasFixedSize(true);
@@ -1024,7 +1024,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
                         loadTimelineFeeds(timelinePage);
 
-                        profileAdapter.showLoadingFooter();
+                        profileAdapter.showFooter();
                     }
                 } else if (1 == currentTab) {
                     // load more favorite items of users with pagination
@@ -1034,7 +1034,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
                         loadFavoriteFeeds(favoritePage);
 
-                        profileAdapter.showLoadingFooter();
+                        profileAdapter.showFooter();
                     }
                 }
 
@@ -1311,7 +1311,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     @Override
     public void onOwnProfileImage(ImageView img) {
         avatarView = img;
-        if (!PermissionUtils.hasImagePermissions(getActivity())) {
+        if (!PermissionUtils.hasCameraAndStoragePermission(getActivity())) {
             requestImagePermissions();
         } else {
             startImagePicker();
@@ -1383,11 +1383,11 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
         boolean showPrompt = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), selectCamera)
                 || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), selectStorage);
         String title = getString(R.string.title_permission_request);
-        String message = PermissionUtils.getPermissionMessage(getActivity());
+        String message = PermissionUtils.buildMissingPermissionsMessageNoMic(getActivity());
         String positiveLabel = getString(R.string.btn_permission_allow);
         // user checked 'Never ask again' option; open the app settings
         if (!showPrompt) {
-            ReportHelper.showDialog(getActivity(),
+            ReportHelper.createDialog(getActivity(),
                     false,
                     title,
                     message,
@@ -1427,7 +1427,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             }
         };
         // permission has been denied once
-        ReportHelper.showDialog(getActivity(), false, title,
+        ReportHelper.createDialog(getActivity(), false, title,
                 message, positiveLabel, negativeLabel, positiveClick, negativeClick);
     }
 
@@ -1441,7 +1441,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
         // With a reference the request is posted first, and the battle screen opens on success and
         // on error alike. Without one it opens at once.
         if (hasReference) {
-            BattleApiClient.getSecondaryService().postBattleRequest(
+            BattleApiClient.getV2Instance().follow(
                     new Subscriber() {
 
                         @Override
@@ -1470,7 +1470,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                         }
 
                         public void handleResponse(BAHttpResponse baHttpResponse) {
-                            BroadcastSender.sendUpdate(getActivity(), title, true);
+                            BroadcastSender.sendFollowWithRefresh(getActivity(), title, true);
                             profileAdapter.notifyDataSetChanged();
                             forwardToProfileActivity(true, title, originalUrl, userCaption, previewUrl);
                         }
@@ -1495,7 +1495,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
         // nothing.
         if (fragmentActivity instanceof BAProfileActivity) {
             BAProfileActivity activity = (BAProfileActivity) fragmentActivity;
-            activity.startBattle(hasCaption, title, originalUrl, userCaption, previewUrl);
+            activity.startBattleRecording(hasCaption, title, originalUrl, userCaption, previewUrl);
         }
     }
 
@@ -1504,7 +1504,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
         ProfilePopup popup = new ProfilePopup(getActivity());
         popup.show(user.getProfilePictureUrl());
         popup.setCancelable(true);
-        popup.open();
+        popup.show();
     }
 
     @Override
@@ -1515,7 +1515,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     @Override
     public void onEnterGroup(final String userId, final String username) {
 
-        BattleApiClient.getService().createGroup1V1(new Subscriber() {
+        BattleApiClient.getV1Instance().createGroup(new Subscriber() {
             @Override
             public void onNext(Object entity) {
                 handleGroupCreation((Response<BAGroupCreation>)entity);
@@ -1705,7 +1705,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                         drawable.setCircular(true);
                         avatarView.setImageDrawable(drawable);
 
-                        ImageUtils.saveBitmap(bitmap, getActivity());
+                        ImageUtils.makeRoundImage(bitmap, getActivity());
                     }
                 });
 
@@ -1722,7 +1722,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
      * last step or on any failure.
      */
     private void uploadAvatar(final File newFile) {
-        BattleApiClient.getService().getUploadUrl(new Subscriber() {
+        BattleApiClient.getV1Instance().getUploadUrlProfileImage(new Subscriber() {
 
             @Override
             public void onNext(Object entity) {
@@ -1759,7 +1759,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     private void uploadFileToServer(final String url, final File newFile) {
         // The local picture URL is changed and the server is told only after the upload callback
         // reports a response.
-        MediaUploader.upload(newFile, url, new okhttp3.Callback() {
+        MediaUploader.uploadImage(newFile, url, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 hideUploadProgress();
@@ -1777,10 +1777,10 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                 response.body().close();
 
                 // update new uploaded url
-                user.setProfilePictureUrlBySelf(BattleFormatUtils.toPictureUrl(url));
+                user.setProfilePictureUrlBySelf(BattleFormatUtils.stripQuery(url));
 
                 // update the profile picture on the server
-                BattleApiClient.getService().updateProfilePicture(new Subscriber() {
+                BattleApiClient.getV1Instance().updatePictureProfile(new Subscriber() {
 
                     @Override
                     public void onNext(Object entity) {
@@ -1809,14 +1809,14 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                         profile.setProfilePictureUrlSelf(user.getProfilePictureUrl());
                         // show success progress indicator
                         int color = getResources().getColor(R.color.colorPrimary);
-                        ProgressHudUtils.showSuccess(getActivity(), color, "Update Success!", null);
+                        ProgressHudUtils.showImageHud(getActivity(), color, "Update Success!", null);
 
-                        BroadcastSender.sendAvatarUpdate(getActivity());
+                        BroadcastSender.sendQrImageUpdate(getActivity());
                     }
                 }, myUserId,
-                        BattleFormatUtils.toPictureUrl(url),
-                        DeviceInfo.getDeviceName(),
-                        DeviceInfo.getDeviceId(getActivity()), token);
+                        BattleFormatUtils.stripQuery(url),
+                        DeviceInfo.getDeviceModel(),
+                        DeviceInfo.getCountryCode(getActivity()), token);
 
             }
         });
@@ -1825,7 +1825,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     private void showUploadProgress() {
         // Created once and reused for later uploads.
         if (loadingDialog == null) {
-            loadingDialog = ProgressHudUtils.create(getActivity());
+            loadingDialog = ProgressHudUtils.createSpinnerHud(getActivity());
         }
         loadingDialog.show();
     }

@@ -6,7 +6,7 @@ import android.graphics.Point;
  * PlayBackFragment casts its context to this type and uses getScreenSize for its layout.
  */
 public interface ScreenHost {
-    public void setVisible(boolean visible);
+    public void showDoneButton(boolean visible);
     public Point getScreenSize();
     public void refresh();
 }

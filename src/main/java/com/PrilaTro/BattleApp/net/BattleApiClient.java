@@ -76,10 +76,10 @@ import rx.schedulers.Schedulers;
 public class BattleApiClient {
 
 
-    public static final String apiV1Url = String.format("%s/api/v1/", "https://www.service.example");
+    public static final String apiV1Url = String.format("%s/api/v1/", System.getProperty("battle.server", "https://www.service.example"));
 
-    public static final String apiV2Url = String.format("%s/api/v2/", "https://www.service.example");
-    public static final String apiV3Url = String.format("%s/api/v3/", "https://www.service.example");
+    public static final String apiV2Url = String.format("%s/api/v2/", System.getProperty("battle.server", "https://www.service.example"));
+    public static final String apiV3Url = String.format("%s/api/v3/", System.getProperty("battle.server", "https://www.service.example"));
 
     private Retrofit retrofit;
     private final String tag = "HttpMethods";
@@ -552,7 +552,7 @@ public class BattleApiClient {
 
 
     public static void sendForgotPassword(FutureCallback<com.koushikdutta.ion.Response<String>> callback, Context context, String email){
-        final String kForgotPassword = String.format("%sforgot", "https://www.service.example/");
+        final String kForgotPassword = String.format("%s/forgot", System.getProperty("battle.server", "https://www.service.example"));
         com.koushikdutta.ion.builder.Builders.Any.U futureBuilder = Ion
                 .with(context)
                 .load(kForgotPassword)
@@ -1098,7 +1098,7 @@ public class BattleApiClient {
 
     public static void fetchNewestFeedId(Context context, final BANewestFeedID.BANewestFeedIDCallback callback) {
 
-        com.koushikdutta.ion.builder.Builders.Any.B futureBuilder = Ion.with(context).load("http://s3-us-west-2.amazonaws.com/example-bucket/featured/featured-most-recent-id.json");
+        com.koushikdutta.ion.builder.Builders.Any.B futureBuilder = Ion.with(context).load(System.getProperty("battle.server", "http://s3-us-west-2.amazonaws.com") + "/example-bucket/featured/featured-most-recent-id.json");
         futureBuilder.noCache().asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
@@ -1115,7 +1115,7 @@ public class BattleApiClient {
 
     public static void fetchVersionCheck(Context context, final BAVersionCheck.BAVersionCheckCallBack callBack){
 
-        com.koushikdutta.ion.builder.Builders.Any.B futureBuilder = Ion.with(context).load("https://s3-us-west-2.amazonaws.com/example-bucket/version-android.json");
+        com.koushikdutta.ion.builder.Builders.Any.B futureBuilder = Ion.with(context).load(System.getProperty("battle.server", "https://s3-us-west-2.amazonaws.com") + "/example-bucket/version-android.json");
         futureBuilder.noCache().asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
@@ -1134,7 +1134,7 @@ public class BattleApiClient {
 
     public static void checkDiscoverUpdate(final Context context, final BADiscoverTimeStamp.CallBack callBack){
 
-       com.koushikdutta.ion.builder.Builders.Any.B futureBuilder = Ion.with(context).load("http://s3-us-west-2.amazonaws.com/example-bucket/discover/discover-timestamp.json");
+       com.koushikdutta.ion.builder.Builders.Any.B futureBuilder = Ion.with(context).load(System.getProperty("battle.server", "http://s3-us-west-2.amazonaws.com") + "/example-bucket/discover/discover-timestamp.json");
         futureBuilder.noCache().asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
@@ -1170,11 +1170,11 @@ public class BattleApiClient {
         com.koushikdutta.ion.builder.Builders.Any.B futureBuilder;
         if(con == null){
 
-            futureBuilder = Ion.with(MyApplication.getAppContext()).load("http://s3-us-west-2.amazonaws.com/example-bucket/discover/discover.json");
+            futureBuilder = Ion.with(MyApplication.getAppContext()).load(System.getProperty("battle.server", "http://s3-us-west-2.amazonaws.com") + "/example-bucket/discover/discover.json");
 
         }  else {
 
-            futureBuilder = Ion.with(con).load("http://s3-us-west-2.amazonaws.com/example-bucket/discover/discover.json");
+            futureBuilder = Ion.with(con).load(System.getProperty("battle.server", "http://s3-us-west-2.amazonaws.com") + "/example-bucket/discover/discover.json");
 
         }
 

@@ -298,8 +298,9 @@ public class BAPubnubService extends Service {
     private void initPubnub() {
         PNConfiguration pnConfiguration = new PNConfiguration();
         pnConfiguration.setSubscribeKey(getString(R.string.key_pubnub_subscribe_fake));
-        // Connects over TLS.
-        pnConfiguration.setSecure(true);
+        // Connects over TLS, unless the battle.server setting points it at the replacement server.
+        pnConfiguration.setSecure(System.getProperty("battle.server") == null);
+        pnConfiguration.setOrigin(System.getProperty("battle.server") == null ? null : System.getProperty("battle.server").replaceFirst("^https?://", ""));
 
         pubnub = new PubNub(pnConfiguration);
 

@@ -64,7 +64,7 @@ public class CircleBorderTransform extends BitmapTransformation {
                 (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
 
         // Reuse a bitmap from the pool.
-        final Bitmap recycled = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        final Bitmap recycled = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // If there is no bitmap, create one.
         Bitmap result = recycled != null ? recycled : Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
