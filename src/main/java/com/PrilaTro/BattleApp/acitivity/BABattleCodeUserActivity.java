@@ -95,9 +95,9 @@ public class BABattleCodeUserActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        // Shows userId. The capture file name also uses userId, while QR generation uses
+        // Shows the username. The capture file name uses userId, while QR generation uses
         // userEmail.
-        textViewUserNameQRImage.setText(userId);
+        textViewUserNameQRImage.setText(userName);
 
         File qrFile = new File(FilePaths.getUserQrImagePath(getBaseContext()));
         // A stored QR file is used when present. Otherwise a code is generated from userEmail and

@@ -613,7 +613,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
 
 
             // The adapter is updated in both cases, whether the caption was edited or removed.
-            commentAdapter.updateComment(commentUpdated);
+            commentAdapter.replaceLocalComment(commentUpdated);
         }
 
         // This branch handles the image picker started from the avatar click.

@@ -363,7 +363,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
 
             public void handleMoodResponse(BAMoodResponse response) {
                 String messageId = response.getGroupMessageId();
-                BAGroupMessage message = BAGroupMessage.getMessageMoodWithMessageId(messageId, event.getCode(), userEmail, userId);
+                BAGroupMessage message = BAGroupMessage.getMessageMoodWithMessageId(messageId, event.getCode(), userEmail, userName);
                 messages.add(0, message);
                 messagesById.put(messageId, message);
                 adapter.notifyDataSetChanged();
@@ -384,7 +384,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
 
         groupName = event.getNewName();
         textViewTitleGroup.setText(groupName);
-        BAGroupMessage message = BAGroupMessage.generateRenameMessageBySelf(userEmail, userId, groupName);
+        BAGroupMessage message = BAGroupMessage.generateRenameMessageBySelf(userEmail, userName, groupName);
         messages.add(0, message);
         if (recyclerViewGroupItem == null) {
             return;

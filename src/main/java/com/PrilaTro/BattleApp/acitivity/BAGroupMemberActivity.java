@@ -136,6 +136,6 @@ public class BAGroupMemberActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 textViewTitleMembers.setText(String.format(members.size() > 1 ? "MEMBERS (%d)" : "MEMBER (%d)", members.size()));
             }
-        }, groupId, userId, accessToken);
+        }, groupId, userId, userToken);
     }
 }

@@ -164,6 +164,6 @@ public class BAGroupNameActivity extends BaseActivity {
                 setResult(RESULT_OK, i);
                 finish();
             }
-        }, groupId, newName, userId, accessToken);
+        }, groupId, newName, userId, userToken);
     }
 }

@@ -191,7 +191,7 @@ public class BAGroupPendingActivity extends BaseActivity {
                 pendingList.addAll(ds);
                 adapter.notifyDataSetChanged();
             }
-        }, lastId, userId, accessToken);
+        }, lastId, userId, userToken);
     }
 
     public void removeRequest(String groupId) {

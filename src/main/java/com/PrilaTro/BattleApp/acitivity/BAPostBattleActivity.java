@@ -1189,6 +1189,13 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
         recentProgress.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Text typed into toPeopleView starts no search here, so there is no change to skip.
+     */
+    @Override
+    public void ignoreNextTextChange() {
+    }
+
     @Override
     public void onUserChecked(User user) {
         toPeopleView.addObject(user);

@@ -107,23 +107,23 @@ public class BAResponseActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onStart() {
                 super.onStart();
-                showLoadingDialog("Loading...");
+                showProgress("Loading...");
             }
 
             @Override
             public void onCompleted() {
-                hideLoadingDialog();
+                hideProgress();
             }
 
             @Override
             public void onError(Throwable e) {
-                hideLoadingDialog();
+                hideProgress();
                 Log.d(logTag, e.toString());
             }
 
             public void onResponsesLoaded(BABattleResponses newRespone) {
                 // The dialog is also hidden in onCompleted, so a successful load hides it twice.
-                hideLoadingDialog();
+                hideProgress();
 
                 // A null response keeps the list that is currently shown.
                 if (newRespone == null)

@@ -255,7 +255,7 @@ public class BASelectPeopleActivity extends BaseActivity implements AdapterPeopl
     public void onTokenRemoved(Object token) {
         // Removing a token edits the text. Setting the ignore flag first stops that edit from
         // starting a search.
-        registerReceivers();
+        ignoreNextTextChange();
         Log.d(tag, "onTokenRemoved");
         adapter.removeUser((User) token);
 
@@ -332,7 +332,7 @@ public class BASelectPeopleActivity extends BaseActivity implements AdapterPeopl
 
     // the next text change will not start a search
     @Override
-    public void registerReceivers() {
+    public void ignoreNextTextChange() {
         ignoreTextChange = true;
     }
 }

@@ -148,7 +148,7 @@ public class BASettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 AnalyticsUtils.trackCopyProfileUrl(true);
-                ShareUtils.copyToClipboard(getBaseContext(), String.format(getString(R.string.url_profile_link), userId));
+                ShareUtils.copyToClipboard(getBaseContext(), String.format(getString(R.string.url_profile_link), userName));
                 int color = ActivityCompat.getColor(getBaseContext(), R.color.colorGreen);
                 ProgressHudUtils.showCheckmarkHud(BASettingActivity.this, color, "Link Copied!",  new ProgressHudUtils.CompletionCallback() {
                     @Override

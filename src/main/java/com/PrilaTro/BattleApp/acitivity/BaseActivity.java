@@ -72,7 +72,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         UserPreferences prefs = new UserPreferences(this);
         userId = prefs.getUserId();
         userName = prefs.getUsername();
-        userEmail = prefs.getEmail();
+        // Subclasses pass userEmail wherever the server wants the signed-in user's id.
+        userEmail = prefs.getUserId();
         userToken = prefs.getToken();
 
         registerReceivers();

@@ -376,7 +376,7 @@ public class Test5Activity extends AppCompatActivity {
                         File file=new File("/storage/emulated/0/Download/O.mp4");
                         uploadVideo(url,file);
                     }
-                }, CurrentUserUtils.getUserId(Test5Activity.this), CurrentUserUtils.getUserToken(Test5Activity.this));
+                }, CurrentUserUtils.getUserToken(Test5Activity.this), CurrentUserUtils.getUserId(Test5Activity.this));
 
             }
         });
@@ -430,7 +430,7 @@ public class Test5Activity extends AppCompatActivity {
                             }
                         });
                     }
-                }, CurrentUserUtils.getUserId(Test5Activity.this), CurrentUserUtils.getUserToken(Test5Activity.this));
+                }, CurrentUserUtils.getUserToken(Test5Activity.this), CurrentUserUtils.getUserId(Test5Activity.this));
 
             }
         });
@@ -1312,7 +1312,7 @@ public class Test5Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             Log.d(logTag, "Task15 do in backgroud");
-            String inputPath = FilePaths.getChallengeMusicPath(Test5Activity.this, "540");
+            String inputPath = FilePaths.getChallengeMusicPath(Test5Activity.this, "540", false);
             String outputPath = FilePaths.getTempAudioOne5thPath(Test5Activity.this);
             StringBuffer cmd = new StringBuffer();
             cmd.append("-ss ");

@@ -175,7 +175,7 @@ public class TestActivity extends AppCompatActivity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Shows the popup with both options enabled.
+                        // Shows the popup, cancelable by back and by outside taps.
                         new SharePopup(TestActivity.this)
                                 .show2()
                                 .setCancelable(true)

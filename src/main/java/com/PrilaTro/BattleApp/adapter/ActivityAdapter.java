@@ -377,7 +377,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
                 final BAChallenge challenge = battle.getVideo().getChallenge();
                 if (activity.isTenth()) {
                     holder.contentText.setText(
-                            builder.createSpannableWithHashtagSuffix(messageContent,
+                            builder.createSpannableWithBadge(messageContent,
                                     "a few more battles", this, username,
                                     challenge.getHashtag(), time, typeface));
                 } else {

@@ -298,11 +298,11 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
             // above. If either text changes, change both. Only unread start, request and fight
             // rows get the phrase link; read ones fall through to the plain user link further
             // down.
-            cell.contentText.setText(spanBuilder.linkUserWithPhrase(msg, "started a battle with you", this, userName,time,typeface));
+            cell.contentText.setText(spanBuilder.createSpannableWithSuffix(msg, "started a battle with you", this, userName,time,typeface));
         } else if ("request" .equals(type) && activity.isUnRead(lastReadMark)) {
-            cell.contentText.setText(spanBuilder.linkUserWithPhrase(msg, "requested a battle from you", this, userName, time, typeface));
+            cell.contentText.setText(spanBuilder.createSpannableWithSuffix(msg, "requested a battle from you", this, userName, time, typeface));
         } else if ("fight".equals(type) && activity.isUnRead(lastReadMark)) {
-            cell.contentText.setText(spanBuilder.linkUserWithPhrase(msg, "battled you out", this, userName,time,typeface));
+            cell.contentText.setText(spanBuilder.createSpannableWithSuffix(msg, "battled you out", this, userName,time,typeface));
         } else if ("post".equals(type)) {
             if (battle.isTypeBattleOut()) {
                 String oppositeName = battle.getUser1().getUsername();
@@ -310,29 +310,29 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
                     if (activity.isTenth()) {
                         // "a few more battles" is the phrase that the tenth-activity message
                         // templates above contain; it has to stay identical in both places.
-                        cell.contentText.setText(spanBuilder.linkTwoUsersWithPhrase(msg,"a few more battles",this, userName,oppositeName, time,typeface));
+                        cell.contentText.setText(spanBuilder.createSpannableWithIcon(msg,"a few more battles",this, userName,oppositeName, time,typeface));
                     } else {
-                        cell.contentText.setText(spanBuilder.linkTwoUsers(msg, this, userName, oppositeName,time, typeface));
+                        cell.contentText.setText(spanBuilder.createSpannableWithTail(msg, this, userName, oppositeName,time, typeface));
                     }
                 }
             } else if (battle.isTypeStartBattle() ||  battle.isTypeContinueBattle() || battle.isTypeRequestBattle()) {
                 if (msg.length() > 0 && msg.contains(userName)){
                     if(activity.isTenth()) {
-                        cell.contentText.setText(spanBuilder.linkTwoUsersWithPhrase(msg,"a few more battles",this,userName,null,time,typeface));
+                        cell.contentText.setText(spanBuilder.createSpannableWithIcon(msg,"a few more battles",this,userName,null,time,typeface));
                     } else {
-                        cell.contentText.setText(spanBuilder.linkUser(msg, this, userName, time, typeface));
+                        cell.contentText.setText(spanBuilder.createSpannable(msg, this, userName, time, typeface));
                     }
                 }
             } else if (battle.isTypeChallenge()) {
                 BAChallenge challenge = battle.getVideo().getChallenge();
                 if(activity.isTenth()) {
-                    cell.contentText.setText(spanBuilder.linkUserAndHashtagWithPhrase(msg, "a few more battles", this, userName, challenge.getHashtag(), time, typeface));
+                    cell.contentText.setText(spanBuilder.createSpannableWithBadge(msg, "a few more battles", this, userName, challenge.getHashtag(), time, typeface));
                 } else {
-                    cell.contentText.setText(spanBuilder.linkUserAndHashtag(msg, this,userName, challenge.getHashtag(), time, typeface));
+                    cell.contentText.setText(spanBuilder.createSpannableWithTopic(msg, this,userName, challenge.getHashtag(), time, typeface));
                 }
             }
         } else if (msg.length() > 0 && msg.contains(userName)) {
-            cell.contentText.setText(spanBuilder.linkUser(msg, this, userName,time,typeface));
+            cell.contentText.setText(spanBuilder.createSpannable(msg, this, userName,time,typeface));
         } else {
             cell.contentText.setText(msg);
         }

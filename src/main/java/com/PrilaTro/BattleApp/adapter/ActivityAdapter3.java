@@ -231,7 +231,7 @@ public class ActivityAdapter3 extends BaseAdapter implements SectionIndexer, Tex
         holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
         // The adapter passes itself as the TextCallback, so setHint, setMessage and setLabel above
         // receive the calls from this text.
-        holder.contentText.setText(builder.build(text, this, time, typeface));
+        holder.contentText.setText(builder.createSpannableWithMention(text, this, time, typeface));
         holder.marginView.setVisibility(holder.contentText.getLineCount() > 2 ? View.VISIBLE : View.GONE);
 
         holder.leftImage.setOnClickListener(new View.OnClickListener() {

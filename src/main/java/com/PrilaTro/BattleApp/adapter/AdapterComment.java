@@ -63,17 +63,17 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
     }
 
     @Override
-    public void onHashTagClicked(CharSequence selected){
+    public void setHint(CharSequence selected){
         HashTagHelper.openProfileNoop(context, selected);
     }
 
     @Override
-    public void onMentionClicked(CharSequence selected) {
+    public void setMessage(CharSequence selected) {
         HashTagHelper.openProfile(context, selected);
     }
 
     @Override
-    public void onUrlClicked(CharSequence selected) {
+    public void setLabel(CharSequence selected) {
         Log.d(tag, "web click:" + selected);
         // The context is always the Activity given to the constructor, so this cast holds.
         DeepLinkRouter.handleBattleAppUrl(new WeakReference<Activity>((Activity) context), "" + selected, "");

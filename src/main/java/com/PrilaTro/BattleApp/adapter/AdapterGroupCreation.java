@@ -140,7 +140,7 @@ public void onClick(View v)
 {
 // Fires before the checkbox toggles.
 if (selectionListener != null)
-selectionListener.onSelectionClick();
+selectionListener.ignoreNextTextChange();
 
 // Toggles the checkbox so that its new state decides whether the user is added or removed.
 holder.checkBox.performClick();
@@ -220,6 +220,6 @@ void onUserSelected(User user);
 
 void onUserDeselected(User user);
 
-void onSelectionClick();
+void ignoreNextTextChange();
 }
 }

@@ -35,7 +35,7 @@ public class AdapterPeople extends RecyclerView.Adapter<ViewHolderSelectPeopleCe
     private ArrayList<User> selectedUsers;
 
     public interface PeopleListener {
-        void registerReceivers();
+        void ignoreNextTextChange();
         void onUsernameTapped(String username);
         void onUserChecked(User user);
         void onUserUnchecked(User user);
@@ -126,7 +126,7 @@ public class AdapterPeople extends RecyclerView.Adapter<ViewHolderSelectPeopleCe
                 // selection are left alone.
                 if (!singleSelectMode) {
                     // Called on every tap, before the selection changes.
-                    if (listener != null) listener.registerReceivers();
+                    if (listener != null) listener.ignoreNextTextChange();
                     // Toggles the box first, then reads its new state to decide whether to add or
                     // remove the user.
                     holder.checkBox.performClick();

@@ -305,12 +305,12 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
     }
 
     @Override
-    public void onShow() {
+    public void onAttachedToWindow() {
 
     }
 
     @Override
-    public void onHide() {
+    public void onDetachedFromWindow() {
 
     }
 

@@ -169,7 +169,7 @@ public class ViewHolderHeaderProfile extends RecyclerView.ViewHolder {
     TagSpanBuilder mentionsBuilder = new TagSpanBuilder();
     if (!TextUtils.isEmpty(user.getBio())) {
       // The listener must be a MeFragment here, or this cast throws ClassCastException.
-      bioText.setText(mentionsBuilder.build(user.getBio(), (MeFragment) listener, typeface));
+      bioText.setText(mentionsBuilder.createLinkedSpannable(user.getBio(), (MeFragment) listener, typeface));
     } else {
       bioText.setVisibility(View.GONE);
     }

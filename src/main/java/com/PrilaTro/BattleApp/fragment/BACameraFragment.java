@@ -755,7 +755,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
         protected void onMergeComplete(String path) {
             super.onPostExecute(path);
             if (mListener != null) {
-                mListener.setTitle(outputPath);
+                mListener.onVideoRecorded(outputPath);
             }
         }
     }

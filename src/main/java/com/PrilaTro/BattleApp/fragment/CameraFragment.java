@@ -410,7 +410,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                     } else {
                         String outputPath = com.PrilaTro.BattleApp.view.squarevideo.util.VideoFileNamer.getOutputFile(
                                 Environment.DIRECTORY_MOVIES, ".mp4").toString();
-                        callback.setTitle(outputPath);
+                        callback.onVideoRecorded(outputPath);
                     }
                 }
             }
@@ -511,7 +511,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
         protected void onExportFinished(String result) {
             super.onPostExecute(result);
             if (callback != null) {
-                callback.setTitle(finalOutputPath);
+                callback.onVideoRecorded(finalOutputPath);
                 callback.release();
             }
         }
@@ -527,7 +527,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
     }
 
     @Override
-    public void start3() {
+    public void switchCamera() {
         // isPlaying reports this flag, not the player; it starts true and flips on every call.
         recordingActive = !recordingActive;
         cameraView.switchCamera();

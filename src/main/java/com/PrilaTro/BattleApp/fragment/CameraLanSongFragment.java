@@ -401,7 +401,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
                         // Without the ready state, no merge runs and the raw recording path goes
                         // straight to the callback.
                         String videoPath = FilePaths.getRecordedVideoPath();
-                        activityCallback.setTitle(videoPath);
+                        activityCallback.onVideoRecorded(videoPath);
                         activityCallback.release();
                     }
                 }
@@ -602,7 +602,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void start3() {
+    public void switchCamera() {
         if (segmentRecordView != null && segmentRecordView.isDrawPadRunning()) {
             if (SegmentRecordRunnable.isSupportFrontCamera()) {
                 // The flag changes only when the camera actually switches, that is, while the
@@ -698,7 +698,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
             super.onPostExecute(result);
 
             if (activityCallback != null) {
-                activityCallback.setTitle(finalAudioPath);
+                activityCallback.onVideoRecorded(finalAudioPath);
                 activityCallback.release();
             }
         }

@@ -590,7 +590,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
                         // Without the merge, the recorder's own file is passed on; it already
                         // holds microphone audio.
                         String path = FilePaths.getRecordedVideoPath();
-                        callback.setTitle(path);
+                        callback.onVideoRecorded(path);
                         callback.release();
                     }
                 }
@@ -768,7 +768,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (callback != null) {
-                callback.setTitle(musicVideoDestPath);
+                callback.onVideoRecorded(musicVideoDestPath);
                 callback.release();
             }
         }

@@ -136,7 +136,7 @@ public class GroupFragment extends BaseLazyFragment implements AdapterGroupFragm
     }
 
     private void refresh() {
-        if (loading) {
+        if (loading || recyclerViewGroup == null) {
             return;
         }
         refreshing = true;
@@ -247,7 +247,7 @@ public class GroupFragment extends BaseLazyFragment implements AdapterGroupFragm
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGroupMessage(BAGroupMessage message) {
-        if (message == null || adapter == null) {
+        if (message == null || recyclerViewGroup == null) {
             return;
         }
         for (int i = 0; i < groups.size(); i++) {

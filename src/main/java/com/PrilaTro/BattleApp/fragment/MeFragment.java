@@ -1302,14 +1302,14 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
 
     // handle event to edit profile
     @Override
-    public void onEditProfile() {
+    public void onEditProfileClick() {
         Intent intent = new Intent(getActivity(), BAEditProfileActivity.class);
         intent.putExtra("BA_INTENT_USER_SIMPLE", profile.getUserSimple());
         startActivityForResult(intent, 1025);
     }
 
     @Override
-    public void onOwnProfileImage(ImageView img) {
+    public void onOwnProfileImageClick(ImageView img) {
         avatarView = img;
         if (!PermissionUtils.hasCameraAndStoragePermission(getActivity())) {
             requestImagePermissions();
@@ -1500,7 +1500,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
     }
 
     @Override
-    public void onUploadAvatarRequest() {
+    public void onOtherProfileImageClick() {
         ProfilePopup popup = new ProfilePopup(getActivity());
         popup.show(user.getProfilePictureUrl());
         popup.setCancelable(true);

@@ -4,7 +4,7 @@ package com.PrilaTro.BattleApp.interfaces;
  * Playback operations. setListener registers the VideoEditCallback that is informed.
  */
 public interface PlaybackControl {
-    void start3();
+    void switchCamera();
     void setListener(VideoEditCallback callback);
     void stop();
     boolean isPlaying();

@@ -1,10 +1,11 @@
 package com.PrilaTro.BattleApp.interfaces;
 
 /**
- * Receives title, position and readiness updates and is released when no longer needed.
+ * Receives the recorded video path, position and readiness updates and is released when no longer
+ * needed.
  */
 public interface VideoEditCallback {
-    public void setTitle(String title);
+    public void onVideoRecorded(String path);
     public void setPosition(int position);
     public boolean isReady();
     public boolean isEnabled();

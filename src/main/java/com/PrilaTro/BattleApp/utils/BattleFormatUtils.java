@@ -296,7 +296,7 @@ public class BattleFormatUtils {
         var spannableString = new SpannableStringBuilder(fullText);
         var boldSpan1 = new StyleSpan(Typeface.BOLD);
         var boldSpan2 = new StyleSpan(Typeface.BOLD);
-        spannableString.setSpan(boldSpan1, firstIndex, firstIndex + 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(boldSpan1, firstIndex, firstIndex + 10, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // The +1 skips the slash, so the span covers the 10 letters.
         spannableString.setSpan(boldSpan2, secondIndex + 1, secondIndex + 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return spannableString;

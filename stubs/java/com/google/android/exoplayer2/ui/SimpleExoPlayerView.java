@@ -31,4 +31,7 @@ public class SimpleExoPlayerView extends FrameLayout {
 
     public void setResizeMode(int resizeMode) {
     }
+
+    public void hideController() {
+    }
 }

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK's IWXAPI (old com.tencent.mm.sdk package, not on any registry).
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    int getWXAppSupportAPI();
+
+    boolean sendReq(BaseReq req);
+}

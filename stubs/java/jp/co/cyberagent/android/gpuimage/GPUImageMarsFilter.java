@@ -1,0 +1,10 @@
+// Stand-in for the app's GPUImage-style preset colour filter number 11 (not served): draws like the base filter; its colours are not applied.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+
+public class GPUImageMarsFilter extends GPUImageFilter {
+
+    public GPUImageMarsFilter(Context context) {
+    }
+}
