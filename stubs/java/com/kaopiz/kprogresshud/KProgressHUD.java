@@ -22,7 +22,7 @@ import android.widget.TextView;
 public class KProgressHUD {
 
     public enum Style {
-        SPIN_INDETERMINATE, PIE_DETERMINATE, ANNULAR_DETERMINATE, BAR_DETERMINATE
+        SPIN_INDETERMINATE, ANNULAR_DETERMINATE, BAR_DETERMINATE
     }
 
     private final Context context;
@@ -36,7 +36,7 @@ public class KProgressHUD {
     private int progress;
     private boolean autoDismiss = true;
 
-    public KProgressHUD(Context context) {
+    private KProgressHUD(Context context) {
         this.context = context;
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density);
@@ -88,7 +88,7 @@ public class KProgressHUD {
             bar.setMinimumWidth((int) (100 * context.getResources().getDisplayMetrics().density));
             setIndicator(bar);
         } else {
-            setIndicator(new ArcView(context, style == Style.PIE_DETERMINATE));
+            setIndicator(new ArcView(context));
         }
         return this;
     }
@@ -190,15 +190,13 @@ public class KProgressHUD {
         }
     }
 
-    /** The annular and pie indicators: the share progress/max of a circle. */
+    /** The annular indicator: a ring filled for the share progress/max. */
     private class ArcView extends View {
-        private final boolean pie;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final RectF oval = new RectF();
 
-        ArcView(Context context, boolean pie) {
+        ArcView(Context context) {
             super(context);
-            this.pie = pie;
             paint.setColor(Color.WHITE);
             paint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
         }
@@ -218,8 +216,7 @@ public class KProgressHUD {
             paint.setAlpha(80);
             canvas.drawOval(oval, paint);
             paint.setAlpha(255);
-            paint.setStyle(pie ? Paint.Style.FILL : Paint.Style.STROKE);
-            canvas.drawArc(oval, -90, sweep, pie, paint);
+            canvas.drawArc(oval, -90, sweep, false, paint);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.video.codec;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
@@ -21,6 +22,17 @@ public final class VideoEncoder {
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     private int trackIndex = -1;
     private boolean muxerStarted = false;
+
+    /**
+     * Looks the H.264 encoder up once, so a device without one shows in the log before recording
+     * starts.
+     */
+    public static void init() {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 480, 480);
+        if (new MediaCodecList(MediaCodecList.REGULAR_CODECS).findEncoderForFormat(format) == null) {
+            Log.w(TAG, "no H.264 encoder on this device");
+        }
+    }
 
     public void configure(int width, int height, int bitrate, int frameRate, String outputPath) throws IOException {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);

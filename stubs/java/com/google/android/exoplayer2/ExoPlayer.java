@@ -28,8 +28,6 @@ public interface ExoPlayer {
 
     void addListener(EventListener listener);
 
-    void removeListener(EventListener listener);
-
     int getPlaybackState();
 
     void prepare(MediaSource mediaSource);

@@ -10,28 +10,13 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
 public class ExoPlayerView extends SimpleExoPlayerView {
 
-    private SimpleExoPlayer player;
-
-    public ExoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public ExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    SimpleExoPlayer getPlayer() {
-        return player;
-    }
-
-    @Override
-    public void setPlayer(SimpleExoPlayer player) {
-        super.setPlayer(player);
-        this.player = player;
-    }
-
     /** Prepared, asked to play and not at its end. */
     public boolean isPlaying() {
+        SimpleExoPlayer player = getPlayer();
         return player != null && player.getPlayWhenReady() && player.getPlaybackState() != ExoPlayer.STATE_ENDED;
     }
 }

@@ -350,7 +350,7 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
         BattleCodeUserView battleView = new BattleCodeUserView(this);
         // The callback receives the rendered code image as a file. It is registered with the media
         // scanner before it is shared or confirmed as saved.
-        battleView.showUserCode(currentUser, new BattleCodeUserView.SaveCallback() {
+        battleView.showUserCode(userName, new BattleCodeUserView.SaveCallback() {
             @Override
             public void onSaved(File file) {
                 ImageUtils.scanMediaFile(getBaseContext(), file);

@@ -29,13 +29,13 @@ import java.util.ArrayList;
  * email chooser for proposing a new one.
  */
 public class BAChallengeListActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.recyclerViewChallenges)
     RecyclerView recyclerViewChallenges;
 
-    @BindView
+    @BindView(R.id.progressBarChallengList)
     ProgressBar progressBarChallengList;
 
-    @BindView
+    @BindView(R.id.imageViewAddChallenge)
     ImageView imageViewAddChallenge;
 
     private AdapterChallengeList challengeAdapter;

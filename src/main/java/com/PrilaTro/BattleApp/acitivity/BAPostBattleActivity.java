@@ -1218,14 +1218,13 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
     }
 
     @Override
-    public void onItemClicked(User user) {
+    public void onTokenAdded(User user) {
     }
 
     @Override
-    public void onItemRemoved(User user) {
+    public void onTokenRemoved(User user) {
     }
 
-    @Override
     public void onMentionCancelled() {
     }
 

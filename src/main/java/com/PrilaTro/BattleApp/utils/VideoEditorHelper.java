@@ -106,7 +106,11 @@ public class VideoEditorHelper {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, Uri.parse(path));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                Log.w("videoDuration", "release failed", e);
+            }
             result = time != null ? Long.parseLong(time) / (1f * 1000) : 0;
         }
 

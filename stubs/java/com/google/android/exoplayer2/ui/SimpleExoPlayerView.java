@@ -12,10 +12,6 @@ public class SimpleExoPlayerView extends FrameLayout {
 
     private SimpleExoPlayer player;
 
-    public SimpleExoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
@@ -23,6 +19,10 @@ public class SimpleExoPlayerView extends FrameLayout {
 
     public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
+    }
+
+    public SimpleExoPlayer getPlayer() {
+        return player;
     }
 
     // No frames are drawn, so there is no controller to show and no frame to fit.
