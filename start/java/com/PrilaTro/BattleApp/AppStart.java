@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStart {
     private ActivityController<? extends Activity> current;
     private int screens;
+    private int tabs;
 
     @Test
     public void start() throws Exception {
@@ -60,13 +61,19 @@ public class AppStart {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("Application " + RuntimeEnvironment.getApplication().getClass().getName() + ", launcher intent " + intent);
         Activity screen = open(intent);
-        while (screen != null) {
-            Intent next = settle(screen);
+        Intent next = settle(screen);
+        while (true) {
             show(screen);
             if (next == null && login != null && act(screen, login.split(":", 2))) {
                 next = settle(screen);
+                if (next == null) {
+                    continue;
+                }
             }
-            screen = next == null ? null : open(next);
+            if (next == null || (screen = open(next)) == null) {
+                break;
+            }
+            next = settle(screen);
         }
     }
 
@@ -113,7 +120,7 @@ public class AppStart {
         return null;
     }
 
-    private static boolean act(Activity screen, String[] login) {
+    private boolean act(Activity screen, String[] login) {
         if (screen.getClass().getSimpleName().equals("InitActivity")) {
             System.out.println("-> pressing \"Log in\"");
             return screen.findViewById(R.id.buttonLogIn).performClick();
@@ -123,6 +130,11 @@ public class AppStart {
             ((TextView) screen.findViewById(R.id.editTextAccount)).setText(login[0]);
             ((TextView) screen.findViewById(R.id.editTextPassword)).setText(login[1]);
             return screen.findViewById(R.id.buttonLogin).performClick();
+        }
+        if (screen.getClass().getSimpleName().equals("MainActivity") && tabs < 3) {
+            // DISCOVER, ACTIVITY and ME; BATTLE opens the recorder.
+            System.out.println("-> pressing the " + new String[]{"DISCOVER", "ACTIVITY", "ME"}[tabs] + " tab");
+            return ((ViewGroup) screen.findViewById(R.id.bottomTabBarMain)).getChildAt(new int[]{1, 3, 4}[tabs++]).performClick();
         }
         return false;
     }

@@ -123,7 +123,8 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         return hasHeader() && position == 0;
     }
 
-    protected boolean isFooterPosition(int position) {
+    /** Package-private, so that a subclass's own isFooterPosition (AdapterGroupFragment's) does not replace it. */
+    boolean isFooterPosition(int position) {
         return hasFooter() && position == getItemCount() - 1;
     }
 

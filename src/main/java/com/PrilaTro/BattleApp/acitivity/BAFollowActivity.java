@@ -73,8 +73,7 @@ public class BAFollowActivity extends BaseActivity {
 
 
         TextView textViewTitleFollow = (TextView) findViewById(R.id.textViewTitleFollow);
-        // Depends on isFollowers already having been read from the intent in afterCreate. Until
-        // then it is false, and the screen would show FOLLOWING and the followings list.
+        // isFollowers was read from the intent in loadData, which runs before initViews.
         textViewTitleFollow.setText(isFollowers ? "FOLLOWERS" : "FOLLOWING");
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerViewFollow);
@@ -118,7 +117,7 @@ public class BAFollowActivity extends BaseActivity {
                 // loads. hasMore is false until a first page comes back full, so scrolling never
                 // starts paging by itself.
                 if (!isLoading && isCloseToEnd && hasMore) {
-                    // Set before loadData so that onStart shows the list footer instead of the
+                    // Set before loadPage so that onStart shows the list footer instead of the
                     // full-screen progress bar.
                     isLoadingMore = true;
                     if (isFollowers) {
@@ -126,14 +125,14 @@ public class BAFollowActivity extends BaseActivity {
                     } else {
                         adapterFollowing.showFooter();
                     }
-                    loadData();
+                    loadPage();
                 }
             }
         });
     }
 
     @Override
-    protected void afterCreate() {
+    protected void loadData() {
         searchUserId = getIntent().getStringExtra("BA_INTENT_SEARCH_USERID");
         isFollowers = getIntent().getBooleanExtra("BA_INTENT_IS_FOLLOWERS", false);
         UserPreferences userPreferences = new UserPreferences(this);
@@ -147,7 +146,11 @@ public class BAFollowActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void afterCreate() {
+        loadPage();
+    }
+
+    private void loadPage() {
         // lastFollowerId and lastFollowingId are null on the first call, which requests the first
         // page. After that they hold the id of the last item appended.
         if (isFollowers) {

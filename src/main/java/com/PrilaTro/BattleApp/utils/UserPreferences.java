@@ -135,12 +135,11 @@ public class UserPreferences {
     }
 
     /**
-     * The token is applied before the user fields, as two separate edits. saveUser does not write
-     * the user id or Facebook id, so those keep whatever was stored before.
+     * The token is applied before the user fields, as two separate edits.
      */
     public void saveFacebookLogin(BAFacebookLogin facebookLogin) {
         setToken(facebookLogin.getToken());
-        saveUser(facebookLogin.getUser());
+        saveUserLogin(facebookLogin.getUser());
     }
 
     /**
