@@ -89,11 +89,14 @@ public final class JobTestSupport {
         return new JsonParser().parse(response.body()).getAsJsonObject();
     }
 
-    /** Signs up a new user whose username is prefix plus a unique tag (letters and digits), password "secret1". */
+    /**
+     * Signs up a new user whose username is prefix plus a unique tag (letters and digits), e-mail username@mail.test
+     * (the app's e-mail check wants a 2 to 6 letter last label) and password "secret1".
+     */
     public static Account signUp(String prefix) {
         Account account = new Account();
         account.username = prefix + Long.toString(System.nanoTime(), 36);
-        account.email = account.username + "@mail.example";
+        account.email = account.username + "@mail.test";
         account.password = "secret1";
         HttpResponse<String> response = call("POST", "/api/v1/users/signup", null, "email", account.email,
                 "username", account.username, "password", account.password, "name", prefix);

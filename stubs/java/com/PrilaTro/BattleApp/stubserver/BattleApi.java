@@ -472,6 +472,8 @@ final class BattleApi {
             List<Battle> list = d.battles(b -> thread != null && b.threadId == thread && "battleout".equals(b.type) && d.visible(b, viewer));
             if ("votes".equals(r.p("orderBy"))) {
                 list.sort(Comparator.comparingInt(d::votesCount).reversed());
+            } else if ("views".equals(r.p("orderBy"))) {
+                list.sort(Comparator.comparingInt((Battle b) -> b.viewsCount).reversed());
             }
             return paged(d.battleList(list, viewer));
         });

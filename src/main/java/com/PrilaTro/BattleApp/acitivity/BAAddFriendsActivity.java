@@ -34,6 +34,7 @@ import com.PrilaTro.BattleApp.adapter.AdapterFeaturedUser;
 import com.PrilaTro.BattleApp.adapter.ViewHolderSearch;
 import com.PrilaTro.BattleApp.entity.BAHttpResponse;
 import com.PrilaTro.BattleApp.entity.BARecommended;
+import com.PrilaTro.BattleApp.entity.BARecommendedResult;
 import com.PrilaTro.BattleApp.entity.BASearchAddResult;
 import com.PrilaTro.BattleApp.entity.User;
 import com.PrilaTro.BattleApp.entity.eventbus.BAEventBattleCodeScan;
@@ -503,8 +504,47 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
         }
     }
 
+    /**
+     * Loads the next page of recommended users into the featured list; the list's scroll listener
+     * calls it again for later pages.
+     */
     @Override
     protected void afterCreate() {
+        BattleApiClient.getV1Instance().getRecommendedUsers(new Subscriber<BARecommendedResult>() {
+            @Override
+            public void onStart() {
+                super.onStart();
+                // A page asked for by scrolling shows the list footer instead.
+                if (!featuredLoading) {
+                    featuredProgressBar.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                featuredProgressBar.setVisibility(View.GONE);
+                featuredLoading = false;
+                featuredAdapter.hideFooter();
+            }
+
+            @Override
+            public void onNext(BARecommendedResult result) {
+                featuredProgressBar.setVisibility(View.GONE);
+                featuredLoading = false;
+                featuredAdapter.hideFooter();
+                if (result == null || result.getData() == null) {
+                    return;
+                }
+                featuredPage++;
+                featuredHasMore = result.getData().size() == result.getPerPage();
+                recommendedUsers.addAll(result.getData());
+                featuredAdapter.notifyDataSetChanged();
+            }
+        }, accessToken, "" + featuredPage, userId2);
     }
 
     @Override

@@ -1,21 +1,38 @@
 package com.PrilaTro.BattleApp.acitivity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.fragment.BAContactsFragment;
+import com.PrilaTro.BattleApp.utils.BattleFormatUtils;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 /**
- * Hosts BAContactsFragment for the source in BA_INTENT_USER_SELECTED: 0 the phone contacts, 1
- * Facebook friends, 2 the recommended users, which BA_INTENT_FEATURED_USER may already carry.
+ * Pages of BAContactsFragment, one per source: 0 the phone contacts, 1 Facebook friends, 2 the
+ * recommended users, which BA_INTENT_FEATURED_USER may already carry. BA_INTENT_USER_SELECTED
+ * picks the page shown first. A Facebook login started by the Facebook page links the account
+ * through that page.
  */
 public class BAContactsActivity extends BaseActivity {
 
     private int sourceType;
     private String featuredUsersJson;
+    private CallbackManager callbackManager;
+    private BAContactsFragment facebookPage;
 
     @Override
     public void finish() {
@@ -39,20 +56,41 @@ public class BAContactsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        ((TextView) findViewById(R.id.textViewTitleContacts)).setText(
-                sourceType == 1 ? "FACEBOOK FRIENDS" : sourceType == 2 ? "RECOMMENDED" : "CONTACTS");
+        ((TextView) findViewById(R.id.textViewTitleContacts)).setText("FIND FRIENDS");
 
-        if (savedInstanceState == null) {
-            BAContactsFragment fragment = BAContactsFragment.newInstance(String.valueOf(sourceType), null, featuredUsersJson);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.containerContacts, fragment)
-                    .commit();
-            fragment.setUserVisibleHint(true);
-        }
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPagerContacts);
+        viewPager.setAdapter(new ContactsPagerAdapter(getSupportFragmentManager()));
+        ((SmartTabLayout) findViewById(R.id.tabLayoutContacts)).setViewPager(viewPager);
+        viewPager.setCurrentItem(sourceType);
     }
 
     @Override
     protected void afterCreate() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                AccessToken accessToken = loginResult.getAccessToken();
+                if (accessToken != null) {
+                    facebookPage.bindFacebookAccount(accessToken.getToken(),
+                            BattleFormatUtils.buildFacebookPictureUrl(accessToken.getUserId()), accessToken.getUserId());
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -61,5 +99,31 @@ public class BAContactsActivity extends BaseActivity {
             finish();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    private class ContactsPagerAdapter extends FragmentPagerAdapter {
+
+        ContactsPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            BAContactsFragment page = BAContactsFragment.newInstance(String.valueOf(position), null, featuredUsersJson);
+            if (position == 1) {
+                facebookPage = page;
+            }
+            return page;
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return position == 0 ? "CONTACTS" : position == 1 ? "FACEBOOK" : "RECOMMENDED";
+        }
     }
 }

@@ -232,7 +232,8 @@ public class BASignUpActivity extends BaseActivity implements TextView.OnEditorA
                     AnalyticsUtils.trackSignUp(BASignUpActivity.this);
                     BAFacebookLogin facebookLogin = gson.fromJson(responseBody, BAFacebookLogin.class);
                     new UserPreferences(BASignUpActivity.this).saveFacebookLogin(facebookLogin);
-                    // A response without a user still saves the login and opens MainActivity. Only
+                    // A response without a user still saves the login and goes on to the
+                    // recommended users, whose Done opens MainActivity. Only
                     // the identify calls are skipped.
                     UserLogin userLogin = facebookLogin.getUser();
                     if (userLogin != null) {
@@ -242,7 +243,7 @@ public class BASignUpActivity extends BaseActivity implements TextView.OnEditorA
                                 userLogin.getName(),
                                 userLogin.getEmail());
                     }
-                    BASignUpActivity.this.startActivity(new Intent(BASignUpActivity.this, MainActivity.class));
+                    BASignUpActivity.this.startActivity(new Intent(BASignUpActivity.this, BARecommendActivity.class));
                     BASignUpActivity.this.overridePendingTransition(R.anim.rotate_in, R.anim.rotate_out);
                     BASignUpActivity.this.finish();
                     // This is sent after finish(), which does not end this method, so the

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.entity.BACount;
 import com.PrilaTro.BattleApp.entity.BAEventUnread;
+import com.PrilaTro.BattleApp.entity.BAVersionCheck;
 import com.PrilaTro.BattleApp.entity.BAVideo;
 import com.PrilaTro.BattleApp.entity.Battle;
 import com.PrilaTro.BattleApp.entity.eventbus.BAEventActivityGroupUnread;
@@ -41,6 +43,7 @@ import com.PrilaTro.BattleApp.utils.EventBusPoster;
 import com.PrilaTro.BattleApp.utils.FilePaths;
 import com.PrilaTro.BattleApp.utils.PermissionUtils;
 import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
+import com.PrilaTro.BattleApp.utils.ReportHelper;
 import com.PrilaTro.BattleApp.utils.ShareHelper;
 import com.PrilaTro.BattleApp.utils.ShareUtils;
 import com.PrilaTro.BattleApp.utils.ShareUtils2;
@@ -130,6 +133,33 @@ public class MainActivity extends BaseActivity implements DoneListener, BottomTa
             }
         };
         registerReceiver(logoutReceiver, new IntentFilter("BA_BROADCAST_LOG_OUT"));
+        checkForUpdate();
+    }
+
+    /**
+     * Offers an update when the server's version file names a newer version than this one, once per
+     * version: both answers of the dialog store that version as ignored.
+     */
+    private void checkForUpdate() {
+        BattleApiClient.fetchVersionCheck(this, new BAVersionCheck.BAVersionCheckCallBack() {
+            @Override
+            public void onSuccessCallback(BAVersionCheck versionCheck) {
+                int installed;
+                try {
+                    installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return;
+                }
+                if (versionCheck.getVersionCode() > installed
+                        && new UserPreferences(MainActivity.this).isDifferentFromIgnoredVersion(versionCheck.getVersionCode())) {
+                    ReportHelper.showUpdateDialog(MainActivity.this, versionCheck.getUpdates(), versionCheck.getVersionCode());
+                }
+            }
+
+            @Override
+            public void onFailureCallback(String errorMsg) {
+            }
+        });
     }
 
     @Override

@@ -1571,7 +1571,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                             groupInfo.getUser1().getId()) ?
                             groupInfo.getUser2() : groupInfo.getUser1();
                     String groupAvatar = otherGroupUser.getProfilePictureUrl();
-                    intent.putExtra("BA_INTENT_GROUP_PROFILE_URLS", groupAvatar);
+                    intent.putExtra("BA_INTENT_GROUP_PROFILE_URL", groupAvatar);
                     getActivity().startActivity(intent);
 
                     ToastUtils.showBoldToast("Invite Sent!");

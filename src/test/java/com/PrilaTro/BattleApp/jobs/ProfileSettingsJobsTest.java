@@ -56,6 +56,7 @@ public class ProfileSettingsJobsTest {
 
     @BeforeClass
     public static void startServer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         JobTestSupport.server();
     }
 

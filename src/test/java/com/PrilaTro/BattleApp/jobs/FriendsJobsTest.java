@@ -1,0 +1,278 @@
+package com.PrilaTro.BattleApp.jobs;
+
+import static com.PrilaTro.BattleApp.JobTestSupport.call;
+import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
+import static com.PrilaTro.BattleApp.JobTestSupport.json;
+import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
+import static com.PrilaTro.BattleApp.jobs.ProfileJobsTest.texts;
+import static com.PrilaTro.BattleApp.jobs.ProfileSettingsJobsTest.meTab;
+import static com.PrilaTro.BattleApp.jobs.ProfileSettingsJobsTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.PrilaTro.BattleApp.JobTestSupport;
+import com.PrilaTro.BattleApp.JobTestSupport.Account;
+import com.PrilaTro.BattleApp.R;
+import com.PrilaTro.BattleApp.acitivity.BAAddFriendsActivity;
+import com.PrilaTro.BattleApp.acitivity.BABattleCodeUserActivity;
+import com.PrilaTro.BattleApp.acitivity.BAContactsActivity;
+import com.PrilaTro.BattleApp.acitivity.BAGroupRequestActivity;
+import com.PrilaTro.BattleApp.acitivity.BAProfileActivity;
+import com.PrilaTro.BattleApp.acitivity.BAQRScanActivity;
+import com.PrilaTro.BattleApp.acitivity.BARecommendActivity;
+import com.PrilaTro.BattleApp.acitivity.BASignUpActivity;
+import com.PrilaTro.BattleApp.acitivity.MainActivity;
+import com.PrilaTro.BattleApp.utils.FilePaths;
+import com.PrilaTro.BattleApp.utils.ImageUtils;
+import com.PrilaTro.BattleApp.utils.UserPreferences;
+import com.PrilaTro.BattleApp.view.BottomTabBar;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/** Social jobs 56-60: battle code, add friends, scanning a code, contacts and Facebook, recommended users. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FriendsJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        JobTestSupport.server();
+    }
+
+    static void grantCameraAndStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The Activity tab's add button opens Add Friends (MainActivity.onDone). */
+    static BAAddFriendsActivity addFriends(MainActivity main) {
+        ((BottomTabBar) main.findViewById(R.id.bottomTabBarMain)).getChildAt(3).performClick();
+        waitUntil(() -> main.findViewById(R.id.imageButtonAddFriendActivity) != null);
+        main.findViewById(R.id.imageButtonAddFriendActivity).performClick();
+        return next(main, BAAddFriendsActivity.class);
+    }
+
+    /** Job 56: the Me tab's Battle code screen shows my QR code and shares or saves it. */
+    @Test
+    public void battleCodeShowsSharesAndSaves() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "qri");
+        grantCameraAndStorage();
+        MainActivity main = meTab();
+        main.findViewById(R.id.layoutButtonBattleCode).performClick();
+        BABattleCodeUserActivity code = next(main, BABattleCodeUserActivity.class);
+
+        Bitmap qr = BitmapFactory.decodeFile(FilePaths.getUserQrImagePath(app));
+        assertEquals(String.format(app.getString(R.string.url_qr_userId), me.id), ImageUtils.decodeQrCode(qr));
+
+        code.findViewById(R.id.squareBattleCodeUser).performClick();
+        dialogText(app.getString(R.string.share_battle_code)).performClick();
+        Intent chooser = shadowOf(code).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("BattleApp_User_" + me.id + ".png", new File(shared.getPath()).getName());
+        assertTrue(new File(shared.getPath()).length() > 0);
+
+        code.findViewById(R.id.layoutMoreGroupBattleCode).performClick();
+        dialogText(app.getString(R.string.save_to_camera)).performClick();
+        assertTrue(new File(shared.getPath()).exists());
+    }
+
+    /** Job 57: Add Friends lists recommended users, searches by name and follows a result; Invite shares my profile link. */
+    @Test
+    public void addFriendsSearchesFollowsAndInvites() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "adi");
+        Account lee = JobTestSupport.signUp("zlee");
+        BAAddFriendsActivity screen = addFriends(Robolectric.buildActivity(MainActivity.class).setup().get());
+        View root = screen.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains(lee.username));
+
+        EditText search = (EditText) screen.findViewById(R.id.editTextAddFriend);
+        search.setText(lee.username.substring(0, 6));
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = (ListView) ((ViewGroup) screen.findViewById(R.id.search_view)).getChildAt(0);
+        waitUntil(() -> results.getAdapter().getCount() > 1);
+        System.out.println("Search results: " + texts(results));
+        View row = results.getAdapter().getView(1, null, results);
+        row.findViewById(R.id.imageButtonFollowFeatured).performClick();
+        waitUntil(() -> json(call("GET", "/api/v1/users/following", me.token)).getAsJsonArray("data").size() == 1);
+        assertEquals(lee.id, json(call("GET", "/api/v1/users/following", me.token)).getAsJsonArray("data").get(0)
+                .getAsJsonObject().getAsJsonObject("following").get("id").getAsString());
+
+        screen.findViewById(R.id.layoutShareBattleApp).performClick();
+        Intent invite = (Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("/u/" + me.username));
+    }
+
+    /** Job 58: a scanned user code opens that user's profile, a group code from a photo the group's join screen, anything else an error. */
+    @Test
+    public void scannedCodesLeadToProfileOrGroup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "sca");
+        Account ron = JobTestSupport.signUp("ron");
+        grantCameraAndStorage();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BAAddFriendsActivity screen = addFriends(main);
+        waitUntil(() -> screen.findViewById(R.id.layoutAddGroup) != null);
+
+        screen.findViewById(R.id.layoutAddGroup).performClick();
+        BAQRScanActivity scan = next(screen, BAQRScanActivity.class);
+        scan.onQRCodeRead(String.format(app.getString(R.string.url_qr_userId), ron.id), null);
+        assertTrue(scan.isFinishing() && screen.isFinishing());
+        BAProfileActivity profile = next(main, BAProfileActivity.class);
+        View root = profile.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains(ron.username));
+
+        String shareId = json(call("POST", "/api/v1/groups", ron.token, "members", me.id, "userId", ron.id)).get("groupShareId").getAsString();
+        ImageUtils.generateGroupQrCode(app, shareId);
+        BAQRScanActivity scan2 = Robolectric.buildActivity(BAQRScanActivity.class).setup().get();
+        scan2.findViewById(R.id.layouFromPhotos).performClick();
+        Intent picker = shadowOf(scan2).getNextStartedActivityForResult().intent;
+        Uri photo = Uri.fromFile(new File(FilePaths.getGroupQrImagePath(app, shareId)));
+        shadowOf(scan2).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        BAGroupRequestActivity request = next(main, BAGroupRequestActivity.class);
+        assertEquals(shareId, request.getIntent().getStringExtra("BA_INTENT_GROUP_SHARE_ID"));
+
+        BAQRScanActivity scan3 = Robolectric.buildActivity(BAQRScanActivity.class).setup().get();
+        scan3.onQRCodeRead("http://elsewhere.example/x", null);
+        assertEquals("Error Code!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Phone and email rows as the contacts provider returns them. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                cursor.addRow(new Object[]{1, "Pat", "(650) 555-0101", "Pat", 1, 0, "k1"});
+                cursor.addRow(new Object[]{2, "Nobody", "12", "Nobody", 2, 0, "k2"});
+            } else {
+                cursor.addRow(new Object[]{"Em", System.getProperty("contact.email"), "Em"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static String facebookId(String name) {
+        return Long.toString(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() & Long.MAX_VALUE);
+    }
+
+    /** Job 59: Find Friends matches my phone contacts, then on its Facebook page links my Facebook account and matches my Facebook friends. */
+    @Test
+    public void contactsAndFacebookFriendsAreMatched() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "cat");
+        Account pat = JobTestSupport.signUp("pat"), em = JobTestSupport.signUp("em");
+        call("PUT", "/api/v1/users/profile", pat.token, "phone", "+1 650 555 0101");
+        System.setProperty("contact.email", em.email);
+        String fanName = "Fan " + pat.username;
+        Account fan = new Account();
+        fan.username = "fan" + pat.username;
+        call("POST", "/api/v1/users/signup", null, "email", fan.username + "@mail.example", "username", fan.username,
+                "password", "secret1", "facebookId", facebookId(fanName));
+        System.setProperty("facebook.name", "Cat " + me.username);
+        System.setProperty("facebook.friends", "Someone Else," + fanName);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        BAAddFriendsActivity screen = addFriends(Robolectric.buildActivity(MainActivity.class).setup().get());
+        waitUntil(() -> screen.findViewById(R.id.layoutAddContactsFriend) != null);
+        screen.findViewById(R.id.layoutAddContactsFriend).performClick();
+        BAContactsActivity contacts = next(screen, BAContactsActivity.class);
+        View root = contacts.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains(pat.username) && texts(root).contains(em.username));
+        System.out.println("Contacts page: " + texts(root));
+
+        ((ViewPager) contacts.findViewById(R.id.viewPagerContacts)).setCurrentItem(1);
+        waitUntil(() -> texts(root).contains(fan.username));
+        System.out.println("Facebook page: " + texts(root));
+        assertEquals(me.id, json(call("GET", "/api/v1/users/connect-with-facebook", null, "facebookId", facebookId("Cat " + me.username)))
+                .getAsJsonObject("user").get("id").getAsString());
+    }
+
+    /** Job 60: a sign-up goes on to the recommended users; following one and Done lead to MainActivity. */
+    @Test
+    public void recommendedUsersAfterSignUp() {
+        Account star = JobTestSupport.signUp("star");
+        String name = "rec" + star.username.substring(4);
+        BASignUpActivity signUp = Robolectric.buildActivity(BASignUpActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.editTextEmail)).setText(name + "@mail.example");
+        ((EditText) signUp.findViewById(R.id.editTextUserName)).setText(name);
+        ((EditText) signUp.findViewById(R.id.editTextFullName)).setText("Rec");
+        ((EditText) signUp.findViewById(R.id.editTextPassword)).setText("secret1");
+        signUp.findViewById(R.id.buttonSignUp).performClick();
+        waitUntil(signUp::isFinishing);
+        BARecommendActivity screen = next(signUp, BARecommendActivity.class);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerViewRecommend);
+        waitUntil(() -> texts(list).contains(star.username));
+        System.out.println("Recommended: " + texts(list));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(star.username)) {
+                list.getChildAt(i).findViewById(R.id.buttonFollowRecommend).performClick();
+            }
+        }
+        String token = new UserPreferences(signUp).getToken();
+        waitUntil(() -> json(call("GET", "/api/v1/users/following", token)).getAsJsonArray("data").size() == 1);
+        screen.findViewById(R.id.layoutDoneRecommend).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+}

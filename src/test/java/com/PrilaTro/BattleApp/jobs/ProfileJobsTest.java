@@ -1,0 +1,211 @@
+package com.PrilaTro.BattleApp.jobs;
+
+import static com.PrilaTro.BattleApp.JobTestSupport.call;
+import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
+import static com.PrilaTro.BattleApp.JobTestSupport.json;
+import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.PrilaTro.BattleApp.JobTestSupport;
+import com.PrilaTro.BattleApp.JobTestSupport.Account;
+import com.PrilaTro.BattleApp.R;
+import com.PrilaTro.BattleApp.acitivity.BAFollowActivity;
+import com.PrilaTro.BattleApp.acitivity.BAProfileActivity;
+import com.PrilaTro.BattleApp.acitivity.MainActivity;
+import com.PrilaTro.BattleApp.utils.HashTagHelper;
+import com.PrilaTro.BattleApp.view.BottomTabBar;
+
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Profile jobs 45-47, 49, 51, 52 and 55, run from the app's own screens against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        JobTestSupport.server();
+    }
+
+    static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    /** Items of the shown profile list (header plus battles), -1 while it is hidden. */
+    static int shownItems(View root) {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerViewProfile);
+        return list == null || !list.isShown() ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static void postBattle(Account account, String caption) {
+        call("POST", "/api/v1/battles/post", account.token, "type", "startbattle", "caption1", caption,
+                "videoUrl", JobTestSupport.server() + "/files/v.mp4", "musicId", "2", "public", "true");
+    }
+
+    /** Job 45: the Me tab shows my own profile: name, counts, Edit Profile instead of Follow, and my battles. */
+    @Test
+    public void meTabShowsOwnProfile() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "meg");
+        postBattle(me, "first bars");
+        postBattle(me, "second bars");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomTabBar) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
+        View root = main.findViewById(android.R.id.content);
+        waitUntil(() -> shownItems(root) == 3);
+        System.out.println("Me tab: " + texts(root));
+        assertTrue(texts(root).contains("Edit Profile"));
+        assertTrue(!texts(root).contains("Request Battle") && !texts(root).contains("FOLLOW"));
+        assertEquals(me.username, ((TextView) root.findViewById(R.id.textViewTitleProfile)).getText().toString());
+    }
+
+    /** Opens a user's profile as the app's name links do (HashTagHelper.openProfile) and starts the intent it sends. */
+    static BAProfileActivity openProfile(Account account) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HashTagHelper.openProfile(main, account.username);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(BAProfileActivity.class, intent).setup().get();
+    }
+
+    /** Jobs 46 and 47: another user's profile shows Follow and Request Battle; the bell follows and turns notifications on. */
+    @Test
+    public void otherProfileFollowAndBell() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "mia");
+        Account ron = JobTestSupport.signUp("ron");
+        postBattle(ron, "ron bars");
+
+        BAProfileActivity profile = openProfile(ron);
+        View root = profile.findViewById(android.R.id.content);
+        waitUntil(() -> shownItems(root) == 2 && texts(root).contains("FOLLOW"));
+        System.out.println("Profile of ron: " + texts(root));
+        assertTrue(texts(root).contains("Request Battle") && !texts(root).contains("Edit Profile"));
+        assertEquals(ron.username, ((TextView) profile.findViewById(R.id.textViewTitleProfile)).getText().toString());
+
+        profile.findViewById(R.id.menu_notify).performClick();
+        waitUntil(() -> texts(root).contains("FOLLOWING"));
+        JsonObject notified = json(call("GET", "/api/v1/users/notified-following", me.token)).getAsJsonArray("data").get(0).getAsJsonObject();
+        waitUntil(() -> json(call("GET", "/api/v1/users/notified-following", me.token)).getAsJsonArray("data").get(0).getAsJsonObject().get("notified").getAsBoolean());
+        assertEquals(ron.id, notified.get("followingId").getAsString());
+        assertTrue(texts(root).contains("1"));
+    }
+
+    /** Jobs 49 and 51: the profile menu copies the profile link, blocks the user (after a confirmation) and unblocks again. */
+    @Test
+    public void profileMenuCopiesLinkBlocksAndUnblocks() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "max");
+        Account ted = JobTestSupport.signUp("ted");
+        call("POST", "/api/v1/follows", me.token, "followerId", me.id, "followingId", ted.id);
+
+        BAProfileActivity profile = openProfile(ted);
+        View root = profile.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains("FOLLOWING") && profile.findViewById(R.id.menu_profile).isShown());
+
+        profile.findViewById(R.id.menu_profile).performClick();
+        dialogText(profile.getString(R.string.copy_profile_url)).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://www.videoduel.example/u/" + ted.username, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        profile.findViewById(R.id.menu_profile).performClick();
+        dialogText("Block").performClick();
+        dialogText("Block").performClick();
+        waitUntil(() -> dialogText(profile.getString(R.string.tile_block_success)) != null);
+        assertTrue(json(call("GET", "/api/v1/users/check-block-status", me.token, "blockeeId", ted.id)).get("blocked").getAsBoolean());
+        assertEquals(0, json(call("GET", "/api/v1/users/following", me.token)).getAsJsonArray("data").size());
+
+        profile.findViewById(R.id.menu_profile).performClick();
+        dialogText("Unblock").performClick();
+        waitUntil(() -> dialogText(profile.getString(R.string.tile_unblock_success)) != null);
+        assertFalse(json(call("GET", "/api/v1/users/check-block-status", me.token, "blockeeId", ted.id)).get("blocked").getAsBoolean());
+    }
+
+    /** Job 52: the followers count of the Me tab opens the followers list; the following count the following list. */
+    @Test
+    public void followersAndFollowingLists() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "fay");
+        Account ann = JobTestSupport.signUp("ann"), bob = JobTestSupport.signUp("bob");
+        call("POST", "/api/v1/follows", ann.token, "followerId", ann.id, "followingId", me.id);
+        call("POST", "/api/v1/follows", bob.token, "followerId", bob.id, "followingId", me.id);
+        call("POST", "/api/v1/follows", me.token, "followerId", me.id, "followingId", bob.id);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomTabBar) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
+        View root = main.findViewById(android.R.id.content);
+        waitUntil(() -> shownItems(root) == 1);
+        assertEquals("2", ((TextView) root.findViewById(R.id.textViewProfileFollowersNum)).getText().toString());
+
+        root.findViewById(R.id.layoutFollowers).performClick();
+        BAFollowActivity followers = Robolectric.buildActivity(BAFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View list = followers.findViewById(android.R.id.content);
+        waitUntil(() -> texts(list).contains(ann.username) && texts(list).contains(bob.username));
+        System.out.println("Followers: " + texts(list));
+        assertTrue(texts(list).contains("FOLLOWERS"));
+
+        root.findViewById(R.id.layoutFollowing).performClick();
+        BAFollowActivity following = Robolectric.buildActivity(BAFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View list2 = following.findViewById(android.R.id.content);
+        waitUntil(() -> texts(list2).contains(bob.username));
+        assertTrue(texts(list2).contains("FOLLOWING") && !texts(list2).contains(ann.username));
+    }
+
+    /** Job 55: the profile's Instagram, SoundCloud and YouTube icons open the user's pages (the app, or the web when it is missing). */
+    @Test
+    public void socialIconsOpenTheUsersPages() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobTestSupport.signUpAndLogIn(app, "sol");
+        Account dj = JobTestSupport.signUp("dj");
+        call("PUT", "/api/v1/users/instagram", dj.token, "instagram", "dj.insta");
+        call("PUT", "/api/v1/users/soundcloud", dj.token, "soundcloud", "djsounds");
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = app.getString(R.string.package_instagram);
+        shadowOf(app.getPackageManager()).installPackage(instagram);
+
+        BAProfileActivity profile = openProfile(dj);
+        View root = profile.findViewById(android.R.id.content);
+        waitUntil(() -> shownItems(root) == 1);
+        assertFalse(root.findViewById(R.id.imageViewYouTubeProfile).isShown());
+
+        root.findViewById(R.id.imageViewInstagramProfile).performClick();
+        Intent app1 = shadowOf(profile).getNextStartedActivity();
+        assertEquals("http://instagram.com/_u/dj.insta", app1.getDataString());
+        assertEquals(instagram.packageName, app1.getPackage());
+
+        root.findViewById(R.id.imageViewSoundCloudProfile).performClick();
+        Intent web = shadowOf(profile).getNextStartedActivity();
+        assertEquals("http://soundcloud.com/djsounds", web.getStringExtra("url"));
+    }
+}
