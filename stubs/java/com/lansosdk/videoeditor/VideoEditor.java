@@ -21,6 +21,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class VideoEditor {
 
@@ -64,9 +66,9 @@ public class VideoEditor {
         if (input.contains("%")) {
             // an image2 sequence: its first picture, numbered from 0 to 4 as ffmpeg looks for it
             String pattern = input;
-            input = String.format(Locale.ROOT, pattern, 0);
+            input = frameName(pattern, 0);
             for (int n = 1; n <= 4 && !new File(input).isFile(); n++) {
-                input = String.format(Locale.ROOT, pattern, n);
+                input = frameName(pattern, n);
             }
         }
         String output = cmd[cmd.length - 1];
@@ -204,6 +206,20 @@ public class VideoEditor {
                 }
             }
         });
+    }
+
+    // ffmpeg's image2 numbering: "%d", or "%Nd" with N digits (zeros allowed, as in "%003d"), zero-padded to N places
+    private static String frameName(String pattern, int number) {
+        Matcher matcher = Pattern.compile("%(\\d*)d").matcher(pattern);
+        if (!matcher.find()) {
+            return pattern;
+        }
+        int width = matcher.group(1).isEmpty() ? 0 : Integer.parseInt(matcher.group(1));
+        StringBuilder digits = new StringBuilder(String.valueOf(number));
+        while (digits.length() < width) {
+            digits.insert(0, '0');
+        }
+        return pattern.substring(0, matcher.start()) + digits + pattern.substring(matcher.end());
     }
 
     private static boolean isPicture(String path) {

@@ -154,6 +154,20 @@ public final class JobTestSupport {
         return null;
     }
 
+    /** The texts of the shown TextViews under a view, in screen order. */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
     /** The text fields of the latest shown Dialog, in screen order. */
     public static List<EditText> dialogInputs() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -231,7 +231,7 @@ public class BAFeedsActivity extends BaseActivity implements FeedFragment.Battle
         Uri data = intent.getData();
 
         // Opened from a shared battle link
-        if (data != null && "www.clipshare.example".equals(data.getHost())) {
+        if (data != null && "www.videoduel.example".equals(data.getHost())) {
             if (!CurrentUserUtils.isLoggedIn(this)) {
                 Intent initIntent = new Intent(this, InitActivity.class);
                 startActivity(initIntent);

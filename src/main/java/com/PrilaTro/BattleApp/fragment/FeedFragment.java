@@ -1471,41 +1471,8 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                 .setTitle(getString(R.string.title_private_battle))
                 .setMessage((CharSequence) getString(R.string.message_set_battle_public_share))
                 .useAlternateStyle()
-                .setPositiveButton("Set Public", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        BattleApiClient.getV1Instance().setBattlePublic(new Subscriber<BAHttpResponse>() {
-                            private final KProgressHUD progressHud =
-                                    ProgressHudUtils.createSpinnerHud(getActivity());
-
-                            @Override
-                            public void onNext(BAHttpResponse response) {
-                                handleResponse(response);
-                            }
-
-                            @Override
-                            public void onStart() {
-                                super.onStart();
-                                progressHud.show();
-                            }
-
-                            @Override
-                            public void onCompleted() {
-                                progressHud.dismiss();
-                            }
-
-                            @Override
-                            public void onError(Throwable e) {
-                                progressHud.dismiss();
-                                ProgressHudUtils.createErrorDialog(getActivity(), "Failed to set this battle public!").show();
-                            }
-
-                            public void handleResponse(BAHttpResponse response) {
-                                ((BattleActionListener) getActivity()).shareBattleVideo(battle, beatName, username, username2, videoName);
-                            }
-                        }, battle.getId(), userId, token);
-                    }
-                }).setNegativeButton("Cancel", new View.OnClickListener() {
+                .setPositiveButton("Set Public", new FeedFragmentSharePublicClick(this, battle, beatName, username, username2, videoName))
+                .setNegativeButton("Cancel", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1551,41 +1518,8 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                     .builder()
                     .setTitle(getString(R.string.title_private_battle))
                     .setMessage((CharSequence) getString(R.string.message_set_battle_public))
-                    .setPositiveButton("Set Public", new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            BattleApiClient.getV1Instance().setBattlePublic(new Subscriber<BAHttpResponse>() {
-                                private final KProgressHUD progressHud =
-                                        ProgressHudUtils.createSpinnerHud(getActivity());
-
-                                @Override
-                                public void onNext(BAHttpResponse response) {
-                                    handleResponse(response);
-                                }
-
-                                @Override
-                                public void onStart() {
-                                    super.onStart();
-                                    progressHud.show();
-                                }
-
-                                @Override
-                                public void onCompleted() {
-                                    progressHud.dismiss();
-                                }
-
-                                @Override
-                                public void onError(Throwable e) {
-                                    progressHud.dismiss();
-                                    ProgressHudUtils.createErrorDialog(getActivity(), "Failed to set this battle public!").show();
-                                }
-
-                                public void handleResponse(BAHttpResponse response) {
-                                    shareBattleBySms(battle);
-                                }
-                            }, battle.getId(), userId, token);
-                        }
-                    }).setNegativeButton("Cancel", new View.OnClickListener() {
+                    .setPositiveButton("Set Public", new FeedFragmentInvitePublicClick(this, battle, position))
+                    .setNegativeButton("Cancel", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1606,7 +1540,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
         }
     }
 
-    private void shareBattleBySms(Battle battle) {
+    void shareBattleBySms(Battle battle) {
         AnalyticsUtils.logSmsInvite(getActivity());
 
         String msg = getString(R.string.message_invite) + " " + battle.getShareUrlFromShareId();

@@ -3,6 +3,7 @@ package com.PrilaTro.BattleApp.view;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -69,8 +70,8 @@ public class BattleCodeUserView {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageProfile);
 
-        // Saving is chained to this second load's callback, so the card is captured only after the
-        // circular picture has been set.
+        // Saving is chained to this second load's callbacks, so the card is captured only after the
+        // circular picture has been set or has failed to load.
         Glide.with(activity).load(CurrentUserUtils.getProfilePictureUrl(activity))
                 .asBitmap()
                 .centerCrop()
@@ -82,6 +83,14 @@ public class BattleCodeUserView {
                 circularBitmapDrawable.setCircular(true);
                 imageProfile.setImageDrawable(circularBitmapDrawable);
 
+                saveBitmap(userName, saveCallback);
+            }
+
+            // Without a picture (none set, or it cannot be loaded) the card is saved with the
+            // placeholder.
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 saveBitmap(userName, saveCallback);
             }
         });

@@ -19,6 +19,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -38,6 +39,8 @@ import com.PrilaTro.BattleApp.acitivity.BAMoreActivitiesActivity;
 import com.PrilaTro.BattleApp.acitivity.BAProfileActivity;
 import com.PrilaTro.BattleApp.acitivity.BASettingActivity;
 import com.PrilaTro.BattleApp.acitivity.MainActivity;
+import com.PrilaTro.BattleApp.entity.BAActivity;
+import com.PrilaTro.BattleApp.fragment.ActivityFragment;
 import com.PrilaTro.BattleApp.service.BAPushService;
 import com.PrilaTro.BattleApp.view.BottomTabBar;
 import com.google.gson.JsonArray;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotification;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -117,7 +121,7 @@ public class ActivityJobsTest {
         return json(call("GET", "/api/v1/battles/" + posted.get("shareId").getAsString(), account.token)).getAsJsonObject("battle");
     }
 
-    /** bo follows me, votes for my battle, comments on it and loves it: four activities for me. */
+    /** bo follows me, votes for my new battle and comments on it: three activities for me. */
     static JsonObject actOn(Account me, Account bo) {
         JsonObject battle = postBattle(me, "hot bars", null);
         String battleId = battle.get("id").getAsString();
@@ -171,9 +175,9 @@ public class ActivityJobsTest {
         assertFalse("the badge goes once the list is read", texts(bar).contains("3"));
 
         text(root, "PRIORITY").performClick();
-        List<android.support.v4.app.Fragment> pages = main.getSupportFragmentManager().findFragmentByTag("BA_TAB_3").getChildFragmentManager().getFragments();
+        List<Fragment> pages = main.getSupportFragmentManager().findFragmentByTag("BA_TAB_3").getChildFragmentManager().getFragments();
         assertEquals(2, pages.size());
-        for (android.support.v4.app.Fragment page : pages) {
+        for (Fragment page : pages) {
             waitUntil(() -> ((StickyListHeadersListView) page.getView().findViewById(R.id.listViewActivity)).getAdapter().getCount() == 3);
         }
 
@@ -207,6 +211,18 @@ public class ActivityJobsTest {
         assertEquals(BAFeedsActivity.class.getName(), feeds.getComponent().getClassName());
         assertEquals(battle.get("id").getAsString(), MyApplication.feeds.get(0).getBattle().getId());
 
+        call("DELETE", "/api/v1/battles/delete", me.token, "userId", me.id, "battleId", battle.get("id").getAsString());
+        StickyListHeadersListView list = (StickyListHeadersListView) root.findViewById(R.id.listViewActivity);
+        for (Fragment page : main.getSupportFragmentManager().findFragmentByTag("BA_TAB_3").getChildFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint()) {
+                ((ActivityFragment) page).onOpenTabSelected();
+            }
+        }
+        waitUntil(() -> ((BAActivity) list.getAdapter().getItem(1)).getBattle().getDeleted());
+        text(root, bo.username + " \ud83d\udc4d voted").performClick();
+        assertNotNull("a deleted battle only shows a notice", dialogText("Battle Deleted"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         View followRow = (View) text(root, bo.username + " started following").getParent().getParent();
         followRow.findViewById(R.id.buttonFollow).performClick();
         waitUntil(() -> json(call("GET", "/api/v1/users/following", me.token, "userId", me.id, "searchUserId", me.id))
@@ -225,8 +241,7 @@ public class ActivityJobsTest {
         MainActivity main = openActivityTab();
         View root = main.findViewById(android.R.id.content);
         waitUntil(() -> shows(root, bo.username + " posted a new battle: bars 11"));
-        StickyListHeadersListView list = (StickyListHeadersListView)
-                root.findViewById(R.id.listViewActivity);
+        StickyListHeadersListView list = (StickyListHeadersListView) root.findViewById(R.id.listViewActivity);
         waitUntil(() -> list.getAdapter().getCount() == 10);
         list.setSelection(9);
         waitUntil(() -> shows(root, "  " + bo.username + " posted a few more battles, and a new one: bars 2"));
@@ -319,8 +334,6 @@ public class ActivityJobsTest {
 
     /** Sends a push as the push service delivers it and lets BAPushReceiver hand it to BAPushService; returns the notification. */
     Notification push(String action, String title, String msg, String data) {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancelAll();
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName())
                 .putExtra("com.batch", "{\"i\":\"push" + (++pushes) + "\"}")
                 .putExtra("msg", msg).putExtra("title", title).putExtra("action", action);
@@ -330,6 +343,12 @@ public class ActivityJobsTest {
         if ("update".equals(action)) {
             intent.putExtra("code", "update");
         }
+        return deliver(intent);
+    }
+
+    Notification deliver(Intent intent) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         Intent service;
@@ -346,7 +365,7 @@ public class ActivityJobsTest {
     static List<Intent> tap(Notification notification) throws PendingIntent.CanceledException {
         notification.contentIntent.send();
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        return java.util.Arrays.asList(shadowOf(notification.contentIntent).getSavedIntents());
+        return Arrays.asList(shadowOf(notification.contentIntent).getSavedIntents());
     }
 
     /** Job 64: a comment push shows its title and message; tapping it opens MainActivity and over it the battle. */
@@ -402,6 +421,11 @@ public class ActivityJobsTest {
 
         assertNull("a silent post push only refreshes the unread count", push("postwithsilence", null, "quiet", null));
         assertEquals("Battle App", shadowOf(push("vote", "", "no title given", null)).getContentTitle().toString());
+        Intent notFromBatch = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("msg", "stray");
+        assertNull("only pushes carrying Batch's payload are shown", deliver(notFromBatch));
+        Intent once = new Intent(notFromBatch).putExtra("com.batch", "{\"i\":\"once\"}");
+        assertNotNull(deliver(once));
+        assertNull("each payload is shown once", deliver(new Intent(once)));
     }
 
     /** A vote push while the Activity tab is open brings the tab badge back and a banner that refreshes the list. */

@@ -8,6 +8,7 @@ import static com.PrilaTro.BattleApp.jobs.ProfileJobsTest.texts;
 import static com.PrilaTro.BattleApp.jobs.ProfileSettingsJobsTest.meTab;
 import static com.PrilaTro.BattleApp.jobs.ProfileSettingsJobsTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +35,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.PrilaTro.BattleApp.JobTestSupport;
 import com.PrilaTro.BattleApp.JobTestSupport.Account;
@@ -47,6 +53,7 @@ import com.PrilaTro.BattleApp.utils.FilePaths;
 import com.PrilaTro.BattleApp.utils.ImageUtils;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.BottomTabBar;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,10 +61,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -68,6 +81,7 @@ public class FriendsJobsTest {
 
     @BeforeClass
     public static void startServer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         JobTestSupport.server();
     }
 
@@ -134,15 +148,39 @@ public class FriendsJobsTest {
         screen.findViewById(R.id.layoutShareBattleApp).performClick();
         Intent invite = (Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("/u/" + me.username));
+
+        grantCameraAndStorage();
+        screen.findViewById(R.id.imageViewQR).performClick();
+        dialogText(app.getString(R.string.save_to_camera)).performClick();
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+                "BattleApp_User_" + me.username + ".png");
+        waitUntil(() -> saved.length() > 0);
+        assertNotNull(dialogText("Saved to Camera Roll!"));
+    }
+
+    /** Robolectric's MediaStore hands out a blank bitmap; this one reads the picked file as the platform does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class MediaBitmaps {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     /** Job 58: a scanned user code opens that user's profile, a group code from a photo the group's join screen, anything else an error. */
     @Test
+    @Config(shadows = MediaBitmaps.class)
     public void scannedCodesLeadToProfileOrGroup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account me = JobTestSupport.signUpAndLogIn(app, "sca");
         Account ron = JobTestSupport.signUp("ron");
         grantCameraAndStorage();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BAAddFriendsActivity screen = addFriends(main);
         waitUntil(() -> screen.findViewById(R.id.layoutAddGroup) != null);
@@ -159,15 +197,18 @@ public class FriendsJobsTest {
         ImageUtils.generateGroupQrCode(app, shareId);
         BAQRScanActivity scan2 = Robolectric.buildActivity(BAQRScanActivity.class).setup().get();
         scan2.findViewById(R.id.layouFromPhotos).performClick();
-        Intent picker = shadowOf(scan2).getNextStartedActivityForResult().intent;
+        Intent picker = ProfileSettingsJobsTest.lastForResult(scan2);
         Uri photo = Uri.fromFile(new File(FilePaths.getGroupQrImagePath(app, shareId)));
         shadowOf(scan2).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
         BAGroupRequestActivity request = next(main, BAGroupRequestActivity.class);
         assertEquals(shareId, request.getIntent().getStringExtra("BA_INTENT_GROUP_SHARE_ID"));
 
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what was started so far
+        }
         BAQRScanActivity scan3 = Robolectric.buildActivity(BAQRScanActivity.class).setup().get();
         scan3.onQRCodeRead("http://elsewhere.example/x", null);
-        assertEquals("Error Code!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Error Code!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewToast)).getText().toString());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
@@ -248,13 +289,12 @@ public class FriendsJobsTest {
                 .getAsJsonObject("user").get("id").getAsString());
     }
 
-    /** Job 60: a sign-up goes on to the recommended users; following one and Done lead to MainActivity. */
+    /** Job 60: a sign-up goes on to the ranked recommended users; following the first and Done lead to MainActivity. */
     @Test
     public void recommendedUsersAfterSignUp() {
-        Account star = JobTestSupport.signUp("star");
-        String name = "rec" + star.username.substring(4);
+        String name = "rec" + Long.toString(System.nanoTime(), 36);
         BASignUpActivity signUp = Robolectric.buildActivity(BASignUpActivity.class).setup().get();
-        ((EditText) signUp.findViewById(R.id.editTextEmail)).setText(name + "@mail.example");
+        ((EditText) signUp.findViewById(R.id.editTextEmail)).setText(name + "@mail.test");
         ((EditText) signUp.findViewById(R.id.editTextUserName)).setText(name);
         ((EditText) signUp.findViewById(R.id.editTextFullName)).setText("Rec");
         ((EditText) signUp.findViewById(R.id.editTextPassword)).setText("secret1");
@@ -262,14 +302,13 @@ public class FriendsJobsTest {
         waitUntil(signUp::isFinishing);
         BARecommendActivity screen = next(signUp, BARecommendActivity.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerViewRecommend);
-        waitUntil(() -> texts(list).contains(star.username));
+        waitUntil(() -> list.getChildCount() > 0);
         System.out.println("Recommended: " + texts(list));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(star.username)) {
-                list.getChildAt(i).findViewById(R.id.buttonFollowRecommend).performClick();
-            }
-        }
         String token = new UserPreferences(signUp).getToken();
+        JsonObject first = json(call("GET", "/api/v1/ranked-recommends", token, "page", "1")).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(first.getAsJsonObject("user").get("username").getAsString(),
+                ((TextView) list.getChildAt(0).findViewById(R.id.textViewNameRecommend)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.buttonFollowRecommend).performClick();
         waitUntil(() -> json(call("GET", "/api/v1/users/following", token)).getAsJsonArray("data").size() == 1);
         screen.findViewById(R.id.layoutDoneRecommend).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -9,6 +9,7 @@ import static com.PrilaTro.BattleApp.jobs.ProfileJobsTest.shownItems;
 import static com.PrilaTro.BattleApp.jobs.ProfileJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +30,7 @@ import com.PrilaTro.BattleApp.JobTestSupport;
 import com.PrilaTro.BattleApp.JobTestSupport.Account;
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.acitivity.BABlockListActivity;
+import com.PrilaTro.BattleApp.acitivity.BACommentActivity;
 import com.PrilaTro.BattleApp.acitivity.BAEditProfileActivity;
 import com.PrilaTro.BattleApp.acitivity.BANotificationActivity;
 import com.PrilaTro.BattleApp.acitivity.BASettingActivity;
@@ -45,10 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 
 /** Profile settings jobs 48, 50, 53 and 54: notifications list, block list, edit profile and profile picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +71,19 @@ public class ProfileSettingsJobsTest {
         return main;
     }
 
-    /** Starts the activity the given one started last, with that intent. */
+    /** Starts the next activity of this type that was started (Robolectric keeps one queue for all activities), with its intent. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())));
+        assertNotNull(type.getSimpleName() + " was not started", intent);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent of the latest startActivityForResult (Robolectric hands out the most recent first). */
+    static Intent lastForResult(Activity from) {
+        return shadowOf(from).getNextStartedActivityForResult().intent;
     }
 
     static BASettingActivity settings(MainActivity main) {
@@ -161,12 +172,9 @@ public class ProfileSettingsJobsTest {
         assertEquals("Eve Stone", new UserPreferences(app).getName());
     }
 
-    /** Job 54: tapping my avatar on the Me tab picks an image, crops it square and uploads it as my picture. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void meTabAvatarUploadsCroppedPicture() throws Exception {
+    /** Taps the avatar, answers the image picker with an 800x600 photo and the crop with what CropImageActivity returns. */
+    static void pickAndCropPicture(Activity host, View avatar) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Account me = JobTestSupport.signUpAndLogIn(app, "pia");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         File picked = new File(app.getCacheDir(), "picked.png");
@@ -175,21 +183,46 @@ public class ProfileSettingsJobsTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-
-        MainActivity main = meTab();
-        main.findViewById(R.id.imageViewProfile).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent cropIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        avatar.performClick();
+        Intent chooser = lastForResult(host);
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropIntent = lastForResult(host);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).create().get();
-        shadowOf(main).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(host).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
 
+    /** Waits until the server holds the uploaded picture as mine, and the app stored the same URL; returns the image. */
+    static Bitmap uploadedPicture(Account me) throws Exception {
         waitUntil(() -> profile(me).has("profilePictureUrl") && profile(me).get("profilePictureUrl").getAsString()
-                .equals(new UserPreferences(app).getProfileUrl()));
-        String url = profile(me).get("profilePictureUrl").getAsString();
-        System.out.println("New picture: " + url);
-        Bitmap stored = android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openStream());
+                .equals(new UserPreferences(RuntimeEnvironment.getApplication()).getProfileUrl()));
+        return BitmapFactory.decodeStream(new URL(profile(me).get("profilePictureUrl").getAsString()).openStream());
+    }
+
+    /** Job 54: tapping my avatar on the Me tab picks an image, crops it square and uploads it as my picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void meTabAvatarUploadsCroppedPicture() throws Exception {
+        Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "pia");
+        MainActivity main = meTab();
+        pickAndCropPicture(main, main.findViewById(R.id.imageViewProfile));
+        Bitmap stored = uploadedPicture(me);
         assertEquals(320, stored.getWidth());
         assertEquals(320, stored.getHeight());
+    }
+
+    /** Job 54: the avatar next to the comment field of a battle's comments changes my picture the same way. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void commentsAvatarUploadsCroppedPicture() throws Exception {
+        Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "coa");
+        ProfileJobsTest.postBattle(me, "my bars");
+        String battleId = json(call("GET", "/api/v1/users/timeline", me.token, "page", "1")).getAsJsonArray("data")
+                .get(0).getAsJsonObject().getAsJsonObject("battle").get("id").getAsString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BACommentActivity.class)
+                .putExtra("BA_INTENT_USERID", me.id).putExtra("BA_INTENT_BATTLEID", battleId)
+                .putExtra("BA_INTENT_IS_START_BATTLE", true).putExtra("BA_INTENT_USER1_ID", me.id);
+        BACommentActivity comments = Robolectric.buildActivity(BACommentActivity.class, intent).setup().get();
+        pickAndCropPicture(comments, comments.findViewById(R.id.circleImageUserComment));
+        assertEquals(320, uploadedPicture(me).getWidth());
     }
 }

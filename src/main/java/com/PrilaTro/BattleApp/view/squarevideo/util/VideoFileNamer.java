@@ -6,11 +6,12 @@ import java.io.File;
 
 /**
  * The one file a recording is written to. Every call gives the same path, so the screens that
- * record, merge, preview and clean up all meet on it.
+ * record, merge, preview and clean up all meet on it; for ".mp4" in Movies it is the file the
+ * camera recorder writes (SegmentRecordView.getRecordUri, FilePaths.getRecordedVideoPath).
  */
 public class VideoFileNamer {
-    private static final String DIR_NAME = "BattleApp";
-    private static final String FILE_NAME = "recording";
+    private static final String DIR_NAME = "BattleAppRecord";
+    private static final String FILE_NAME = "BattleVideo";
 
     /**
      * @param type a public directory type such as Environment.DIRECTORY_MOVIES

@@ -9,12 +9,12 @@ import com.PrilaTro.BattleApp.net.BattleApiClient;
  * Click handler that makes one battle public. The position is kept only to be forwarded in the
  * timeline broadcast after success.
  */
-class FeedFragment$14 implements View.OnClickListener {
+class FeedFragmentInvitePublicClick implements View.OnClickListener {
     final FeedFragment this$0;
     final Battle battle;
     final int position;
 
-    FeedFragment$14(FeedFragment feedFragment, Battle battle, int i) {
+    FeedFragmentInvitePublicClick(FeedFragment feedFragment, Battle battle, int i) {
         this.this$0 = feedFragment;
         this.battle = battle;
         this.position = i;
@@ -22,6 +22,6 @@ class FeedFragment$14 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BattleApiClient.getV1Instance().setBattlePublic(new FeedFragment$14$1(this), this.battle.getId(), this.this$0.userId, this.this$0.token);
+        BattleApiClient.getV1Instance().setBattlePublic(new FeedFragmentInvitePublicSubscriber(this), this.battle.getId(), this.this$0.userId, this.this$0.token);
     }
 }

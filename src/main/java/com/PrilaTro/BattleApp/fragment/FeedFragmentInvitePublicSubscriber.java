@@ -12,16 +12,17 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import rx.Subscriber;
 
 /**
- * Same flow as FeedFragment$11$1 but with no share step. After success it also calls
- * downloadThumbnail and adds the tapped position to the timeline broadcast.
+ * Same flow as FeedFragmentSharePublicSubscriber, but it ends in the SMS invite instead of the share
+ * step. After success it also calls downloadThumbnail and adds the tapped position to the timeline
+ * broadcast.
  */
-class FeedFragment$14$1 extends Subscriber<BAHttpResponse> {
-    final FeedFragment$14 this$1;
+class FeedFragmentInvitePublicSubscriber extends Subscriber<BAHttpResponse> {
+    final FeedFragmentInvitePublicClick this$1;
     private final KProgressHUD progressHud;
 
-    FeedFragment$14$1(FeedFragment$14 feedFragment$14) {
-        this.this$1 = feedFragment$14;
-        this.progressHud = ProgressHudUtils.createSpinnerHud(feedFragment$14.this$0.getActivity());
+    FeedFragmentInvitePublicSubscriber(FeedFragmentInvitePublicClick click) {
+        this.this$1 = click;
+        this.progressHud = ProgressHudUtils.createSpinnerHud(click.this$0.getActivity());
     }
 
     @Override
@@ -66,5 +67,6 @@ class FeedFragment$14$1 extends Subscriber<BAHttpResponse> {
             intent.putExtra("BA_INTENT_BATTLEID", this.this$1.battle.getId());
             LocalBroadcastManager.getInstance(this.this$1.this$0.getActivity()).sendBroadcast(intent);
         }
+        this.this$1.this$0.shareBattleBySms(this.this$1.battle);
     }
 }

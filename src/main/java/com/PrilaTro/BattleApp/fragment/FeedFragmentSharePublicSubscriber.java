@@ -12,16 +12,16 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import rx.Subscriber;
 
 /**
- * Subscriber for one setBattlePublic request started by FeedFragment$11. Its HUD is built from the
- * fragment's activity in the constructor, before the request starts.
+ * Subscriber for one setBattlePublic request started by FeedFragmentSharePublicClick. Its HUD is
+ * built from the fragment's activity in the constructor, before the request starts.
  */
-class FeedFragment$11$1 extends Subscriber<BAHttpResponse> {
-    final FeedFragment$11 this$1;
+class FeedFragmentSharePublicSubscriber extends Subscriber<BAHttpResponse> {
+    final FeedFragmentSharePublicClick this$1;
     private final KProgressHUD progressHud;
 
-    FeedFragment$11$1(FeedFragment$11 feedFragment$11) {
-        this.this$1 = feedFragment$11;
-        this.progressHud = ProgressHudUtils.createSpinnerHud(feedFragment$11.this$0.getActivity());
+    FeedFragmentSharePublicSubscriber(FeedFragmentSharePublicClick click) {
+        this.this$1 = click;
+        this.progressHud = ProgressHudUtils.createSpinnerHud(click.this$0.getActivity());
     }
 
     @Override

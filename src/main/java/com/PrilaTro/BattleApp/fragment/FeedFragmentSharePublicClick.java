@@ -9,7 +9,7 @@ import com.PrilaTro.BattleApp.net.BattleApiClient;
  * Click handler that makes one battle public. The user and group fields are not sent with the
  * request; they only reach the share step after success.
  */
-class FeedFragment$11 implements View.OnClickListener {
+class FeedFragmentSharePublicClick implements View.OnClickListener {
     final FeedFragment this$0;
     final Battle battle;
     final String groupName;
@@ -17,7 +17,7 @@ class FeedFragment$11 implements View.OnClickListener {
     final String profileUrl;
     final String userName;
 
-    FeedFragment$11(FeedFragment feedFragment, Battle battle, String str, String str2, String str3, String str4) {
+    FeedFragmentSharePublicClick(FeedFragment feedFragment, Battle battle, String str, String str2, String str3, String str4) {
         this.this$0 = feedFragment;
         this.battle = battle;
         this.userName = str;
@@ -29,6 +29,6 @@ class FeedFragment$11 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Every click builds a new subscriber, and with it a new HUD.
-        BattleApiClient.getV1Instance().setBattlePublic(new FeedFragment$11$1(this), this.battle.getId(), this.this$0.userId, this.this$0.token);
+        BattleApiClient.getV1Instance().setBattlePublic(new FeedFragmentSharePublicSubscriber(this), this.battle.getId(), this.this$0.userId, this.this$0.token);
     }
 }

@@ -1,0 +1,149 @@
+package com.PrilaTro.BattleApp.jobs;
+
+import static com.PrilaTro.BattleApp.JobTestSupport.call;
+import static com.PrilaTro.BattleApp.JobTestSupport.json;
+import static com.PrilaTro.BattleApp.JobTestSupport.texts;
+import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.PrilaTro.BattleApp.JobTestSupport;
+import com.PrilaTro.BattleApp.JobTestSupport.Account;
+import com.PrilaTro.BattleApp.R;
+import com.PrilaTro.BattleApp.acitivity.BAMusicActivity;
+import com.PrilaTro.BattleApp.acitivity.BAPostBattleActivity;
+import com.PrilaTro.BattleApp.acitivity.BARecordingActivity;
+import com.PrilaTro.BattleApp.acitivity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Shared by the beat and recording job tests: the host's camera and media, screens followed by their intents, a take. */
+final class RecordingSupport {
+
+    private RecordingSupport() {
+    }
+
+    /** Camera, microphone and storage granted; the host decodes no media, so every source plays as a 37.5 s track. */
+    static void grantCameraAndMedia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(37500, 0));
+    }
+
+    static View content(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    /** Starts the activity the given one started last, with its intent, after checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The first view with this id under root that shows the text. */
+    static View find(View view, int id, String text) {
+        if (view.getId() == id && texts(view).stream().anyMatch(t -> t.contains(text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View row(Activity activity, int id, String text) {
+        View row = find(content(activity), id, text);
+        assertNotNull("no " + text + " in " + texts(content(activity)), row);
+        return row;
+    }
+
+    static void waitShowing(Activity activity, String... wanted) {
+        try {
+            waitUntil(() -> Arrays.stream(wanted).allMatch(w -> texts(content(activity)).stream().anyMatch(t -> t.contains(w))));
+        } finally {
+            System.out.println("SCREEN " + activity.getClass().getSimpleName() + ": " + texts(content(activity)));
+        }
+    }
+
+    static boolean playing(Object owner, String field) {
+        MediaPlayer player = ReflectionHelpers.getField(owner, field);
+        return player != null && player.isPlaying();
+    }
+
+    /** Signs up, opens MainActivity and its BATTLE tab: the beat picker. */
+    static BAMusicActivity openBeatPicker(String prefix) {
+        JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), prefix);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.bottomTabBarMain)).getChildAt(2).performClick();
+        BAMusicActivity music = next(main, BAMusicActivity.class);
+        waitShowing(music, "Boom Bap Basics", "Cypher Night");
+        return music;
+    }
+
+    /** A take on the recording screen: the beat's countdown runs, Done stops it, the preview's Next opens the post screen. */
+    static BAPostBattleActivity record(BARecordingActivity recording) {
+        View done = recording.findViewById(R.id.layoutDone);
+        for (int i = 0; i < 600 && !(done.isShown() && done.isEnabled()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pause();
+        }
+        assertTrue("Done not enabled: " + texts(content(recording)), done.isShown() && done.isEnabled());
+        done.performClick();
+        View nextButton = recording.findViewById(R.id.layoutNext);
+        waitUntil(() -> nextButton.isShown() && nextButton.isEnabled());
+        nextButton.performClick();
+        return next(recording, BAPostBattleActivity.class);
+    }
+
+    /** Posts a battle as another user would: the video is uploaded to a presigned URL, then battles/post; returns its share id. */
+    static String postOverHttp(Account user, String type, String caption, String... more) {
+        String url = json(call("GET", "/api/v1/get-presigned-url-for-video", user.token, "userId", user.id)).get("url").getAsString();
+        try {
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).PUT(HttpRequest.BodyPublishers.ofByteArray(new byte[2048]))
+                    .build(), HttpResponse.BodyHandlers.discarding());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        String[] form = {"userId", user.id, "type", type, "caption1", caption, "videoUrl", url.replaceFirst("\\?.*", ""),
+                "duration1", "20", "musicId", "2", "public", "true"};
+        String[] all = Arrays.copyOf(form, form.length + more.length);
+        System.arraycopy(more, 0, all, form.length, more.length);
+        return json(call("POST", "/api/v1/battles/post", user.token, all)).get("shareId").getAsString();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
