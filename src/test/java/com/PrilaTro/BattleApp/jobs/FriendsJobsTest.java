@@ -81,7 +81,6 @@ public class FriendsJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         JobTestSupport.server();
     }
 
@@ -169,7 +168,7 @@ public class FriendsJobsTest {
         }
     }
 
-    /** Job 58: a scanned user code opens that user's profile, a group code from a photo the group's join screen, anything else an error. */
+    /** Jobs 57 and 58: a scanned user code (camera or gallery) opens that user's profile, a group code from a photo the group's join screen, anything else an error. */
     @Test
     @Config(shadows = MediaBitmaps.class)
     public void scannedCodesLeadToProfileOrGroup() throws Exception {
@@ -202,6 +201,14 @@ public class FriendsJobsTest {
         shadowOf(scan2).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
         BAGroupRequestActivity request = next(main, BAGroupRequestActivity.class);
         assertEquals(shareId, request.getIntent().getStringExtra("BA_INTENT_GROUP_SHARE_ID"));
+
+        BAAddFriendsActivity screen2 = addFriends(main);
+        waitUntil(() -> screen2.findViewById(R.id.layoutSelectQRImage) != null);
+        screen2.findViewById(R.id.layoutSelectQRImage).performClick();
+        Uri userCode = Uri.fromFile(new File(ImageUtils.generateUserQrCode(ron.id, app)));
+        shadowOf(screen2).receiveResult(ProfileSettingsJobsTest.lastForResult(screen2), Activity.RESULT_OK, new Intent().setData(userCode));
+        assertTrue(screen2.isFinishing());
+        assertEquals(ron.id, next(main, BAProfileActivity.class).getIntent().getStringExtra("BA_INTENT_USERID"));
 
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop what was started so far
@@ -313,5 +320,30 @@ public class FriendsJobsTest {
         screen.findViewById(R.id.layoutDoneRecommend).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Friends rules: a search without match says so, the battle code asks for camera and storage before sharing, contacts without a match show the hint. */
+    @Test
+    public void friendsRulesAndHints() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobTestSupport.signUpAndLogIn(app, "hin");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BAAddFriendsActivity screen = addFriends(main);
+        EditText search = (EditText) screen.findViewById(R.id.editTextAddFriend);
+        search.setText("nobodyisnamedlikethis");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View root = screen.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains("No results found"));
+
+        BABattleCodeUserActivity code = Robolectric.buildActivity(BABattleCodeUserActivity.class).setup().get();
+        code.findViewById(R.id.squareBattleCodeUser).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(code).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, dialogText(app.getString(R.string.share_battle_code)));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.findViewById(R.id.layoutAddContactsFriend).performClick();
+        BAContactsActivity contacts = next(screen, BAContactsActivity.class);
+        View page = contacts.findViewById(android.R.id.content);
+        waitUntil(() -> texts(page).contains(app.getString(R.string.hint_empty_contacts)));
     }
 }

@@ -261,6 +261,21 @@ public class GroupJobsTest {
         assertEquals(403, call("GET", "/api/v1/groups/" + cyGroup + "/retrieve", me.token, "userId", me.id).statusCode());
     }
 
+    /** Job 74 from the push: a "requestpending" push's notification opens the invitations over MainActivity. */
+    @Test
+    public void invitationPushOpensInvitations() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobTestSupport.signUpAndLogIn(app, "ann");
+        Intent push = new Intent().putExtra("com.batch", "p" + System.nanoTime()).putExtra("action", "requestpending")
+                .putExtra("msg", "bo invited you to a group.");
+        Robolectric.buildIntentService(com.PrilaTro.BattleApp.service.BAPushService.class, push).handleIntent();
+        android.app.Notification notification = shadowOf((android.app.NotificationManager) app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(MainActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(BAGroupPendingActivity.class.getName(), opened[1].getComponent().getClassName());
+    }
+
     /** Job 75: a scanned group code opens the join screen, which shows the group and joins it. */
     @Test
     public void joinGroupFromScannedCode() {
@@ -478,7 +493,9 @@ public class GroupJobsTest {
         waitUntil(() -> !retrieve(me, groupId).get("notified").getAsBoolean());
 
         detail.findViewById(R.id.layoutQRGroupDetail).performClick();
-        waitShowing(content(next(detail, BABattleCodeGroupActivity.class)), "Night Cypher");
+        BABattleCodeGroupActivity code = next(detail, BABattleCodeGroupActivity.class);
+        waitShowing(content(code), "Night Cypher");
+        waitUntil(() -> ((android.widget.ImageView) code.findViewById(R.id.imageViewQRImage)).getDrawable() != null);
 
         grid.scrollToPosition(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();

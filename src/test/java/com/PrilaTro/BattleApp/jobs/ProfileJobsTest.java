@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 import com.PrilaTro.BattleApp.JobTestSupport;
 import com.PrilaTro.BattleApp.JobTestSupport.Account;
 import com.PrilaTro.BattleApp.R;
+import com.PrilaTro.BattleApp.acitivity.BAFeedsActivity;
 import com.PrilaTro.BattleApp.acitivity.BAFollowActivity;
+import com.PrilaTro.BattleApp.acitivity.BAMusicActivity;
 import com.PrilaTro.BattleApp.acitivity.BAProfileActivity;
 import com.PrilaTro.BattleApp.acitivity.MainActivity;
 import com.PrilaTro.BattleApp.utils.HashTagHelper;
@@ -73,7 +76,7 @@ public class ProfileJobsTest {
                 "videoUrl", JobTestSupport.server() + "/files/v.mp4", "musicId", "2", "public", "true");
     }
 
-    /** Job 45: the Me tab shows my own profile: name, counts, Edit Profile instead of Follow, and my battles. */
+    /** Job 45: the Me tab shows my own profile (name, counts, Edit Profile instead of Follow) with my battles, which open in the feed, and my favorites. */
     @Test
     public void meTabShowsOwnProfile() {
         Application app = RuntimeEnvironment.getApplication();
@@ -89,6 +92,22 @@ public class ProfileJobsTest {
         assertTrue(texts(root).contains("Edit Profile"));
         assertTrue(!texts(root).contains("Request Battle") && !texts(root).contains("FOLLOW"));
         assertEquals(me.username, ((TextView) root.findViewById(R.id.textViewTitleProfile)).getText().toString());
+
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerViewProfile);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutProfile).performClick();
+        BAFeedsActivity feeds = Robolectric.buildActivity(BAFeedsActivity.class, waitForStart(main, BAFeedsActivity.class)).setup().get();
+        assertEquals("TIMELINE", feeds.getIntent().getStringExtra("BA_INTENT_TITLE_ACTIVITY"));
+        waitUntil(() -> texts(feeds.findViewById(android.R.id.content)).stream().anyMatch(t -> t.contains("second bars")));
+
+        Account ava = JobTestSupport.signUp("ava");
+        postBattle(ava, "loved bars");
+        String loved = json(call("GET", "/api/v1/users/timeline", ava.token, "page", "1")).getAsJsonArray("data").get(0)
+                .getAsJsonObject().getAsJsonObject("battle").get("id").getAsString();
+        call("POST", "/api/v1/loves", me.token, "userId", me.id, "battleId", loved);
+        root.findViewById(R.id.layoutFavorite).performClick();
+        waitUntil(() -> shownItems(root) == 2);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutProfile).performClick();
+        assertEquals("FAVORITE", waitForStart(main, BAFeedsActivity.class).getStringExtra("BA_INTENT_TITLE_ACTIVITY"));
     }
 
     /** Opens a user's profile as the app's name links do (HashTagHelper.openProfile) and starts the intent it sends. */
@@ -99,7 +118,20 @@ public class ProfileJobsTest {
         return Robolectric.buildActivity(BAProfileActivity.class, intent).setup().get();
     }
 
-    /** Jobs 46 and 47: another user's profile shows Follow and Request Battle; the bell follows and turns notifications on. */
+    /** Waits until the activity has started one of this type and returns its intent. */
+    static Intent waitForStart(Activity from, Class<?> type) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Jobs 46 and 47: another user's profile shows Follow and Request Battle, which follows and opens the beats; the bell turns notifications on and off. */
     @Test
     public void otherProfileFollowAndBell() {
         Application app = RuntimeEnvironment.getApplication();
@@ -114,12 +146,20 @@ public class ProfileJobsTest {
         assertTrue(texts(root).contains("Request Battle") && !texts(root).contains("Edit Profile"));
         assertEquals(ron.username, ((TextView) profile.findViewById(R.id.textViewTitleProfile)).getText().toString());
 
-        profile.findViewById(R.id.menu_notify).performClick();
+        root.findViewById(R.id.buttonRequestBattle).performClick();
+        Intent music = waitForStart(profile, BAMusicActivity.class);
+        assertEquals(ron.id, music.getStringExtra("BA_INTENT_RECORDING_VIDEO_USER1ID"));
+        assertEquals(ron.username, music.getStringExtra("BA_INTENT_RECORDING_VIDEO_USER1USERNAME"));
         waitUntil(() -> texts(root).contains("FOLLOWING"));
+
+        profile.findViewById(R.id.menu_notify).performClick();
         JsonObject notified = json(call("GET", "/api/v1/users/notified-following", me.token)).getAsJsonArray("data").get(0).getAsJsonObject();
         waitUntil(() -> json(call("GET", "/api/v1/users/notified-following", me.token)).getAsJsonArray("data").get(0).getAsJsonObject().get("notified").getAsBoolean());
         assertEquals(ron.id, notified.get("followingId").getAsString());
-        assertTrue(texts(root).contains("1"));
+
+        profile.findViewById(R.id.menu_notify).performClick();
+        dialogText(app.getString(R.string.btn_turn_off_push_notification)).performClick();
+        waitUntil(() -> !json(call("GET", "/api/v1/users/notified-following", me.token)).getAsJsonArray("data").get(0).getAsJsonObject().get("notified").getAsBoolean());
     }
 
     /** Jobs 49 and 51: the profile menu copies the profile link, blocks the user (after a confirmation) and unblocks again. */
@@ -152,7 +192,7 @@ public class ProfileJobsTest {
         assertFalse(json(call("GET", "/api/v1/users/check-block-status", me.token, "blockeeId", ted.id)).get("blocked").getAsBoolean());
     }
 
-    /** Job 52: the followers count of the Me tab opens the followers list; the following count the following list. */
+    /** Job 52: the followers count of the Me tab opens the followers list, where I follow one back; the following count opens the following list. */
     @Test
     public void followersAndFollowingLists() {
         Application app = RuntimeEnvironment.getApplication();
@@ -174,12 +214,19 @@ public class ProfileJobsTest {
         waitUntil(() -> texts(list).contains(ann.username) && texts(list).contains(bob.username));
         System.out.println("Followers: " + texts(list));
         assertTrue(texts(list).contains("FOLLOWERS"));
+        RecyclerView rows = (RecyclerView) followers.findViewById(R.id.recyclerViewFollow);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(ann.username)) {
+                rows.getChildAt(i).findViewById(R.id.imageButtonFollow).performClick();
+            }
+        }
+        waitUntil(() -> json(call("GET", "/api/v1/users/following", me.token)).getAsJsonArray("data").size() == 2);
 
         root.findViewById(R.id.layoutFollowing).performClick();
         BAFollowActivity following = Robolectric.buildActivity(BAFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View list2 = following.findViewById(android.R.id.content);
-        waitUntil(() -> texts(list2).contains(bob.username));
-        assertTrue(texts(list2).contains("FOLLOWING") && !texts(list2).contains(ann.username));
+        waitUntil(() -> texts(list2).contains(bob.username) && texts(list2).contains(ann.username));
+        assertTrue(texts(list2).contains("FOLLOWING"));
     }
 
     /** Job 55: the profile's Instagram, SoundCloud and YouTube icons open the user's pages (the app, or the web when it is missing). */
@@ -207,5 +254,39 @@ public class ProfileJobsTest {
         root.findViewById(R.id.imageViewSoundCloudProfile).performClick();
         Intent web = shadowOf(profile).getNextStartedActivity();
         assertEquals("http://soundcloud.com/djsounds", web.getStringExtra("url"));
+    }
+
+    /** Profile rules: an unknown name ends in an error that closes the screen; my own name opens my profile without menu; empty lists show their hints; unfollow asks first. */
+    @Test
+    public void profileRulesAndHints() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "rul");
+        Account kim = JobTestSupport.signUp("kim");
+        Account ghost = new Account();
+        ghost.username = "ghost" + kim.username;
+
+        BAProfileActivity missing = openProfile(ghost);
+        waitUntil(() -> dialogText(app.getString(R.string.msg_shit_happened) + ghost.username + " does not exist!") != null);
+        dialogText("Lol").performClick();
+        assertTrue(missing.isFinishing());
+
+        BAProfileActivity own = openProfile(me);
+        View ownRoot = own.findViewById(android.R.id.content);
+        waitUntil(() -> shownItems(ownRoot) == 1);
+        assertTrue(texts(ownRoot).contains("Edit Profile") && !texts(ownRoot).contains("FOLLOW"));
+        assertFalse(own.findViewById(R.id.ll_menu).isShown());
+        waitUntil(() -> texts(ownRoot).contains(app.getString(R.string.hint_empty_timeline_other)));
+        ownRoot.findViewById(R.id.layoutFavorite).performClick();
+        waitUntil(() -> texts(ownRoot).contains(app.getString(R.string.hint_empty_favorite)));
+
+        call("POST", "/api/v1/follows", me.token, "followerId", me.id, "followingId", kim.id);
+        BAProfileActivity other = openProfile(kim);
+        View root = other.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains("FOLLOWING") && texts(root).contains(app.getString(R.string.hint_empty_timeline_other)));
+        root.findViewById(R.id.layoutFollowProfile).performClick();
+        assertEquals(1, json(call("GET", "/api/v1/users/following", me.token)).getAsJsonArray("data").size());
+        dialogText("Unfollow").performClick();
+        waitUntil(() -> json(call("GET", "/api/v1/users/following", me.token)).getAsJsonArray("data").size() == 0);
+        assertTrue(texts(root).contains("FOLLOW"));
     }
 }

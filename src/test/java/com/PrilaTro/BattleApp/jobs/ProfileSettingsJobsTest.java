@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +34,7 @@ import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.acitivity.BABlockListActivity;
 import com.PrilaTro.BattleApp.acitivity.BACommentActivity;
 import com.PrilaTro.BattleApp.acitivity.BAEditProfileActivity;
+import com.PrilaTro.BattleApp.acitivity.BAGroupBattleActivity;
 import com.PrilaTro.BattleApp.acitivity.BANotificationActivity;
 import com.PrilaTro.BattleApp.acitivity.BASettingActivity;
 import com.PrilaTro.BattleApp.acitivity.MainActivity;
@@ -48,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +64,6 @@ public class ProfileSettingsJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         JobTestSupport.server();
     }
 
@@ -95,7 +99,7 @@ public class ProfileSettingsJobsTest {
         return json(call("GET", "/api/v1/users/profile", account.token)).getAsJsonObject("user");
     }
 
-    /** Job 48: Settings, Manage notifications lists the users I follow; tapping a bell turns it on at the server. */
+    /** Jobs 48 and 51: Settings copies my profile link; Manage notifications lists the users I follow; tapping a bell turns it on at the server. */
     @Test
     public void manageNotificationsTurnsBellOn() {
         Application app = RuntimeEnvironment.getApplication();
@@ -104,6 +108,10 @@ public class ProfileSettingsJobsTest {
         call("POST", "/api/v1/follows", me.token, "followerId", me.id, "followingId", kai.id);
 
         BASettingActivity settings = settings(meTab());
+        settings.findViewById(R.id.layoutShareProfileUrl).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://www.videoduel.example/u/" + me.username, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
         settings.findViewById(R.id.layoutManageNotifications).performClick();
         BANotificationActivity screen = next(settings, BANotificationActivity.class);
         View root = screen.findViewById(android.R.id.content);
@@ -139,9 +147,10 @@ public class ProfileSettingsJobsTest {
         assertTrue(texts(root).contains(zed.username));
     }
 
-    /** Job 53: Edit Profile from the Me tab saves name and bio (the header follows), an Instagram handle and a new password. */
+    /** Job 53: Edit Profile from the Me tab saves an Instagram handle, a new password, and with Done name, bio and a new picture (the header follows). */
     @Test
-    public void editProfileSavesFieldsHandleAndPassword() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editProfileSavesFieldsHandleAndPassword() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account me = JobTestSupport.signUpAndLogIn(app, "eve");
         MainActivity main = meTab();
@@ -162,6 +171,8 @@ public class ProfileSettingsJobsTest {
         dialogText("Confirm").performClick();
         waitUntil(() -> call("POST", "/api/v1/users/login", null, "emailOrUsername", me.username, "password", "secret2").statusCode() == 200);
 
+        pickAndCropPicture(edit, edit.findViewById(R.id.circleImageProfileEdit));
+        waitUntil(() -> dialogText("updating...") != null && !ShadowDialog.getLatestDialog().isShowing());
         ((EditText) edit.findViewById(R.id.editTextEditProfileFullName)).setText("Eve Stone");
         ((EditText) edit.findViewById(R.id.editTextEditProfileBio)).setText("bars all day");
         edit.findViewById(R.id.buttonDoneEditProfile).performClick();
@@ -170,6 +181,54 @@ public class ProfileSettingsJobsTest {
         assertEquals("bars all day", profile(me).get("bio").getAsString());
         waitUntil(() -> texts(header).contains("Eve Stone") && header.findViewById(R.id.imageViewInstagramProfile).isShown());
         assertEquals("Eve Stone", new UserPreferences(app).getName());
+        String picture = profile(me).get("profilePictureUrl").getAsString();
+        assertTrue(picture.contains("/media/uploads/pictures/") && picture.equals(new UserPreferences(app).getProfileUrl()));
+    }
+
+    /** Edit profile rules: empty name and bad email are refused on the screen, a handle with a space is refused, a new username asks first and a taken one shows the server's answer, a wrong old password is named. */
+    @Test
+    public void editProfileChecks() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = JobTestSupport.signUpAndLogIn(app, "chk");
+        Account taken = JobTestSupport.signUp("tak");
+        MainActivity main = meTab();
+        main.findViewById(R.id.buttonProfileEdit).performClick();
+        BAEditProfileActivity edit = next(main, BAEditProfileActivity.class);
+        EditText name = (EditText) edit.findViewById(R.id.editTextEditProfileFullName);
+        EditText email = (EditText) edit.findViewById(R.id.editTextEditProfileEmail);
+        EditText username = (EditText) edit.findViewById(R.id.editTextEditProfileUserName);
+
+        name.setText("  ");
+        edit.findViewById(R.id.buttonDoneEditProfile).performClick();
+        assertNotNull(dialogText("Please enter your full name!"));
+        name.setText("Chk");
+        email.setText("not-an-email");
+        edit.findViewById(R.id.buttonDoneEditProfile).performClick();
+        assertNotNull(dialogText("Email is not valid!"));
+        email.setText(me.email);
+
+        edit.findViewById(R.id.layoutInstagramProfile).performClick();
+        dialogInputs().get(0).setText("my insta");
+        dialogText(edit.getString(R.string.btn_confirm)).performClick();
+        assertEquals("Please input your Instagram handle without empty space!",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewToast)).getText().toString());
+        assertTrue(profile(me).get("instagram") == null || profile(me).get("instagram").isJsonNull());
+
+        username.setText(taken.username);
+        edit.findViewById(R.id.buttonDoneEditProfile).performClick();
+        assertNotNull(dialogText(edit.getString(R.string.title_change_user_name)));
+        dialogText(edit.getString(R.string.btn_confirm)).performClick();
+        waitUntil(() -> dialogText("This username is already taken") != null);
+        assertEquals(me.username, profile(me).get("username").getAsString());
+        assertFalse(edit.isFinishing());
+
+        edit.findViewById(R.id.layoutPassword).performClick();
+        dialogInputs().get(0).setText("wrong-one");
+        dialogInputs().get(1).setText("secret3");
+        dialogText("Change").performClick();
+        dialogText("Confirm").performClick();
+        waitUntil(() -> dialogText(edit.getString(R.string.msg_old_password_incorrect)) != null);
+        assertEquals(200, call("POST", "/api/v1/users/login", null, "emailOrUsername", me.username, "password", "secret1").statusCode());
     }
 
     /** Taps the avatar, answers the image picker with an 800x600 photo and the crop with what CropImageActivity returns. */
@@ -224,5 +283,21 @@ public class ProfileSettingsJobsTest {
         BACommentActivity comments = Robolectric.buildActivity(BACommentActivity.class, intent).setup().get();
         pickAndCropPicture(comments, comments.findViewById(R.id.circleImageUserComment));
         assertEquals(320, uploadedPicture(me).getWidth());
+    }
+
+    /** Job 54: the avatar of a group battle's comment field (opened as a group battle push opens it) changes my picture too. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupBattleAvatarUploadsCroppedPicture() throws Exception {
+        Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "gba");
+        Account bo = JobTestSupport.signUp("bo");
+        String groupId = json(call("POST", "/api/v1/groups", me.token, "members", bo.id, "userId", me.id)).get("groupId").getAsString();
+        String shareId = json(call("POST", "/api/v1/battles/post", me.token, "type", "startbattle", "caption1", "group bars",
+                "videoUrl", JobTestSupport.server() + "/files/v.mp4", "musicId", "2", "groupId", groupId))
+                .getAsJsonObject("groupMessage").getAsJsonObject("battle").get("shareId").getAsString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BAGroupBattleActivity.class).putExtra("BA_INTENT_BATTLE_SHAREID", shareId);
+        BAGroupBattleActivity battle = Robolectric.buildActivity(BAGroupBattleActivity.class, intent).setup().get();
+        pickAndCropPicture(battle, battle.findViewById(R.id.circleImageUserComment));
+        assertEquals(320, uploadedPicture(me).getHeight());
     }
 }

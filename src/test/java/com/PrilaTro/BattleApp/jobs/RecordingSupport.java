@@ -11,10 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -85,6 +85,33 @@ final class RecordingSupport {
         return row;
     }
 
+    /** The RecyclerView row (an item view) under the activity that shows the text. */
+    static View cell(Activity activity, String text) {
+        View row = cell(content(activity), text);
+        assertNotNull("no cell showing " + text, row);
+        return row;
+    }
+
+    private static View cell(View view, String text) {
+        if (view instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
+                View child = ((RecyclerView) view).getChildAt(i);
+                if (child.isShown() && texts(child).stream().anyMatch(t -> t.contains(text))) {
+                    return child;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cell(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static void waitShowing(Activity activity, String... wanted) {
         try {
             waitUntil(() -> Arrays.stream(wanted).allMatch(w -> texts(content(activity)).stream().anyMatch(t -> t.contains(w))));
@@ -108,8 +135,15 @@ final class RecordingSupport {
         return music;
     }
 
-    /** A take on the recording screen: the beat's countdown runs, Done stops it, the preview's Next opens the post screen. */
+    /** A take on the recording screen, then the preview's Next: the post screen. */
     static BAPostBattleActivity record(BARecordingActivity recording) {
+        stopTake(recording);
+        recording.findViewById(R.id.layoutNext).performClick();
+        return next(recording, BAPostBattleActivity.class);
+    }
+
+    /** Runs the take until Done may be pressed, presses it, and waits for the preview's Next. */
+    static void stopTake(BARecordingActivity recording) {
         View done = recording.findViewById(R.id.layoutDone);
         for (int i = 0; i < 600 && !(done.isShown() && done.isEnabled()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -119,12 +153,10 @@ final class RecordingSupport {
         done.performClick();
         View nextButton = recording.findViewById(R.id.layoutNext);
         waitUntil(() -> nextButton.isShown() && nextButton.isEnabled());
-        nextButton.performClick();
-        return next(recording, BAPostBattleActivity.class);
     }
 
-    /** Posts a battle as another user would: the video is uploaded to a presigned URL, then battles/post; returns its share id. */
-    static String postOverHttp(Account user, String type, String caption, String... more) {
+    /** Posts a public start battle on beat 2 as another user would: the video uploaded to a presigned URL, then battles/post; returns its share id. */
+    static String postOverHttp(Account user, String caption) {
         String url = json(call("GET", "/api/v1/get-presigned-url-for-video", user.token, "userId", user.id)).get("url").getAsString();
         try {
             HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).PUT(HttpRequest.BodyPublishers.ofByteArray(new byte[2048]))
@@ -132,11 +164,8 @@ final class RecordingSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        String[] form = {"userId", user.id, "type", type, "caption1", caption, "videoUrl", url.replaceFirst("\\?.*", ""),
-                "duration1", "20", "musicId", "2", "public", "true"};
-        String[] all = Arrays.copyOf(form, form.length + more.length);
-        System.arraycopy(more, 0, all, form.length, more.length);
-        return json(call("POST", "/api/v1/battles/post", user.token, all)).get("shareId").getAsString();
+        return json(call("POST", "/api/v1/battles/post", user.token, "userId", user.id, "type", "startbattle", "caption1", caption,
+                "videoUrl", url.replaceFirst("\\?.*", ""), "duration1", "20", "musicId", "2", "public", "true")).get("shareId").getAsString();
     }
 
     private static void pause() {
