@@ -95,10 +95,10 @@ public class FeedJobsTest {
         return post(account, caption, isPublic, JobTestSupport.server() + "/media/v.mp4");
     }
 
-    /** Posts a start battle as the account and returns its share id. */
+    /** Posts a start battle (on no beat, so beat pages stay as other tests leave them) and returns its share id. */
     static String post(Account account, String caption, boolean isPublic, String videoUrl) {
         return json(call("POST", "/api/v1/battles/post", account.token, "type", "startbattle", "caption1", caption,
-                "videoUrl", videoUrl, "musicId", "2", "public", String.valueOf(isPublic))).get("shareId").getAsString();
+                "videoUrl", videoUrl, "public", String.valueOf(isPublic))).get("shareId").getAsString();
     }
 
     /** Answers the battle as the account (a battle-out) and returns the new share id. */
