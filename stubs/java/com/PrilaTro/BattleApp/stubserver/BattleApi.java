@@ -533,8 +533,8 @@ final class BattleApi {
             User owner = owner(d, r, viewer);
             boolean self = viewer != null && viewer.id == owner.id;
             long since = owner.showProfileChoice == 0 ? 0 : System.currentTimeMillis() - PROFILE_DAYS[owner.showProfileChoice] * BattleData.DAY;
-            List<Battle> list = d.battles(b -> d.involved(b, owner.id) && (self ? !b.deleted && b.groupId == null
-                    : d.visible(b, viewer) && b.isPublic && b.createdAt >= since));
+            List<Battle> list = d.battles(b -> d.involved(b, owner.id) && !d.hides.contains(owner.id + ":" + b.id)
+                    && (self ? !b.deleted && b.groupId == null : d.visible(b, viewer) && b.isPublic && b.createdAt >= since));
             list.sort(Comparator.comparing((Battle b) -> !d.stars.contains(owner.id + ":" + b.id)));
             return paged(d.feeds(page(list, r.i("page", 1)), viewer));
         });

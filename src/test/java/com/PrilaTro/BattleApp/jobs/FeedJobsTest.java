@@ -71,12 +71,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -241,7 +243,7 @@ public class FeedJobsTest {
             vote(JobTestSupport.signUp("v"), top, bo);
         }
         JsonArray list = new JsonParser().parse(call("GET", "/api/v1/battles/list-popular", me.token).body()).getAsJsonArray();
-        String first = list.get(0).getAsJsonObject().getAsJsonObject("battle").get("caption1").getAsString();
+        String first = list.get(0).getAsJsonObject().getAsJsonObject("battle").getAsJsonObject("user1").get("username").getAsString();
         assertTrue(list.toString().contains("most voted " + bo.username));
 
         MainActivity main = discover();
@@ -259,7 +261,6 @@ public class FeedJobsTest {
     public void discoverShowsBoardAndBattles() {
         JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
         Account bo = JobTestSupport.signUp("bo"), cy = JobTestSupport.signUp("cy");
-        String open = post(bo, "open bars", true);
         answer(cy, post(bo, "versus bars", true), "my answer");
 
         MainActivity main = discover();
@@ -283,7 +284,6 @@ public class FeedJobsTest {
         waitUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutCellOpenBattle).performClick();
         row(open(BAFeedsActivity.class, next(main)).findViewById(android.R.id.content), "my answer");
-        assertNotNull(open);
     }
 
     /** Job 13: Discover's search finds a user by name; its follow button follows on the server. */
@@ -374,7 +374,7 @@ public class FeedJobsTest {
     }
 
     static List<String> serverComments(String share, Account viewer) {
-        List<String> result = new java.util.ArrayList<>();
+        List<String> result = new ArrayList<>();
         json(call("GET", "/api/v1/battles/" + battle(share, viewer).get("id").getAsString() + "/comments", viewer.token))
                 .getAsJsonArray("data").forEach(c -> result.add(c.getAsJsonObject().get("content").getAsString()));
         return result;
@@ -407,8 +407,7 @@ public class FeedJobsTest {
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("type").getAsString());
         waitUntil(() -> "2".contentEquals(((TextView) row.findViewById(R.id.textViewComment)).getText()));
 
-        View love = commentRow(screen, "nice one").findViewById(R.id.layoutLoveComment);
-        love.performClick();
+        commentRow(screen, "nice one").findViewById(R.id.layoutLoveComment).performClick();
         waitUntil(() -> commentLoves(battleId, me) == 1);
         waitUntil(() -> "1".contentEquals(((TextView) commentRow(screen, "nice one").findViewById(R.id.textViewLoveCountComment)).getText()));
         commentRow(screen, "nice one").findViewById(R.id.layoutLoveComment).performClick();
@@ -504,7 +503,7 @@ public class FeedJobsTest {
         waitUntil(() -> row.findViewById(R.id.imageViewFeedType).getVisibility() == View.GONE);
     }
 
-    /** Job 23: Hide From Profile (in a battle screen) hides the battle from my timeline and feed. */
+    /** Job 23: Hide From Profile (in a battle screen, here opened as a push opens it) takes the battle off my profile. */
     @Test
     public void battleIsHiddenFromProfile() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -516,7 +515,7 @@ public class FeedJobsTest {
         tap("Hide From Profile");
         tap("Hide");
         waitUntil(() -> count(root.findViewById(R.id.recyclerViewFeed)) == 0);
-        assertEquals(0, json(call("GET", "/api/v1/users/feed", me.token)).getAsJsonArray("data").size());
+        assertEquals(0, json(call("GET", "/api/v1/users/timeline", me.token)).getAsJsonArray("data").size());
     }
 
     /** Job 24: Delete removes my battle on the server and from the list. */
@@ -603,8 +602,7 @@ public class FeedJobsTest {
         tap("Set Public");
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageButtonCopy) != null);
         assertTrue(battle(share, me).get("public").getAsBoolean());
-        ShadowDialog.getLatestDialog().findViewById(R.id.imageButtonCopy).performClick();
-        assertEquals("http://www.sample-app.example/v/" + share, clipboard());
+        copy(share);
     }
 
     static String clipboard() {
@@ -615,6 +613,10 @@ public class FeedJobsTest {
     /** Shares the (public) battle of the row through the share sheet's copy button. */
     static void copyLink(View row, String share) {
         row.findViewById(R.id.layoutShare).performClick();
+        copy(share);
+    }
+
+    static void copy(String share) {
         ShadowDialog.getLatestDialog().findViewById(R.id.imageButtonCopy).performClick();
         assertEquals("http://www.sample-app.example/v/" + share, clipboard());
     }
@@ -625,6 +627,7 @@ public class FeedJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY);
+        CameraRoll.saved = null;
         Account me = JobTestSupport.signUpAndLogIn(app, "ann");
         String upload = json(call("GET", "/api/v1/get-presigned-url-for-video", me.token)).get("url").getAsString();
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(upload)).PUT(HttpRequest.BodyPublishers.ofByteArray(app.getAssets().open("movie_opening.mp4").readAllBytes()))
@@ -637,7 +640,7 @@ public class FeedJobsTest {
         tap("  Save to Camera Roll");
         waitUntil(() -> CameraRoll.saved != null);
         assertEquals(FilePaths.getVideoWatermarkPath(main, videoId), CameraRoll.saved.getAsString(MediaStore.Video.VideoColumns.DATA));
-        assertTrue(new java.io.File(FilePaths.getVideoWatermarkPath(main, videoId)).length() > 0);
+        assertTrue(new File(FilePaths.getVideoWatermarkPath(main, videoId)).length() > 0);
     }
 
     /** The media store of a device that lets this app (target SDK 28) insert by file path; Robolectric's refuses _data. */
@@ -707,7 +710,6 @@ public class FeedJobsTest {
         tap("  Watch More");
         BARecentBattlesActivity screen = open(BARecentBattlesActivity.class, next(main));
         View root = screen.findViewById(android.R.id.content);
-        row(root, "round two back");
         waitUntil(() -> texts(root).contains("2 BATTLES"));
         copyLink(row(root, "round two back"), second);
     }
@@ -783,10 +785,9 @@ public class FeedJobsTest {
         assertEquals(Arrays.asList(start), filter.filterRepeatedThreads(Arrays.asList(start)));
     }
 
-    /** DeepLinkRouter: profile links open the profile by name, /v links the battle screen, others the web view, empty nothing. */
+    /** DeepLinkRouter: a trimmed profile link opens the profile by name, a /v link without scheme gets one, empty input does nothing. */
     @Test
     public void deepLinkRouterRoutesByPrefix() {
-        JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WeakReference<Activity> reference = new WeakReference<>(activity);
         DeepLinkRouter.handleBattleAppUrl(reference, " http://www.videoduel.example/add/sam ", "");
