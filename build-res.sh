@@ -13,6 +13,8 @@ for a in $t/aar/*.aar; do
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); P+=("$p")
   fi
 done
+# ResourceIds (own code) reads the gif attrs the app declares, under the gif library's package
+P+=(pl.droidsonroids.gif)
 extra=$(IFS=:; echo "${P[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "$extra" \
