@@ -131,10 +131,10 @@ public class AppStart {
             ((TextView) screen.findViewById(R.id.editTextPassword)).setText(login[1]);
             return screen.findViewById(R.id.buttonLogin).performClick();
         }
-        if (screen.getClass().getSimpleName().equals("MainActivity") && tabs < 2) {
-            // BATTLE opens the recorder; DISCOVER needs the GIF library's native code, which this host lacks.
-            System.out.println("-> pressing the " + new String[]{"ACTIVITY", "ME"}[tabs] + " tab");
-            return ((ViewGroup) screen.findViewById(R.id.bottomTabBarMain)).getChildAt(new int[]{3, 4}[tabs++]).performClick();
+        if (screen.getClass().getSimpleName().equals("MainActivity") && tabs < 3) {
+            // BATTLE opens the beat picker, a screen of its own.
+            System.out.println("-> pressing the " + new String[]{"DISCOVER", "ACTIVITY", "ME"}[tabs] + " tab");
+            return ((ViewGroup) screen.findViewById(R.id.bottomTabBarMain)).getChildAt(new int[]{1, 3, 4}[tabs++]).performClick();
         }
         return false;
     }

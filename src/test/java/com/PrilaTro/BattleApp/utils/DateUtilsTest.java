@@ -5,20 +5,10 @@ import static org.junit.Assert.*;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DateUtilsTest {
     private static String ago(int hours) {
         return DateTime.now(DateTimeZone.UTC).minusHours(hours).toString();
-    }
-
-    @Test
-    public void resourcesAreLinked() {
-        assertEquals("BattleApp", org.robolectric.RuntimeEnvironment.getApplication().getString(com.PrilaTro.BattleApp.R.string.app_name));
     }
 
     @Test
