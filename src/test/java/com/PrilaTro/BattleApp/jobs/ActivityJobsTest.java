@@ -1,5 +1,6 @@
 package com.PrilaTro.BattleApp.jobs;
 
+import static com.PrilaTro.BattleApp.JobTestSupport.texts;
 import static com.PrilaTro.BattleApp.JobTestSupport.call;
 import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
@@ -76,19 +77,6 @@ public class ActivityJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    static List<String> texts(View view) {
-        List<String> result = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            result.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return result;
     }
 
     /** The shown text view whose text starts with the prefix, or null. */

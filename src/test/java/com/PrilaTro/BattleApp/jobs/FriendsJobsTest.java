@@ -4,7 +4,7 @@ import static com.PrilaTro.BattleApp.JobTestSupport.call;
 import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
 import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
-import static com.PrilaTro.BattleApp.jobs.ProfileJobsTest.texts;
+import static com.PrilaTro.BattleApp.JobTestSupport.texts;
 import static com.PrilaTro.BattleApp.jobs.ProfileSettingsJobsTest.meTab;
 import static com.PrilaTro.BattleApp.jobs.ProfileSettingsJobsTest.next;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.PrilaTro.BattleApp.jobs;
 
+import static com.PrilaTro.BattleApp.JobTestSupport.texts;
 import static com.PrilaTro.BattleApp.JobTestSupport.call;
 import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
@@ -109,18 +110,6 @@ public class OtherJobsTest {
         waitUntil(() -> main.findViewById(R.id.layoutButtonSetting) != null);
         main.findViewById(R.id.layoutButtonSetting).performClick();
         return next(main, BASettingActivity.class);
-    }
-
-    /** The shown texts under view, in layout order. */
-    static List<String> texts(View view) {
-        List<String> result = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            result.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            result.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return result;
     }
 
     /** Texts shown in the list's rows, in adapter order. */

@@ -1,5 +1,6 @@
 package com.PrilaTro.BattleApp.jobs;
 
+import static com.PrilaTro.BattleApp.JobTestSupport.texts;
 import static com.PrilaTro.BattleApp.JobTestSupport.call;
 import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
@@ -50,19 +51,6 @@ public class ProfileJobsTest {
     @BeforeClass
     public static void startServer() {
         JobTestSupport.server();
-    }
-
-    static List<String> texts(View view) {
-        List<String> result = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            result.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return result;
     }
 
     /** Items of the shown profile list (header plus battles), -1 while it is hidden. */

@@ -6,7 +6,7 @@ import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
 import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
 import static com.PrilaTro.BattleApp.jobs.ProfileJobsTest.shownItems;
-import static com.PrilaTro.BattleApp.jobs.ProfileJobsTest.texts;
+import static com.PrilaTro.BattleApp.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
