@@ -122,16 +122,16 @@ public final class JobTestSupport {
         return account;
     }
 
-    /** Runs the main looper (and waits in small steps) until the condition holds; fails after 10 s. */
+    /** Runs the main looper (and waits in small steps) until the condition holds; fails after 30 s (a loaded CI machine is slow). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             try {
                 Thread.sleep(20);

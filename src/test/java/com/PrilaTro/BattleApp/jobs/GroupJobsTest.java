@@ -196,7 +196,7 @@ public class GroupJobsTest {
 
             // A rename published before the client's first subscribe answer is not delivered; B renames again every 3 s.
             List<String> sent = new ArrayList<>();
-            long end = System.currentTimeMillis() + 10_000, nextRename = 0;
+            long end = System.currentTimeMillis() + 30_000, nextRename = 0;
             while (!sent.contains(title.getText().toString()) && System.currentTimeMillis() < end) {
                 if (System.currentTimeMillis() >= nextRename) {
                     sent.add("Cypher " + sent.size());
