@@ -56,7 +56,7 @@ public class BottomTabBar extends LinearLayout {
         tab.setGravity(Gravity.CENTER);
         ImageView icon = new ImageView(getContext());
         icon.setImageResource(iconResId);
-        tab.addView(icon);
+        tab.addView(icon, new LinearLayout.LayoutParams(dp(24), dp(24)));
         TextView text = new TextView(getContext());
         text.setText(title);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
