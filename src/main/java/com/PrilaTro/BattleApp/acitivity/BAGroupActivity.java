@@ -549,6 +549,13 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
             }
         });
 
+        findViewById(R.id.textViewShareMood).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setMoodShown(false);
+            }
+        });
+
         layoutAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

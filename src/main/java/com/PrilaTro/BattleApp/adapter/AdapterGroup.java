@@ -3,6 +3,7 @@ package com.PrilaTro.BattleApp.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -39,6 +40,7 @@ import com.koushikdutta.ion.Ion;
 import im.ene.toro.ToroAdapter;
 import im.ene.toro.extended.ExtToroAdapter;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import rx.Subscriber;
@@ -253,6 +255,14 @@ public class AdapterGroup extends ExtToroAdapter implements
                 vh.timestampText.setText(timestamp);
                 vh.timestampText.setVisibility(!TextUtils.isEmpty(timestamp) ? View.VISIBLE : View.GONE);
                 vh.messageText.setText(String.format(context.getString(R.string.rename_group_pattern), CurrentUserUtils.isCurrentUserId(context, message.getUser().getId()) ? "You" : message.getUser().getUsername(), message.getContent()));
+            } else if (message.isTypeMood()) {
+                // The mood's code names its image in the mood set BAMoodFragment shows.
+                ViewHolderGroupMood vh = (ViewHolderGroupMood)h;
+                int index = Arrays.asList(context.getResources().getStringArray(R.array.mood_names)).indexOf(message.getContent());
+                TypedArray images = context.getResources().obtainTypedArray(R.array.mood_images);
+                vh.moodImage.setImageResource(index < 0 ? 0 : images.getResourceId(index, 0));
+                images.recycle();
+                vh.timestampText.setText(timestamp);
             }
             return;
         }

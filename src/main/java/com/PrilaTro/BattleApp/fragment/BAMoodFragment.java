@@ -1,9 +1,11 @@
 package com.PrilaTro.BattleApp.fragment;
 
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +16,10 @@ import butterknife.Unbinder;
 
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.adapter.AdapterMoodFragment;
+import com.PrilaTro.BattleApp.utils.UserPreferences;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class BAMoodFragment extends Fragment {
 
@@ -37,6 +41,7 @@ public class BAMoodFragment extends Fragment {
 
         unbinder = ButterKnife.bind(this, rootView);
 
+        loadMoods();
         initRecyclerView();
 
         return rootView;
@@ -47,6 +52,26 @@ public class BAMoodFragment extends Fragment {
         super.onDestroyView();
 
         unbinder.unbind();
+    }
+
+    /** The mood set comes from res/values/arrays.xml, the recents from what IdListSaveTask saved. */
+    private void loadMoods() {
+        moodTitles = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.mood_names)));
+        moodImageIds = new ArrayList<>();
+        TypedArray images = getResources().obtainTypedArray(R.array.mood_images);
+        for (int i = 0; i < images.length(); i++) {
+            moodImageIds.add(images.getResourceId(i, 0));
+        }
+        images.recycle();
+
+        moodSubtitles = new ArrayList<>();
+        moodSubtitleImageIds = new ArrayList<>();
+        if (!TextUtils.isEmpty(UserPreferences.getRecentEmojiId())) {
+            moodSubtitles.addAll(Arrays.asList(UserPreferences.getRecentEmojiStr().split(",")));
+            for (String id : UserPreferences.getRecentEmojiId().split(",")) {
+                moodSubtitleImageIds.add(Integer.valueOf(id));
+            }
+        }
     }
 
     private void initRecyclerView() {

@@ -268,6 +268,14 @@ public class UserPreferences {
         editor.apply();
     }
 
+    public static String getRecentEmojiId() {
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getString("BAEMOJIIDRECENT", "");
+    }
+
+    public static String getRecentEmojiStr() {
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getString("BAEMOJISTRRECENT", "");
+    }
+
     public int getDefaultFragmentIndex() {
         // Reads through the application context rather than appContext; index 2 is the default
         // when nothing is stored.

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.PrilaTro.BattleApp.JobTestSupport;
@@ -35,12 +37,13 @@ import com.PrilaTro.BattleApp.acitivity.BAProfileActivity;
 import com.PrilaTro.BattleApp.acitivity.BAQRScanActivity;
 import com.PrilaTro.BattleApp.acitivity.BARecordingActivity;
 import com.PrilaTro.BattleApp.acitivity.MainActivity;
+import com.PrilaTro.BattleApp.adapter.AdapterMoodFragment;
 import com.PrilaTro.BattleApp.entity.BAGroupMessage;
 import com.PrilaTro.BattleApp.entity.BAMusic;
 import com.PrilaTro.BattleApp.entity.eventbus.BAEventBattleCodeScan;
-import com.PrilaTro.BattleApp.entity.eventbus.BAEventMood;
 import com.PrilaTro.BattleApp.service.BAPubnubService;
 import com.PrilaTro.BattleApp.utils.EventBusPoster;
+import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -562,25 +565,41 @@ public class GroupJobsTest {
     }
 
     /**
-     * Job 70, its sending half: the mood cell's BAEventMood reaches the open group, which posts the mood and shows it.
-     * (Nothing in the code opens the mood panel or fills BAMoodFragment's mood lists, so the event is posted as the cell posts it.)
+     * Job 70: the group's MOOD button opens the mood panel; tapping the first mood posts its code to the group, closes
+     * the panel and shows the mood's image in the list. The next panel lists it under the recents first.
      */
     @Test
-    public void moodPostedToOpenGroup() {
+    public void moodPickedAndPostedToOpenGroup() {
         Application app = RuntimeEnvironment.getApplication();
         Account me = JobTestSupport.signUpAndLogIn(app, "ann");
         Account bo = JobTestSupport.signUp("bo"), cy = JobTestSupport.signUp("cy");
         String groupId = joinedGroup(me, bo, cy);
         BAGroupActivity group = openGroup(me, groupId);
-        android.support.v7.widget.RecyclerView list = group.findViewById(R.id.recyclerViewGroupItem);
+        RecyclerView list = group.findViewById(R.id.recyclerViewGroupItem);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
 
-        EventBusPoster.post(new BAEventMood("fire", R.mipmap.ico_star));
+        group.findViewById(R.id.textViewShareMood).performClick();
+        View panel = group.findViewById(R.id.containerMood);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        RecyclerView moods = group.findViewById(R.id.recyclerViewMood);
+        assertEquals(8, moods.getAdapter().getItemCount());
+        waitUntil(() -> moods.findViewHolderForAdapterPosition(0) != null);
+        moods.findViewHolderForAdapterPosition(0).itemView.performClick();
+
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
         JsonObject last = json(call("GET", "/api/v3/groups/" + groupId + "/messages", bo.token, "userId", bo.id)).getAsJsonArray("data").get(3).getAsJsonObject();
         assertEquals("mood", last.get("type").getAsString());
         assertEquals("fire", last.get("content").getAsString());
         assertEquals(me.id, last.get("userId").getAsString());
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        ImageView shown = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageViewMood);
+        assertEquals(R.mipmap.mood_fire, shadowOf(shown.getDrawable()).getCreatedFromResId());
+
+        waitUntil(() -> "fire".equals(UserPreferences.getRecentEmojiStr()));
+        RecyclerView next = openGroup(me, groupId).findViewById(R.id.recyclerViewMood);
+        assertEquals(8 + 2 + 1, next.getAdapter().getItemCount());
+        assertTrue(((AdapterMoodFragment) next.getAdapter()).isRecentItem(1));
     }
 
     /** The open group keeps out messages of another group, the user's own echo and repeats; another member's new one goes in. */
