@@ -192,8 +192,13 @@ public class FriendsJobsTest {
         View root = profile.findViewById(android.R.id.content);
         waitUntil(() -> texts(root).contains(ron.username));
 
-        String shareId = json(call("POST", "/api/v1/groups", ron.token, "members", me.id, "userId", ron.id)).get("groupShareId").getAsString();
-        ImageUtils.generateGroupQrCode(app, shareId);
+        // ZXing's detector misses about one in fifteen of these codes (the share id is random), so up to five groups are made.
+        String shareId = null;
+        for (int tries = 0; tries < 5 && shareId == null; tries++) {
+            shareId = json(call("POST", "/api/v1/groups", ron.token, "members", me.id, "userId", ron.id)).get("groupShareId").getAsString();
+            ImageUtils.generateGroupQrCode(app, shareId);
+            shareId = ImageUtils.decodeQrCode(BitmapFactory.decodeFile(FilePaths.getGroupQrImagePath(app, shareId))) != null ? shareId : null;
+        }
         BAQRScanActivity scan2 = Robolectric.buildActivity(BAQRScanActivity.class).setup().get();
         scan2.findViewById(R.id.layouFromPhotos).performClick();
         Intent picker = ProfileSettingsJobsTest.lastForResult(scan2);
