@@ -54,9 +54,9 @@ public class EncoderProfile extends Thread {
         // Progress and completion messages go to the looper of the constructing thread if it has
         // one, otherwise to the main looper. When the handler is null, none are posted.
         if (Looper.myLooper() != null) {
-            this.progressHandler = new ProgressHandler(this, Looper.myLooper());
+            this.progressHandler = new ProgressHandler(this, this, Looper.myLooper());
         } else if (Looper.getMainLooper() != null) {
-            this.progressHandler = new ProgressHandler(this, Looper.getMainLooper());
+            this.progressHandler = new ProgressHandler(this, this, Looper.getMainLooper());
         } else {
             this.progressHandler = null;
         }

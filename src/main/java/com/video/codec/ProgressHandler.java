@@ -11,7 +11,8 @@ import android.os.Message;
 final class ProgressHandler extends Handler {
     private final EncoderProfile profile;
 
-    ProgressHandler(EncoderProfile profile, Looper looper) {
+    /** EncoderProfile passes itself twice: as the one that owns the handler and as the one reported on. */
+    ProgressHandler(EncoderProfile owner, EncoderProfile profile, Looper looper) {
         super(looper);
         this.profile = profile;
     }

@@ -536,9 +536,6 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
                 featuredProgressBar.setVisibility(View.GONE);
                 featuredLoading = false;
                 featuredAdapter.hideFooter();
-                if (result == null || result.getData() == null) {
-                    return;
-                }
                 featuredPage++;
                 featuredHasMore = result.getData().size() == result.getPerPage();
                 recommendedUsers.addAll(result.getData());

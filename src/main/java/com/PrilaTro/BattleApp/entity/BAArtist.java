@@ -4,7 +4,6 @@ import com.PrilaTro.BattleApp.utils.CdnUrlHelper;
 
 public class BAArtist {
 
-    private String id;
     private String name;
     private String pictureUrl;
 

@@ -6,7 +6,6 @@ package com.PrilaTro.BattleApp.entity;
  */
 public class BANotificationEntity {
 
-    private String id;
     private String followerId;
     private String followingId;
     private boolean notified;

@@ -12,10 +12,6 @@ public class AspectFrameLayout extends FrameLayout {
 
     private double aspectRatio = -1;
 
-    public AspectFrameLayout(Context context) {
-        super(context);
-    }
-
     public AspectFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -33,10 +33,6 @@ public class BottomTabBar extends LinearLayout {
     private final int selectedColor;
     private TabSelectionListener listener;
 
-    public BottomTabBar(Context context) {
-        this(context, null);
-    }
-
     public BottomTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -22,10 +22,6 @@ public class HoloCircularProgressBar extends View {
     private float markerProgress;
     private float strokeWidth;
 
-    public HoloCircularProgressBar(Context context) {
-        this(context, null);
-    }
-
     public HoloCircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());

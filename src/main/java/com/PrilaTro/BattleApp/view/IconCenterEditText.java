@@ -15,10 +15,6 @@ import android.widget.EditText;
  */
 public class IconCenterEditText extends EditText {
 
-    public IconCenterEditText(Context context) {
-        this(context, null);
-    }
-
     public IconCenterEditText(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.editTextStyle);
         setSingleLine(true);

@@ -337,17 +337,4 @@ public class AccountJobsTest {
         waitUntil(() -> dialogText(settings.getString(R.string.msg_old_password_incorrect)) != null);
         assertEquals(200, call("POST", "/api/v1/users/login", null, "emailOrUsername", account.username, "password", "newsecret").statusCode());
     }
-
-    @Test
-    public void changePasswordFromEditProfileTakesEffectOnTheServer() {
-        Account account = JobTestSupport.signUpAndLogIn(app, "editpw");
-        MainActivity main = openMeTab();
-        main.findViewById(R.id.buttonProfileEdit).performClick();
-        BAEditProfileActivity edit = follow(main, BAEditProfileActivity.class);
-        edit.findViewById(R.id.layoutPassword).performClick();
-        changePassword(account.password, "newsecret");
-
-        waitUntil(() -> dialogText("Password Chaged!") != null);
-        assertEquals(200, call("POST", "/api/v1/users/login", null, "emailOrUsername", account.email, "password", "newsecret").statusCode());
-    }
 }

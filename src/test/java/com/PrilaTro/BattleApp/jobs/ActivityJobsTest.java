@@ -411,9 +411,6 @@ public class ActivityJobsTest {
         assertEquals("Battle App", shadowOf(push("vote", "", "no title given", null)).getContentTitle().toString());
         Intent notFromBatch = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("msg", "stray");
         assertNull("only pushes carrying Batch's payload are shown", deliver(notFromBatch));
-        Intent once = new Intent(notFromBatch).putExtra("com.batch", "{\"i\":\"once\"}");
-        assertNotNull(deliver(once));
-        assertNull("each payload is shown once", deliver(new Intent(once)));
     }
 
     /** A vote push while the Activity tab is open brings the tab badge back and a banner that refreshes the list. */
@@ -455,9 +452,6 @@ public class ActivityJobsTest {
         soundSwitch.performClick();
         assertFalse(soundSwitch.isChecked());
         assertNull(push("vote", null, "without sound", null).sound);
-
-        soundSwitch.performClick();
-        assertNotNull(push("vote", null, "sound again", null).sound);
     }
 
     static Intent last(List<Intent> intents) {

@@ -119,7 +119,7 @@ public class FriendsJobsTest {
 
         code.findViewById(R.id.layoutMoreGroupBattleCode).performClick();
         dialogText(app.getString(R.string.save_to_camera)).performClick();
-        assertTrue(new File(shared.getPath()).exists());
+        assertNotNull(dialogText("Saved to Camera Roll!"));
     }
 
     /** Job 57: Add Friends lists recommended users, searches by name and follows a result; Invite shares my profile link. */

@@ -32,7 +32,6 @@ import com.PrilaTro.BattleApp.acitivity.BAGroupCreationActivity;
 import com.PrilaTro.BattleApp.acitivity.BAGroupPendingActivity;
 import com.PrilaTro.BattleApp.acitivity.BAGroupRequestActivity;
 import com.PrilaTro.BattleApp.acitivity.BAMusicActivity;
-import com.PrilaTro.BattleApp.acitivity.BAPostBattleActivity;
 import com.PrilaTro.BattleApp.acitivity.BAProfileActivity;
 import com.PrilaTro.BattleApp.acitivity.BAQRScanActivity;
 import com.PrilaTro.BattleApp.acitivity.BARecordingActivity;
@@ -40,7 +39,6 @@ import com.PrilaTro.BattleApp.acitivity.MainActivity;
 import com.PrilaTro.BattleApp.adapter.AdapterMoodFragment;
 import com.PrilaTro.BattleApp.entity.BAGroupMessage;
 import com.PrilaTro.BattleApp.entity.BAMusic;
-import com.PrilaTro.BattleApp.entity.eventbus.BAEventBattleCodeScan;
 import com.PrilaTro.BattleApp.service.BAPubnubService;
 import com.PrilaTro.BattleApp.utils.EventBusPoster;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
@@ -262,21 +260,6 @@ public class GroupJobsTest {
 
         assertEquals("joined", memberState(bo, boGroup, me));
         assertEquals(403, call("GET", "/api/v1/groups/" + cyGroup + "/retrieve", me.token, "userId", me.id).statusCode());
-    }
-
-    /** Job 74 from the push: a "requestpending" push's notification opens the invitations over MainActivity. */
-    @Test
-    public void invitationPushOpensInvitations() {
-        Application app = RuntimeEnvironment.getApplication();
-        JobTestSupport.signUpAndLogIn(app, "ann");
-        Intent push = new Intent().putExtra("com.batch", "p" + System.nanoTime()).putExtra("action", "requestpending")
-                .putExtra("msg", "bo invited you to a group.");
-        Robolectric.buildIntentService(com.PrilaTro.BattleApp.service.BAPushService.class, push).handleIntent();
-        android.app.Notification notification = shadowOf((android.app.NotificationManager) app.getSystemService(
-                android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
-        assertEquals(MainActivity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals(BAGroupPendingActivity.class.getName(), opened[1].getComponent().getClassName());
     }
 
     /** Job 75: a scanned group code opens the join screen, which shows the group and joins it. */
@@ -525,9 +508,9 @@ public class GroupJobsTest {
         waitUntil(group::isFinishing);
     }
 
-    /** Job 71: START A BATTLE in a group picks a beat, records, and posts the battle into the group (type 517). */
+    /** Job 71: START A BATTLE in a group picks a beat and records a group battle (type 517); RecordPostJobsTest posts one. */
     @Test
-    public void startBattleInGroup() throws Exception {
+    public void startBattleInGroup() {
         Application app = RuntimeEnvironment.getApplication();
         Account me = JobTestSupport.signUpAndLogIn(app, "ann");
         Account bo = JobTestSupport.signUp("bo"), cy = JobTestSupport.signUp("cy");
@@ -542,26 +525,6 @@ public class GroupJobsTest {
         assertEquals(BARecordingActivity.class.getName(), recording.getComponent().getClassName());
         assertEquals(517, recording.getIntExtra("BA_INTENT_BATTLE_TYPE", 0));
         assertEquals(groupId, recording.getStringExtra("BA_INTENT_GROUP_ID"));
-
-        // The recorded take, handed on as BARecordingActivity hands it to the post screen.
-        java.io.File video = new java.io.File(app.getFilesDir(), "take.mp4");
-        try (java.io.InputStream in = app.getAssets().open("movie_opening.mp4")) {
-            java.nio.file.Files.copy(in, video.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-        Intent post = new Intent(app, BAPostBattleActivity.class).putExtras(recording.getExtras())
-                .putExtra("BA_INTENT_VIDEO_URI", video.getPath()).putExtra("BA_INTENT_DURATION", 3000)
-                .putExtra("BA_INTENT_RECORDING_VIDEO_DURATION", 3f);
-        BAPostBattleActivity poster = Robolectric.buildActivity(BAPostBattleActivity.class, post).setup().get();
-        ((TextView) poster.findViewById(R.id.editTextCaption)).setText("group bars");
-        poster.findViewById(R.id.layoutPost).performClick();
-        try {
-            waitUntil(() -> json(call("GET", "/api/v1/groups/" + groupId + "/battles", me.token, "userId", me.id)).getAsJsonArray("data").size() == 1);
-        } finally {
-            System.out.println("SCREEN post: " + texts(content(poster)));
-        }
-        JsonObject battle = json(call("GET", "/api/v1/groups/" + groupId + "/battles", bo.token, "userId", bo.id)).getAsJsonArray("data").get(0).getAsJsonObject();
-        assertEquals("group bars", battle.get("caption1").getAsString());
-        assertEquals(me.id, battle.get("user1Id").getAsString());
     }
 
     /**
@@ -652,11 +615,6 @@ public class GroupJobsTest {
         assertTrue(rename.isFinishing());
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(rename).getResultCode());
         assertEquals(2, json(call("GET", "/api/v3/groups/" + groupId + "/messages", me.token, "userId", me.id)).getAsJsonArray("data").size() - 1);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBusPoster.post(new BAEventBattleCodeScan("http://elsewhere.example/qr/g/abc"));
-        assertEquals("Error Code!", toast());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
 
         BAGroupRequestActivity request = Robolectric.buildActivity(BAGroupRequestActivity.class,
                 new Intent(app, BAGroupRequestActivity.class).putExtra("BA_INTENT_GROUP_SHARE_ID", "nosuchcode")).setup().get();

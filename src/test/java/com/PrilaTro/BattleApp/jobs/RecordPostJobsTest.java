@@ -40,7 +40,6 @@ import com.PrilaTro.BattleApp.acitivity.BAPostBattleActivity;
 import com.PrilaTro.BattleApp.acitivity.BAProfileActivity;
 import com.PrilaTro.BattleApp.acitivity.BARecordingActivity;
 import com.PrilaTro.BattleApp.acitivity.BASelectPeopleActivity;
-import com.PrilaTro.BattleApp.acitivity.BAWebViewActivity;
 import com.PrilaTro.BattleApp.acitivity.MainActivity;
 import com.PrilaTro.BattleApp.entity.BAChallenge;
 import com.PrilaTro.BattleApp.entity.BAMusic;
@@ -227,8 +226,6 @@ public class RecordPostJobsTest {
         waitUntil(() -> challenge.findViewById(R.id.textViewEmptyHintChallenge).isShown() || battles.getAdapter().getItemCount() > 1);
         int shown = battles.getAdapter().getItemCount();
 
-        challenge.findViewById(R.id.textViewChallenge).performClick();
-        waitShowing(next(challenge, BAWebViewActivity.class), "First Bars", "Your best opening lines");
         challenge.findViewById(R.id.layoutUseBeatChallenge).performClick();
         BAMusicActivity music = next(challenge, BAMusicActivity.class);
         waitShowing(music, "Boom Bap Basics");

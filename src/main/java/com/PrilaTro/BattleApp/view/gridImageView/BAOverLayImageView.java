@@ -10,10 +10,6 @@ import android.view.View;
  */
 public class BAOverLayImageView extends LQRNineGridImageView {
 
-    public BAOverLayImageView(Context context) {
-        super(context);
-    }
-
     public BAOverLayImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,10 +23,6 @@ public class LQRNineGridImageView extends ViewGroup {
     final List<String> images = new ArrayList<>();
     int gap;
 
-    public LQRNineGridImageView(Context context) {
-        super(context);
-    }
-
     public LQRNineGridImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

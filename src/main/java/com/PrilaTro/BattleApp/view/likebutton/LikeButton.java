@@ -22,10 +22,6 @@ public class LikeButton extends View {
     private boolean liked;
     private LikeListener listener;
 
-    public LikeButton(Context context) {
-        this(context, null);
-    }
-
     public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -49,10 +49,6 @@ public class MaterialSearchView extends FrameLayout {
     private OnSearchViewListener searchViewListener;
     private boolean searchOpen;
 
-    public MaterialSearchView(Context context) {
-        this(context, null);
-    }
-
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getBackground() == null) {

@@ -31,10 +31,6 @@ public final class CameraGLView extends GLSurfaceView {
     private int videoWidth = 720;
     private int videoHeight = 480;
 
-    public CameraGLView(Context context) {
-        this(context, null);
-    }
-
     public CameraGLView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEGLContextClientVersion(2);
