@@ -1,5 +1,5 @@
-// Stand-in for Batch (com.batch.android:batch-sdk, not served; a push service): keeps what the app sets (config, user
-// identifier, push settings) and delivers nothing itself. A push reaches the app as Batch's does: a
+// Stand-in for Batch (com.batch.android:batch-sdk, not served; a push service): takes the app's settings and
+// delivers nothing itself. A push reaches the app as Batch's does: a
 // com.google.android.c2dm.intent.RECEIVE broadcast to the app's receiver, with the Batch payload in the "com.batch"
 // extra next to the app's own extras; only such an intent is displayed, and each payload once.
 package com.batch.android;
@@ -16,13 +16,10 @@ public final class Batch {
 
     private static final String PAYLOAD = "com.batch";
 
-    private static Config config;
-
     private Batch() {
     }
 
     public static void setConfig(Config config) {
-        Batch.config = config;
     }
 
     public static void onStart(Activity activity) {
@@ -40,28 +37,20 @@ public final class Batch {
     public static final class Push {
 
         private static final Set<String> displayed = new HashSet<>();
-        private static String gcmSenderId;
-        private static boolean manualDisplay;
-        private static int smallIconResourceId;
-        private static Bitmap largeIcon;
 
         private Push() {
         }
 
         public static void setGCMSenderId(String senderId) {
-            gcmSenderId = senderId;
         }
 
         public static void setManualDisplay(boolean manual) {
-            manualDisplay = manual;
         }
 
         public static void setSmallIconResourceId(int resourceId) {
-            smallIconResourceId = resourceId;
         }
 
         public static void setLargeIcon(Bitmap icon) {
-            largeIcon = icon;
         }
 
         public static synchronized boolean shouldDisplayPush(Context context, Intent intent) {
@@ -86,17 +75,11 @@ public final class Batch {
 
     public static final class User {
 
-        static String identifier;
-
         private User() {
         }
 
         public static BatchUserDataEditor editor() {
             return new BatchUserDataEditor();
-        }
-
-        public static String getIdentifier(Context context) {
-            return identifier;
         }
     }
 }

@@ -1,19 +1,16 @@
-// Stand-in for Batch's BatchUserDataEditor (com.batch.android:batch-sdk, not served): save() applies the identifier.
+// Stand-in for Batch's BatchUserDataEditor (com.batch.android:batch-sdk, not served; a push service): takes the
+// identifier the app sets.
 package com.batch.android;
 
 public class BatchUserDataEditor {
-
-    private String identifier;
 
     BatchUserDataEditor() {
     }
 
     public BatchUserDataEditor setIdentifier(String identifier) {
-        this.identifier = identifier;
         return this;
     }
 
     public void save() {
-        Batch.User.identifier = identifier;
     }
 }

@@ -1,11 +1,8 @@
-// Stand-in for Batch's Config (com.batch.android:batch-sdk, not served; a push service): the API key.
+// Stand-in for Batch's Config (com.batch.android:batch-sdk, not served; a push service): takes the API key.
 package com.batch.android;
 
 public class Config {
 
-    final String apiKey;
-
     public Config(String apiKey) {
-        this.apiKey = apiKey;
     }
 }

@@ -510,10 +510,6 @@ final class BattleApi {
             User viewer = d.tokenUser(r.token);
             return paged(featured(d, before(picks(d, viewer), f -> f.id, r.p("maxId")), viewer));
         });
-        s.route("GET", "featureds", r -> {
-            User viewer = d.tokenUser(r.token);
-            return paged(featured(d, page(picks(d, viewer), r.i("page", 1)), viewer));
-        });
         s.route("GET", "battles/list-public-open-battles", r -> {
             User viewer = d.tokenUser(r.token);
             return paged(d.feeds(before(d.battles(open(d, viewer, null)), b -> b.id, r.p("maxId")), viewer));
@@ -586,7 +582,6 @@ final class BattleApi {
             return ok("Voted for " + voted.name);
         };
         s.route("POST", "battles/vote", vote);
-        s.route("POST", "votes", vote);
         s.route("POST", "loves", r -> {
             User me = me(d, r);
             Battle battle = battle(d, r.p("battleId"), me);
@@ -1296,7 +1291,6 @@ final class BattleApi {
                     .collect(Collectors.toList());
             return paged(music(d, page(list, r.i("page", 1)), viewer));
         });
-        s.route("GET", "music", r -> array(music(d, d.list("music"), d.tokenUser(r.token))));
         s.route("GET", "music/search", r -> {
             User viewer = d.tokenUser(r.token);
             String term = String.valueOf(trim(r.p("searchTerm"))).toLowerCase();

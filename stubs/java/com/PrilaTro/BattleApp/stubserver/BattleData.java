@@ -408,7 +408,7 @@ class BattleData {
         activity.createdAt = System.currentTimeMillis();
         activities.put(activity.id, activity);
         if (activity.group) {
-            pubnub.publish(userChannel(toUserId), o("type", "activity", "action", type), null);
+            pubnub.publish(userChannel(toUserId), o("type", "activity", "action", type));
         }
     }
 
@@ -444,14 +444,14 @@ class BattleData {
             }
         }
         pubnub.publish(groupChannel(group), o("type", "message", "data", o("groupId", str(group.id),
-                "groupMessageId", str(message.id), "groupMessage", groupMessage(message, null))), null);
+                "groupMessageId", str(message.id), "groupMessage", groupMessage(message, null))));
         return message;
     }
 
     void inviteNotice(Group group, User inviter, long inviteeId) {
         pubnub.publish(userChannel(inviteeId), o("type", "request", "action", "join", "data", o("groupId", str(group.id),
                 "groupShareId", group.shareId, "inviter", inviter.name != null ? inviter.name : inviter.username,
-                "type", group.type)), null);
+                "type", group.type)));
     }
 
     static String userChannel(long userId) {
@@ -561,9 +561,9 @@ class BattleData {
     }
 
     JsonObject music(String id, User viewer) {
-        JsonObject item = music(id);
+        JsonObject item = music(id) != null ? music(id) : find("freestyle", id);
         if (item == null) {
-            return id == null ? null : o("id", id, "identifier", id, "title", "Freestyle", "duration", "1m".equals(id) ? 67.5 : 37.5);
+            return null;
         }
         JsonObject result = media(item);
         List<JsonObject> star = new ArrayList<>();
@@ -701,7 +701,7 @@ class BattleData {
     }
 
     JsonObject version() {
-        return catalogue.has("version") ? catalogue.getAsJsonObject("version") : o("versionCode", 1, "updates", new ArrayList<>());
+        return catalogue.getAsJsonObject("version");
     }
 
     JsonObject board() {

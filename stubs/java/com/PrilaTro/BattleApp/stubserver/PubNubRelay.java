@@ -21,13 +21,11 @@ class PubNubRelay {
     static final class Message {
         final String channel;
         final JsonElement payload;
-        final String publisher;
         final long timetoken;
 
-        Message(String channel, JsonElement payload, String publisher, long timetoken) {
+        Message(String channel, JsonElement payload, long timetoken) {
             this.channel = channel;
             this.payload = payload;
-            this.publisher = publisher;
             this.timetoken = timetoken;
         }
     }
@@ -41,10 +39,10 @@ class PubNubRelay {
         return lastTimetoken;
     }
 
-    synchronized long publish(String channel, JsonElement payload, String publisher) {
+    synchronized long publish(String channel, JsonElement payload) {
         long timetoken = Math.max(lastTimetoken + 1, System.currentTimeMillis() * 10000L);
         lastTimetoken = timetoken;
-        messages.addLast(new Message(channel, payload, publisher, timetoken));
+        messages.addLast(new Message(channel, payload, timetoken));
         if (messages.size() > KEEP) {
             messages.removeFirst();
         }
@@ -86,7 +84,6 @@ class PubNubRelay {
         JsonObject result = new JsonObject();
         result.addProperty("a", "1");
         result.addProperty("f", 0);
-        result.addProperty("i", message.publisher);
         result.addProperty("k", subscribeKey);
         result.addProperty("c", message.channel);
         result.add("d", message.payload);

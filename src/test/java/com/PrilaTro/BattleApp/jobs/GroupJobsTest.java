@@ -519,7 +519,7 @@ public class GroupJobsTest {
         BAGroupActivity group = openGroup(me, groupId);
         group.findViewById(R.id.layoutStartBattleGroup).performClick();
         BAMusicActivity music = next(group, BAMusicActivity.class);
-        BAMusic beat = new com.google.gson.Gson().fromJson(call("GET", "/api/v1/music", me.token, "userId", me.id).body(), BAMusic[].class)[0];
+        BAMusic beat = new com.google.gson.Gson().fromJson(json(call("GET", "/api/v1/music/1", me.token, "userId", me.id)).getAsJsonArray("data").get(0), BAMusic.class);
         music.onMusicSelected(beat);
         Intent recording = shadowOf(music).getNextStartedActivity();
         assertEquals(BARecordingActivity.class.getName(), recording.getComponent().getClassName());

@@ -89,7 +89,7 @@ public class OtherJobsTest {
     }
 
     static void vote(String shareId, String votedId) {
-        call("POST", "/api/v1/votes", JobTestSupport.signUp("voter").token, "battleId", battleId(shareId), "votedId", votedId);
+        call("POST", "/api/v1/battles/vote", JobTestSupport.signUp("voter").token, "battleId", battleId(shareId), "votedId", votedId);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
