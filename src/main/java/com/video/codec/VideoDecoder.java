@@ -34,6 +34,8 @@ public final class VideoDecoder {
             if (mime != null && mime.startsWith("video/")) {
                 this.extractor.selectTrack(i);
                 this.codec = MediaCodec.createDecoderByType(mime);
+                // EncoderProfile applies the rotation itself (orientation hint), so the frames come out unrotated.
+                format.setInteger(MediaFormat.KEY_ROTATION, 0);
                 this.codec.configure(format, this.surface, null, 0);
                 return;
             }

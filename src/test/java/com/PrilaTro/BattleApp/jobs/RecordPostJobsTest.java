@@ -251,7 +251,7 @@ public class RecordPostJobsTest {
         BASelectPeopleActivity people = Robolectric.buildActivity(BASelectPeopleActivity.class, pick).setup().get();
         TextView search = people.findViewById(R.id.searchView);
         search.onCreateInputConnection(new EditorInfo()).commitText(cy.username, 1);
-        waitShowing(people, cy.username);
+        waitUntil(() -> RecordingSupport.find(content(people), R.id.layoutCellPeople, cy.username) != null);
         row(people, R.id.layoutCellPeople, cy.username).performClick();
         people.findViewById(R.id.textViewDoneSelect).performClick();
         assertTrue(people.isFinishing());
