@@ -1221,6 +1221,10 @@ final class BattleApi {
         s.route("GET", "groups/{}/messages", r -> {
             User me = me(d, r);
             Group group = group(d, r.var(0), me, false);
+            // The app treats opening a group as reading it: a member who loads its messages has read them.
+            Member member = d.member(group, me.id);
+            member.unread = 0;
+            member.lastRead = System.currentTimeMillis();
             List<GroupMessage> list = new ArrayList<>(group.messages);
             Collections.reverse(list);
             List<GroupMessage> page = before(list, m -> m.id, r.p("maxId"));

@@ -256,7 +256,7 @@ public class FeedJobsTest {
         assertEquals(list.size(), count(root.findViewById(R.id.recyclerViewFeed)));
     }
 
-    /** Job 12: Discover shows the board, open and versus battles; a cell opens them in a feed. */
+    /** Job 12: Discover shows the board with its five challenges (a row opens its challenge), open and versus battles; a cell opens them in a feed. */
     @Test
     public void discoverShowsBoardAndBattles() {
         JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -268,6 +268,10 @@ public class FeedJobsTest {
         RecyclerView grid = root.findViewById(R.id.recyclerViewOpenBattle);
         waitUntil(() -> texts(root).contains("Most voted battles") && grid.getAdapter().getItemCount() > 1);
         assertTrue(texts(root).contains("View more challenges"));
+        assertTrue(texts(root).containsAll(List.of("* First Bars \uD83D\uDD25", "* No Beat \uD83C\uDFA4", "* Punchlines \uD83D\uDC4A",
+                "* Story Time \uD83D\uDCD6", "* Double Time \u26A1")));
+        root.findViewById(R.id.layoutChallenge5).performClick();
+        assertEquals("5", next(main).getStringExtra("BA_INTENT_CHALLENGE_ID"));
         grid.scrollToPosition(1);
         waitUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
 

@@ -193,6 +193,7 @@ public class GroupJobsTest {
             clickRow(content(main), R.id.layoutGroup, bo.username);
             BAGroupActivity group = next(main, BAGroupActivity.class);
             waitShowing(content(group), "joined");
+            assertEquals(0, retrieve(me, groupId).get("unreadCount").getAsInt());
             TextView title = group.findViewById(R.id.textViewTitleGroup);
 
             // A rename published before the client's first subscribe answer is not delivered; B renames again every 3 s.

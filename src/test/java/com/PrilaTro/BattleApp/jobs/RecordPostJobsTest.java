@@ -217,6 +217,9 @@ public class RecordPostJobsTest {
         waitUntil(() -> main.findViewById(R.id.layoutChallengeViewMore) != null);
         main.findViewById(R.id.layoutChallengeViewMore).performClick();
         BAChallengeListActivity list = next(main, BAChallengeListActivity.class);
+        waitShowing(list, "Double Time", "Story Time");
+        RecyclerView challenges = list.findViewById(R.id.recyclerViewChallenges);
+        challenges.scrollToPosition(challenges.getAdapter().getItemCount() - 1);
         waitShowing(list, "First Bars", "No Beat");
         row(list, R.id.layoutChallengeCell, "First Bars").performClick();
         BAChallengeActivity challenge = next(list, BAChallengeActivity.class);
