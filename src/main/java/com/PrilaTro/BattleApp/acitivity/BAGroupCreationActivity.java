@@ -373,6 +373,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
                         ToastUtils.showBoldToast("Invite Sent!");
 
                         EventBusPoster.post(groupResponse);
+                        BroadcastSender.sendGroupCreated(BAGroupCreationActivity.this, groupResponse.getGroupId(), groupResponse.getGroupShareId(), null);
 
                     }
 
@@ -392,6 +393,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
                         ToastUtils.showBoldToast("Invites Sent!");
 
                         EventBusPoster.post(groupResponse);
+                        BroadcastSender.sendGroupCreated(BAGroupCreationActivity.this, groupResponse.getGroupId(), groupResponse.getGroupShareId(), null);
                     }
 
                 }

@@ -641,7 +641,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
             @Override
             public void onClick(View v) {
                 if (listener == null) return;
-                listener.onOpenBattleAt(battle, position);
+                listener.onOpenBattleAt(battle, holder.getAdapterPosition());
             }
         });
 
@@ -666,8 +666,8 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
                 if (user1 == null) return;
                 // Only the exact type "battleout" passes user2 on; every other type passes null.
                 if ("battleout".equals(battle.getType())) {
-                    listener.onInfoClick(user1, user2, "", feed, holder, position);
-                } else listener.onInfoClick(user1, null, "", feed, holder, position);
+                    listener.onInfoClick(user1, user2, "", feed, holder, holder.getAdapterPosition());
+                } else listener.onInfoClick(user1, null, "", feed, holder, holder.getAdapterPosition());
             }
         });
 

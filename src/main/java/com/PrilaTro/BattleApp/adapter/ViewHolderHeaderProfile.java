@@ -170,6 +170,7 @@ public class ViewHolderHeaderProfile extends RecyclerView.ViewHolder {
     if (!TextUtils.isEmpty(user.getBio())) {
       // The listener must be a MeFragment here, or this cast throws ClassCastException.
       bioText.setText(mentionsBuilder.createLinkedSpannable(user.getBio(), (MeFragment) listener, typeface));
+      bioText.setVisibility(View.VISIBLE);
     } else {
       bioText.setVisibility(View.GONE);
     }

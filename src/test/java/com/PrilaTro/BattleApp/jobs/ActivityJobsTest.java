@@ -19,6 +19,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -366,6 +367,8 @@ public class ActivityJobsTest {
         Notification notification = push("comment", "New comment", "bo commented on your battle: fire",
                 "{\"type\":\"battle\",\"identifier\":\"" + shareId + "\"}");
         ShadowNotification shown = shadowOf(notification);
+        // Built with no channel, the notification shows only while the app targets an SDK below 26.
+        assertTrue(notification.getChannelId() == null && app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
         assertEquals("New comment", shown.getContentTitle().toString());
         assertEquals("bo commented on your battle: fire", shown.getContentText().toString());
         List<Intent> opened = tap(notification);
@@ -447,6 +450,7 @@ public class ActivityJobsTest {
         BASettingActivity settings = follow(main, BASettingActivity.class);
         CompoundButton soundSwitch = (CompoundButton) settings.findViewById(R.id.switchButtonNotification);
         assertTrue("sound is on until switched off", soundSwitch.isChecked());
+        assertEquals("Notification Sound", ((TextView) ((ViewGroup) soundSwitch.getParent()).getChildAt(0)).getText().toString());
         assertNotNull(push("vote", null, "with sound", null).sound);
 
         soundSwitch.performClick();

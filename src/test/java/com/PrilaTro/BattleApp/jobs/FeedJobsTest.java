@@ -68,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -507,18 +508,29 @@ public class FeedJobsTest {
         waitUntil(() -> row.findViewById(R.id.imageViewFeedType).getVisibility() == View.GONE);
     }
 
-    /** Job 23: Hide From Profile (in a battle screen, here opened as a push opens it) takes the battle off my profile. */
+    /** Job 23: Hide From Profile, on the Me tab's timeline opened in the battle screen, takes two battles in turn off my profile. */
     @Test
+    @Config(qualifiers = "h2000dp")
     public void battleIsHiddenFromProfile() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
-        String share = post(me, "hide me", true);
-        BAFeedsActivity screen = open(BAFeedsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BAFeedsActivity.class).putExtra("BA_INTENT_BATTLE_SHAREID", share));
-        View root = screen.findViewById(android.R.id.content);
-        row(root, "hide me").findViewById(R.id.buttonInfo).performClick();
-        tap("Hide From Profile");
-        tap("Hide");
-        waitUntil(() -> count(root.findViewById(R.id.recyclerViewFeed)) == 0);
+        post(me, "hide me", true);
+        post(me, "hide me too", true);
+        MainActivity main = main();
+        ((ViewGroup) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
+        waitUntil(() -> ProfileJobsTest.shownItems(main.findViewById(android.R.id.content)) == 3);
+        ((RecyclerView) main.findViewById(R.id.recyclerViewProfile)).findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.layoutProfile).performClick();
+        BAFeedsActivity screen = open(BAFeedsActivity.class, ProfileJobsTest.waitForStart(main, BAFeedsActivity.class));
+        RecyclerView list = screen.findViewById(R.id.recyclerViewFeed);
+        row(screen.findViewById(android.R.id.content), "hide me");
+        for (int left = 1; left >= 0; left--) {
+            waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonInfo).performClick();
+            tap("Hide From Profile");
+            tap("Hide");
+            int shown = left;
+            waitUntil(() -> count(list) == shown);
+        }
         assertEquals(0, json(call("GET", "/api/v1/users/timeline", me.token)).getAsJsonArray("data").size());
     }
 
@@ -718,7 +730,7 @@ public class FeedJobsTest {
         copyLink(row(root, "round two back"), second);
     }
 
-    /** Job 31: a battle link (as DeepLinkRouter sends it) and a push's share id open that battle; logged out, a link opens InitActivity. */
+    /** Job 31: a battle link (as DeepLinkRouter sends it, the only link the manifest takes) and a push's share id open that battle; logged out, a link opens InitActivity. */
     @Test
     public void linkAndPushOpenTheBattle() {
         Application app = RuntimeEnvironment.getApplication();
@@ -727,6 +739,10 @@ public class FeedJobsTest {
         MainActivity main = main();
         DeepLinkRouter.handleBattleAppUrl(new WeakReference<>(main), "videoduel.example/v/" + share, "");
         Intent link = next(main);
+        // The manifest hands battle links, and no other link of the site, to BAFeedsActivity.
+        assertEquals(1, app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, link.getData()), 0).size());
+        Intent profileLink = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.videoduel.example/u/" + me.username));
+        assertTrue(app.getPackageManager().queryIntentActivities(profileLink, 0).isEmpty());
         copyLink(row(open(BAFeedsActivity.class, link).findViewById(android.R.id.content), "linked bars"), share);
 
         Intent push = new Intent(app, BAFeedsActivity.class).putExtra("BA_INTENT_BATTLE_SHAREID", share);

@@ -139,7 +139,7 @@ public class GroupJobsTest {
         assertEquals(groupId, open.getStringExtra("BA_INTENT_GROUP_ID"));
     }
 
-    /** Job 67: the feed tab's add button opens group creation; picking a mutual friend and one found by search creates the group. */
+    /** Job 67: the feed tab's add button opens group creation; picking a mutual friend and one found by search creates the group, which the GROUPS page then lists. */
     @Test
     public void createGroupWithFriendAndSearchedUser() {
         Application app = RuntimeEnvironment.getApplication();
@@ -169,6 +169,7 @@ public class GroupJobsTest {
         JsonObject group = retrieve(me, open.getStringExtra("BA_INTENT_GROUP_ID")).getAsJsonObject("group");
         assertEquals("group", group.get("type").getAsString());
         assertEquals(1, json(call("GET", "/api/v1/groups/pending/count", cy.token, "userId", cy.id)).getAsJsonArray("data").size());
+        waitShowing(content(main), "ann, bo, cy (1)");
     }
 
     /**

@@ -179,7 +179,8 @@ public class ProfileSettingsJobsTest {
         waitUntil(edit::isFinishing);
         assertEquals("Eve Stone", profile(me).get("name").getAsString());
         assertEquals("bars all day", profile(me).get("bio").getAsString());
-        waitUntil(() -> texts(header).contains("Eve Stone") && header.findViewById(R.id.imageViewInstagramProfile).isShown());
+        waitUntil(() -> texts(header).contains("Eve Stone") && header.findViewById(R.id.imageViewInstagramProfile).isShown()
+                && header.findViewById(R.id.textViewProfileBio).isShown());
         assertEquals("Eve Stone", new UserPreferences(app).getName());
         String picture = profile(me).get("profilePictureUrl").getAsString();
         assertTrue(picture.contains("/media/uploads/pictures/") && picture.equals(new UserPreferences(app).getProfileUrl()));
