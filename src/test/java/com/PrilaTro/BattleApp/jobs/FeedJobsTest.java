@@ -17,11 +17,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -659,39 +657,14 @@ public class FeedJobsTest {
         assertTrue(new File(FilePaths.getVideoWatermarkPath(main, videoId)).length() > 0);
     }
 
-    /** The media store of a device that lets this app (target SDK 28) insert by file path; Robolectric's refuses _data. */
-    public static class CameraRoll extends ContentProvider {
+    /** The media store of a device that lets this app (target SDK 25) insert by file path; Robolectric's refuses _data. */
+    public static class CameraRoll extends JobTestSupport.Provider {
         static ContentValues saved;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             saved = values;
             return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -5,6 +5,11 @@ import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
 import static com.PrilaTro.BattleApp.JobTestSupport.texts;
 import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
+import static com.PrilaTro.BattleApp.jobs.RecordingSupport.content;
+import static com.PrilaTro.BattleApp.jobs.RecordingSupport.find;
+import static com.PrilaTro.BattleApp.jobs.RecordingSupport.next;
+import static com.PrilaTro.BattleApp.jobs.RecordingSupport.row;
+import static com.PrilaTro.BattleApp.jobs.RecordingSupport.waitShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +19,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -80,47 +84,6 @@ public class GroupJobsTest {
         return json(call("GET", "/api/v1/groups/" + groupId + "/retrieve", viewer.token, "userId", viewer.id));
     }
 
-    /** Clicks the first view with this id whose row shows the text. */
-    static void clickRow(View root, int rowId, String text) {
-        View row = find(root, rowId, text);
-        assertNotNull("no row showing " + text + " in " + texts(root), row);
-        row.performClick();
-    }
-
-    static View find(View view, int id, String text) {
-        if (view.getId() == id && texts(view).stream().anyMatch(t -> t.contains(text))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void waitShowing(View root, String... wanted) {
-        try {
-            waitUntil(() -> java.util.Arrays.stream(wanted).allMatch(w -> texts(root).stream().anyMatch(t -> t.contains(w))));
-        } finally {
-            System.out.println("SCREEN " + root.getContext().getClass().getSimpleName() + ": " + texts(root));
-        }
-    }
-
-    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " not started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static View content(android.app.Activity activity) {
-        return activity.findViewById(android.R.id.content);
-    }
-
     /** Job 66: the GROUPS page of the feed tab lists my groups and the invitations waiting for me; a row opens the group. */
     @Test
     public void groupsPageListsGroupsAndInvitations() {
@@ -131,9 +94,9 @@ public class GroupJobsTest {
         createGroup(bo, me);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitShowing(content(main), "Group Requests", bo.username + " invited you to a group.", "ann, bo, cy (1)");
+        waitShowing(main, "Group Requests", bo.username + " invited you to a group.", "ann, bo, cy (1)");
 
-        clickRow(content(main), R.id.layoutGroup, "ann, bo, cy (1)");
+        row(main, R.id.layoutGroup, "ann, bo, cy (1)").performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(BAGroupActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(groupId, open.getStringExtra("BA_INTENT_GROUP_ID"));
@@ -151,15 +114,15 @@ public class GroupJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layoutButtonAddGroup).performClick();
         BAGroupCreationActivity creation = next(main, BAGroupCreationActivity.class);
-        waitShowing(content(creation), bo.username);
-        clickRow(content(creation), R.id.layoutCellPeople, bo.username);
+        waitShowing(creation, bo.username);
+        row(creation, R.id.layoutCellPeople, bo.username).performClick();
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // Typed as the keyboard types: committed through the field's input connection.
         TextView search = creation.findViewById(R.id.searchViewGroupCreation);
         search.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(cy.username.substring(0, 6), 1);
-        waitShowing(content(creation), cy.username);
-        clickRow(content(creation), R.id.layoutCellPeople, cy.username);
+        waitShowing(creation, cy.username);
+        row(creation, R.id.layoutCellPeople, cy.username).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         creation.findViewById(R.id.textViewDoneGroupCreation).performClick();
         waitUntil(creation::isFinishing);
@@ -169,7 +132,7 @@ public class GroupJobsTest {
         JsonObject group = retrieve(me, open.getStringExtra("BA_INTENT_GROUP_ID")).getAsJsonObject("group");
         assertEquals("group", group.get("type").getAsString());
         assertEquals(1, json(call("GET", "/api/v1/groups/pending/count", cy.token, "userId", cy.id)).getAsJsonArray("data").size());
-        waitShowing(content(main), "ann, bo, cy (1)");
+        waitShowing(main, "ann, bo, cy (1)");
     }
 
     /**
@@ -190,10 +153,10 @@ public class GroupJobsTest {
         assertEquals(BAPubnubService.class.getName(), service.getComponent().getClassName());
         ServiceController<BAPubnubService> pubnub = Robolectric.buildService(BAPubnubService.class, service).create();
         try {
-            waitShowing(content(main), bo.username);
-            clickRow(content(main), R.id.layoutGroup, bo.username);
+            waitShowing(main, bo.username);
+            row(main, R.id.layoutGroup, bo.username).performClick();
             BAGroupActivity group = next(main, BAGroupActivity.class);
-            waitShowing(content(group), "joined");
+            waitShowing(group, "joined");
             assertEquals(0, retrieve(me, groupId).get("unreadCount").getAsInt());
             TextView title = group.findViewById(R.id.textViewTitleGroup);
 
@@ -227,11 +190,11 @@ public class GroupJobsTest {
 
         BAProfileActivity profile = Robolectric.buildActivity(BAProfileActivity.class,
                 new Intent(app, BAProfileActivity.class).putExtra("BA_INTENT_USERID", bo.id)).setup().get();
-        waitShowing(content(profile), bo.username);
+        waitShowing(profile, bo.username);
         profile.findViewById(R.id.layoutEnterGroupProfile).performClick();
         waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
         BAGroupActivity group = next(profile, BAGroupActivity.class);
-        waitShowing(content(group), bo.username, "You started the group.");
+        waitShowing(group, bo.username, "You started the group.");
 
         JsonObject created = retrieve(me, group.getIntent().getStringExtra("BA_INTENT_GROUP_ID"));
         assertEquals("1v1", created.getAsJsonObject("group").get("type").getAsString());
@@ -248,10 +211,10 @@ public class GroupJobsTest {
         String cyGroup = createGroup(cy, me);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitShowing(content(main), "and others invited you to groups.");
-        clickRow(content(main), R.id.relativeLayoutGroupHeader, "Group Requests");
+        waitShowing(main, "and others invited you to groups.");
+        row(main, R.id.relativeLayoutGroupHeader, "Group Requests").performClick();
         BAGroupPendingActivity pending = next(main, BAGroupPendingActivity.class);
-        waitShowing(content(pending), "bo, ann, cy", cy.username);
+        waitShowing(pending, "bo, ann, cy", cy.username);
 
         find(content(pending), R.id.layoutGroupPending, cy.username).findViewById(R.id.btnIgnore).performClick();
         waitUntil(() -> !texts(content(pending)).contains(cy.username));
@@ -280,12 +243,12 @@ public class GroupJobsTest {
         BAQRScanActivity scan = Robolectric.buildActivity(BAQRScanActivity.class).setup().get();
         scan.onQRCodeRead(app.getString(R.string.url_qr_group, shareId), null);
         BAGroupRequestActivity request = next(main, BAGroupRequestActivity.class);
-        waitShowing(content(request), "bo, cy, dee", "(2 members)");
+        waitShowing(request, "bo, cy, dee", "(2 members)");
 
         request.findViewById(R.id.buttonJoinGroup).performClick();
         waitUntil(request::isFinishing);
         BAGroupActivity group = next(request, BAGroupActivity.class);
-        waitShowing(content(group), "You joined the group");
+        waitShowing(group, "You joined the group");
         assertEquals("joined", memberState(bo, groupId, me));
     }
 
@@ -367,13 +330,13 @@ public class GroupJobsTest {
         call("POST", "/api/v1/comments", cy.token, "battleId", battleId, "content", "cold verse", "userId", cy.id);
 
         BAGroupActivity group = openGroup(me, groupId);
-        waitShowing(content(group), "first bars");
+        waitShowing(group, "first bars");
         group.findViewById(R.id.squareLayoutGroup).performClick();
         BAGroupBattleActivity battle = next(group, BAGroupBattleActivity.class);
         android.support.v7.widget.RecyclerView list = battle.findViewById(R.id.recyclerViewGroupBattle);
         waitUntil(() -> list.getAdapter().getItemCount() > 1);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitShowing(content(battle), bo.username, "cold verse");
+        waitShowing(battle, bo.username, "cold verse");
 
         battle.findViewById(R.id.buttonPost).performClick();
         assertEquals("Comment cannot not be empty!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -381,7 +344,7 @@ public class GroupJobsTest {
         battle.findViewById(R.id.buttonPost).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() > 2);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitShowing(content(battle), "hard bars");
+        waitShowing(battle, "hard bars");
         assertEquals("hard bars", json(call("GET", "/api/v1/battles/" + battleId + "/comments", me.token, "userId", me.id))
                 .getAsJsonArray("data").get(1).getAsJsonObject().get("content").getAsString());
 
@@ -412,10 +375,10 @@ public class GroupJobsTest {
                 .getAsJsonArray("data").get(0).getAsJsonObject();
 
         BAGroupActivity group = openGroup(me, groupId);
-        waitShowing(content(group), "my bars");
+        waitShowing(group, "my bars");
         group.findViewById(R.id.squareLayoutGroup).performClick();
         BAGroupBattleActivity battle = next(group, BAGroupBattleActivity.class);
-        waitShowing(content(battle), "my bars");
+        waitShowing(battle, "my bars");
 
         battle.findViewById(R.id.buttonInfo).performClick();
         clickInDialog("Edit Caption");
@@ -423,7 +386,7 @@ public class GroupJobsTest {
         ((TextView) edit.findViewById(R.id.editTextCaption)).setText("better bars");
         edit.findViewById(R.id.textViewSaveCaption).performClick();
         waitUntil(edit::isFinishing);
-        waitShowing(content(battle), "better bars");
+        waitShowing(battle, "better bars");
         assertEquals("better bars", json(call("GET", "/api/v1/groups/battles/" + posted.get("shareId").getAsString(), me.token, "userId", me.id))
                 .getAsJsonObject("battle").get("caption1").getAsString());
 
@@ -445,10 +408,10 @@ public class GroupJobsTest {
         postGroupBattle(bo, groupId, "grid bars");
 
         BAGroupActivity group = openGroup(me, groupId);
-        waitShowing(content(group), "grid bars");
+        waitShowing(group, "grid bars");
         group.findViewById(R.id.layoutButtonSettingGroup).performClick();
         BAGroupDetailActivity detail = next(group, BAGroupDetailActivity.class);
-        waitShowing(content(detail), "ann, bo, cy", bo.username, cy.username);
+        waitShowing(detail, "ann, bo, cy", bo.username, cy.username);
         android.support.v7.widget.RecyclerView grid = detail.findViewById(R.id.recyclerViewGroupDetail);
         try {
             waitUntil(() -> {
@@ -461,7 +424,7 @@ public class GroupJobsTest {
 
         detail.findViewById(R.id.layoutCellOpenBattle).performClick();
         BAGroupBattleActivity battle = next(detail, BAGroupBattleActivity.class);
-        waitShowing(content(battle), "grid bars");
+        waitShowing(battle, "grid bars");
 
         detail.findViewById(R.id.layoutNameGroupDetail).performClick();
         Intent renameIntent = shadowOf(detail).peekNextStartedActivity();
@@ -473,31 +436,31 @@ public class GroupJobsTest {
         rename.findViewById(R.id.layoutDoneGroupName).performClick();
         waitUntil(rename::isFinishing);
         shadowOf(detail).receiveResult(renameIntent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
-        waitShowing(content(detail), "Night Cypher");
+        waitShowing(detail, "Night Cypher");
         assertEquals("Night Cypher", retrieve(me, groupId).getAsJsonObject("group").get("name").getAsString());
-        waitShowing(content(group), "Night Cypher");
+        waitShowing(group, "Night Cypher");
 
         ((android.widget.CompoundButton) detail.findViewById(R.id.switchButtonNotificationGroup)).setChecked(true);
         waitUntil(() -> !retrieve(me, groupId).get("notified").getAsBoolean());
 
         detail.findViewById(R.id.layoutQRGroupDetail).performClick();
         BABattleCodeGroupActivity code = next(detail, BABattleCodeGroupActivity.class);
-        waitShowing(content(code), "Night Cypher");
+        waitShowing(code, "Night Cypher");
         waitUntil(() -> ((android.widget.ImageView) code.findViewById(R.id.imageViewQRImage)).getDrawable() != null);
 
         grid.scrollToPosition(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         detail.findViewById(R.id.textViewViewAllGroupDetail).performClick();
-        waitShowing(content(next(detail, BAGroupMemberActivity.class)), bo.username, cy.username);
+        waitShowing(next(detail, BAGroupMemberActivity.class), bo.username, cy.username);
 
         detail.findViewById(R.id.imageViewAddGroupDetailCell).performClick();
         Intent addIntent = shadowOf(detail).peekNextStartedActivity();
         BAGroupCreationActivity add = next(detail, BAGroupCreationActivity.class);
-        waitShowing(content(add), "INVITE FRIENDS");
+        waitShowing(add, "INVITE FRIENDS");
         ((TextView) add.findViewById(R.id.searchViewGroupCreation)).onCreateInputConnection(new android.view.inputmethod.EditorInfo())
                 .commitText(dee.username, 1);
         waitUntil(() -> find(content(add), R.id.layoutCellPeople, dee.username) != null);
-        clickRow(content(add), R.id.layoutCellPeople, dee.username);
+        row(add, R.id.layoutCellPeople, dee.username).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         add.findViewById(R.id.textViewDoneGroupCreation).performClick();
         waitUntil(add::isFinishing);
