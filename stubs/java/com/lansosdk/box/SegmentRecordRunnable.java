@@ -1,7 +1,7 @@
 // Stand-in for the LanSong video SDK's SegmentRecordRunnable (com.lansosdk, vendor-only jar: camera + encoder thread).
 // No camera or encoder here, so it records nothing: segmentStart calls the start listener, then every 40 ms the
 // progress listener gets the recorded time (all segments, in microseconds) on the main thread; segmentStop ends the
-// ticks and writes an empty placeholder file at the segment's path (a new box file when none was given) and returns it.
+// ticks and writes an empty placeholder file at the segment's path and returns it.
 package com.lansosdk.box;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import com.lansosdk.videoeditor.SDKFileUtils;
 import com.lansosdk.videoplayer.TextureRenderView;
 
 import java.io.FileOutputStream;
@@ -121,13 +120,12 @@ public class SegmentRecordRunnable {
         recording = false;
         handler.removeCallbacks(tick);
         recordedUs += (SystemClock.uptimeMillis() - segmentStartMs) * 1000;
-        String path = segmentPath == null || segmentPath.length() == 0 ? SDKFileUtils.createMp4FileInBox() : segmentPath;
         try {
-            new FileOutputStream(path).close();
+            new FileOutputStream(segmentPath).close();
         } catch (IOException e) {
             // the folder is not writable: the path names no file, as after a failed recording
         }
-        return path;
+        return segmentPath;
     }
 
     public void release() {

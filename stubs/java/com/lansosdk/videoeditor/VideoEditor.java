@@ -55,7 +55,7 @@ public class VideoEditor {
                 inputs.add(cmd[++i]);
             } else if (cmd[i].equals("-ss")) {
                 seek = cmd[++i];
-            } else if (cmd[i].matches("-vf|-lavfi|-filter_complex") && cmd[i + 1].matches("(.*,)?scale=\\d+:.*")) {
+            } else if (cmd[i].equals("-vf") && cmd[i + 1].matches("(.*,)?scale=\\d+:.*")) {
                 scaleWidth = Integer.parseInt(cmd[++i].replaceFirst("(.*,)?scale=(\\d+):.*", "$2"));
             }
         }

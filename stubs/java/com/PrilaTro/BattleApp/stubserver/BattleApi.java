@@ -1,4 +1,4 @@
-// Stands in for the app's backend: every endpoint the app calls under /api/v1, /api/v2 and /api/v3 (shared/inventory/backend.md §3), answered from stored data.
+// Stands in for the app's backend: every endpoint the app calls under /api/v1, /api/v2 and /api/v3 (README.md), answered from stored data.
 package com.PrilaTro.BattleApp.stubserver;
 
 import com.PrilaTro.BattleApp.stubserver.BattleData.Activity;
@@ -1024,6 +1024,11 @@ final class BattleApi {
 
     // ---- groups
 
+    static void read(Member member) {
+        member.unread = 0;
+        member.lastRead = System.currentTimeMillis();
+    }
+
     static Group group(BattleData d, String id, User me, boolean joinedOnly) {
         Group group = d.group(id);
         if (group == null) {
@@ -1194,9 +1199,7 @@ final class BattleApi {
         });
         s.route("PUT", "groups/{}/reset-unread", r -> {
             User me = me(d, r);
-            Member member = d.member(group(d, r.var(0), me, false), me.id);
-            member.unread = 0;
-            member.lastRead = System.currentTimeMillis();
+            read(d.member(group(d, r.var(0), me, false), me.id));
             return ok("Read");
         });
         for (String path : new String[] {"notified", "unnotified"}) {
@@ -1222,9 +1225,7 @@ final class BattleApi {
             User me = me(d, r);
             Group group = group(d, r.var(0), me, false);
             // The app treats opening a group as reading it: a member who loads its messages has read them.
-            Member member = d.member(group, me.id);
-            member.unread = 0;
-            member.lastRead = System.currentTimeMillis();
+            read(d.member(group, me.id));
             List<GroupMessage> list = new ArrayList<>(group.messages);
             Collections.reverse(list);
             List<GroupMessage> page = before(list, m -> m.id, r.p("maxId"));

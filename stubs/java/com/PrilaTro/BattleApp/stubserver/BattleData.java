@@ -1,4 +1,4 @@
-// Stands in for the app's backend: its data, kept in memory, and the JSON shapes the app reads (shared/inventory/backend.md §4).
+// Stands in for the app's backend: its data, kept in memory, and the JSON shapes the app reads (README.md).
 package com.PrilaTro.BattleApp.stubserver;
 
 import com.google.gson.JsonArray;
@@ -561,7 +561,10 @@ class BattleData {
     }
 
     JsonObject music(String id, User viewer) {
-        JsonObject item = music(id) != null ? music(id) : find("freestyle", id);
+        JsonObject item = music(id);
+        if (item == null) {
+            item = find("freestyle", id);
+        }
         if (item == null) {
             return null;
         }

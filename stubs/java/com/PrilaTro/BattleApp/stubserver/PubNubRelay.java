@@ -32,14 +32,14 @@ class PubNubRelay {
 
     private final Deque<Message> messages = new ArrayDeque<>();
     private long lastTimetoken;
-    long waitMillis = 20000;
+    private static final long waitMillis = 20000;
 
     synchronized long now() {
         lastTimetoken = Math.max(lastTimetoken, System.currentTimeMillis() * 10000L);
         return lastTimetoken;
     }
 
-    synchronized long publish(String channel, JsonElement payload) {
+    synchronized void publish(String channel, JsonElement payload) {
         long timetoken = Math.max(lastTimetoken + 1, System.currentTimeMillis() * 10000L);
         lastTimetoken = timetoken;
         messages.addLast(new Message(channel, payload, timetoken));
@@ -47,7 +47,6 @@ class PubNubRelay {
             messages.removeFirst();
         }
         notifyAll();
-        return timetoken;
     }
 
     /** The body of a subscribe answer: {"t":{"t":timetoken,"r":1},"m":[...]}. */

@@ -189,9 +189,6 @@ public class BAChallengeActivity extends BaseActivity implements AdapterChalleng
 
             @Override
             public void onNext(BAChallenge result) {
-                if (result == null) {
-                    return;
-                }
                 challenge = result;
                 textViewTitleChallenge.setText(BattleFormatUtils.buildHashtagSpannableSmall(result.getTitle()));
                 textViewSubTitleChallenge.setText(result.getSubtitle());
@@ -314,9 +311,6 @@ public class BAChallengeActivity extends BaseActivity implements AdapterChalleng
      */
     @Override
     public void onCreateClicked() {
-        if (challenge == null) {
-            return;
-        }
         releasePlayer();
         Intent intent;
         if (challenge.isLibraryEnabled()) {
@@ -336,9 +330,6 @@ public class BAChallengeActivity extends BaseActivity implements AdapterChalleng
      */
     @Override
     public void onPlayClicked() {
-        if (challenge == null) {
-            return;
-        }
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();

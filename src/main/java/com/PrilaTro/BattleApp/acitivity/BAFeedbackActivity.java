@@ -82,7 +82,7 @@ public class BAFeedbackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestReportType == requestCode && RESULT_OK == resultCode && data != null) {
+        if (requestReportType == requestCode && RESULT_OK == resultCode) {
             reportType = data.getStringExtra("BA_INTENT_TYPE_REPORT");
             typeText.setText(reportType);
         }
@@ -98,7 +98,6 @@ public class BAFeedbackActivity extends BaseActivity {
 
             @Override
             public void onNext(BAHttpResponse response) {
-                hideProgress();
                 ProgressHudUtils.showCheckmarkHud(BAFeedbackActivity.this, ActivityCompat.getColor(BAFeedbackActivity.this, R.color.colorGreen),
                         "Thanks for your feedback!", null);
                 feedbackEdit.setText(null);

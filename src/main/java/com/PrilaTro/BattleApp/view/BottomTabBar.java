@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.PrilaTro.BattleApp.utils.DisplayUtils;
+
 /**
  * Row of equally wide tabs, each an icon over a title with a red unread badge at its top right.
  * Tapping a tab selects it (icon and title take the selected state, the title the theme's primary
@@ -52,7 +54,7 @@ public class BottomTabBar extends LinearLayout {
         tab.setGravity(Gravity.CENTER);
         ImageView icon = new ImageView(getContext());
         icon.setImageResource(iconResId);
-        tab.addView(icon, new LinearLayout.LayoutParams(dp(24), dp(24)));
+        tab.addView(icon, new LinearLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 24), DisplayUtils.dpToPx(getContext(), 24)));
         TextView text = new TextView(getContext());
         text.setText(title);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -63,19 +65,19 @@ public class BottomTabBar extends LinearLayout {
         badge.setTextColor(Color.WHITE);
         badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
         badge.setGravity(Gravity.CENTER);
-        badge.setMinWidth(dp(16));
-        badge.setPadding(dp(4), 0, dp(4), 0);
+        badge.setMinWidth(DisplayUtils.dpToPx(getContext(), 16));
+        badge.setPadding(DisplayUtils.dpToPx(getContext(), 4), 0, DisplayUtils.dpToPx(getContext(), 4), 0);
         GradientDrawable red = new GradientDrawable();
         red.setColor(Color.RED);
-        red.setCornerRadius(dp(8));
+        red.setCornerRadius(DisplayUtils.dpToPx(getContext(), 8));
         badge.setBackground(red);
         badge.setVisibility(GONE);
 
         FrameLayout cell = new FrameLayout(getContext());
         cell.addView(tab, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dp(16), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        badgeParams.leftMargin = dp(18);
-        badgeParams.topMargin = dp(2);
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(getContext(), 16), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        badgeParams.leftMargin = DisplayUtils.dpToPx(getContext(), 18);
+        badgeParams.topMargin = DisplayUtils.dpToPx(getContext(), 2);
         cell.addView(badge, badgeParams);
         final int position = getChildCount();
         cell.setOnClickListener(new OnClickListener() {
@@ -106,9 +108,5 @@ public class BottomTabBar extends LinearLayout {
         TextView badge = (TextView) ((FrameLayout) getChildAt(position)).getChildAt(1);
         badge.setText(count > 99 ? "99+" : String.valueOf(count));
         badge.setVisibility(count > 0 ? VISIBLE : GONE);
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }
