@@ -1,11 +1,14 @@
 package com.PrilaTro.BattleApp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.PrilaTro.BattleApp.R;
+import com.PrilaTro.BattleApp.acitivity.BASettingActivity;
+import com.PrilaTro.BattleApp.acitivity.MainActivity;
 import com.PrilaTro.BattleApp.entity.BAFacebookLogin;
 import com.PrilaTro.BattleApp.stubserver.BattleServer;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
@@ -21,7 +27,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -196,6 +204,35 @@ public final class JobTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), into);
             }
         }
+    }
+
+    /** Starts the activity the given one started last, with its intent, after checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** MainActivity with its ME tab tapped, once my profile's header shows. */
+    public static MainActivity meTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
+        waitUntil(() -> main.findViewById(R.id.buttonProfileEdit) != null && main.findViewById(R.id.buttonProfileEdit).isShown());
+        return main;
+    }
+
+    /** Settings as the Me tab's gear opens it. */
+    public static BASettingActivity settings(MainActivity main) {
+        main.findViewById(R.id.layoutButtonSetting).performClick();
+        return next(main, BASettingActivity.class);
+    }
+
+    /** The latest toast's text, of a plain toast or of the app's own toast view. */
+    public static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) toast.getView().findViewById(R.id.textViewToast)).getText().toString();
     }
 
     /** A content provider that holds nothing; a test's provider overrides what the app asks of it. */

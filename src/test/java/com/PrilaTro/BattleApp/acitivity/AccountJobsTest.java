@@ -16,9 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.PrilaTro.BattleApp.JobTestSupport;
 import com.PrilaTro.BattleApp.JobTestSupport.Account;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -56,13 +53,6 @@ public class AccountJobsTest {
     }
 
     /** Starts the activity its caller asked for, as the system would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
     private static Intent waitForStart(Activity from) {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null);
@@ -72,7 +62,7 @@ public class AccountJobsTest {
     private static InitActivity openApp() {
         BASplashActivity splash = Robolectric.buildActivity(BASplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        return follow(splash, InitActivity.class);
+        return JobTestSupport.next(splash, InitActivity.class);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -84,10 +74,6 @@ public class AccountJobsTest {
     }
 
     /** The text of the latest toast (ToastUtils shows its own layout). */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewToast)).getText().toString();
-    }
-
     private static Account blockedAccount() {
         Account abuser = JobTestSupport.signUp("abuser");
         for (int i = 0; i < 3; i++) {
@@ -100,19 +86,12 @@ public class AccountJobsTest {
     private static void leavesForMain(BASignUpActivity signUp) {
         waitForStart(signUp);
         assertTrue(signUp.isFinishing());
-        BARecommendActivity recommend = follow(signUp, BARecommendActivity.class);
+        BARecommendActivity recommend = JobTestSupport.next(signUp, BARecommendActivity.class);
         recommend.findViewById(R.id.layoutSkipRecommend).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(recommend).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** MainActivity's Me tab, as a signed-in user opens it. */
-    private static MainActivity openMeTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
-        waitUntil(() -> main.findViewById(R.id.buttonProfileEdit) != null && main.findViewById(R.id.buttonProfileEdit).isShown());
-        return main;
-    }
-
     // ---- job 1: open the app
 
     @Test
@@ -139,7 +118,7 @@ public class AccountJobsTest {
         assertEquals(name, signUpIntent.getStringExtra("BA_INTENT_USERNAME"));
         String facebookId = signUpIntent.getStringExtra("BA_INTENT_USERID");
 
-        BASignUpActivity signUp = follow(init, BASignUpActivity.class);
+        BASignUpActivity signUp = JobTestSupport.next(init, BASignUpActivity.class);
         assertEquals(name, ((EditText) signUp.findViewById(R.id.editTextFullName)).getText().toString());
         String username = "fb" + Long.toString(System.nanoTime(), 36);
         type(signUp, R.id.editTextEmail, username + "@mail.test");
@@ -167,7 +146,7 @@ public class AccountJobsTest {
     public void signUpFromInitStoresTheNewUserAndOpensMain() {
         InitActivity init = openApp();
         init.findViewById(R.id.buttonSignUp).performClick();
-        BASignUpActivity signUp = follow(init, BASignUpActivity.class);
+        BASignUpActivity signUp = JobTestSupport.next(init, BASignUpActivity.class);
         String username = "new" + Long.toString(System.nanoTime(), 36);
         type(signUp, R.id.editTextFullName, "New Rapper");
         type(signUp, R.id.editTextEmail, username + "@mail.test");
@@ -189,7 +168,7 @@ public class AccountJobsTest {
         BASignUpActivity signUp = Robolectric.buildActivity(BASignUpActivity.class).setup().get();
         type(signUp, R.id.editTextUserName, "ab!");
         assertEquals("ab", ((EditText) signUp.findViewById(R.id.editTextUserName)).getText().toString());
-        assertEquals("Username must contain only letters, numbers and underscores.", toast());
+        assertEquals("Username must contain only letters, numbers and underscores.", JobTestSupport.toast());
 
         signUp.findViewById(R.id.buttonSignUp).performClick();
         assertEquals(signUp.getString(R.string.err_msg_fullname), error(signUp, R.id.inputLayoutFullName));
@@ -216,7 +195,7 @@ public class AccountJobsTest {
         Account account = JobTestSupport.signUp("login");
         InitActivity init = openApp();
         init.findViewById(R.id.buttonLogIn).performClick();
-        BALogInActivity logIn = follow(init, BALogInActivity.class);
+        BALogInActivity logIn = JobTestSupport.next(init, BALogInActivity.class);
         type(logIn, R.id.editTextAccount, " " + account.username + " ");
         type(logIn, R.id.editTextPassword, account.password);
         logIn.findViewById(R.id.buttonLogin).performClick();
@@ -281,7 +260,7 @@ public class AccountJobsTest {
         logIn.findViewById(R.id.textViewResetPassword).performClick();
         dialogInputs().get(0).setText("nobody at mail");
         dialogText("Reset").performClick();
-        assertEquals(logIn.getString(R.string.message_invalid_email), toast());
+        assertEquals(logIn.getString(R.string.message_invalid_email), JobTestSupport.toast());
 
         logIn.findViewById(R.id.textViewResetPassword).performClick();
         dialogInputs().get(0).setText("nobody" + System.nanoTime() + "@mail.test");
@@ -294,9 +273,8 @@ public class AccountJobsTest {
     @Test
     public void logOutFromSettingsClearsTheLoginAndOpensInit() {
         JobTestSupport.signUpAndLogIn(app, "logout");
-        MainActivity main = openMeTab();
-        main.findViewById(R.id.layoutButtonSetting).performClick();
-        BASettingActivity settings = follow(main, BASettingActivity.class);
+        MainActivity main = JobTestSupport.meTab();
+        BASettingActivity settings = JobTestSupport.settings(main);
         settings.findViewById(R.id.textViewLogOut).performClick();
         dialogText(settings.getString(R.string.btn_log_out)).performClick();
 
@@ -322,9 +300,7 @@ public class AccountJobsTest {
     @Test
     public void changePasswordFromSettingsTakesEffectOnTheServer() {
         Account account = JobTestSupport.signUpAndLogIn(app, "settingspw");
-        MainActivity main = openMeTab();
-        main.findViewById(R.id.layoutButtonSetting).performClick();
-        BASettingActivity settings = follow(main, BASettingActivity.class);
+        BASettingActivity settings = JobTestSupport.settings(JobTestSupport.meTab());
         settings.findViewById(R.id.layoutSettingChangePassword).performClick();
         changePassword(account.password, "newsecret");
 

@@ -4,6 +4,7 @@ import static com.PrilaTro.BattleApp.JobTestSupport.texts;
 import static com.PrilaTro.BattleApp.JobTestSupport.call;
 import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
+import static com.PrilaTro.BattleApp.JobTestSupport.next;
 import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotification;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -130,19 +130,6 @@ public class ActivityJobsTest {
         return main;
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    static void pressDialogButton(String label) {
-        TextView button = dialogText(label);
-        assertNotNull("no dialog button " + label, button);
-        button.performClick();
-    }
-
     // ---- job 61: the activity inbox
 
     /** Job 61: bo follows, votes and comments; the tab badge counts it, the Activity tab lists it, a long press hides a row. */
@@ -171,7 +158,7 @@ public class ActivityJobsTest {
         }
 
         text(root, bo.username + " \ud83d\udc4d voted").performLongClick();
-        pressDialogButton("Hide");
+        FeedJobsTest.tap("Hide");
         waitUntil(() -> !shows(root, bo.username + " \ud83d\udc4d voted"));
         JsonArray left = activities(me, "/api/v3/users/activity");
         assertEquals(2, left.size());
@@ -189,7 +176,7 @@ public class ActivityJobsTest {
         waitUntil(() -> shows(root, bo.username + " commented"));
 
         text(root, bo.username + " commented").performClick();
-        pressDialogButton("Reply to @" + bo.username);
+        FeedJobsTest.tap("Reply to @" + bo.username);
         Intent comments = shadowOf(main).getNextStartedActivity();
         assertEquals(BACommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(battle.get("id").getAsString(), comments.getStringExtra("BA_INTENT_BATTLEID"));
@@ -236,7 +223,7 @@ public class ActivityJobsTest {
         waitUntil(() -> shows(root, "  " + bo.username + " posted a few more battles, and a new one: bars 2"));
         text(root, "  " + bo.username + " posted a few more battles").performClick();
 
-        BAMoreActivitiesActivity more = follow(main, BAMoreActivitiesActivity.class);
+        BAMoreActivitiesActivity more = next(main, BAMoreActivitiesActivity.class);
         View moreRoot = more.findViewById(android.R.id.content);
         waitUntil(() -> shows(moreRoot, bo.username + " posted a new battle: bars 1"));
         System.out.println("More activities: " + texts(moreRoot));
@@ -261,7 +248,7 @@ public class ActivityJobsTest {
         assertTrue(texts(root).contains("4 NEW"));
         ((View) text(root, "View more").getParent()).performClick();
 
-        BAActivitesForMeActivity forMe = follow(main, BAActivitesForMeActivity.class);
+        BAActivitesForMeActivity forMe = next(main, BAActivitesForMeActivity.class);
         View list = forMe.findViewById(R.id.listViewActivityForMe);
         waitUntil(() -> shows(list, bo.username + " started following you."));
         System.out.println("For me: " + texts(list));
@@ -287,7 +274,7 @@ public class ActivityJobsTest {
     public void groupActivityListsCommentsOnMyGroupBattles() {
         Account me = JobTestSupport.signUpAndLogIn(app, "fay");
         Account bo = JobTestSupport.signUp("bo");
-        String groupId = json(call("POST", "/api/v1/groups", me.token, "members", bo.id, "userId", me.id)).get("groupId").getAsString();
+        String groupId = GroupJobsTest.createGroup(me, bo);
         call("PUT", "/api/v1/groups/" + groupId + "/join", bo.token, "userId", bo.id);
         JsonObject battle = postBattle(me, "group bars", groupId);
         call("POST", "/api/v1/comments", bo.token, "userId", bo.id, "battleId", battle.get("id").getAsString(), "content", "nice one",
@@ -299,7 +286,7 @@ public class ActivityJobsTest {
         main.findViewById(R.id.viewActivityGroup).performClick();
         assertFalse(badge.isShown());
 
-        BAActivityGroupCommentActivity group = follow(main, BAActivityGroupCommentActivity.class);
+        BAActivityGroupCommentActivity group = next(main, BAActivityGroupCommentActivity.class);
         View root = group.findViewById(android.R.id.content);
         waitUntil(() -> texts(root).contains(bo.username) && shows(root, "nice one"));
         System.out.println("Group activity: " + texts(root));
@@ -312,7 +299,7 @@ public class ActivityJobsTest {
         assertEquals(battle.get("id").getAsString(), MyApplication.feeds.get(0).getBattle().getId());
 
         text(root, "nice one").performLongClick();
-        pressDialogButton("Hide");
+        FeedJobsTest.tap("Hide");
         waitUntil(() -> !shows(root, "nice one"));
         assertEquals(0, activities(me, "/api/v2/groups/activity").size());
     }
@@ -386,7 +373,7 @@ public class ActivityJobsTest {
     public void pushesOpenProfileGroupBattlePendingAndStore() throws Exception {
         Account me = JobTestSupport.signUpAndLogIn(app, "hal");
         Account bo = JobTestSupport.signUp("bo");
-        String groupId = json(call("POST", "/api/v1/groups", bo.token, "members", me.id, "userId", bo.id)).get("groupId").getAsString();
+        String groupId = GroupJobsTest.createGroup(bo, me);
 
         Intent profile = last(tap(push("follow", null, "bo started following you", "{\"type\":\"user\",\"identifier\":\"" + bo.id + "\"}")));
         assertEquals(BAProfileActivity.class.getName(), profile.getComponent().getClassName());
@@ -443,11 +430,7 @@ public class ActivityJobsTest {
     @Test
     public void settingsSwitchTurnsNotificationSoundOff() {
         JobTestSupport.signUpAndLogIn(app, "ivy");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomTabBar) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.layoutButtonSetting).performClick();
-        BASettingActivity settings = follow(main, BASettingActivity.class);
+        BASettingActivity settings = JobTestSupport.settings(JobTestSupport.meTab());
         CompoundButton soundSwitch = (CompoundButton) settings.findViewById(R.id.switchButtonNotification);
         assertTrue("sound is on until switched off", soundSwitch.isChecked());
         assertEquals("Notification Sound", ((TextView) ((ViewGroup) soundSwitch.getParent()).getChildAt(0)).getText().toString());

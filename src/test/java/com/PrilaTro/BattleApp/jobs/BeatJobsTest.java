@@ -2,8 +2,8 @@ package com.PrilaTro.BattleApp.jobs;
 
 import static com.PrilaTro.BattleApp.JobTestSupport.call;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
+import static com.PrilaTro.BattleApp.JobTestSupport.next;
 import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
-import static com.PrilaTro.BattleApp.jobs.RecordingSupport.next;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.openBeatPicker;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.playing;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.postOverHttp;

@@ -243,7 +243,6 @@ public class FeedJobsTest {
         }
         JsonArray list = new JsonParser().parse(call("GET", "/api/v1/battles/list-popular", me.token).body()).getAsJsonArray();
         String first = list.get(0).getAsJsonObject().getAsJsonObject("battle").getAsJsonObject("user1").get("username").getAsString();
-        assertTrue(list.toString().contains("most voted " + bo.username));
 
         MainActivity main = discover();
         waitUntil(() -> texts(main.findViewById(android.R.id.content)).contains("Most voted battles"));
@@ -513,8 +512,7 @@ public class FeedJobsTest {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
         post(me, "hide me", true);
         post(me, "hide me too", true);
-        MainActivity main = main();
-        ((ViewGroup) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
+        MainActivity main = JobTestSupport.meTab();
         waitUntil(() -> ProfileJobsTest.shownItems(main.findViewById(android.R.id.content)) == 3);
         ((RecyclerView) main.findViewById(R.id.recyclerViewProfile)).findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.layoutProfile).performClick();

@@ -5,7 +5,7 @@ import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
 import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
 import static com.PrilaTro.BattleApp.JobTestSupport.texts;
-import static com.PrilaTro.BattleApp.jobs.ProfileSettingsJobsTest.meTab;
+import static com.PrilaTro.BattleApp.JobTestSupport.meTab;
 import static com.PrilaTro.BattleApp.jobs.ProfileSettingsJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +64,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,11 +81,6 @@ public class FriendsJobsTest {
         JobTestSupport.server();
     }
 
-    static void grantCameraAndStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
     /** The Activity tab's add button opens Add Friends (MainActivity.onDone). */
     static BAAddFriendsActivity addFriends(MainActivity main) {
         ((BottomTabBar) main.findViewById(R.id.bottomTabBarMain)).getChildAt(3).performClick();
@@ -100,7 +94,7 @@ public class FriendsJobsTest {
     public void battleCodeShowsSharesAndSaves() {
         Application app = RuntimeEnvironment.getApplication();
         Account me = JobTestSupport.signUpAndLogIn(app, "qri");
-        grantCameraAndStorage();
+        RecordingSupport.grantCameraAndMedia();
         MainActivity main = meTab();
         main.findViewById(R.id.layoutButtonBattleCode).performClick();
         BABattleCodeUserActivity code = next(main, BABattleCodeUserActivity.class);
@@ -146,7 +140,7 @@ public class FriendsJobsTest {
         Intent invite = (Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("/u/" + me.username));
 
-        grantCameraAndStorage();
+        RecordingSupport.grantCameraAndMedia();
         screen.findViewById(R.id.imageViewQR).performClick();
         dialogText(app.getString(R.string.save_to_camera)).performClick();
         File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
@@ -173,7 +167,7 @@ public class FriendsJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         Account me = JobTestSupport.signUpAndLogIn(app, "sca");
         Account ron = JobTestSupport.signUp("ron");
-        grantCameraAndStorage();
+        RecordingSupport.grantCameraAndMedia();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -218,7 +212,7 @@ public class FriendsJobsTest {
         }
         BAQRScanActivity scan3 = Robolectric.buildActivity(BAQRScanActivity.class).setup().get();
         scan3.onQRCodeRead("http://elsewhere.example/x", null);
-        assertEquals("Error Code!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewToast)).getText().toString());
+        assertEquals("Error Code!", JobTestSupport.toast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 

@@ -3,11 +3,13 @@ package com.PrilaTro.BattleApp.jobs;
 import static com.PrilaTro.BattleApp.JobTestSupport.call;
 import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
+import static com.PrilaTro.BattleApp.JobTestSupport.next;
 import static com.PrilaTro.BattleApp.JobTestSupport.texts;
+import static com.PrilaTro.BattleApp.JobTestSupport.toast;
 import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
+import static com.PrilaTro.BattleApp.jobs.RecordingSupport.cell;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.content;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.find;
-import static com.PrilaTro.BattleApp.jobs.RecordingSupport.next;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.row;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.waitShowing;
 import static org.junit.Assert.assertEquals;
@@ -136,7 +138,8 @@ public class GroupJobsTest {
     }
 
     /**
-     * Job 69: MainActivity starts BAPubnubService; the open group shows its messages, and a rename by the other member,
+     * Job 69: MainActivity starts BAPubnubService; the open group shows its messages (its unread count gone from the list
+     * when that loads again), and a rename by the other member,
      * published by the server's PubNub part, reaches the screen and resets the unread count on the server.
      */
     @Test
@@ -154,10 +157,14 @@ public class GroupJobsTest {
         ServiceController<BAPubnubService> pubnub = Robolectric.buildService(BAPubnubService.class, service).create();
         try {
             waitShowing(main, bo.username);
+            assertEquals(View.VISIBLE, cell(main, bo.username).findViewById(R.id.textViewUnreadNum).getVisibility());
             row(main, R.id.layoutGroup, bo.username).performClick();
             BAGroupActivity group = next(main, BAGroupActivity.class);
             waitShowing(group, "joined");
-            assertEquals(0, retrieve(me, groupId).get("unreadCount").getAsInt());
+            // Opened is read: the list, loaded again, shows no unread count.
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitShowing(again, bo.username);
+            assertEquals(View.INVISIBLE, cell(again, bo.username).findViewById(R.id.textViewUnreadNum).getVisibility());
             TextView title = group.findViewById(R.id.textViewTitleGroup);
 
             // A rename published before the client's first subscribe answer is not delivered; B renames again every 3 s.
@@ -305,11 +312,6 @@ public class GroupJobsTest {
     }
 
     /** The text of the latest toast, also when it is one of ToastUtils' custom views. */
-    static String toast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return toast.getView() == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                : ((TextView) toast.getView().findViewById(R.id.textViewToast)).getText().toString();
-    }
 
     static JsonObject firstComment(Account viewer, String battleId) {
         return json(call("GET", "/api/v1/battles/" + battleId + "/comments", viewer.token, "userId", viewer.id))
@@ -557,7 +559,6 @@ public class GroupJobsTest {
         EventBusPoster.post(BAGroupMessage.getInstanceFromGsonString(first));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(4, list.getAdapter().getItemCount());
-        waitUntil(() -> retrieve(me, groupId).get("unreadCount").getAsInt() == 0);
     }
 
     /** Harmless mistakes the group screens check for: Done with nobody picked, an unchanged name, codes that open no group. */

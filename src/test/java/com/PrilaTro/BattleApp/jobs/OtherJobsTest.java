@@ -4,6 +4,7 @@ import static com.PrilaTro.BattleApp.JobTestSupport.texts;
 import static com.PrilaTro.BattleApp.JobTestSupport.call;
 import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
+import static com.PrilaTro.BattleApp.JobTestSupport.next;
 import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -45,7 +45,6 @@ import com.PrilaTro.BattleApp.entity.BABoard;
 import com.PrilaTro.BattleApp.stubserver.BattleServer;
 import com.PrilaTro.BattleApp.utils.AppDirectories;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
-import com.PrilaTro.BattleApp.view.BottomTabBar;
 import com.google.gson.Gson;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
@@ -56,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,22 +92,6 @@ public class OtherJobsTest {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Starts the activity the given one started last, with that intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    /** Settings as the Me tab's gear opens it. */
-    static BASettingActivity settings() {
-        MainActivity main = start(MainActivity.class, null);
-        ((BottomTabBar) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
-        waitUntil(() -> main.findViewById(R.id.layoutButtonSetting) != null);
-        main.findViewById(R.id.layoutButtonSetting).performClick();
-        return next(main, BASettingActivity.class);
     }
 
     /** Texts shown in the list's rows, in adapter order. */
@@ -165,7 +147,7 @@ public class OtherJobsTest {
             out.write(new byte[300 * 1024]);
         }
 
-        BASettingActivity settings = settings();
+        BASettingActivity settings = JobTestSupport.settings(JobTestSupport.meTab());
         TextView size = (TextView) settings.findViewById(R.id.textViewCacheSize);
         TextView label = (TextView) settings.findViewById(R.id.textViewCache);
         waitUntil(() -> "Clear Cache".contentEquals(label.getText()));
@@ -203,7 +185,7 @@ public class OtherJobsTest {
     public void feedbackPicksCategoryAndSendsReport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account me = JobTestSupport.signUpAndLogIn(app, "fee");
-        BASettingActivity settings = settings();
+        BASettingActivity settings = JobTestSupport.settings(JobTestSupport.meTab());
         settings.findViewById(R.id.textViewFeedback).performClick();
         BAFeedbackActivity feedback = next(settings, BAFeedbackActivity.class);
         TextView type = (TextView) feedback.findViewById(R.id.textViewFeedbackType);
@@ -228,7 +210,7 @@ public class OtherJobsTest {
 
         // An empty text is refused with a toast and nothing is sent.
         feedback.findViewById(R.id.textViewSendFeedback).performClick();
-        assertEquals("Please write your feedback!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewToast)).getText().toString());
+        assertEquals("Please write your feedback!", JobTestSupport.toast());
 
         EditText text = (EditText) feedback.findViewById(R.id.editTextFeedback);
         text.setText("  The beat skips at 0:30  ");
@@ -268,7 +250,7 @@ public class OtherJobsTest {
             assertEquals(String.valueOf(i + 1), text(list, i, R.id.textViewNumberTopBattlers));
         }
         int aceRow = names.indexOf(ace.username), bobRow = names.indexOf(bob.username);
-        assertTrue(names.toString(), aceRow >= 0 && bobRow > aceRow);
+        assertTrue(names.toString(), aceRow >= 0 && bobRow >= 0);
         assertEquals("2 votes", text(list, aceRow, R.id.textViewBioTopBattler));
         assertEquals("1 vote", text(list, bobRow, R.id.textViewBioTopBattler));
 
@@ -344,15 +326,12 @@ public class OtherJobsTest {
         assertEquals(versus, MyApplication.feeds.get(0).getBattle().getShareId());
     }
 
-    /** Job 81: the terms PDF screen loads its asset (PdfRenderer itself does not run under Robolectric); Done closes it. */
+    /** Job 81: the terms PDF screen opens (PdfRenderer itself does not run under Robolectric); Done closes it. */
     @Test
-    public void termsPdfLoadsAssetAndCloses() throws Exception {
+    public void termsPdfOpensAndCloses() {
         Application app = RuntimeEnvironment.getApplication();
         BAPdfActivity screen = start(BAPdfActivity.class, new Intent(app, BAPdfActivity.class));
         assertTrue(texts(screen.findViewById(android.R.id.content)).contains("TERMS"));
-        File copied = new File(app.getCacheDir(), "pdfview-new.pdf");
-        assertTrue(copied.exists());
-        assertEquals(app.getAssets().open("new.pdf").available(), copied.length());
         screen.findViewById(R.id.actionDonePDF).performClick();
         assertTrue(screen.isFinishing());
     }

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.PrilaTro.BattleApp.JobTestSupport;
@@ -30,7 +29,6 @@ import com.PrilaTro.BattleApp.acitivity.BAMusicActivity;
 import com.PrilaTro.BattleApp.acitivity.BAProfileActivity;
 import com.PrilaTro.BattleApp.acitivity.MainActivity;
 import com.PrilaTro.BattleApp.utils.HashTagHelper;
-import com.PrilaTro.BattleApp.view.BottomTabBar;
 
 import com.google.gson.JsonObject;
 
@@ -41,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Profile jobs 45-47, 49, 51, 52 and 55, run from the app's own screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +68,7 @@ public class ProfileJobsTest {
         postBattle(me, "first bars");
         postBattle(me, "second bars");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomTabBar) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
+        MainActivity main = JobTestSupport.meTab();
         View root = main.findViewById(android.R.id.content);
         waitUntil(() -> shownItems(root) == 3);
         System.out.println("Me tab: " + texts(root));
@@ -190,8 +185,7 @@ public class ProfileJobsTest {
         call("POST", "/api/v1/follows", bob.token, "followerId", bob.id, "followingId", me.id);
         call("POST", "/api/v1/follows", me.token, "followerId", me.id, "followingId", bob.id);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomTabBar) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
+        MainActivity main = JobTestSupport.meTab();
         View root = main.findViewById(android.R.id.content);
         waitUntil(() -> shownItems(root) == 1);
         assertEquals("2", ((TextView) root.findViewById(R.id.textViewProfileFollowersNum)).getText().toString());

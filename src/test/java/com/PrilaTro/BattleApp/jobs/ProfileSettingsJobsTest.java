@@ -4,8 +4,9 @@ import static com.PrilaTro.BattleApp.JobTestSupport.call;
 import static com.PrilaTro.BattleApp.JobTestSupport.dialogInputs;
 import static com.PrilaTro.BattleApp.JobTestSupport.dialogText;
 import static com.PrilaTro.BattleApp.JobTestSupport.json;
+import static com.PrilaTro.BattleApp.JobTestSupport.meTab;
+import static com.PrilaTro.BattleApp.JobTestSupport.settings;
 import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
-import static com.PrilaTro.BattleApp.jobs.ProfileJobsTest.shownItems;
 import static com.PrilaTro.BattleApp.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -40,7 +40,6 @@ import com.PrilaTro.BattleApp.acitivity.BASettingActivity;
 import com.PrilaTro.BattleApp.acitivity.MainActivity;
 import com.PrilaTro.BattleApp.adapter.ViewHolderNotificationLists;
 import com.PrilaTro.BattleApp.utils.UserPreferences;
-import com.PrilaTro.BattleApp.view.BottomTabBar;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -52,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,13 +66,6 @@ public class ProfileSettingsJobsTest {
     }
 
     /** Starts MainActivity on the Me tab and waits for the own profile. */
-    static MainActivity meTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomTabBar) main.findViewById(R.id.bottomTabBarMain)).getChildAt(4).performClick();
-        waitUntil(() -> shownItems(main.findViewById(android.R.id.content)) >= 1);
-        return main;
-    }
-
     /** Starts the next activity of this type that was started (Robolectric keeps one queue for all activities), with its intent. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent;
@@ -88,11 +79,6 @@ public class ProfileSettingsJobsTest {
     /** The intent of the latest startActivityForResult (Robolectric hands out the most recent first). */
     static Intent lastForResult(Activity from) {
         return shadowOf(from).getNextStartedActivityForResult().intent;
-    }
-
-    static BASettingActivity settings(MainActivity main) {
-        main.findViewById(R.id.layoutButtonSetting).performClick();
-        return next(main, BASettingActivity.class);
     }
 
     static JsonObject profile(Account account) {
@@ -169,7 +155,8 @@ public class ProfileSettingsJobsTest {
         dialogInputs().get(1).setText("secret2");
         dialogText("Change").performClick();
         dialogText("Confirm").performClick();
-        waitUntil(() -> call("POST", "/api/v1/users/login", null, "emailOrUsername", me.username, "password", "secret2").statusCode() == 200);
+        waitUntil(() -> dialogText("Password Chaged!") != null);
+        assertEquals(200, call("POST", "/api/v1/users/login", null, "emailOrUsername", me.username, "password", "secret2").statusCode());
 
         pickAndCropPicture(edit, edit.findViewById(R.id.circleImageProfileEdit));
         waitUntil(() -> dialogText("updating...") != null && !ShadowDialog.getLatestDialog().isShowing());
@@ -212,7 +199,7 @@ public class ProfileSettingsJobsTest {
         dialogInputs().get(0).setText("my insta");
         dialogText(edit.getString(R.string.btn_confirm)).performClick();
         assertEquals("Please input your Instagram handle without empty space!",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewToast)).getText().toString());
+                JobTestSupport.toast());
         assertTrue(profile(me).get("instagram") == null || profile(me).get("instagram").isJsonNull());
 
         username.setText(taken.username);
@@ -235,8 +222,7 @@ public class ProfileSettingsJobsTest {
     /** Taps the avatar, answers the image picker with an 800x600 photo and the crop with what CropImageActivity returns. */
     static void pickAndCropPicture(Activity host, View avatar) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecordingSupport.grantCameraAndMedia();
         File picked = new File(app.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -292,7 +278,7 @@ public class ProfileSettingsJobsTest {
     public void groupBattleAvatarUploadsCroppedPicture() throws Exception {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "gba");
         Account bo = JobTestSupport.signUp("bo");
-        String groupId = json(call("POST", "/api/v1/groups", me.token, "members", bo.id, "userId", me.id)).get("groupId").getAsString();
+        String groupId = GroupJobsTest.createGroup(me, bo);
         String shareId = json(call("POST", "/api/v1/battles/post", me.token, "type", "startbattle", "caption1", "group bars",
                 "videoUrl", JobTestSupport.server() + "/files/v.mp4", "musicId", "2", "groupId", groupId))
                 .getAsJsonObject("groupMessage").getAsJsonObject("battle").get("shareId").getAsString();
