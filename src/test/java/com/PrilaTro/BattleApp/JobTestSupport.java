@@ -206,6 +206,26 @@ public final class JobTestSupport {
         }
     }
 
+    /** Uploads the bytes to a presigned video URL, as the app does before it posts; returns the stored video's URL. */
+    public static String uploadVideo(Account account, byte[] video) {
+        String upload = json(call("GET", "/api/v1/get-presigned-url-for-video", account.token, "userId", account.id)).get("url").getAsString();
+        try {
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(upload)).PUT(HttpRequest.BodyPublishers.ofByteArray(video))
+                    .header("Content-Type", "video/mp4").build(), HttpResponse.BodyHandlers.discarding());
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return upload.substring(0, upload.indexOf('?'));
+    }
+
+    /** Fills the change-password dialog (old, then new password) and confirms it. */
+    public static void changePassword(String oldPassword, String newPassword) {
+        dialogInputs().get(0).setText(oldPassword);
+        dialogInputs().get(1).setText(newPassword);
+        dialogText("Change").performClick();
+        dialogText("Confirm").performClick();
+    }
+
     /** Starts the activity the given one started last, with its intent, after checking its class. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);

@@ -290,26 +290,19 @@ public class AccountJobsTest {
 
     // ---- job 8: change password
 
-    private static void changePassword(String oldPassword, String newPassword) {
-        dialogInputs().get(0).setText(oldPassword);
-        dialogInputs().get(1).setText(newPassword);
-        dialogText("Change").performClick();
-        dialogText("Confirm").performClick();
-    }
-
     @Test
     public void changePasswordFromSettingsTakesEffectOnTheServer() {
         Account account = JobTestSupport.signUpAndLogIn(app, "settingspw");
         BASettingActivity settings = JobTestSupport.settings(JobTestSupport.meTab());
         settings.findViewById(R.id.layoutSettingChangePassword).performClick();
-        changePassword(account.password, "newsecret");
+        JobTestSupport.changePassword(account.password, "newsecret");
 
         waitUntil(() -> dialogText("Password Chaged!") != null);
         assertEquals(200, call("POST", "/api/v1/users/login", null, "emailOrUsername", account.username, "password", "newsecret").statusCode());
         assertEquals(401, call("POST", "/api/v1/users/login", null, "emailOrUsername", account.username, "password", account.password).statusCode());
 
         settings.findViewById(R.id.layoutSettingChangePassword).performClick();
-        changePassword("wrong-old", "other");
+        JobTestSupport.changePassword("wrong-old", "other");
         waitUntil(() -> dialogText(settings.getString(R.string.msg_old_password_incorrect)) != null);
         assertEquals(200, call("POST", "/api/v1/users/login", null, "emailOrUsername", account.username, "password", "newsecret").statusCode());
     }

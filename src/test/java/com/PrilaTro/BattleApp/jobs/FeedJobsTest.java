@@ -73,10 +73,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -641,10 +637,7 @@ public class FeedJobsTest {
         Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY);
         CameraRoll.saved = null;
         Account me = JobTestSupport.signUpAndLogIn(app, "ann");
-        String upload = json(call("GET", "/api/v1/get-presigned-url-for-video", me.token)).get("url").getAsString();
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(upload)).PUT(HttpRequest.BodyPublishers.ofByteArray(app.getAssets().open("movie_opening.mp4").readAllBytes()))
-                .header("Content-Type", "video/mp4").build(), HttpResponse.BodyHandlers.discarding());
-        String share = post(me, "save me", true, upload.substring(0, upload.indexOf('?')));
+        String share = post(me, "save me", true, JobTestSupport.uploadVideo(me, app.getAssets().open("movie_opening.mp4").readAllBytes()));
         String videoId = battle(share, me).getAsJsonObject("video").get("id").getAsString();
 
         MainActivity main = main();

@@ -270,13 +270,9 @@ public class GroupJobsTest {
     }
 
     /** Posts a start battle into the group over HTTP (the video uploaded to the server's store first). */
-    static void postGroupBattle(Account user, String groupId, String caption) throws Exception {
-        String upload = json(call("GET", "/api/v1/get-presigned-url-for-video", user.token, "userId", user.id)).get("url").getAsString();
-        java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(upload))
-                .PUT(java.net.http.HttpRequest.BodyPublishers.ofByteArray(new byte[64])).header("Content-Type", "video/mp4").build(),
-                java.net.http.HttpResponse.BodyHandlers.discarding());
+    static void postGroupBattle(Account user, String groupId, String caption) {
         assertEquals(200, call("POST", "/api/v1/battles/post", user.token, "type", "startbattle", "caption1", caption,
-                "videoUrl", upload.substring(0, upload.indexOf('?')), "musicId", "2", "public", "false", "groupId", groupId,
+                "videoUrl", JobTestSupport.uploadVideo(user, new byte[64]), "musicId", "2", "public", "false", "groupId", groupId,
                 "userId", user.id).statusCode());
     }
 

@@ -55,18 +55,13 @@ public class ProfileJobsTest {
         return list == null || !list.isShown() ? -1 : list.getAdapter().getItemCount();
     }
 
-    static void postBattle(Account account, String caption) {
-        call("POST", "/api/v1/battles/post", account.token, "type", "startbattle", "caption1", caption,
-                "videoUrl", JobTestSupport.server() + "/files/v.mp4", "musicId", "2", "public", "true");
-    }
-
     /** Job 45: the Me tab shows my own profile (name, counts, Edit Profile instead of Follow) with my battles, which open in the feed, and my favorites. */
     @Test
     public void meTabShowsOwnProfile() {
         Application app = RuntimeEnvironment.getApplication();
         Account me = JobTestSupport.signUpAndLogIn(app, "meg");
-        postBattle(me, "first bars");
-        postBattle(me, "second bars");
+        OtherJobsTest.post(me, "startbattle", "first bars", null);
+        OtherJobsTest.post(me, "startbattle", "second bars", null);
 
         MainActivity main = JobTestSupport.meTab();
         View root = main.findViewById(android.R.id.content);
@@ -83,7 +78,7 @@ public class ProfileJobsTest {
         waitUntil(() -> texts(feeds.findViewById(android.R.id.content)).stream().anyMatch(t -> t.contains("second bars")));
 
         Account ava = JobTestSupport.signUp("ava");
-        postBattle(ava, "loved bars");
+        OtherJobsTest.post(ava, "startbattle", "loved bars", null);
         String loved = json(call("GET", "/api/v1/users/timeline", ava.token, "page", "1")).getAsJsonArray("data").get(0)
                 .getAsJsonObject().getAsJsonObject("battle").get("id").getAsString();
         call("POST", "/api/v1/loves", me.token, "userId", me.id, "battleId", loved);
@@ -120,7 +115,7 @@ public class ProfileJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         Account me = JobTestSupport.signUpAndLogIn(app, "mia");
         Account ron = JobTestSupport.signUp("ron");
-        postBattle(ron, "ron bars");
+        OtherJobsTest.post(ron, "startbattle", "ron bars", null);
 
         BAProfileActivity profile = openProfile(ron);
         View root = profile.findViewById(android.R.id.content);

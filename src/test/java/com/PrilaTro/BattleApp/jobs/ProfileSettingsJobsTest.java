@@ -151,10 +151,7 @@ public class ProfileSettingsJobsTest {
         assertEquals("eve.raps", profile(me).get("instagram").getAsString());
 
         edit.findViewById(R.id.layoutPassword).performClick();
-        dialogInputs().get(0).setText("secret1");
-        dialogInputs().get(1).setText("secret2");
-        dialogText("Change").performClick();
-        dialogText("Confirm").performClick();
+        JobTestSupport.changePassword("secret1", "secret2");
         waitUntil(() -> dialogText("Password Chaged!") != null);
         assertEquals(200, call("POST", "/api/v1/users/login", null, "emailOrUsername", me.username, "password", "secret2").statusCode());
 
@@ -211,10 +208,7 @@ public class ProfileSettingsJobsTest {
         assertFalse(edit.isFinishing());
 
         edit.findViewById(R.id.layoutPassword).performClick();
-        dialogInputs().get(0).setText("wrong-one");
-        dialogInputs().get(1).setText("secret3");
-        dialogText("Change").performClick();
-        dialogText("Confirm").performClick();
+        JobTestSupport.changePassword("wrong-one", "secret3");
         waitUntil(() -> dialogText(edit.getString(R.string.msg_old_password_incorrect)) != null);
         assertEquals(200, call("POST", "/api/v1/users/login", null, "emailOrUsername", me.username, "password", "secret1").statusCode());
     }
@@ -261,7 +255,7 @@ public class ProfileSettingsJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentsAvatarUploadsCroppedPicture() throws Exception {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "coa");
-        ProfileJobsTest.postBattle(me, "my bars");
+        OtherJobsTest.post(me, "startbattle", "my bars", null);
         String battleId = json(call("GET", "/api/v1/users/timeline", me.token, "page", "1")).getAsJsonArray("data")
                 .get(0).getAsJsonObject().getAsJsonObject("battle").get("id").getAsString();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BACommentActivity.class)
@@ -279,9 +273,7 @@ public class ProfileSettingsJobsTest {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "gba");
         Account bo = JobTestSupport.signUp("bo");
         String groupId = GroupJobsTest.createGroup(me, bo);
-        String shareId = json(call("POST", "/api/v1/battles/post", me.token, "type", "startbattle", "caption1", "group bars",
-                "videoUrl", JobTestSupport.server() + "/files/v.mp4", "musicId", "2", "groupId", groupId))
-                .getAsJsonObject("groupMessage").getAsJsonObject("battle").get("shareId").getAsString();
+        String shareId = ActivityJobsTest.postBattle(me, "group bars", groupId).get("shareId").getAsString();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BAGroupBattleActivity.class).putExtra("BA_INTENT_BATTLE_SHAREID", shareId);
         BAGroupBattleActivity battle = Robolectric.buildActivity(BAGroupBattleActivity.class, intent).setup().get();
         pickAndCropPicture(battle, battle.findViewById(R.id.circleImageUserComment));

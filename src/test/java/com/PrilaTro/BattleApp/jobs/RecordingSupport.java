@@ -30,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -148,15 +144,9 @@ final class RecordingSupport {
 
     /** Posts a public start battle on beat 2 as another user would: the video uploaded to a presigned URL, then battles/post; returns its share id. */
     static String postOverHttp(Account user, String caption) {
-        String url = json(call("GET", "/api/v1/get-presigned-url-for-video", user.token, "userId", user.id)).get("url").getAsString();
-        try {
-            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).PUT(HttpRequest.BodyPublishers.ofByteArray(new byte[2048]))
-                    .build(), HttpResponse.BodyHandlers.discarding());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        String url = JobTestSupport.uploadVideo(user, new byte[2048]);
         return json(call("POST", "/api/v1/battles/post", user.token, "userId", user.id, "type", "startbattle", "caption1", caption,
-                "videoUrl", url.replaceFirst("\\?.*", ""), "duration1", "20", "musicId", "2", "public", "true")).get("shareId").getAsString();
+                "videoUrl", url, "duration1", "20", "musicId", "2", "public", "true")).get("shareId").getAsString();
     }
 
     private static void pause() {
