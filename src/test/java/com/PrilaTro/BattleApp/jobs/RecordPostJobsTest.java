@@ -83,10 +83,6 @@ public class RecordPostJobsTest {
         return types;
     }
 
-    static JsonObject battle(Account viewer, String shareId) {
-        return json(call("GET", "/api/v1/battles/" + shareId, viewer.token, "userId", viewer.id)).getAsJsonObject("battle");
-    }
-
     /** Posts from the post screen: the caption set (unless null), Post tapped, and the screen closed. */
     static void post(BAPostBattleActivity post, String caption) {
         if (caption != null) {
@@ -236,7 +232,7 @@ public class RecordPostJobsTest {
         post.findViewById(R.id.layoutCheckboxPost).performClick();
         post(post, "#firstbars");
 
-        assertEquals("challenge", battle(me, lastPostShareId(app)).get("type").getAsString());
+        assertEquals("challenge", FeedJobsTest.battle(lastPostShareId(app), me).get("type").getAsString());
         waitUntil(() -> battles.getAdapter().getItemCount() == shown + 1);
     }
 
