@@ -33,10 +33,13 @@ abstract class BaseAudioWriter
       @Override
       public void run() {
         try {
-          recorder.writeTo(stream);
-          stream.close();
+          try {
+            recorder.writeTo(stream);
+          } finally {
+            stream.close();
+          }
         } catch (IOException e) {
-          new RuntimeException(e);
+          throw new RuntimeException(e);
         }
       }
     });
