@@ -59,10 +59,15 @@ abstract class BaseAudioWriter
   @Override
   public void stop() {
     this.recorder.stop();
-    // Waits for the last chunk, so whatever runs after stop sees the whole recording.
+    // Waits for the last chunk, so whatever runs after stop sees the whole recording. A writer
+    // thread that only started recording after the stop above set the flag again, so stop again.
     if (this.thread != null) {
       try {
-        this.thread.join();
+        this.thread.join(100);
+        while (this.thread.isAlive()) {
+          this.recorder.stop();
+          this.thread.join(100);
+        }
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }

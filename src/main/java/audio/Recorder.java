@@ -4,6 +4,7 @@ import android.media.AudioRecord;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public abstract interface Recorder
 {
@@ -37,9 +38,11 @@ public abstract interface Recorder
       while (this.source.isRecording()) {
         // Each read gets a fresh array, because a dispatched listener may still hold the previous
         // chunk.
-        PcmChunk chunk = new PcmChunk.ArrayPcmChunk(new byte[bufferSize]);
-        // Only a -3 result drops the chunk. Any other result writes the full buffer.
-        if (-3 != audioRecord.read(chunk.data(), 0, bufferSize)) {
+        byte[] buffer = new byte[bufferSize];
+        // A result of zero or less drops the chunk. Otherwise only the bytes read are written.
+        int read = audioRecord.read(buffer, 0, bufferSize);
+        if (read > 0) {
+          PcmChunk chunk = new PcmChunk.ArrayPcmChunk(read == bufferSize ? buffer : Arrays.copyOf(buffer, read));
           if (null != this.listener)
             dispatch(chunk);
           this.chunkFactory.write(chunk.data(), stream);
