@@ -44,7 +44,10 @@ final class WavFileWriter extends BaseAudioWriter
   // Overwrites the start of the file with the WAV header once the total size is known
   private void writeHeader() throws IOException {
     // This size includes the first 44 bytes, which the header then overwrites.
-    long size = new FileInputStream(this.file).getChannel().size();
+    long size;
+    try (FileInputStream in = new FileInputStream(this.file)) {
+      size = in.getChannel().size();
+    }
     try {
       this.wavFile.seek(0L);
       this.wavFile.write(new WavHeader(this.recorder.getSource(), size).toBytes());
