@@ -172,6 +172,7 @@ public class BAActivitesForMeActivity extends BaseActivity {
             public void onRefresh() {
                 // Despite its name, this reloads the first page of all activities.
                 registerReceivers();
+                categoryIndex = 0;
                 EventBusPoster.post(new BAEventRefreshActivity());
 
                 // Title and icon return to the for-me state, and the icon image is cleared.
@@ -208,6 +209,9 @@ public class BAActivitesForMeActivity extends BaseActivity {
         // A page load already in progress wins, and the refresh is skipped.
         if (loadingMore) {
             return;
+        }
+        if (subscriber != null && !subscriber.isUnsubscribed()) {
+            subscriber.unsubscribe();
         }
         refreshing = true;
         categoryType = getString(R.string.type_activity_all);
@@ -360,6 +364,14 @@ public class BAActivitesForMeActivity extends BaseActivity {
     @Override
     protected void afterCreate() {
         loadActivities();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscriber != null && !subscriber.isUnsubscribed()) {
+            subscriber.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
