@@ -181,7 +181,7 @@ public class BAActivityGroupCommentActivity extends BaseActivity {
                 // A page shorter than perPage means the end. For example, perPage 20 with 13 items
                 // gives false.
                 hasMore = data.size() == perPage;
-                lastId = data.get(data.size() -1).getId();
+                if (!data.isEmpty()) lastId = data.get(data.size() -1).getId();
 
                 // On refresh, the old rows stay visible until the new page replaces them here.
                 if (refreshing)
