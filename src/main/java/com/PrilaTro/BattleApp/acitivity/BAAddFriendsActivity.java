@@ -677,7 +677,6 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View openSettingsView) {
-                                    pendingAction = ACTION_OPEN_SHARE;
                                     requestStoragePermissions();
                                 }
                             },
