@@ -238,6 +238,9 @@ public class BABattleCodeUserActivity extends BaseActivity {
 
         // take a screen shot of layout
         File captureImage = captureLayoutToFile();
+        if (captureImage == null) {
+            return;
+        }
         // scan the image immediately to get it in the gallery
         ImageUtils.scanMediaFile(getBaseContext(), captureImage);
         // shared
@@ -251,7 +254,7 @@ public class BABattleCodeUserActivity extends BaseActivity {
     /**
      * Capture BattleCode layout into file
      *
-     * @return image file
+     * @return image file, or null if it could not be written
      */
     private File captureLayoutToFile() {
         // view drawing cache
@@ -261,12 +264,27 @@ public class BABattleCodeUserActivity extends BaseActivity {
         // overwrites that one file.
         File captureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 String.format("BattleApp_User_%s.png", userId));
+        FileOutputStream out = null;
         try {
-            // PNG is lossless, so the quality value 100 has no effect. A write failure is only
-            // printed; the File is still returned and then scanned or shared as it is.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(captureFile));
+            // PNG is lossless, so the quality value 100 has no effect. A write failure is
+            // printed and null is returned, so nothing is scanned or shared.
+            out = new FileOutputStream(captureFile);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            out = null;
+            if (!written) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return captureFile;
     }
