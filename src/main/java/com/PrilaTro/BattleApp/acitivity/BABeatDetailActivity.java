@@ -120,6 +120,10 @@ public class BABeatDetailActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         handler = null;
         // Pairs with the registration in loadData.
         unregisterReceiver(shareReceiver);
@@ -285,7 +289,7 @@ public class BABeatDetailActivity extends BaseActivity implements
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                                if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                                     return;
                                 }
                                 imageViewBackToTopBeatDetail.setVisibility(View.INVISIBLE);
@@ -437,7 +441,9 @@ public class BABeatDetailActivity extends BaseActivity implements
                 // Only a full page means more may follow. Example: perPage 20 with 20 returned
                 // requests again; 13 returned stops paging.
                 hasMoreBattles = perPage == feedsBattle.size();
-                lastBattleId = battles.get(battles.size() - 1).getId();
+                if (!battles.isEmpty()) {
+                    lastBattleId = battles.get(battles.size() - 1).getId();
+                }
 
                 // Clearing here as well as in the tab handlers removes anything appended while the
                 // refresh was in flight.
@@ -497,7 +503,9 @@ public class BABeatDetailActivity extends BaseActivity implements
 
                 // Same full-page rule as hasMoreBattles, tracked separately for the versus tab.
                 hasMoreVersusBattles = perPage == feedsVersusBattle.size();
-                lastVersusBattleId = battles.get(battles.size() - 1).getId();
+                if (!battles.isEmpty()) {
+                    lastVersusBattleId = battles.get(battles.size() - 1).getId();
+                }
 
                 Log.d(tag, "open battle feedsVersusBattle:" + feedsVersusBattle.size());
 
@@ -617,13 +625,17 @@ public class BABeatDetailActivity extends BaseActivity implements
 
         Uri uri = Uri.fromFile(file);
         try {
-            // prepare() blocks until the file is ready. Failures are swallowed, and the code below
-            // still runs.
+            // prepare() blocks until the file is ready. On failure the player is released and the
+            // play button is shown again.
             mediaPlayer.setDataSource(BABeatDetailActivity.this, uri);
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
-            // ignore me
+            Log.d(tag, "" + e);
+            mediaPlayer.release();
+            mediaPlayer = null;
+            adapter.showPlayState();
+            return;
         }
         mediaPlayer.setOnCompletionListener(this);
 
