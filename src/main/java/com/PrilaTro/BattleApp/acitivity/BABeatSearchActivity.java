@@ -71,6 +71,7 @@ public class BABeatSearchActivity extends BaseActivity implements TextWatcher, A
   private boolean isOneVsOne;
   private BAChallenge challenge;
   private boolean isLoading;
+  private Subscriber<BAMusicResult> searchSubscriber;
   private PostBattleReceiver postBattleReceiver;
   private StarBeatReceiver starBeatReceiver;
   private int loadMoreThreshold = 5;
@@ -152,6 +153,11 @@ public class BABeatSearchActivity extends BaseActivity implements TextWatcher, A
           EventBusPoster.post(new BAEventStopPlayer());
           adapter.clearPlaying();
           // A new query restarts at page 1 so that onNext clears the old results.
+          if (searchSubscriber != null) {
+            searchSubscriber.unsubscribe();
+          }
+          isLoading = false;
+          adapter.setShowFooter(false);
           page = 1;
           searchBeats();
           return true;
@@ -186,17 +192,20 @@ public class BABeatSearchActivity extends BaseActivity implements TextWatcher, A
     BattleApiClient.getV1Instance().searchMusic(new Subscriber<BAMusicResult>() {
       @Override public void onStart() {
         super.onStart();
+        searchSubscriber = this;
         // While paging, the adapter footer shows progress, so the central bar stays hidden. A
         // fresh search (isLoading false) shows the central bar.
         progressBarBeatSearch.setVisibility(isLoading ? View.GONE : View.VISIBLE);
       }
       @Override public void onCompleted() {
         isLoading = false;
+        adapter.setShowFooter(false);
         progressBarBeatSearch.setVisibility(View.GONE);
       }
       @Override public void onError(Throwable e) {
         Log.d(logTag, "e:" + e);
         isLoading = false;
+        adapter.setShowFooter(false);
         progressBarBeatSearch.setVisibility(View.GONE);
       }
       @Override public void onNext(BAMusicResult result) {
