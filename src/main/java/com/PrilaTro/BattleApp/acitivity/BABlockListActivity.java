@@ -60,6 +60,14 @@ public class BABlockListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (subscriber != null) {
+            subscriber.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void loadData() {
         token = CurrentUserUtils.getUserId(this);
         userId3 = CurrentUserUtils.getAccessToken(this);
