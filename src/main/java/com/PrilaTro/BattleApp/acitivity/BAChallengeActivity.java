@@ -84,6 +84,7 @@ public class BAChallengeActivity extends BaseActivity implements AdapterChalleng
 
     private MediaPlayer mediaPlayer;
     private boolean downloading;
+    private boolean resumed;
     private final Handler handler = new Handler();
     private BroadcastReceiver postReceiver;
 
@@ -367,7 +368,9 @@ public class BAChallengeActivity extends BaseActivity implements AdapterChalleng
                     return;
                 }
                 new File(tempPath).renameTo(finalFile);
-                playFile(finalFile);
+                if (resumed) {
+                    playFile(finalFile);
+                }
             }
         });
     }
@@ -381,6 +384,8 @@ public class BAChallengeActivity extends BaseActivity implements AdapterChalleng
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            releasePlayer();
+            return;
         }
         mediaPlayer.setOnCompletionListener(this);
         adapter.showPauseButton();
@@ -403,7 +408,14 @@ public class BAChallengeActivity extends BaseActivity implements AdapterChalleng
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
     protected void onPause() {
+        resumed = false;
         releasePlayer();
         super.onPause();
     }
