@@ -115,6 +115,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
     private Subscriber<BACommentsData> commentsSubscriber;
 
     private boolean isLoading;
+    private boolean reloadOnResume;
     private KProgressHUD progressHud2;
     private String username;
 
@@ -355,6 +356,20 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
         // Only the subscriber of the most recent fetch is cancelled here. commentsSubscriber is
         // set by fetchComments in afterCreate.
         commentsSubscriber.unsubscribe();
+        if (isLoading) {
+            isLoading = false;
+            progressBar.setVisibility(View.GONE);
+            reloadOnResume = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            fetchComments();
+        }
     }
 
 
@@ -810,6 +825,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     hideUploadProgress();
                     showToast("Upload image failed!");
                 } else {
