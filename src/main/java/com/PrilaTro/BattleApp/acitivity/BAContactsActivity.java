@@ -71,7 +71,11 @@ public class BAContactsActivity extends BaseActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
-                if (accessToken != null) {
+                if (facebookPage == null) {
+                    facebookPage = (BAContactsFragment) getSupportFragmentManager()
+                            .findFragmentByTag("android:switcher:" + R.id.viewPagerContacts + ":1");
+                }
+                if (accessToken != null && facebookPage != null) {
                     facebookPage.bindFacebookAccount(accessToken.getToken(),
                             BattleFormatUtils.buildFacebookPictureUrl(accessToken.getUserId()), accessToken.getUserId());
                 }
