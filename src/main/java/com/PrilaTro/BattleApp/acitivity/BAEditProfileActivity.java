@@ -320,6 +320,8 @@ public class BAEditProfileActivity extends BaseActivity {
                               int code = ((HttpException) e).code();
                               if (code == 403) {
                                 ProgressHudUtils.createErrorDialog(BAEditProfileActivity.this, getString(R.string.msg_old_password_incorrect)).show();
+                              } else {
+                                ProgressHudUtils.createErrorDialog(BAEditProfileActivity.this, "Failed to change password.").show();
                               }
                             } else {
                               ProgressHudUtils.createErrorDialog(BAEditProfileActivity.this, "Failed to change password.").show();
@@ -761,6 +763,7 @@ public class BAEditProfileActivity extends BaseActivity {
       public void onError(Throwable e) {
         Log.d(logTag, e.toString());
         hideProgress();
+        showToast("Failed to update profile picture!");
       }
 
       public void handleUploadUrl(BAUploadUrlEntity baUploadUrlEntity) {
@@ -777,6 +780,13 @@ public class BAEditProfileActivity extends BaseActivity {
       public void onFailure(Call call, IOException e) {
         Log.d(logTag, "upload image onfailure: " + e.toString());
         hideProgress();
+        // OkHttp calls back on its own thread, and a toast needs the main one.
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            showToast("Failed to update profile picture!");
+          }
+        });
       }
 
       @Override
@@ -784,6 +794,7 @@ public class BAEditProfileActivity extends BaseActivity {
         hideProgress();
         // Any non-success upload response keeps the previous profile picture URL in userSimple.
         if (!response.isSuccessful()) {
+          response.body().close();
           showToast("Failed to update profile!");
         } else {
           Log.d(logTag, "image successfully uploaded: " + response.message() + "\n");
