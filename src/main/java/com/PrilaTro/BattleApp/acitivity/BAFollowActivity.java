@@ -197,7 +197,8 @@ public class BAFollowActivity extends BaseActivity {
                     // A full page means more may follow. With perPage 20, 20 items gives true and
                     // 13 gives false. An exact final page of 20 costs one more request.
                     hasMore = result.getPerPage() == data.size();
-                    lastFollowerId = data.get(data.size() - 1).getId();
+                    if (!data.isEmpty())
+                        lastFollowerId = data.get(data.size() - 1).getId();
                     followers.addAll(data);
                     adapterFollower.notifyDataSetChanged();
                 }
@@ -240,7 +241,8 @@ public class BAFollowActivity extends BaseActivity {
                         return;
                     ArrayList<BAFollowing> data = result.getData();
                     hasMore = result.getPerPage() == data.size();
-                    lastFollowingId = data.get(data.size() - 1).getId();
+                    if (!data.isEmpty())
+                        lastFollowingId = data.get(data.size() - 1).getId();
                     followings.addAll(data);
                     adapterFollowing.notifyDataSetChanged();
                 }
