@@ -312,7 +312,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
         String battleId = event.getBattleId();
         BAGroupMessage message = null;
         for (int i = 0; i < messages.size(); i++) {
-            if (battleId.equals(messages.get(i).getBattle().getId())) {
+            if (messages.get(i).getBattle() != null && battleId.equals(messages.get(i).getBattle().getId())) {
                 message = messages.get(i);
                 break;
             }
@@ -830,6 +830,7 @@ public class BAGroupActivity extends BaseActivity implements AdapterGroup.Messag
 
             @Override
             public void onError(Throwable e) {
+                loading = false;
                 progressBarGroupItem.setVisibility(View.GONE);
                 if (loadingMore) {
                     loadingMore = false;
