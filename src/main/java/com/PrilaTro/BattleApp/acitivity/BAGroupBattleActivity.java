@@ -555,6 +555,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
 
             @Override
             public void onError(Throwable e) {
+                ProgressHudUtils.createErrorDialog(BAGroupBattleActivity.this, "Failed to delete comment!").show();
             }
 
             public void handleDeleteCommentResponse(BAHttpResponse response) {
@@ -1354,6 +1355,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     hideProgress2();
                     showToast("Upload image failed!");
                 } else {
