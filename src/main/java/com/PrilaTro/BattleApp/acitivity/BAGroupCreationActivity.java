@@ -345,6 +345,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
             public void onError(Throwable ex) {
 
                 progressBarGroupCreation.setVisibility(View.GONE);
+                showToast("Could not create the group, please try again!");
             }
 
             public void handleResponse(Response<BAGroupCreation> response) {
@@ -356,7 +357,7 @@ public class BAGroupCreationActivity extends BaseActivity implements AdapterGrou
                 // response. Both require a non-empty group id before navigating.
                 if (HttpURLConnection.HTTP_CREATED == response.code()) {
 
-                    Log.d(tag,"response code:" + response.code() + " groupId:" + groupResponse.getGroupId());
+                    Log.d(tag,"response code:" + response.code() + " groupId:" + (groupResponse != null ? groupResponse.getGroupId() : null));
 
                     if (groupResponse != null && !TextUtils.isEmpty(groupResponse.getGroupId())) {
 
