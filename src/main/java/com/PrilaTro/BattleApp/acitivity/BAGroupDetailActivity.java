@@ -337,10 +337,11 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
                     progressBarGroupDetail.setVisibility(View.GONE);
                     return;
                 }
-                // The wrappers are cleared only when the members are reloaded after adding people,
-                // so an initial load appends to an empty list.
+                // The wrappers and users are cleared only when the members are reloaded after
+                // adding people, so an initial load appends to empty lists.
                 if (refreshMembers) {
                     wrappers.clear();
+                    users.clear();
                 }
                 // In 1v1 mode the two users come from the intent, not from the server list.
                 if (is1v1) {
@@ -394,6 +395,10 @@ public class BAGroupDetailActivity extends BaseActivity implements GroupDetailLi
                 if (members.size() == 0) {
                     progressBarGroupDetail.setVisibility(View.GONE);
                 } else {
+                    if (refreshMembers) {
+                        reloadFeed = true;
+                        lastBattleId = null;
+                    }
                     loadBattles();
                 }
             }
