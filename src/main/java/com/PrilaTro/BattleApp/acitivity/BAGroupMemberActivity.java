@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -120,6 +121,7 @@ public class BAGroupMemberActivity extends BaseActivity {
             public void onError(Throwable e) {
                 // The progress bar is hidden on error as well as on completion.
                 progressBarGroupMember.setVisibility(View.INVISIBLE);
+                Toast.makeText(BAGroupMemberActivity.this, "Could not load members", Toast.LENGTH_SHORT).show();
             }
 
             @Override
