@@ -118,6 +118,7 @@ public class BAGroupRequestActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         progressBarGroupRequest.setVisibility(View.INVISIBLE);
+                        showToast("Could not join the group, please try again!");
                     }
 
                     public void handleResponse(BAHttpResponse baHttpResponse) {
@@ -187,6 +188,7 @@ public class BAGroupRequestActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         progressBarGroupRequest.setVisibility(View.INVISIBLE);
+                        showToast("This group could not be found!");
                     }
 
                     public void handleGroup(BAGroup data) {
