@@ -171,7 +171,7 @@ public class BALogInActivity extends BaseActivity implements TextView.OnEditorAc
                                                 if (responseCode == 200) {
                                                     new AlertDialogBuilder(BALogInActivity.this).builder()
                                                             .setTitle(getString(R.string.title_last_step))
-                                                            .setMessage(errorResult.getMessage())
+                                                            .setMessage(errorResult == null ? "" : errorResult.getMessage())
                                                             .setDismissButton("OK", new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
