@@ -324,6 +324,8 @@ public class BAMusicActivity extends BaseActivity implements MusicFragment.Music
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                 } catch (Exception e) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     return;
                 }
 
