@@ -182,6 +182,7 @@ public class BARecommendActivity extends BaseActivity{
                     recommendAdapter.notifyDataSetChanged();
                 }else {
                     recommendAdapter.setHasFooter(false);
+                    recommendAdapter.notifyDataSetChanged();
                 }
             }
         };
