@@ -204,6 +204,8 @@ public class BASettingActivity extends BaseActivity {
                                                             // being wrong.
                                                             if (httpException.code() == 403) {
                                                                 ProgressHudUtils.createErrorDialog(BASettingActivity.this, getString(R.string.msg_old_password_incorrect)).show();
+                                                            } else {
+                                                                ProgressHudUtils.createErrorDialog(BASettingActivity.this, "Failed to change password.").show();
                                                             }
                                                         } else {
                                                             ProgressHudUtils.createErrorDialog(BASettingActivity.this, "Failed to change password.").show();
