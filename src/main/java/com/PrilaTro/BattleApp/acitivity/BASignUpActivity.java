@@ -129,13 +129,13 @@ public class BASignUpActivity extends BaseActivity implements TextView.OnEditorA
                     return;
                 }
                 if (!etText.matches("[A-Za-z0-9_]+")) {
-                    // drop the last typed character that is not allowed
+                    // drop the first character that is not allowed
                     String str = editable.toString();
-                    // Only the last character is removed. Deleting from the Editable fires this
-                    // watcher again, so the check repeats until the text matches. For example,
-                    // typing "ab!" leaves "ab".
-                    etText = str.substring(0, str.length() - 1);
-                    editable.delete(etText.length(), etText.length() + 1);
+                    // Only the first disallowed character is removed. Deleting from the Editable
+                    // fires this watcher again, so the check repeats until the text matches. For
+                    // example, typing "ab!" leaves "ab".
+                    int bad = str.length() - str.replaceFirst("^[A-Za-z0-9_]*", "").length();
+                    editable.delete(bad, bad + 1);
                     ToastUtils.showShortToast(BASignUpActivity.this,
                             "Username must contain only letters, numbers and underscores.");
                 }
