@@ -13,6 +13,8 @@ import com.PrilaTro.BattleApp.utils.UserPreferences;
  */
 public class BASplashActivity extends BaseActivity {
     private final int splashDelayMillis = 1000;
+    private Handler splashHandler;
+    private Runnable splashTask;
 
     @Override
     protected void loadData() {
@@ -33,9 +35,13 @@ public class BASplashActivity extends BaseActivity {
 
     @Override
     protected void afterCreate() {
-        new Handler().postDelayed(new Runnable() {
+        splashHandler = new Handler();
+        splashTask = new Runnable() {
             @Override
             public void run() {
+                if (BASplashActivity.this.isFinishing()) {
+                    return;
+                }
                 if (new UserPreferences(BASplashActivity.this).getToken() != null) {
                     BASplashActivity.this.startActivity(new Intent(BASplashActivity.this,
                             MainActivity.class).addFlags(65536));
@@ -46,6 +52,15 @@ public class BASplashActivity extends BaseActivity {
                 // Finishing removes the splash from the back stack.
                 BASplashActivity.this.finish();
             }
-        }, 1000);
+        };
+        splashHandler.postDelayed(splashTask, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashHandler != null) {
+            splashHandler.removeCallbacks(splashTask);
+        }
+        super.onDestroy();
     }
 }
