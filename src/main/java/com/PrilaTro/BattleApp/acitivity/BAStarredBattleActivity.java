@@ -74,6 +74,7 @@ public class BAStarredBattleActivity extends BaseActivity
      * Next page to request. It starts at 1 and advances only after a page of feeds has been added.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     /**
      * Starts false, so scrolling loads nothing until the first response arrives.
      */
@@ -168,9 +169,14 @@ public class BAStarredBattleActivity extends BaseActivity
             @Override
             public void onRefresh() {
                 if (BAStarredBattleActivity.this.isRefreshing) return;
+                if (BAStarredBattleActivity.this.isLoadingMore) {
+                    BAStarredBattleActivity.this.swipeContainerStarredBattle.setRefreshing(false);
+                    return;
+                }
                 BAStarredBattleActivity.this.isRefreshing = true;
                 // The old feeds are cleared only when the new page arrives, so the grid keeps its
                 // content while refreshing.
+                BAStarredBattleActivity.this.pageBeforeRefresh = BAStarredBattleActivity.this.page;
                 BAStarredBattleActivity.this.page = 1;
                 BAStarredBattleActivity.this.registerReceivers();
             }
@@ -222,6 +228,9 @@ public class BAStarredBattleActivity extends BaseActivity
                 // page is unchanged after a failure, so the next load-more asks for the same page
                 // again. Because isRefreshing is cleared here, the existing feeds are kept.
                 BAStarredBattleActivity.this.isLoadingMore = false;
+                if (BAStarredBattleActivity.this.isRefreshing) {
+                    BAStarredBattleActivity.this.page = BAStarredBattleActivity.this.pageBeforeRefresh;
+                }
                 BAStarredBattleActivity.this.isRefreshing = false;
                 BAStarredBattleActivity.this.adapter.hideFooter();
                 Log.d(tag, "onError: " + t);
