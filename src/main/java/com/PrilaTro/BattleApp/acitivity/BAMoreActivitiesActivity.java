@@ -43,13 +43,12 @@ public class BAMoreActivitiesActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((TextView) findViewById(R.id.textViewTitleMoreActivities)).setText(fromUserName);
 
-        if (savedInstanceState == null) {
-            ActivityFragment fragment = ActivityFragment.newInstance(1, maxId, fromUserId);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.containerMoreActivities, fragment)
-                    .commit();
-            fragment.setUserVisibleHint(true);
-        }
+        // BaseActivity drops the saved fragments, so the list is added on every create.
+        ActivityFragment fragment = ActivityFragment.newInstance(1, maxId, fromUserId);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.containerMoreActivities, fragment)
+                .commit();
+        fragment.setUserVisibleHint(true);
     }
 
     @Override

@@ -55,6 +55,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Emojiconize.activity(this).size(DisplayUtils.dpToPx(this, 16.0F)).go();
 
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
+
         super.onCreate(savedInstanceState);
 
         // Must run before any content view is set, which is why it precedes initViews.
@@ -63,10 +67,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
-
-        if (savedInstanceState != null) {
-            savedInstanceState.remove("Android:support:fragments");
         }
 
         UserPreferences prefs = new UserPreferences(this);
