@@ -77,6 +77,9 @@ public class InitActivity extends BaseActivity {
 		// Pairs with the registration in loadData, so this receiver stays active for the whole
 		// life of the screen rather than per resume.
 		unregisterReceiver(loginSuccessReceiver);
+		if (loginSubscriber != null) {
+			loginSubscriber.unsubscribe();
+		}
 		super.onDestroy();
 	}
 
@@ -159,6 +162,8 @@ public class InitActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable) {
 				progressHud5.dismiss();
+				Log.d(tag, "connectWithFacebook: " + throwable.toString());
+				Toast.makeText(InitActivity.this, "Error", Toast.LENGTH_SHORT).show();
 			}
 
 			public void handleLogin(BAFacebookLogin login) {
@@ -187,7 +192,8 @@ public class InitActivity extends BaseActivity {
 					Intent intent = new Intent(InitActivity.this, BASignUpActivity.class);
 					intent.putExtra("BA_INTENT_TOKEN", token);
 					intent.putExtra("BA_INTENT_USERID", userId);
-					intent.putExtra("BA_INTENT_USERNAME", Profile.getCurrentProfile().getName());
+					Profile profile = Profile.getCurrentProfile();
+					intent.putExtra("BA_INTENT_USERNAME", profile != null ? profile.getName() : null);
 					startActivity(intent);
 				}
 			}
