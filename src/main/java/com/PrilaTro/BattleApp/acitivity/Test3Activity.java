@@ -130,9 +130,9 @@ public class Test3Activity extends AppCompatActivity {
         if (position >= 1 && '@' == s.charAt(position - 1)) {
             Log.d(tag, ">>>>>>>>>>Enter Search Mode");
             button.setVisibility(View.VISIBLE);
-            // start and end position both sit right after the @ char
+            // start position sits right after the @ char, end just before it (empty range)
             searchStart = position;
-            searchEnd = position;
+            searchEnd = position - 1;
             currentText = s;
         } else {
             // inside search mode when the cursor lies within an @mention
@@ -150,8 +150,8 @@ public class Test3Activity extends AppCompatActivity {
                     button.setVisibility(View.VISIBLE);
                     // start position right after the @ char
                     searchStart = start + 1;
-                    // end position encloses the new added char
-                    searchEnd = position - 1;
+                    // end position encloses the last char of the mention
+                    searchEnd = end - 1;
                     // cache the current text, search mode
                     currentText = s;
                 }
