@@ -234,6 +234,7 @@ public class Test4Activity extends BaseActivity {
         private ProgressBar progressBar;
         private SquareFrameLayout squareLayout;
         private TextView headerText;
+        private SimpleExoPlayer currentPlayer;
         /**
          * Loads the thumbnail, shows the current visible ratio, and starts a new looping player
          * for the feed video.
@@ -252,12 +253,17 @@ public class Test4Activity extends BaseActivity {
 
 
 
+            if (currentPlayer != null) {
+                currentPlayer.stop();
+                currentPlayer.release();
+            }
             player = ExoPlayerHelper.createLoopingPlayer(Test4Activity.this.getBaseContext(),
                     this.playerView,
                     feed.getBattle()
                             .getVideo()
                             .getVideoUrl(),
                     true);
+            currentPlayer = player;
             // The cover image stays visible only while the player is idle; the progress bar shows
             // only while buffering.
             player.addListener(new ExoPlayer.EventListener() {
@@ -321,6 +327,9 @@ public class Test4Activity extends BaseActivity {
                     if (player != null) {
                         player.stop();
                         player.release();
+                        if (currentPlayer == player) {
+                            currentPlayer = null;
+                        }
                     }
                 }
             });
