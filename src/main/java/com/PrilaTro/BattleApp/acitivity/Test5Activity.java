@@ -153,6 +153,7 @@ public class Test5Activity extends AppCompatActivity {
      */
     private long downloadId;
     private DownloadManager downloadManager;
+    private BroadcastReceiver downloadReceiver;
     /**
      * Registered in onCreate and unregistered in onDestroy. The two calls must stay balanced.
      */
@@ -309,7 +310,7 @@ public class Test5Activity extends AppCompatActivity {
                         if (e!=null){
                             com.orhanobut.logger.Logger.d(e);
 
-                            File fab = new File("/storage/emulated/0/Download/fab.mp4");
+                            File fab = new File("/storage/emulated/0/Download/fabTemp1.mp4");
                             if (fab.exists()){
                                 fab.delete();
                                 com.orhanobut.logger.Logger.d("Okay, the file exist even not finished, have to be deleted!");
@@ -420,6 +421,7 @@ public class Test5Activity extends AppCompatActivity {
                             public void onResponse(Call call, Response response) throws IOException {
                                 if (!response.isSuccessful()) {
                                     Log.d(logTag, "onResponse failure");
+                                    response.body().close();
                                 } else {
                                     // Integer division truncates to whole seconds, so 2,999 ms
                                     // logs 2.
@@ -457,7 +459,7 @@ public class Test5Activity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        // created but never registered
+        // registered below, and unregistered in onDestroy
         BroadcastReceiver receiver=new BroadcastReceiver() {
 
             @Override
@@ -482,6 +484,8 @@ public class Test5Activity extends AppCompatActivity {
 
             }
         };
+        downloadReceiver = receiver;
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         findViewById(R.id.buttonCompress).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -502,6 +506,7 @@ public class Test5Activity extends AppCompatActivity {
                 final String tempFilterVideo = FilePaths.getTempFilterVideoPath(Test5Activity.this);
                 FilePaths.getFilterVideoMp4Path(Test5Activity.this);
                 MediaInfo info = new MediaInfo(filterVideoStreamPath);
+                info.prepare();
                 EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, outVideoPath, info.vCodecWidth, info.vCodecHeight, (int) info.vFrameRate, (int) info.vRotateAngle, 480, 480, 697000, tempFilterVideo);
                 GPUImageLookupFilter colorFilter = new GPUImageLookupFilter();
                 // Lookup index 2. applyFilter and the compound tasks use 12.
@@ -612,6 +617,7 @@ public class Test5Activity extends AppCompatActivity {
                     MediaInfo infoC = new MediaInfo(filterVideoStreamPath);
                     // Writes watermark21Path, the same file CompoundTask21 writes its watermark
                     // to, so running both overwrites one result with the other.
+                    infoC.prepare();
                     EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, filterVideoStreamPath, infoC.vCodecWidth, infoC.vCodecHeight, (int) infoC.vFrameRate, (int) infoC.vRotateAngle, 480, 480, 697000, watermark21Path);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -709,14 +715,17 @@ public class Test5Activity extends AppCompatActivity {
 
                     @Override
                     protected String doInBackground(String... params) {
+                        InputStream in1 = null;
+                        InputStream in2 = null;
+                        OutputStream out = null;
                         try{
                             // Raw YUV has no header, so appending 2.yuv after 1.yuv gives one
                             // longer frame sequence. Both must have the 480x480 size passed to the
                             // encoder below. At 4:2:0 sampling one frame is 480*480*3/2 = 345,600
                             // bytes.
-                            InputStream in1 = new FileInputStream(yuv1Path);
-                            InputStream in2 = new FileInputStream(yuv2Path);
-                            OutputStream out = new FileOutputStream(yuv12Path);
+                            in1 = new FileInputStream(yuv1Path);
+                            in2 = new FileInputStream(yuv2Path);
+                            out = new FileOutputStream(yuv12Path);
                             SequenceInputStream sis = new SequenceInputStream(in1, in2);
                             byte[] buf = new byte[4096];
                             int len;
@@ -734,8 +743,13 @@ public class Test5Activity extends AppCompatActivity {
                             out.close();
                         } catch(Exception e){
                             Log.d(logTag, e.toString());
+                            return null;
+                        } finally {
+                            Util.closeQuietly(in1);
+                            Util.closeQuietly(in2);
+                            Util.closeQuietly(out);
                         }
-                        // Runs even if copying threw, using whatever yuv12Path holds. 700*1000 =
+                        // Runs only after copying succeeded. 700*1000 =
                         // 700,000 bits per second. video12Path is also the output of
                         // CompoundTask12.
                         editor.executeEncodeYUV2MP4(yuv12Path, 480, 480, 700*1000,video12Path);
@@ -761,6 +775,7 @@ public class Test5Activity extends AppCompatActivity {
         // Must stay paired with the registerReceiver call in onCreate. Unregistering a receiver
         // that isn't registered throws IllegalArgumentException.
         unregisterReceiver(headsetReceiver);
+        unregisterReceiver(downloadReceiver);
         super.onDestroy();
     }
 
@@ -909,6 +924,7 @@ public class Test5Activity extends AppCompatActivity {
             final String filterTempOutVideoPath = "/storage/emulated/0/Download" + "/filterTemp31.mp4";
             final String filter31VideoPath = "/storage/emulated/0/Download" + "/filter31.mp4";
             MediaInfo info = new MediaInfo(video31Path);
+            info.prepare();
             EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, video31Path, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
             GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
             Bitmap bitmap = new LookupHelper(Test5Activity.this).getLookupBitmap(12);
@@ -972,6 +988,7 @@ public class Test5Activity extends AppCompatActivity {
             final String filterTempOutVideoPath = "/storage/emulated/0/Download" + "/filterTemp13.mp4";
             final String filter13VideoPath = "/storage/emulated/0/Download" + "/filter13.mp4";
             MediaInfo info = new MediaInfo(video13Path);
+            info.prepare();
             EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, video13Path, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
             GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
             Bitmap bitmap = new LookupHelper(Test5Activity.this).getLookupBitmap(12);
@@ -1037,6 +1054,7 @@ public class Test5Activity extends AppCompatActivity {
             final String filterTempOutVideoPath = "/storage/emulated/0/Download" + "/filterTemp21.mp4";
             final String filter21VideoPath = "/storage/emulated/0/Download" + "/filter21.mp4";
             MediaInfo info = new MediaInfo(testVideoPath);
+            info.prepare();
             EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, testVideoPath, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
             GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
             Bitmap bitmap = new LookupHelper(Test5Activity.this).getLookupBitmap(12);
@@ -1098,6 +1116,7 @@ public class Test5Activity extends AppCompatActivity {
             final String filterTempOutVideoPath = "/storage/emulated/0/Download" + "/filterTemp12.mp4";
             final String filter12VideoPath = "/storage/emulated/0/Download" + "/filter12.mp4";
             MediaInfo info = new MediaInfo(video12Path);
+            info.prepare();
             EncoderProfile encoderProfile = new EncoderProfile(Test5Activity.this, video12Path, info.vCodecWidth, info.vCodecHeight, (int)info.vFrameRate, (int)info.vRotateAngle, 480, 480, 697000, filterTempOutVideoPath);
             GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
             Bitmap bitmap = new LookupHelper(Test5Activity.this).getLookupBitmap(12);
@@ -1286,7 +1305,7 @@ public class Test5Activity extends AppCompatActivity {
             String inputAudioPath= FilePaths.getTempAudioPath(Test5Activity.this);
             String outputAudioPath = FilePaths.getTempAudio2ChannelPath(Test5Activity.this);
             // Split on spaces, so paths from FilePaths must not contain spaces.
-            String cmd ="-i "+ inputAudioPath + " -ac 2 -acodec copy "+ outputAudioPath;
+            String cmd ="-i "+ inputAudioPath + " -ac 2 "+ outputAudioPath;
             String[] newcmd = cmd.split(" ");
             editor.executeVideoEditor(newcmd);
             return null;
@@ -1554,6 +1573,7 @@ public class Test5Activity extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         if (!response.isSuccessful()) {
                             Log.d(logTag, "onResponse failure");
+                            response.body().close();
                         } else {
                             Log.d(logTag, "onResponse success! time:"+(System.currentTimeMillis()-uploadStartTime)/1000);
                             // Same rule as the other upload log: a URL without "?AWSAccessKeyId"
@@ -1584,9 +1604,10 @@ public class Test5Activity extends AppCompatActivity {
             try {
                 Socket s = new Socket();
                 int currentlyAllocatedSendBufferSize = s.getSendBufferSize();
+                s.close();
                 Log.w(logTag, String.format("Changing SO_SNDBUF on new sockets from %d to %d.",
                         currentlyAllocatedSendBufferSize, sendBufferSize));
-            } catch (SocketException e) {
+            } catch (IOException e) {
                 // ignore
             }
         }
