@@ -39,6 +39,8 @@ public class Test6Activity extends AppCompatActivity{
 
     private String videoPath;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +62,7 @@ public class Test6Activity extends AppCompatActivity{
 
         // Playback starts two seconds after every resume. Each resume posts its own delayed start,
         // and each start creates a new player.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startPlayback();
@@ -80,6 +82,9 @@ public class Test6Activity extends AppCompatActivity{
                 player.setDataSource(videoPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
+                return;
             }
 
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -117,6 +122,11 @@ public class Test6Activity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         filterViewTest.stopFilter();
     }
 }
