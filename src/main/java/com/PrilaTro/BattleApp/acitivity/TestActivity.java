@@ -81,6 +81,7 @@ public class TestActivity extends AppCompatActivity {
 
                         Log.d(TAG,"test");
                         MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
+                        try {
                         mRetriever.setDataSource(FilePaths.getFilterVideoStreamPath(TestActivity.this));
                         // The duration comes back as a millisecond string, so 12500 becomes 12.5
                         // seconds. If the key is missing it is null, and parseLong then throws
@@ -90,6 +91,15 @@ public class TestActivity extends AppCompatActivity {
                         float durationInMilliSecond = (float) Long.parseLong(durationString);
                         float durationInSecond = durationInMilliSecond / (float)1000;
                         Log.d(TAG,"duration:" + durationInSecond);
+                        } catch (RuntimeException e) {
+                            Log.d(TAG, e.toString());
+                        } finally {
+                            try {
+                                mRetriever.release();
+                            } catch (Exception e) {
+                                Log.d(TAG, e.toString());
+                            }
+                        }
 
 
                     }
@@ -195,13 +205,20 @@ public class TestActivity extends AppCompatActivity {
 
                         // create returns an already prepared player, so start can follow directly.
                         // It returns null if the resource cannot be opened.
-                        MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.freestyle);
+                        final MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.freestyle);
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         try {
                             mediaPlayer.start();
 
                         }catch (Exception e){
                             Log.d(TAG,e.toString());
+                            mediaPlayer.release();
                         }
                     }
                 });
