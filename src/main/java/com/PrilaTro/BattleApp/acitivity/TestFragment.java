@@ -93,7 +93,19 @@ public class TestFragment extends Fragment implements SurfaceHolder.Callback {
     public void onPause() {
         super.onPause();
         // The camera is exclusive, so it is released whenever the fragment leaves the foreground.
+        releaseRecorder();
         releaseCamera();
+    }
+
+    private void releaseRecorder() {
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
+            recorder.release();
+            recorder = null;
+        }
     }
 
     @Override
@@ -122,6 +134,9 @@ public class TestFragment extends Fragment implements SurfaceHolder.Callback {
      * for the recorder's orientation hint.
      */
     private void startPreview(Camera camera, SurfaceHolder holder) {
+        if (camera == null) {
+            return;
+        }
 
         try {
             configureCamera(camera);
@@ -180,7 +195,9 @@ public class TestFragment extends Fragment implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // The preview is stopped before parameters change, then restarted with the new holder.
-        this.camera.stopPreview();
+        if (this.camera != null) {
+            this.camera.stopPreview();
+        }
         startPreview(this.camera, holder);
     }
 
@@ -265,12 +282,7 @@ public class TestFragment extends Fragment implements SurfaceHolder.Callback {
                 public void onError(MediaRecorder mediaRecorder, int i, int i1) {
                     // After an error the recorder is dropped, so the next startRecording creates a
                     // new one.
-                    if(recorder != null)  {
-                        recorder.stop();
-                        recorder.release();
-                        recorder = null;
-
-                    }
+                    releaseRecorder();
 
                 }
             });
