@@ -118,6 +118,8 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
      */
     private String[] buildSections(List<BAActivity> activities) {
         myActivityCount = 0;
+        hasRead = false;
+        allUnread = false;
         for (int i = 0; i < activities.size(); i++) {
             //is activities.for.me ?
             if (activities.get(i).isForMe()) {
@@ -416,7 +418,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
                     // the battle feed.
                     if ("comment".equals(type) || "mentionincomment".equals(type)) {
                         new ActionSheetBuilder(context).init().setCancelable(true).setCanceledOnTouchOutside(true)
-                                .setTitle(comment.getContent())
+                                .setTitle(comment == null ? "" : comment.getContent())
                                 .addSheetItem("Reply to @" + username, ActionSheetBuilder.ButtonColor.Blue,
                                         new ActionSheetBuilder.ActionClickListener() {
                                     @Override
@@ -500,6 +502,14 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
                 }
             });
 
+        } else {
+            holder.contentText.setOnClickListener(null);
+            holder.cellLayout.setOnClickListener(null);
+            holder.leftImage.setOnClickListener(null);
+            holder.contentText.setOnLongClickListener(null);
+            holder.cellLayout.setOnLongClickListener(null);
+            holder.leftImage.setOnLongClickListener(null);
+            holder.rightGif.setOnLongClickListener(null);
         }
 
         // The avatar bitmap is wrapped in a circular drawable before it is shown, replacing the
@@ -547,6 +557,9 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
                         @Override
                         public void onError(Throwable e) {
                             Log.d("AdapterActivity", e.toString());
+                            holder.followImage.setBackgroundResource(R.mipmap.btn_follow);
+                            CurrentUserUtils.resetFollowed(fromUser);
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -596,6 +609,10 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
 
                                                 @Override
                                                 public void onError(Throwable e) {
+                                                    Log.d("AdapterActivity", e.toString());
+                                                    holder.followImage.setBackgroundResource(R.mipmap.btn_unfollow);
+                                                    CurrentUserUtils.markFollowedByCurrentUser(context, fromUser);
+                                                    notifyDataSetChanged();
                                                 }
 
                                                 @Override
@@ -616,7 +633,11 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
             holder.rightGif.setVisibility(View.VISIBLE);
 
             // Rows without a battle skip the thumbnail and its click handler.
-            if (battle == null) return;
+            if (battle == null) {
+                holder.rightGif.setImageDrawable(null);
+                holder.rightGif.setOnClickListener(null);
+                return;
+            }
 
             BAVideo video = battle.getVideo();
             if (video != null) {
@@ -853,7 +874,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
         BattleApiClient.getV1Instance().hideUserActivity(new Subscriber() {
 
             // The spinner is created when the callback is built, shown in onStart and dismissed in
-            // onCompleted.
+            // onCompleted or onError.
             private KProgressHUD progressHud;
 
             {
@@ -880,6 +901,7 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
             @Override
             public void onError(Throwable e) {
                 Log.d("error", "e:" + e);
+                progressHud.dismiss();
             }
 
             public void handleResponse(BAHttpResponse rt) {
