@@ -339,7 +339,7 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
 
         cell.marginView.setVisibility(cell.contentText.getLineCount() > 2 ? View.VISIBLE:View.GONE);
 
-        // System rows get no click or long-press handlers set here.
+        // System rows get no click or long-press handlers; any left from a recycled row are cleared.
         if (!"system".equals(type)) {
             cell.contentText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -353,7 +353,7 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
                 @Override
                 public void onClick(View view) {
                     if ("comment".equals(type) || "mentionincomment".equals(type)) {
-                        ActionSheetBuilder ab = new ActionSheetBuilder(context).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(comment.getContent());
+                        ActionSheetBuilder ab = new ActionSheetBuilder(context).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(comment == null ? "" : comment.getContent());
                         ab.addSheetItem("Reply to @" + userName, ActionSheetBuilder.ButtonColor.Blue, new ActionSheetBuilder.ActionClickListener() {
                             @Override
                             public void onClick(int position) {
@@ -434,6 +434,14 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
                 }
             });
 
+        } else {
+            cell.contentText.setOnClickListener(null);
+            cell.cellLayout.setOnClickListener(null);
+            cell.leftImage.setOnClickListener(null);
+            cell.contentText.setOnLongClickListener(null);
+            cell.cellLayout.setOnLongClickListener(null);
+            cell.leftImage.setOnLongClickListener(null);
+            cell.rightGif.setOnLongClickListener(null);
         }
         Glide.with(context)
                 .load(user.getProfilePictureUrl())
@@ -461,7 +469,7 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
                 @Override
                 public void onClick(View view) {
                     // The button image and the cached follow state change before the request is
-                    // sent. The error callback only logs.
+                    // sent. The error callback rolls the cached state back.
                     cell.followImage.setBackgroundResource(R.mipmap.btn_unfollow);
                     CurrentUserUtils.markFollowedByCurrentUser(context,user);
                     notifyDataSetChanged();
@@ -474,6 +482,8 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
                         @Override
                         public void onError(Throwable e) {
                             Log.d("AdapterActivity", e.toString());
+                            CurrentUserUtils.resetFollowed(user);
+                            notifyDataSetChanged();
                         }
 
                         // This is not a Subscriber override. onNext casts each item to
@@ -526,7 +536,8 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
 
                                                 @Override
                                                 public void onError(Throwable e) {
-
+                                                    CurrentUserUtils.markFollowedByCurrentUser(context, user);
+                                                    notifyDataSetChanged();
                                                 }
 
                                                 public void onResponse(BAHttpResponse response) {
@@ -551,15 +562,19 @@ public class ActivityAdapter2 extends BaseAdapter implements SectionIndexer,Text
             cell.followButton.setVisibility(View.GONE) ;
             cell.followImage.setVisibility(View.GONE);
             cell.rightGif.setVisibility(View.VISIBLE);
-            // Rows without a battle stop here, so no thumbnail and no thumbnail click handler are
-            // set for them.
+            // Rows without a battle stop here, after the thumbnail and thumbnail click handler
+            // left from a recycled row are cleared.
             if (battle == null) {
+                cell.rightGif.setImageDrawable(null);
+                cell.rightGif.setOnClickListener(null);
                 return;
             }
 
             BAVideo video = battle.getVideo();
             if (video != null) {
                 com.koushikdutta.ion.Ion.with(cell.rightGif).load(video.getThumbnailUrl());
+            } else {
+                cell.rightGif.setImageDrawable(null);
             }
 
             cell.rightGif.setOnClickListener(new View.OnClickListener() {
