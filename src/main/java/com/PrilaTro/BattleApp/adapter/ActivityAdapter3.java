@@ -181,9 +181,24 @@ public class ActivityAdapter3 extends BaseAdapter implements SectionIndexer, Tex
 
         holder.rightGif.setVisibility(View.VISIBLE);
 
-        // Everything below relies on a non-null battle, so rows without one stop after the follow
-        // controls are hidden and the right image is shown.
-        if (battle == null) return;
+        // Everything below relies on a non-null battle, so rows without one clear what a recycled
+        // row left behind and stop after the follow controls are hidden and the right image is shown.
+        if (battle == null) {
+            holder.nameText.setText("");
+            holder.contentText.setText("");
+            Glide.clear(holder.leftImage);
+            holder.leftImage.setImageDrawable(null);
+            holder.rightGif.setImageDrawable(null);
+            holder.rightGif.setOnClickListener(null);
+            holder.leftImage.setOnClickListener(null);
+            holder.contentText.setOnClickListener(null);
+            holder.cellLayout.setOnClickListener(null);
+            holder.rightGif.setOnLongClickListener(null);
+            holder.leftImage.setOnLongClickListener(null);
+            holder.contentText.setOnLongClickListener(null);
+            holder.cellLayout.setOnLongClickListener(null);
+            return;
+        }
 
         BAVideo v = battle.getVideo();
         if (v != null) {
@@ -466,6 +481,7 @@ public class ActivityAdapter3 extends BaseAdapter implements SectionIndexer, Tex
             public void onError(Throwable e) {
                 // On failure the row stays in the list, and the failure is only logged.
                 Log.d("error", "e:" + e);
+                hud.dismiss();
             }
 
             public void onResponse(BAHttpResponse baHttpResponse) {
