@@ -237,6 +237,22 @@ public class AdapterBeatDetail extends HeaderRecyclerViewAdapter<RecyclerView.Vi
     }
 
     @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        // A cached header may be reattached without a new bind, so take the reference back here.
+        if (holder instanceof ViewHolderHeaderBeatDetail) {
+            headerHolder = (ViewHolderHeaderBeatDetail) holder;
+            if (listener != null) {
+                if (listener.isPlaying()) {
+                    showPauseState();
+                } else {
+                    showPlayState();
+                }
+            }
+        }
+    }
+
+    @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Dropping the reference here stops the setters from touching a header view that may be
