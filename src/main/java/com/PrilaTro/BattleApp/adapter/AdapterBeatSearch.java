@@ -291,7 +291,7 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
                     @Override
                     public void onProgress(long downloaded, long total) {
                         final int cellPosition = indexById.get(music.getId());
-                        if (!listener.isCellPlaying(cellPosition)) return;
+                        if (listener == null || !listener.isCellPlaying(cellPosition)) return;
                         // find the holder currently bound to this beat's position
                         ViewHolderMusicCell boundCell = cells.get(positionsByIndex.get(cellPosition));
                         if (boundCell == null || boundCell.downloadProgressBar == null) return;
@@ -305,7 +305,7 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
                     @Override
                     public void onCompleted(Exception e, File file) {
                         final int cellPosition = indexById.get(music.getId());
-                        if (listener.isCellPlaying(cellPosition)) {
+                        if (listener != null && listener.isCellPlaying(cellPosition)) {
                             // find the holder currently bound to this beat's position
                             ViewHolderMusicCell boundCell = cells.get(positionsByIndex.get(cellPosition));
                             if (boundCell == null || boundCell.downloadProgressBar == null) return;
