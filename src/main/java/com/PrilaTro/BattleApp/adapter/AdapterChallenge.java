@@ -191,7 +191,9 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
                     // false.
                     intent.putExtra("BA_INTENT_CHALLENGE_MAX_ID", listener != null ? listener.getMaxId() : null);
                     intent.putExtra("BA_INTENT_CHALLENGE_PAGE", listener != null ? listener.getPageNumber() : 1);
-                    intent.putExtra("BA_INTENT_CHALLENGE_ID", challenge.getId());
+                    if (challenge != null) {
+                        intent.putExtra("BA_INTENT_CHALLENGE_ID", challenge.getId());
+                    }
 
                     // The scale-up animation starts from the centre of the tapped cell, at zero
                     // size.
@@ -230,6 +232,22 @@ public class AdapterChallenge extends HeaderRecyclerViewAdapter<RecyclerView.Vie
         }
 
         headerHolder.downloadProgress.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+
+        if (holder instanceof ViewHolderHeaderChallenge) {
+            headerHolder = (ViewHolderHeaderChallenge) holder;
+            if (listener != null) {
+                if (listener.isPlaying()) {
+                    showPauseButton();
+                } else {
+                    showPlayButton();
+                }
+            }
+        }
     }
 
     @Override
