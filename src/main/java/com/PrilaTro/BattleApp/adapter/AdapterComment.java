@@ -210,7 +210,7 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
                 if (comment.getCreatedAt() != null && comment.getCreatedAt().length() > 0)
                     holder.timeText.setText(DateUtils.getTimeSince(comment.getCreatedAt()));
             }
-            holder.timeText.setVisibility(View.GONE);
+            holder.timeText.setVisibility(View.VISIBLE);
 
             holder.nameText.setText(user.getUsername());
 
