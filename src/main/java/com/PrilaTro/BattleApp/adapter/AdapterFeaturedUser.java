@@ -80,8 +80,8 @@ public class AdapterFeaturedUser extends
 
         final BARecommended recommended = getItem(i);
         final User user = recommended.getUser();
-        // With a null user nothing is reset, so a recycled holder keeps the previous row's text,
-        // avatar and listeners.
+        // With a null user the row is cleared, so a recycled holder does not keep the previous
+        // row's text, avatar and listeners.
         if (user != null) {
             holder.nameText.setText(user.getUsername());
             holder.fullNameText.setText(user.getFullName());
@@ -142,7 +142,7 @@ public class AdapterFeaturedUser extends
 
                                             @Override
                                             public void onError(Throwable e) {
-
+                                                Log.d(TAG, e.toString());
                                             }
 
                                             @Override
@@ -206,6 +206,16 @@ public class AdapterFeaturedUser extends
                     HashTagHelper.openProfile(context, recommendedUser.getUsername(), recommendedUser);
                 }
             });
+        } else {
+            holder.nameText.setText("");
+            holder.fullNameText.setText("");
+            holder.infoText.setText("");
+            Glide.clear(holder.circleImage);
+            holder.circleImage.setImageResource(R.mipmap.ico_avatar_50);
+            holder.vipImage.setVisibility(View.GONE);
+            holder.followButton.setVisibility(View.GONE);
+            holder.followButton.setOnClickListener(null);
+            holder.cellLayout.setOnClickListener(null);
         }
     }
 
