@@ -255,6 +255,7 @@ public class AdapterGroup extends ExtToroAdapter implements
                 vh.timestampText.setText(timestamp);
                 vh.timestampText.setVisibility(!TextUtils.isEmpty(timestamp) ? View.VISIBLE : View.GONE);
                 vh.messageText.setText(String.format(context.getString(R.string.rename_group_pattern), CurrentUserUtils.isCurrentUserId(context, message.getUser().getId()) ? "You" : message.getUser().getUsername(), message.getContent()));
+                vh.messageText.setOnClickListener(null);
             } else if (message.isTypeMood()) {
                 // The mood's code names its image in the mood set BAMoodFragment shows.
                 ViewHolderGroupMood vh = (ViewHolderGroupMood)h;
@@ -298,6 +299,7 @@ public class AdapterGroup extends ExtToroAdapter implements
             cell.vsImage.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(battle.getCaption1())) {
                 cell.caption1Text.setText(battle.getCaption1());
+                cell.caption1Text.setVisibility(View.VISIBLE);
                 cell.caption1Layout.setVisibility(View.VISIBLE);
             } else {
                 cell.caption1Layout.setVisibility(View.GONE);
@@ -360,6 +362,7 @@ public class AdapterGroup extends ExtToroAdapter implements
 
             if (!TextUtils.isEmpty(battle.getCaption2())) {
                 cell.caption1Text.setText(battle.getCaption2());
+                cell.caption1Text.setVisibility(View.VISIBLE);
                 cell.caption1Layout.setVisibility(View.VISIBLE);
             } else {
                 cell.caption1Layout.setVisibility(View.GONE);
