@@ -96,7 +96,7 @@ public class AdapterGroupBattle2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        Log.d(tag, "item count:" + 1 + this.comments.size());
+        Log.d(tag, "item count:" + (1 + this.comments.size()));
         // One header row is always counted, so an empty comment list still shows the battle.
         return this.comments.size() + 1;
     }
