@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.acitivity.BAGroupActivity;
@@ -260,6 +261,7 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(context, "Could not join the group.", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -306,6 +308,7 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
         User user1, user2;
         // The preview text comes from the group's first message. A missing message or an unknown
         // message type clears the text, so a recycled row shows nothing stale in those cases.
+        groupHolder.lastMsgText.setText("");
         BAGroupMessage msg = groupResult.getFirstGroupMessage();
         if (msg != null) {
             if (msg.isTypeBattle()) {
@@ -334,7 +337,7 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     } else {
                         user2 = battle.getUser2();
-                        if (user2 != null) {
+                        if (user1 != null && user2 != null) {
                             String text;
                             // There are three viewpoints: the current user was battled (user1),
                             // did the battling (user2), or is neither.
