@@ -15,7 +15,9 @@ import com.PrilaTro.BattleApp.utils.IdListSaveTask;
 import com.PrilaTro.BattleApp.utils.ViewAnimations;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Mood picker. When recent moods exist, the rows run: a recent title, the recent moods, a mood
@@ -36,6 +38,8 @@ public class AdapterMoodFragment extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<String> moodNames;
 
     private final int maxRecent = 16;
+
+    private final Set<RecyclerView.ViewHolder> pulsingHolders = new HashSet<>();
 
     public AdapterMoodFragment(ArrayList<String> recentNames,
                                ArrayList<Integer> recentIds,
@@ -111,6 +115,8 @@ public class AdapterMoodFragment extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View v) {
                     // The cell is disabled for the length of the pulse so a second tap can't start
                     // another one. It is enabled again when the pulse ends.
+                    if (!pulsingHolders.add(moodHolder))
+                        return;
                     moodHolder.cellLayout.setClickable(false);
                     ObjectAnimator pulse = ViewAnimations.createPulse(moodHolder.imageView);
                     pulse.addListener(new AnimatorListenerAdapter() {
@@ -118,6 +124,7 @@ public class AdapterMoodFragment extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             moodHolder.cellLayout.setClickable(true);
+                            pulsingHolders.remove(moodHolder);
 
                             EventBusPoster.post(new BAEventMood(moodNames.get(moodIndex), moodIds.get(moodIndex)));
 
@@ -158,6 +165,10 @@ public class AdapterMoodFragment extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     recentHolder.cellLayout.setClickable(false);
+                    // The id and name are read at tap time, because another pulse ending first
+                    // can reorder the recents and shift the indexes.
+                    final Integer savedId = recentIds.get(recentIndex);
+                    final String savedName = recentNames.get(recentIndex);
                     ObjectAnimator pulse = ViewAnimations.createPulse(recentHolder.imageView);
                     pulse.addListener(new AnimatorListenerAdapter() {
                         @Override
@@ -165,12 +176,7 @@ public class AdapterMoodFragment extends RecyclerView.Adapter<RecyclerView.ViewH
                             super.onAnimationEnd(animation);
                             recentHolder.cellLayout.setClickable(true);
 
-                            EventBusPoster.post(new BAEventMood(recentNames.get(recentIndex), recentIds.get(recentIndex)));
-
-                            // The id and name are read before removal, because removing shifts the
-                            // indexes.
-                            Integer savedId = recentIds.get(recentIndex);
-                            String savedName = recentNames.get(recentIndex);
+                            EventBusPoster.post(new BAEventMood(savedName, savedId));
 
                             recentIds.remove(savedId);
                             recentNames.remove(savedName);
