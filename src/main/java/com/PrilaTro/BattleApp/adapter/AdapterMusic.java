@@ -413,7 +413,7 @@ public class AdapterMusic extends RecyclerView.Adapter{
                     @Override
                     public void onProgress(long downloaded, long total) {
                         Integer position = idPositions.get(music.getId());
-                        if (listener.isPositionVisible(position)) {
+                        if (listener != null && listener.isPositionVisible(position)) {
                             Integer viewType = cellPositions.get(position);
                             final ViewHolderMusicCell cell = cellHolders.get(viewType);
                             if (cell != null && cell.downloadProgressBar != null) {
@@ -433,7 +433,7 @@ public class AdapterMusic extends RecyclerView.Adapter{
                     @Override
                     public void onCompleted(Exception exception, File file) {
                         Integer position = idPositions.get(music.getId());
-                        if (listener.isPositionVisible(position)) {
+                        if (listener != null && listener.isPositionVisible(position)) {
                             Integer viewType = cellPositions.get(position);
                             final ViewHolderMusicCell cell = cellHolders.get(viewType);
                             if (cell == null || cell.downloadProgressBar == null) {
@@ -509,7 +509,7 @@ public class AdapterMusic extends RecyclerView.Adapter{
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showNotifyToast(context, "Could not star beat");
             }
 
             // On success the icon and model are set starred. In locked, artist, type-2 lists or on
@@ -543,7 +543,7 @@ public class AdapterMusic extends RecyclerView.Adapter{
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showNotifyToast(context, "Could not unstar beat");
             }
 
             // Mirrors starMusic, broadcasting false for the unstarred state.
