@@ -74,7 +74,7 @@ public class AdapterNotificationLists extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The local flag and toast change before the server answers, so the row shows the
-                // new state at once. onError only logs.
+                // new state at once. onError logs and restores the previous state.
                 if (entity.isNotified()) {
                     entity.setNotified(false);
                     ToastUtils.showNotificationStatusToast(context, false /* unnotify */);
@@ -93,6 +93,9 @@ public class AdapterNotificationLists extends RecyclerView.Adapter {
                             @Override
                             public void onError(Throwable e) {
                                 Log.d(logTag, e + "");
+                                entity.setNotified(true);
+                                ToastUtils.showNotificationStatusToast(context, true);
+                                AdapterNotificationLists.this.notifyDataSetChanged();
                             }
 
                             public void handleResponse(BAHttpResponse response) {
@@ -119,6 +122,9 @@ public class AdapterNotificationLists extends RecyclerView.Adapter {
                             @Override
                             public void onError(Throwable e) {
                                 Log.d(logTag, e + "");
+                                entity.setNotified(false);
+                                ToastUtils.showNotificationStatusToast(context, false);
+                                AdapterNotificationLists.this.notifyDataSetChanged();
                             }
 
                             public void handleResponse(BAHttpResponse response) {
