@@ -54,6 +54,9 @@ public class AdapterResponse extends RecyclerView.Adapter<ViewHolderResponse> {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.shape_placeholder_circle_light_grey)
                     .into(holder.videoImage);
+        } else {
+            Glide.clear(holder.videoImage);
+            holder.videoImage.setImageResource(R.drawable.shape_placeholder_circle_light_grey);
         }
 
         // The VIP badge shows only for a type of exactly "vip". Calling equals on the literal also
@@ -77,6 +80,10 @@ public class AdapterResponse extends RecyclerView.Adapter<ViewHolderResponse> {
                             holder.circleImage.setImageDrawable(circularBitmapDrawable);
                         }
                     });
+        } else {
+            holder.vipImage.setVisibility(View.GONE);
+            Glide.clear(holder.circleImage);
+            holder.circleImage.setImageResource(R.mipmap.ico_avatar_34);
         }
 
         holder.captionText.setText(battle.getCaption1());
