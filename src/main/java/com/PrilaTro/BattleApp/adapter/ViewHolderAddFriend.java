@@ -43,6 +43,7 @@ public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
 
     private String token;
     private String userKey;
+    private User boundUser;
 
     public ViewHolderAddFriend(View itemView, Context context) {
         super(itemView);
@@ -71,6 +72,7 @@ public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
      */
     public void bind(final User user, boolean isLoadMore) {
         if (null == user) return;
+        boundUser = user;
 
         nameText.setText(user.getUsername());
         fullNameText.setText(user.getFullName());
@@ -116,7 +118,7 @@ public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
                             .addItem("Unfollow", ActionSheetBuilder.ButtonColor.Red, new ActionSheetBuilder.ActionClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    // Errors are ignored. The button and local follow state change
+                                    // Errors are only logged. The button and local follow state change
                                     // only after a response arrives.
                                     BattleApiClient.getV1Instance().unfollow(new Subscriber() {
                                         @Override
@@ -126,7 +128,7 @@ public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            Log.d(TAG, e.toString());
                                         }
 
                                         @Override
@@ -169,9 +171,11 @@ public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
 
                         public void onResponse(BAHttpResponse response) {
                             Log.d(TAG, response.getMessage());
-                            // Mirrors the unfollow path: the button flips, local state is marked
-                            // followed, then the followed id is broadcast.
-                            followButton.setBackgroundResource(R.mipmap.btn_unfollow);
+                            // Mirrors the unfollow path: the button flips if this row still shows
+                            // the user, local state is marked followed, then the followed id is broadcast.
+                            if (boundUser == user) {
+                                followButton.setBackgroundResource(R.mipmap.btn_unfollow);
+                            }
                             CurrentUserUtils.markFollowedByCurrentUser(context, user);
                             BroadcastSender.sendFollow(context, user.getId());
                         }
