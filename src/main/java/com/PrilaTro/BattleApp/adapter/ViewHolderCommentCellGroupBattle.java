@@ -148,6 +148,16 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
 
             final User user = comment.getUser();
             if (user == null) {
+                contentText.setText("");
+                nameText.setText("");
+                timeText.setText("");
+                cellLayout.setOnClickListener(null);
+                cellLayout.setOnLongClickListener(null);
+                contentText.setOnClickListener(null);
+                contentText.setOnLongClickListener(null);
+                avatarImage.setOnClickListener(null);
+                loveLayout.setOnClickListener(null);
+                loveLayout.setVisibility(View.INVISIBLE);
                 // Nothing below runs for a comment without a user.
                 return;
             }
@@ -172,6 +182,8 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
                 // holder is passed as the TextCallback.
                 contentText.setMovementMethod(LinkMovementMethod.getInstance());
                 contentText.setText(tagSpanBuilderBody.createLinkedSpannable(comment.getContent(), this, typeface));
+            } else {
+                contentText.setText("");
             }
             // Order matters. The current user's own new comment shows "0s" even without an id. Any
             // other comment without an id shows no time. A null or empty createdAt leaves timeText
@@ -231,6 +243,7 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
             // shows only for a comment with an id, and only while isCommentsLoaded() is false.
             // INVISIBLE keeps its space, so the row layout does not shift.
             loveLayout.setVisibility(comment.getId() != null && !((AdapterGroupBattle) adapter).isCommentsLoaded() ? View.VISIBLE : View.INVISIBLE);
+            final boolean[] loveRequestPending = {false};
 
             loveLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -240,17 +253,23 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
                     // is sent.
                     AnalyticsUtils.trackLoveComment(true);
 
+                    if (loveRequestPending[0]) {
+                        return;
+                    }
+                    loveRequestPending[0] = true;
+
                     // The request is chosen from the local hasLove flag. Icon, count and flag
                     // change only in onNext, so a failed request leaves the row as it was.
                     if (comment.hasLove()) {
                         BattleApiClient.getV1Instance().unLoveComment(new Subscriber() {
                             @Override
                             public void onCompleted() {
-
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
@@ -276,11 +295,12 @@ public class ViewHolderCommentCellGroupBattle extends ToroAdapter.ViewHolder imp
                         BattleApiClient.getV1Instance().loveComment(new Subscriber() {
                             @Override
                             public void onCompleted() {
-
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
