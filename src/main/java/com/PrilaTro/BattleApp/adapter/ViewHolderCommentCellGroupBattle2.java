@@ -169,6 +169,8 @@ public class ViewHolderCommentCellGroupBattle2 extends RecyclerView.ViewHolder i
                 // into this holder through setLabel, setMessage and setHint.
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
                 contentView.setText(spanBuilder.createLinkedSpannable(comment.getContent(), this, typeface));
+            } else {
+                contentView.setText("");
             }
 
             // A comment the user just posted shows "0s". A comment with no id has no server
