@@ -104,6 +104,10 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
      * end of a pass so the next pass counts again.
      */
     private boolean viewCounted = false;
+    /**
+     * Progress seen on the previous tick. A drop below it marks the start of a new pass.
+     */
+    private int lastProgress = 0;
 
     private int viewsCount;
     private String battleId;
@@ -231,6 +235,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
                         // never be told about this view.
                         countView(true);
                         viewCounted = true;
+                        lastProgress = 0;
                         imageViewPlay.setVisibility(View.GONE);
                         progressBarVideoLoading.setVisibility(View.VISIBLE);
                         ((ExtToroAdapter) adapter).setPlayer((ToroPlayer) ViewHolderFeedCell.this);
@@ -290,6 +295,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
                         canSeekForward = true;
                         updateSeekIcons(canSeekForward);
                         seekTo(0L); // go to beginning
+                        lastProgress = 0;
                     }
 
                     // hide seek ui
@@ -417,6 +423,7 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
         if (!playerView.isPlaying()) {
             countView(true);
             viewCounted = true;
+            lastProgress = 0;
             imageViewPlay.setVisibility(View.GONE);
             progressBarVideoLoading.setVisibility(View.VISIBLE);
             ((ExtToroAdapter) adapter).setPlayer((ToroPlayer) this);
@@ -517,11 +524,12 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
                 int progress = (int) (position * 1000 / totalDuration);
                 progressBarVideo.setProgress(progress);
 
-                // 996 or above counts as the end of a pass. Clearing the flag lets the loop's next
-                // pass count a new view.
-                if (progress >= 996) {
+                // 996 or above, or a drop since the last tick, counts as the end of a pass.
+                // Clearing the flag lets the loop's next pass count a new view.
+                if (progress >= 996 || progress < lastProgress) {
                     viewCounted = false; // for next play
                 }
+                lastProgress = progress;
 
                 // A view is counted in the first 5% of a pass. On a 20000-long video that means
                 // before 1000.
