@@ -67,9 +67,16 @@ public class ViewHolderFollower extends RecyclerView.ViewHolder {
     public void bind(final Context _context, BAFollower follower) {
         final User user = follower.getFollower();
 
-        // When there is no follower user nothing is rebound, so a recycled holder keeps the views
-        // and click listeners of its previous item.
+        // When there is no follower user the row is cleared, so a recycled holder does not keep the
+        // views and click listeners of its previous item.
         if (user == null) {
+            Glide.clear(avatarImage);
+            avatarImage.setImageResource(R.mipmap.ico_avatar_60);
+            nameText.setText("");
+            infoText.setText("");
+            cellLayout.setOnClickListener(null);
+            followButton.setOnClickListener(null);
+            followButton.setVisibility(View.GONE);
             return;
         }
 
@@ -145,7 +152,7 @@ public class ViewHolderFollower extends RecyclerView.ViewHolder {
                 final String meId = CurrentUserUtils.getUserId(context);
                 final String token = CurrentUserUtils.getAccessToken(context);
 
-                List<BAFollowed> _followed = user.getFollowed();
+                final List<BAFollowed> _followed = user.getFollowed();
                 if (_followed != null && _followed.size() > 0) {
                     BAFollowed model1 = _followed.get(0);
 
@@ -162,7 +169,7 @@ public class ViewHolderFollower extends RecyclerView.ViewHolder {
                                     public void onClick(int which) {
                                         // Local state and the button change only after Unfollow is
                                         // picked in the sheet, and before the request runs. The
-                                        // error path shows a dialog but does not restore them.
+                                        // error path shows a dialog and restores them.
                                         user.setFollowedBySelf(null);
                                         followButton.setBackgroundResource(R.mipmap.btn_follow);
 
@@ -177,6 +184,8 @@ public class ViewHolderFollower extends RecyclerView.ViewHolder {
                                             @Override
                                             public void onError(Throwable e) {
                                                 Log.d(tag, "unfollow error:" + e.toString());
+                                                user.setFollowedBySelf(_followed);
+                                                followButton.setBackgroundResource(R.mipmap.btn_unfollow);
 
                                                 ProgressHudUtils.createErrorDialog(context, "Unfollow failed!").show();
                                             }
@@ -224,6 +233,8 @@ public class ViewHolderFollower extends RecyclerView.ViewHolder {
                         @Override
                         public void onError(Throwable e) {
                             Log.d(tag, "follow error:" + e.toString());
+                            user.setFollowedBySelf(_followed);
+                            followButton.setBackgroundResource(R.mipmap.btn_follow);
                             ProgressHudUtils.createErrorDialog(context, "Follow failed!").show();
 
                         }
