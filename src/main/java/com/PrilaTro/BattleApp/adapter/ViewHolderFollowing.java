@@ -68,9 +68,16 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
 
         final User user = following.getFollowing();
 
-        // When there is no followed user nothing is rebound, so a recycled holder keeps the views
-        // and click listeners of its previous item.
+        // When there is no followed user the row is cleared, so a recycled holder keeps nothing
+        // of its previous item.
         if (user == null) {
+            Glide.clear(this.avatarImage);
+            this.avatarImage.setImageResource(R.mipmap.ico_avatar_60);
+            this.nameText.setText("");
+            this.infoText.setText("");
+            this.cellLayout.setOnClickListener(null);
+            this.followButton.setOnClickListener(null);
+            this.followButton.setVisibility(View.GONE);
             return;
         }
 
@@ -140,12 +147,13 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
                 final String meId = CurrentUserUtils.getUserId(context);
                 final String token = CurrentUserUtils.getAccessToken(context);
 
-                List<BAFollowed> _followed = user.getFollowed();
-                if (_followed != null && _followed.size() > 0) {
+                final List<BAFollowed> _followed = user.getFollowed();
+                if (_followed != null && _followed.size() > 0
+                        && CurrentUserUtils.isCurrentUserId(context, _followed.get(0).getFollowerId())) {
                     BAFollowed model1 = _followed.get(0);
 
 
-                    // If the first entry belongs to someone else, the click does nothing.
+                    // If the first entry belongs to someone else, the click follows below.
                     if (CurrentUserUtils.isCurrentUserId(context, model1.getFollowerId())) {
                         Log.d(tag, "todo: are you sure to unfollow");
 
@@ -157,8 +165,7 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
                                     @Override
                                     public void onClick(int which) {
                                         // Local state and the button change before the request is
-                                        // sent. Here the error path only logs, so the user sees no
-                                        // failure and the change stays.
+                                        // sent. The error path restores both.
                                         user.setFollowedBySelf(null);
                                         followButton.setBackgroundResource(R.mipmap.btn_follow);
 
@@ -173,6 +180,8 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
                                             @Override
                                             public void onError(Throwable e) {
                                                 Log.d(tag, "unfollow error:" + e.toString());
+                                                user.setFollowedBySelf(_followed);
+                                                followButton.setBackgroundResource(R.mipmap.btn_unfollow);
                                             }
 
                                             @Override
@@ -217,8 +226,10 @@ public class ViewHolderFollowing extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onError(Throwable e) {
-                            // Only logged; the optimistic follow state and button are kept.
+                            // The optimistic follow state and button are restored.
                             Log.d(tag, "follow error:" + e.toString());
+                            user.setFollowedBySelf(_followed);
+                            followButton.setBackgroundResource(R.mipmap.btn_follow);
                         }
 
                         @Override
