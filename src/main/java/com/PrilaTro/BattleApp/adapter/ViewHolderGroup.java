@@ -168,6 +168,9 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
             return;
         }
 
+        if (!battle.getId().equals(battleId)) {
+            viewCounted = false;
+        }
         battleId = battle.getId();
         viewsCount = battle.getViewsCount();
         videoProgressBar.setVisibility(View.INVISIBLE);
@@ -218,6 +221,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
                     updateSkipIcons(playingFromStart);
                     // Seeks back to 0 only when the flag was cleared, mirroring the forward tap.
                     seekTo(0);
+                    viewCounted = true; // a seek back is not a new pass
                 }
                 hideCountdown = 3;
                 if (hideTask != null && handler != null) {
@@ -334,6 +338,7 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
             playImage.setVisibility(View.INVISIBLE);
         }
         playingFromStart = true; // by default, video will scroll from start in every item
+        forwardBackwardLayout.setVisibility(battle != null && battle.isTypeBattleOut() ? View.VISIBLE : View.GONE);
         // Each onAttachedToWindow() call gets a fresh handler and progress task;
         // onPlaybackStarted() posts that task. Forward and backward taps post nothing while handler
         // is null.
@@ -406,9 +411,9 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
                 // its last value.
                 int progress = (int)(1000*progressTime/totalDuration);
                 videoProgressBar.setProgress(progress);
-                // The loop wraps back to the start, so the count is re-armed in the last 4
-                // thousandths (996 of 1000 and up). The next pass below 50 then counts a new view.
-                if (progress >= (1000 - 4)) {
+                // The loop wraps back to the start, so the count is re-armed once the pass is
+                // past the first 50 thousandths. The next pass below 50 then counts a new view.
+                if (progress >= 50) {
                     viewCounted = false;
                 }
                 // Counts one view per pass, within the first 50 thousandths. For a 60 s clip that
