@@ -226,7 +226,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
 
             // The media source is rebuilt on each bind. LoopingMediaSource repeats the clip
             // indefinitely, which the progress loop relies on to count views again.
-            mediaSource = new LoopingMediaSource(im.ene.toro.exoplayer2.ExoPlayerHelper.buildMediaSource(itemView.getContext(),
+            mediaSource = battle.getVideo() == null ? null : new LoopingMediaSource(im.ene.toro.exoplayer2.ExoPlayerHelper.buildMediaSource(itemView.getContext(),
                     Uri.parse(battle.getVideo().getVideoUrl()),
                     new DefaultDataSourceFactory(context, Util.getUserAgent(itemView.getContext(),"BattleApp")),
                     itemView.getHandler(),null));
@@ -284,7 +284,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
             vsImage.setVisibility(View.INVISIBLE);
 
             user1Caption.setMovementMethod(LinkMovementMethod.getInstance());
-            String username1 = user1.getUsername();
+            String username1 = user1 != null ? user1.getUsername() : "";
             // A start battle shows caption1 as is. Other types prefix it with user1's name and a
             // space, and pass the name to the span builder.
             if (!TextUtils.isEmpty(battle.getCaption1()))
@@ -305,7 +305,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
             // In a start battle, the edit button is shown only when user1 is the current account.
             // Everyone else sees the out button.
             if (battle.isTypeStartBattle()){
-                if (CurrentUserUtils.isCurrentUserId(context, user1.getId())) {
+                if (user1 != null && CurrentUserUtils.isCurrentUserId(context, user1.getId())) {
                     outButton.setVisibility(View.INVISIBLE);
                     editCaptionButton.setVisibility(View.VISIBLE);
                 }
@@ -315,6 +315,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
                 }
             }
 
+            ((RelativeLayout.LayoutParams) nameLeft.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, 0);
             if (battle.isTypeBattleOut()){
                 // A battle-out never shows the out button, whatever the start-battle check above
                 // set.
@@ -420,7 +421,9 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
                         // The view is counted here before the flag is set. This keeps the progress
                         // loop's early-window check from counting the same start a second time.
                         // viewsCount still grows on every call.
-                        recordView(true);
+                        if (!viewRecorded) {
+                            recordView(true);
+                        }
                         viewRecorded = true;
 
                         playImage.setVisibility(View.GONE);
@@ -467,6 +470,7 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
                         isForwardPlayback = true;
                         updateSeekIcons(true);
                         seekTo(0L);
+                        progressBar.setProgress(0);
                     }
 
                     seekCountdown = 3;
@@ -516,6 +520,9 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
         // between gets a fresh one.
         if (handler == null) {
             handler = new Handler();
+        }
+        if (progressUpdater == null) {
+            progressUpdater = new ProgressRunnable();
         }
 
         handler.post(progressUpdater);
@@ -641,12 +648,13 @@ public class ViewHolderGroupBattle extends ExoPlayerViewHolder implements TextCa
                 // duration 9000 gives 500. A value of -1 from either source skips this block, so
                 // the bar keeps its last value.
                 int progress = (int) (1000 * currentPosition / videoDuration);
-                progressBar.setProgress(progress);
-                // Reaching the last 0.4% of the clip clears the flag. When the looping source
-                // starts over, the early window below then counts another view.
-                if (progress >= 996){
+                // Reaching the last 0.4% of the clip, or progress falling below the last shown
+                // value, clears the flag. When the looping source starts over, the early window
+                // below then counts another view.
+                if (progress >= 996 || progress < progressBar.getProgress()){
                     viewRecorded = false;
                 }
+                progressBar.setProgress(progress);
                 // Counts a view once per pass through the first 5% of the clip. Example: for a 20
                 // s clip that is the first second. The flag stops every 100 ms tick inside that
                 // window from posting again.
