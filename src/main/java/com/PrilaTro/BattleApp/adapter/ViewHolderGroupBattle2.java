@@ -164,7 +164,7 @@ public class ViewHolderGroupBattle2 extends RecyclerView.ViewHolder implements T
 
         // Needed so the clickable spans in the caption receive taps.
         captionLeft.setMovementMethod(LinkMovementMethod.getInstance());
-        String username = user1.getUsername();
+        String username = user1 != null ? user1.getUsername() : "";
         if (!TextUtils.isEmpty(battle.getCaption1())) {
             TagSpanBuilder builder = new TagSpanBuilder();
             // Start-battle captions are shown as typed. Other types prefix the username, e.g.
@@ -183,16 +183,19 @@ public class ViewHolderGroupBattle2 extends RecyclerView.ViewHolder implements T
         // Hidden by default. Only a battle-out item with a non-empty second caption shows it.
         captionLayoutRight.setVisibility(View.GONE);
         // In a start battle, the creator gets edit-caption instead of battle-out and everyone else
-        // gets battle-out. Outside start battles this block leaves both buttons as they were.
+        // gets battle-out. Other types show battle-out and hide edit-caption.
         if(battle.isTypeStartBattle()){
 
-            if(CurrentUserUtils.isCurrentUserId(context, user1.getId())){
+            if(user1 != null && CurrentUserUtils.isCurrentUserId(context, user1.getId())){
                 battleOutButton.setVisibility(View.INVISIBLE);
                 editCaptionButton.setVisibility(View.VISIBLE);
             } else {
                 battleOutButton.setVisibility(View.VISIBLE);
                 editCaptionButton.setVisibility(View.INVISIBLE);
             }
+        } else {
+            battleOutButton.setVisibility(View.VISIBLE);
+            editCaptionButton.setVisibility(View.INVISIBLE);
         }
 
         // A battle-out item already has an opponent, so the battle-out button is hidden and the
@@ -256,6 +259,10 @@ public class ViewHolderGroupBattle2 extends RecyclerView.ViewHolder implements T
 
 
 
+        } else {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nameLeft.getLayoutParams();
+            layoutParams.addRule(RelativeLayout.LEFT_OF, 0);
+            nameLeft.setLayoutParams(layoutParams);
         }
 
         // Listeners are set again on every bind. The posted events are created empty and carry
