@@ -57,8 +57,18 @@ public class ViewHolderGroupDetail1v1 extends RecyclerView.ViewHolder{
             }
         }
         // Nothing is bound unless both sides were found. For example, a list holding only the
-        // current user leaves the row as it was.
+        // current user leaves the row cleared.
         if(otherUser == null || currentUser == null){
+            Glide.clear(leftAvatar);
+            Glide.clear(rightAvatar);
+            leftAvatar.setImageResource(R.mipmap.ico_avatar_50);
+            rightAvatar.setImageResource(R.mipmap.ico_avatar_50);
+            leftNameText.setText(null);
+            rightNameText.setText(null);
+            leftAvatar.setOnClickListener(null);
+            rightAvatar.setOnClickListener(null);
+            leftNameText.setOnClickListener(null);
+            rightNameText.setOnClickListener(null);
             return;
         }
 
