@@ -108,6 +108,7 @@ public class ViewHolderHeaderChallenge extends RecyclerView.ViewHolder {
             });
         } else {
             this.headingText.setText(challenge.getHeading());
+            this.profileImage.setVisibility(8);
         }
         this.descriptionText.setExpandListener(null);
         // Tapping the description opens the challenge the same way as a heading tap with no host.
