@@ -368,7 +368,7 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
      * It reads board directly, so bind must have run.
      */
     public void startBannerAutoPlay() {
-        if (board.hasBanner() == false) {
+        if (board == null || board.hasBanner() == false) {
             return;
         }
         if (board.getBanner().size() == 1) {
@@ -381,7 +381,7 @@ public class ViewHolderHeaderDiscover extends RecyclerView.ViewHolder implements
      * Mirror of startBannerAutoPlay, with the same guards.
      */
     public void stopBannerAutoPlay() {
-        if (board.hasBanner() == false) {
+        if (board == null || board.hasBanner() == false) {
             return;
         }
         if (board.getBanner().size() == 1) {
