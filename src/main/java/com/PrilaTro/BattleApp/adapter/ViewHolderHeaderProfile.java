@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.PrilaTro.BattleApp.R;
+import com.PrilaTro.BattleApp.entity.BAFollowed;
 import com.PrilaTro.BattleApp.entity.BAHttpResponse;
 import com.PrilaTro.BattleApp.entity.BAProfile;
 import com.PrilaTro.BattleApp.entity.User;
@@ -37,6 +38,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.signature.StringSignature;
+
+import java.util.List;
 
 import rx.Subscriber;
 
@@ -243,9 +246,10 @@ public class ViewHolderHeaderProfile extends RecyclerView.ViewHolder {
           actionSheetBuilder.setTitle("Unfollow " + user.getUsername() + "?").addSheetItem("Unfollow", ActionSheetBuilder.ButtonColor.Red, new ActionSheetBuilder.ActionClickListener() {
             public void onClick(int which) {
               // The button and the local flag switch to "not followed" before the request is sent.
-              // onError and onCompleted are empty, so they stay switched whatever the response.
+              // onError switches them back to "followed" if the request fails.
               ViewHolderHeaderProfile.this.setFollowState(inputContext);
 
+              final List<BAFollowed> previousFollowed = user.getFollowed();
               CurrentUserUtils.resetFollowed(user);
               BattleApiClient.getV1Instance()
                   .unfollow(new Subscriber() {
@@ -255,7 +259,8 @@ public class ViewHolderHeaderProfile extends RecyclerView.ViewHolder {
                     }
 
                     @Override public void onError(Throwable e) {
-
+                      ViewHolderHeaderProfile.this.setFollowingState();
+                      user.setFollowedBySelf(previousFollowed);
                     }
 
                     @Override public void onNext(Object result) {
