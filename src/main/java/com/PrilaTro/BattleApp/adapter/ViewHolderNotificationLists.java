@@ -70,9 +70,9 @@ public class ViewHolderNotificationLists extends RecyclerView.ViewHolder {
     }
 
     final User following = entity.getFollowing();
-    // With no followed user, the row stays visible but keeps whatever name, avatar and handler it
-    // had from an earlier bind.
+    // With no followed user, the row is hidden so nothing from an earlier bind is shown.
     if (following == null) {
+      notificationLayout.setVisibility(View.GONE);
       return;
     }
 
