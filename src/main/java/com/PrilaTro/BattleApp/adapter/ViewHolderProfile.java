@@ -91,8 +91,12 @@ public class ViewHolderProfile extends RecyclerView.ViewHolder {
             Battle battle = feed.getBattle();
             BAVideo video = battle.getVideo();
 
-            // With no video, the thumbnail and icons are left as they were.
+            // With no video, the thumbnail is cleared and the icons are hidden.
             if(video == null){
+                videoThumb.setImageDrawable(null);
+                typeIcon.setVisibility(View.GONE);
+                vsIcon.setVisibility(View.GONE);
+                starIcon.setVisibility(View.INVISIBLE);
                 return;
             }
 
