@@ -43,13 +43,19 @@ public class ViewHolderStarredBattle extends RecyclerView.ViewHolder {
 
 
     /**
-     * Returns before touching any view when the battle has no video.
+     * Clears the tile and returns when the battle has no video.
      */
     public void bind(Feed feed) {
         Battle battle = feed.getBattle();
         BAVideo video = battle.getVideo();
 
         if (video == null) {
+            gifImage.setImageDrawable(null);
+            privateIcon.setVisibility(View.GONE);
+            vsIcon.setVisibility(View.GONE);
+            starIcon.setVisibility(feed.isStaredBattle() ? View.VISIBLE : View.INVISIBLE);
+            rankText.setVisibility(View.GONE);
+            voteText.setVisibility(View.GONE);
             return;
         }
 
