@@ -37,6 +37,7 @@ public class ViewHolderTopBattlers extends RecyclerView.ViewHolder{
     private CircleView circleView;
     private ImageView avatarImage;
     private ImageView crownImage;
+    private ObjectAnimator bounceAnimator;
 
     private Context context;
 
@@ -103,8 +104,15 @@ public class ViewHolderTopBattlers extends RecyclerView.ViewHolder{
         // The hint appears only on the first row.
         hintText.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 
+        if(bounceAnimator != null){
+            bounceAnimator.cancel();
+            bounceAnimator = null;
+            circleView.setTranslationY(0f);
+        }
+
         if(position == 0){
             ObjectAnimator objectAnimator = ViewAnimations.createBounce(circleView);
+            bounceAnimator = objectAnimator;
 
 
             // The first row's circle bounces without end until the animator is stopped.
