@@ -101,8 +101,8 @@ public class ViewholderRecommend extends RecyclerView.ViewHolder{
     }
 
     /**
-     * Flips the button image and the model flag before the request is sent. onError only logs, so
-     * the flag and image stay flipped even if the request fails.
+     * Flips the button image and the model flag before the request is sent. onError logs and
+     * restores the flag and image if the request fails.
      */
     private void toggleFollow(final Context context, final BARecommended recommended) {
         if(recommended.isFollowed()){
@@ -121,6 +121,8 @@ public class ViewholderRecommend extends RecyclerView.ViewHolder{
                     // Concatenating with "" logs "null" instead of failing when the throwable is
                     // null.
                     Log.d(tag, "" + e);
+                    recommended.setFollowed(true);
+                    followButton.setBackgroundResource(R.mipmap.btn_unfollow);
                 }
 
                 @Override
@@ -141,6 +143,8 @@ public class ViewholderRecommend extends RecyclerView.ViewHolder{
                 @Override
                 public void onError(Throwable e) {
                     Log.d(tag, "" + e);
+                    recommended.setFollowed(false);
+                    followButton.setBackgroundResource(R.mipmap.btn_follow);
                 }
 
                 @Override
