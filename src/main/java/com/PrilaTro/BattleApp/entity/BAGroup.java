@@ -155,6 +155,9 @@ public class BAGroup {
 
     public ArrayList<String> getProfileUrlList() {
         ArrayList<String> profileUrlList = new ArrayList<>();
+        if (members == null) {
+            return profileUrlList;
+        }
 
         for (BAGroupMember member: members) {
             profileUrlList.add(member.getUser().getProfilePictureUrl());
@@ -207,10 +210,10 @@ public class BAGroup {
      */
     public int getUsersCount() {
         if (9 > usersCount) {
-            return members.size();
+            return getMembersSize();
         }
         else if (9 == usersCount) {
-            return Math.max(members.size(), usersCount);
+            return Math.max(getMembersSize(), usersCount);
         }
 
         return usersCount;
