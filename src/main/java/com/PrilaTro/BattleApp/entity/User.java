@@ -398,7 +398,7 @@ public class User implements Parcelable, Serializable {
     }
 
     public boolean isNewUserWith3Days(){
-        return  DateUtils.isOlderThanThreeDays(createdAt);
+        return  !DateUtils.isOlderThanThreeDays(createdAt);
     }
 
     /**
