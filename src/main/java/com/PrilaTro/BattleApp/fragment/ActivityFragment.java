@@ -207,6 +207,9 @@ public class ActivityFragment extends BaseLazyFragment {
         refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (loading) {
+                    return;
+                }
                 refreshing = true;
                 // Restarts from the newest item, whatever the category.
                 type = getString(R.string.type_activity_all);
@@ -358,7 +361,9 @@ public class ActivityFragment extends BaseLazyFragment {
                     }
 
                     hasMore = perPage == result.size();
-                    maxId = result.get(result.size() - 1).getId();
+                    if (!result.isEmpty()) {
+                        maxId = result.get(result.size() - 1).getId();
+                    }
 
                     // Only the refresh case replaces the list. Pages that follow are appended.
                     if (refreshing) {
@@ -450,7 +455,9 @@ public class ActivityFragment extends BaseLazyFragment {
 
                     // calculate if has more
                     hasMore = perPage == countNotForMe(result);
-                    maxId = result.get(result.size() - 1).getId();
+                    if (!result.isEmpty()) {
+                        maxId = result.get(result.size() - 1).getId();
+                    }
 
                     if (refreshing) {
                         // clear activities if refreshing
