@@ -455,16 +455,24 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
         // Recording also releases the camera. A new preview needs openCamera again.
         releaseCamera();
         this.audioCapture.stop();
+        AudioManager mAudioManager = (AudioManager) getSafeContext().getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (camera == null) {
+            return;
+        }
         startCameraPreview(camera, surfaceHolder);
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // The preview must be stopped before the camera is reconfigured for the new surface.
+        if (camera == null) {
+            return;
+        }
         camera.stopPreview();
         startCameraPreview(camera, surfaceHolder);
     }
@@ -622,6 +630,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
             musicPlaying = true;
         } catch (Exception e) {
             Log.d(logTag, e.toString());
+            return;
         }
         startCountdown(false);
         player.setOnCompletionListener(this);
@@ -671,7 +680,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
 
     @Override
     public boolean isPlaying() {
-        return switchEnabled;
+        return cameraId == 1;
     }
 
     private void stopMusicPlayer() {
