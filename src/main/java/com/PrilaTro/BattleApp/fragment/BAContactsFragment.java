@@ -414,6 +414,7 @@ public class BAContactsFragment extends BaseLazyFragment {
             public void onError(Throwable e) {
                 progressBar.setVisibility(View.GONE);
                 loadingMore = false;
+                adapter.setShowFooter(false);
             }
 
             public void onContactMatches(BARecommendedResult result) {
@@ -612,6 +613,9 @@ public class BAContactsFragment extends BaseLazyFragment {
             // fire.
             messageHandler.sendEmptyMessage(1);
             super.onQueryComplete(token, cookie, cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -642,6 +646,9 @@ public class BAContactsFragment extends BaseLazyFragment {
             }
             messageHandler.sendEmptyMessage(2);
             super.onQueryComplete(token, cookie, cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
