@@ -146,6 +146,7 @@ public class BAMoreBattleFragment extends BaseLazyFragment {
                 Log.d(TAG, e.toString());
                 swipeRefreshLayout.setRefreshing(false);
                 isLoadingMore = false;
+                isRefreshing = false;
                 adapter.hideFooter();
             }
 
