@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.PrilaTro.BattleApp.R;
 import com.PrilaTro.BattleApp.adapter.AdapterVideoFilter;
@@ -227,8 +228,7 @@ public class BAPlayBackFragment extends android.support.v4.app.Fragment  impleme
     }
 
     /**
-     * If setDataSource fails, prepareAsync throws IllegalStateException, which is caught, so
-     * onPrepared never runs and nothing plays.
+     * If the source cannot be opened or prepared, the user is shown a message and nothing plays.
      */
     private void startPlayback() {
         if (videoUri != null) {
@@ -239,8 +239,20 @@ public class BAPlayBackFragment extends android.support.v4.app.Fragment  impleme
             try {
                 mediaPlayer.setDataSource(videoUri);
             } catch (IOException e) {
-                e.printStackTrace();
+                Log.e(TAG, "Cannot open video: " + videoUri, e);
+                mediaPlayer.release();
+                mediaPlayer = null;
+                showPlaybackError();
+                return;
             }
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    Log.e(TAG, "Playback error what:" + what + " extra:" + extra);
+                    showPlaybackError();
+                    return true;
+                }
+            });
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
@@ -261,6 +273,13 @@ public class BAPlayBackFragment extends android.support.v4.app.Fragment  impleme
         }else
         {
             Log.e(TAG,"Null Data Source\n");
+        }
+    }
+
+    private void showPlaybackError() {
+        Context context = resolveContext();
+        if (context != null) {
+            Toast.makeText(context, "Unable to play this video", Toast.LENGTH_SHORT).show();
         }
     }
 
