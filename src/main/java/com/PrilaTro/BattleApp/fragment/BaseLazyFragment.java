@@ -76,7 +76,10 @@ public abstract class BaseLazyFragment extends android.support.v4.app.Fragment {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+                Context context = getActivity();
+                if (context == null)
+                    return;
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             }
         });
     }
