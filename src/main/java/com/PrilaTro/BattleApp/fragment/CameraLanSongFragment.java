@@ -534,8 +534,11 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
             mediaPlayer.start();
             playing = true;
         } catch (Exception e) {
+            Log.e(tag, "playMusic: failed to prepare music", e);
+            releaseMusicPlayer();
+            return;
         }
-        // The countdown starts with firstLoop false even if preparing the player throws.
+        // The countdown starts with firstLoop false once the player has started.
         startCountDown(false);
         mediaPlayer.setOnCompletionListener(CameraLanSongFragment.this);
     }
