@@ -540,6 +540,8 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
             musicPlaying = true;
         } catch (Exception e) {
             Log.d(tag, e.toString());
+            releasePlayer();
+            return;
         }
 
         startCountdown(false);
