@@ -565,6 +565,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
                     showLoadMoreFooter(false);
                 }
                 loadingMore = false;
+                refreshing = false;
             }
 
             public void handleFeeds(BAFeedData feedData) {
@@ -637,6 +638,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
                     showLoadMoreFooter(false);
                 }
                 loadingMore = false;
+                refreshing = false;
             }
 
             public void handleFeeds(BAFeedData feedData) {
