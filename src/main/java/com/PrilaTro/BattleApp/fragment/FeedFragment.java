@@ -236,10 +236,14 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
 
     @Override
     public void onDestroy() {
-        // Only the subscriber from the last loadMoreFeeds, loadFeatured or onOpenTabSelected call
-        // is held here. The other loads keep no reference to their subscriber.
+        // Only the subscribers from the last loadMoreFeeds, loadFeatured, onOpenTabSelected or
+        // loadRecentBattles call are held here. The other loads keep no reference to their subscriber.
         if (feedSubscriber != null) {
             feedSubscriber.unsubscribe();
+        }
+
+        if (battleSubscriber != null) {
+            battleSubscriber.unsubscribe();
         }
 
         // myFeedReceiver exists only for the open tab, where registerFeedUpdateReceiver ran.
@@ -405,7 +409,12 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                         return;
                     }
 
-                    if (args != null && args.getBoolean("BA_INTENT_IS_GROUP_TIMELINE")) {
+                    if (args != null && args.getBoolean("BA_BUNDLE_IS_RECENT")) {
+                        // Recent battles between two users are not paged.
+                        hasMore = false;
+                        loadingMore = false;
+                        adapter.setHasMore(false);
+                    } else if (args != null && args.getBoolean("BA_INTENT_IS_GROUP_TIMELINE")) {
                         loadGroupTimeline();
                     } else if (args != null && args.getBoolean("BA_BUNDLE_IS_FEATURED")) {
                         loadFeatured();
@@ -651,7 +660,9 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
 
             @Override
             public void onError(Throwable e) {
-
+                progressBar.setVisibility(View.GONE);
+                hasMore = false;
+                showToast("Failed to load feeds!");
             }
 
             public void handleFeeds(ArrayList<Feed> response) {
@@ -1355,7 +1366,7 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
                 // Ids are compared as integers, not strings, so "105" counts as newer than "98"
                 // even though it sorts lower as text. The comparison is against the first item,
                 // which is taken to be the newest feed currently shown.
-                if (Integer.valueOf(newId) > Integer.valueOf(feeds.get(0).getId())) {
+                if (feeds.isEmpty() || Integer.valueOf(newId) > Integer.valueOf(feeds.get(0).getId())) {
                     refreshing = true;
                     maxId = null;
                     loadFeatured();
@@ -2125,10 +2136,11 @@ public class FeedFragment extends BaseLazyFragment implements AdapterFeed.FeedAc
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                final List<Feed> snapshot = new ArrayList<>(feeds);
                 new AsyncTask<String, String, String>() {
                     @Override
                     protected String doInBackground(String... strings) {
-                        for(Feed feed:feeds){
+                        for(Feed feed:snapshot){
                             Battle battle = feed.getBattle();
                             if (battle == null) {
                                 continue;
