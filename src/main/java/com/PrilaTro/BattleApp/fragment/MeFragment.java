@@ -265,9 +265,9 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             return;
         }
         Battle battle = displayedFeeds.get(position).getBattle();
-        // Uses the same index in timelineFeeds. This relies on displayedFeeds mirroring
-        // timelineFeeds, as it does while the timeline tab is shown.
-        Battle backup = timelineFeeds.get(position).getBattle();
+        // Uses the same index in timelineFeeds only while the timeline tab is shown, when
+        // displayedFeeds mirrors timelineFeeds.
+        Battle backup = currentTab == 0 ? timelineFeeds.get(position).getBattle() : battle;
 
         // Caption 1 is updated for user1 and also whenever the edit comes from the battle starter.
         if (isUser1 || isStarted) {
@@ -1055,7 +1055,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                                if (MeFragment.this.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
                                     return;
                                 }
                                 backToTopView.setVisibility(View.INVISIBLE);
@@ -1110,6 +1110,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             if (changed) {
                 isRefreshing = true;
                 currentTab = 0;
+                showingTimeline = true;
                 timelinePage = 1;
                 loadTimelineFeeds(timelinePage);
             }
@@ -1145,16 +1146,21 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             boolean togglePublicFlag = intent.getBooleanExtra("BA_INTENT_SET_BATTLE_PUBLIC", false);
             if (togglePublicFlag) {
                 displayedFeeds.get(pos).getBattle().setPublic(true);
-                // Same index in both lists; the same mirroring rule as in onEditCaption applies.
-                timelineFeeds.get(pos).getBattle().setPublic(true);
+                // Same index in both lists on the timeline tab; the same mirroring rule as in
+                // onEditCaption applies.
+                if (currentTab == 0) {
+                    timelineFeeds.get(pos).getBattle().setPublic(true);
+                }
                 profileAdapter.notifyDataSetChanged();
                 return;
             }
 
-            // Removes by position from both lists, so both must hold the same battles in the same
-            // order.
+            // Removes by position from both lists on the timeline tab, where both hold the same
+            // battles in the same order.
             displayedFeeds.remove(pos);
-            timelineFeeds.remove(pos);
+            if (currentTab == 0) {
+                timelineFeeds.remove(pos);
+            }
 
             // the header is the first adapter item
             profileAdapter.notifyItemRemoved(pos + 1);
@@ -1768,8 +1774,9 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     hideUploadProgress();
-                    setHint("Upload image failed!");
+                    showToast("Upload image failed!");
                     return;
                 }
 
@@ -1797,7 +1804,7 @@ public class MeFragment extends BaseLazyFragment implements AdapterProfile.Profi
                     public void onError(Throwable e)
                     {
                         hideUploadProgress();
-                        setHint("Upload image failed!");
+                        showToast("Upload image failed!");
                     }
 
                     public void handleProfileUpdated(BAProfile baProfileEntity) {
