@@ -51,6 +51,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
     private boolean loading;
     private int musicIndex;
     private Subscriber<BAMusicResult> musicSubscriber;
+    private Subscriber<BAStarredBeatsResult> starredSubscriber;
     private boolean refreshing;
     private SwipeRefreshLayout swipeContainer;
     private boolean favoritesMode = false;
@@ -233,6 +234,10 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
         this.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override // android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener
             public void onRefresh() {
+                if (MusicFragment.this.loading) {
+                    MusicFragment.this.swipeContainer.setRefreshing(false);
+                    return;
+                }
                 MusicFragment.this.refreshing = true;
                 MusicFragment.this.page = 1;
                 MusicFragment.this.loading = true;
@@ -306,8 +311,20 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
         }
     }
 
+    @Override // android.support.v4.app.Fragment
+    public void onDestroyView() {
+        if (this.musicSubscriber != null) {
+            this.musicSubscriber.unsubscribe();
+        }
+        if (this.starredSubscriber != null) {
+            this.starredSubscriber.unsubscribe();
+        }
+        this.loading = false;
+        super.onDestroyView();
+    }
+
     private void loadStarredBeats() {
-        BattleApiClient.getV1Instance().getStarBeats(new Subscriber<BAStarredBeatsResult>() {
+        this.starredSubscriber = new Subscriber<BAStarredBeatsResult>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -373,7 +390,8 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
                     MusicFragment.this.adapter.notifyDataSetChanged();
                 }
             }
-        }, CurrentUserUtils.getUserId(getActivity()), this.page, CurrentUserUtils.getAccessToken(getActivity()));
+        };
+        BattleApiClient.getV1Instance().getStarBeats(this.starredSubscriber, CurrentUserUtils.getUserId(getActivity()), this.page, CurrentUserUtils.getAccessToken(getActivity()));
     }
 
     private void loadMusic() {
