@@ -209,8 +209,8 @@ public class PlayBackFragment extends Fragment implements AdapterVideoFilter.Vid
     }
 
     /**
-     * Each call makes a new looping player. An IOException from setDataSource is only logged, and
-     * preparation still goes ahead.
+     * Each call makes a new looping player. An IOException from setDataSource is logged, and the
+     * player is then released without being prepared.
      */
     private void startPlayer() {
         if (videoPath != null) {
@@ -220,6 +220,9 @@ public class PlayBackFragment extends Fragment implements AdapterVideoFilter.Vid
                 mediaPlayer.setDataSource(videoPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
