@@ -57,6 +57,7 @@ public class BADownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Log.d(tag, "service onDestroy");
     }
