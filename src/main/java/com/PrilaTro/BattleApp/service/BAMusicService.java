@@ -56,6 +56,10 @@ public class BAMusicService extends Service {
     @Override
     public void onDestroy() {
         EventBusPoster.unregister(this);
+        if (null != player) {
+            player.release();
+            player = null;
+        }
         Log.d(tag, "onDestroy");
         super.onDestroy();
     }
@@ -159,6 +163,8 @@ public class BAMusicService extends Service {
                     player.prepare();
                     player.start();
                 } catch (Exception e) {
+                    player.release();
+                    player = null;
                     return;
                 }
 
