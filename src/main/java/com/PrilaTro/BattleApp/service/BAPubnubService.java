@@ -43,6 +43,7 @@ import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 import rx.Subscriber;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -75,7 +76,7 @@ public class BAPubnubService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeKeyEvent(BAEventHomeKey eventStartBattle) {
-        if (null == eventStartBattle)
+        if (null == eventStartBattle || null == pubnub)
             return;
 
         // App visibility switches the whole set on or off, including the user channel.
@@ -95,7 +96,8 @@ public class BAPubnubService extends Service {
         // Only the first seven characters of the share id go into the channel name, the same as
         // every other handler. This keeps join and leave building matching names, e.g.
         // "abcdefghij" becomes "abcdefg".
-        String groupShareId = eventJoinGroupBattleCode.getGroupShareId().substring(0, 7);
+        String groupShareId = eventJoinGroupBattleCode.getGroupShareId();
+        groupShareId = groupShareId.substring(0, Math.min(7, groupShareId.length()));
         String channelString = PubNubUtils.groupChannel(getBaseContext(), groupId, groupShareId);
 
         channels.add(channelString);
@@ -110,7 +112,8 @@ public class BAPubnubService extends Service {
             return;
 
         String groupId = baGroupPendingResult.getGroupId();
-        String groupShareId = baGroupPendingResult.getGroupShareId().substring(0, 7);
+        String groupShareId = baGroupPendingResult.getGroupShareId();
+        groupShareId = groupShareId.substring(0, Math.min(7, groupShareId.length()));
         String channelString = PubNubUtils.groupChannel(getBaseContext(), groupId, groupShareId);
 
         channels.add(channelString);
@@ -125,13 +128,14 @@ public class BAPubnubService extends Service {
             return;
 
         String groupId = baEventLeaveGroup.getGroupId();
-        String groupShareId = baEventLeaveGroup.getGroupShareId().substring(0, 7);
+        String groupShareId = baEventLeaveGroup.getGroupShareId();
+        groupShareId = groupShareId.substring(0, Math.min(7, groupShareId.length()));
         String channelString = PubNubUtils.groupChannel(getBaseContext(), groupId, groupShareId);
 
         // The whole set is dropped before the entry is removed, then the remaining channels are
         // subscribed again.
         pubnub.unsubscribe().channels(channels).execute();
-        channels.remove(channelString);
+        channels.removeAll(Collections.singleton(channelString));
 
         pubnub.subscribe().channels(channels)
                 .withPresence()
