@@ -69,8 +69,8 @@ public class BAPushService extends IntentService {
             }
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            // Stays a bare Intent when no branch below sets a target.
-            Intent toOpenIntent = new Intent();
+            // Opens MainActivity when no branch below sets a target.
+            Intent toOpenIntent = new Intent(this, MainActivity.class);
 
             if ("update".equals(code)) {
                 final String appPackageName = this.getPackageName();
@@ -115,7 +115,7 @@ public class BAPushService extends IntentService {
                             toOpenIntent.putExtra("BA_INTENT_BATTLE_SHAREID", notification.getIdentifier());
                         }
                         // The flags and URI are applied even when the notification matches none of
-                        // the three kinds, leaving a bare intent with no target activity.
+                        // the three kinds, in which case the intent opens MainActivity.
                         toOpenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         toOpenIntent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
                     }
@@ -128,8 +128,11 @@ public class BAPushService extends IntentService {
             // The notification id
             int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
 
-            // Create a pending intent launching MainActivity followed by "our" intent
-            PendingIntent pendingIntent = PendingIntent.getActivities(this, notificationId, new Intent[]{new Intent(this, MainActivity.class), toOpenIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Create a pending intent launching MainActivity followed by "our" intent, or MainActivity
+            // alone when no branch set another target
+            Intent[] intents = toOpenIntent.getComponent() != null && MainActivity.class.getName().equals(toOpenIntent.getComponent().getClassName())
+                    ? new Intent[]{toOpenIntent} : new Intent[]{new Intent(this, MainActivity.class), toOpenIntent};
+            PendingIntent pendingIntent = PendingIntent.getActivities(this, notificationId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
             // getActivities puts the last intent on top, so MainActivity sits beneath the target
             // and Back returns to it.
             mBuilder.setContentIntent(pendingIntent);
