@@ -288,10 +288,13 @@ public class BattleFormatUtils {
     }
 
     public static SpannableStringBuilder boldTaylorgangMentions(String fullText) {
-        // Both words must be present: a -1 index makes setSpan throw. The first "taylorgang" found
-        // may be the one inside "/taylorgang".
+        // Both words must be present: a -1 index makes setSpan throw. The standalone "taylorgang" is
+        // searched for past "/taylorgang" when that one comes first.
         var firstIndex = fullText.indexOf("taylorgang");
         var secondIndex = fullText.indexOf("/taylorgang");
+        if (secondIndex >= 0 && firstIndex == secondIndex + 1 && fullText.indexOf("taylorgang", secondIndex + 11) >= 0) {
+            firstIndex = fullText.indexOf("taylorgang", secondIndex + 11);
+        }
 
         var spannableString = new SpannableStringBuilder(fullText);
         var boldSpan1 = new StyleSpan(Typeface.BOLD);
