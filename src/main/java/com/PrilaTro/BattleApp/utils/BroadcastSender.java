@@ -47,11 +47,14 @@ public class BroadcastSender {
   }
 
   /**
-   * get() returns null once the activity has been collected. That null is passed on as the context
-   * without a check.
+   * get() returns null once the activity has been collected. In that case nothing is sent.
    */
   public static void sendUnfollowFromActivity(WeakReference<Activity> mActivityWeakRef, String userId) {
-    sendUnfollow(mActivityWeakRef.get(), userId, true);
+    Activity activity = mActivityWeakRef.get();
+    if (activity == null) {
+      return;
+    }
+    sendUnfollow(activity, userId, true);
   }
 
   public static void sendUnfollow(Context context, String userId) {
