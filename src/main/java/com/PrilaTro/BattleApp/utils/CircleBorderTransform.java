@@ -89,8 +89,7 @@ public class CircleBorderTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // Glide keys its cache on this id, and every instance reports the same one whatever its
-        // border width or color.
-        return getClass().getName();
+        // Glide keys its cache on this id, so it includes the border width and color.
+        return getClass().getName() + "-" + borderWidth + "-" + borderPaint.getColor();
     }
 }
