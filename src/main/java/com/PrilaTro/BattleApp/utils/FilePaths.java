@@ -299,15 +299,15 @@ public class FilePaths {
     }
 
     public static String getCircleThumbnailPath(Context context) {
-        return getCacheFolderPath(context) + "circleThumbnail.png";
+        return getCacheFolderPath(context) + "/circleThumbnail.png";
     }
 
     public static String getUserQrImagePath(Context context) {
-        return getCacheFolderPath(context) + "userQRImage.png";
+        return getCacheFolderPath(context) + "/userQRImage.png";
     }
 
     public static String getGroupQrImagePath(Context context, String groupId) {
-        return getCacheFolderPath(context) + "groupQRImage_" + groupId + ".png";
+        return getCacheFolderPath(context) + "/groupQRImage_" + groupId + ".png";
     }
 
     /**
@@ -456,8 +456,8 @@ public class FilePaths {
 
         values.put(MediaStore.Video.VideoColumns.TITLE, videoFile.getName());
         values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, videoFile.getName());
-        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, System.currentTimeMillis());
-        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Video.VideoColumns.DATA, videoFile.getAbsolutePath());
         values.put(MediaStore.Video.VideoColumns.SIZE, videoFile.length());
 
