@@ -58,6 +58,7 @@ public class ImageUtils
 		cmd.add("scale=160:-1:flags=lanczos");
 		cmd.add("-vframes");
 		cmd.add("1");
+		cmd.add("-y");
 		cmd.add(output);
 
 		String[] cmdAr = new String[cmd.size()];
