@@ -96,7 +96,7 @@ public class PermissionUtils {
         sb.append("access to files and photos, ");
       }
     }
-    if (sb.length() == 0) return "";
+    if (permissionsMissingCount == 0) return "";
 
     // Drops the trailing ", " that the last appended item leaves behind.
     return sb.substring(0, sb.length() - 2) + (permissionsMissingCount > 1 ? " are required in Battle App!" : " is required in Battle App! ");
@@ -131,7 +131,7 @@ public class PermissionUtils {
         sb.append("access to files and photos, ");
       }
     }
-    if (sb.length() == 0) return "";
+    if (permissionsMissingCount == 0) return "";
 
     return sb.substring(0, sb.length() - 2) + (permissionsMissingCount > 1 ? " are required in Battle App!" : " is required in Battle App! ");
   }
