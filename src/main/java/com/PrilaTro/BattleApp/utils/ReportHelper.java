@@ -156,9 +156,10 @@ public class ReportHelper {
 
                             @Override
                             public void onError(Throwable e) {
-                               // Failures are only logged; the user sees no message.
+                               // Failures are logged and an error dialog is shown to the user.
                                hideProgress();
                                 Log.d(tag, "report error:" + e.toString());
+                                showErrorDialog(context, "The report could not be sent. Please try again.");
                             }
                             public void handleResponse(BAHttpResponse response) {
 
