@@ -20,7 +20,7 @@ import java.io.File;
 
 /**
  * progressDialog is a single field per instance, so overlapping downloads on one instance share
- * and replace it.
+ * it until the last of them completes.
  */
 public class ShareHelper {
     private final String tag = ShareHelper.class.getSimpleName();
@@ -30,6 +30,7 @@ public class ShareHelper {
     private int maxProgress = 1000;
 
     private KProgressHUD progressDialog;
+    private int activeDownloads;
 
     public static Future<File> downloadFile(Context context, String url, String filepath, ProgressCallback progressListener, FutureCallback<File> callback) {
       return Ion.with(context)
@@ -222,16 +223,22 @@ public class ShareHelper {
     }
 
     /**
-     * Replaces any earlier progressDialog reference and passes maxProgress, the same scale the
+     * Reuses any progressDialog already shown and passes maxProgress, the same scale the
      * progress callbacks use.
      */
     private void showDownloadDialog(Context context){
-        progressDialog = ProgressHudUtils.createStyledHud(context, KProgressHUD.Style.ANNULAR_DETERMINATE, "Downloading...");
-        progressDialog.setMaxProgress(maxProgress);
-        progressDialog.show();
+        activeDownloads++;
+        if (progressDialog == null) {
+            progressDialog = ProgressHudUtils.createStyledHud(context, KProgressHUD.Style.ANNULAR_DETERMINATE, "Downloading...");
+            progressDialog.setMaxProgress(maxProgress);
+            progressDialog.show();
+        }
     }
 
     private void hideDownloadDialog() {
+        if (--activeDownloads > 0) {
+            return;
+        }
         // Nulls the field, so a second call without showDownloadDialog in between throws
         // NullPointerException.
         progressDialog.dismiss();
