@@ -104,8 +104,13 @@ public class VideoEditorHelper {
         } else {
             // MediaPlayer could not open the file, read the duration from its metadata instead
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(context, Uri.parse(path));
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String time = null;
+            try {
+                retriever.setDataSource(context, Uri.parse(path));
+                time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } catch (RuntimeException e) {
+                Log.w("videoDuration", "metadata read failed", e);
+            }
             try {
                 retriever.release();
             } catch (java.io.IOException e) {
@@ -226,7 +231,7 @@ public class VideoEditorHelper {
                                          String outputPath, int leftDelay, int rightDelay) {
         List<String> command = new ArrayList<>();
         // delays the second input per channel, then mixes it into the first one
-        String filter = String.format(Locale.getDefault(),
+        String filter = String.format(Locale.US,
                 "[1:a]adelay=%d|%d[delaya1]; [0:a][delaya1]amix=inputs=2:duration=shortest:dropout_transition=2",
                 leftDelay, rightDelay);
         command.add("-i");
