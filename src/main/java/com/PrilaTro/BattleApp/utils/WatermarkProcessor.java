@@ -116,6 +116,7 @@ public class WatermarkProcessor {
             // No overlay image means nothing to encode.
             if(imagePath1 == null) {
                 Log.d(tag, "image path is null");
+                progressDialog.dismiss();
                 return;
             }
 
@@ -136,6 +137,7 @@ public class WatermarkProcessor {
                 final Bitmap bmp2 = BitmapFactory.decodeFile(imagePath2, options);
 
                 if(bmp == null) {
+                    progressDialog.dismiss();
                     return;
                 }
 
@@ -175,11 +177,13 @@ public class WatermarkProcessor {
             }
             else {
                 Log.d(tag, "error adding watermark");
+                progressDialog.dismiss();
             }
         }
         catch(Exception e)
         {
             Log.d(tag, e.toString());
+            progressDialog.dismiss();
         }
     }
 
