@@ -72,7 +72,7 @@ public class WatermarkTask extends AsyncTask<String, String, String> {
             @Override
             public void onProgress(VideoEditor v, int percent) {
                 // with a second watermark pass, each pass counts for half of the progress
-                int totalPercent = fullName == null ? percent : (progressFinished ? percent + 100 : percent) / 2;
+                int totalPercent = fullName == null || useHashtag ? percent : (progressFinished ? percent + 100 : percent) / 2;
 
                 progressDialog.setProgress(totalPercent);
                 // Set after reporting, so the first pass's 100 still shows as 50 and every later
@@ -199,8 +199,7 @@ public class WatermarkTask extends AsyncTask<String, String, String> {
         File newFile = new File(outputPath);
         boolean success = oldFile.renameTo(newFile);
 
-        // Only the share or saved message depends on the rename succeeding; the media store entry
-        // is added either way.
+        // The share or saved message and the media store entry depend on the rename succeeding.
         if (success) {
             if (shareToInstagram) {
                ShareUtils.shareToInstagram(context, outputPath, username, fullName);
@@ -208,6 +207,9 @@ public class WatermarkTask extends AsyncTask<String, String, String> {
             else {
                 ProgressHudUtils.showCheckmarkHud(context, ActivityCompat.getColor(context, R.color.colorGreen), "Saved to Camera Roll!", null);
             }
+        } else {
+            ToastUtils.showLongToast(context, "Could not save the video.");
+            return;
         }
         // Durations are added and then truncated, e.g. 5.7 + 4.6 gives 10.
         long totalDuration = secondaryMention == null ? (long) primaryDuration : (long) (primaryDuration + secondaryDuration);
