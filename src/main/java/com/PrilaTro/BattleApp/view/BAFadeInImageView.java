@@ -74,7 +74,7 @@ public class BAFadeInImageView extends ImageView implements Runnable{
     @Override
     public void run() {
         // postInvalidate is used because invalidate must not be called off the UI thread.
-        for(int i = 0; i < bitmap.getHeight() - 10; i++){
+        for(int i = 0; i <= bitmap.getHeight(); i++){
             offsetY = bitmap.getHeight() - i;
             try {
                 Thread.sleep(frameDelay);
