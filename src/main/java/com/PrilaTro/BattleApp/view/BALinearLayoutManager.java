@@ -77,8 +77,8 @@ public class BALinearLayoutManager extends LinearLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
 
         }
-        // The width is passed on as the raw measure spec.
-        setMeasuredDimension(widthSpec, height);
+        // The width is taken from the size part of the measure spec.
+        setMeasuredDimension(widthSize, height);
     }
 
     /**
