@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Builds an off-screen card with the QR code, profile picture and name, then saves it as a PNG in
@@ -101,7 +102,7 @@ public class BattleCodeUserView {
         // Both sides are 240 dp.
         int height = DisplayUtils.dpToPx(240);
         int width = DisplayUtils.dpToPx(240);
-        codeLayout.measure(View.MeasureSpec.makeMeasureSpec(width, height),
+        codeLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         codeLayout.layout(0, 0, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
         codeLayout.buildDrawingCache();
@@ -117,11 +118,12 @@ public class BattleCodeUserView {
         }
         // The file name contains userName, and a file with the same name is deleted and replaced.
         File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) , String.format("BattleApp_User_%s.png", userName));
+        FileOutputStream out = null;
         try {
             if (image.exists()) {
                 image.delete();
             }
-            FileOutputStream out = new FileOutputStream(image);
+            out = new FileOutputStream(image);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             bitmap.recycle();
             out.close();
@@ -134,6 +136,13 @@ public class BattleCodeUserView {
             Log.d("BA" + "BattleCodeUserView", "error:" + e);
             saveCallback.onSaved(image);
 
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
