@@ -183,6 +183,7 @@ public final class CameraGLView extends GLSurfaceView {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    stopPreview();
                     startPreview();
                 }
             });
