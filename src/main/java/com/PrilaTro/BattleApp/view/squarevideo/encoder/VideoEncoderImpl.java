@@ -113,6 +113,11 @@ public class VideoEncoderImpl extends VideoEncoder {
             }
         });
         renderThread.quitSafely();
+        try {
+            renderThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         super.release();
         if (inputSurface != null) {
             inputSurface.release();
