@@ -71,10 +71,12 @@ public class VideoFileNamer {
 
     synchronized void stop() {
         startedCount--;
-        if (encoderCount > 0 && startedCount <= 0 && isStarted) {
-            muxer.stop();
+        if (encoderCount > 0 && startedCount <= 0) {
+            if (isStarted) {
+                muxer.stop();
+                isStarted = false;
+            }
             muxer.release();
-            isStarted = false;
         }
     }
 
