@@ -150,9 +150,10 @@ public class FilterView extends FrameLayout{
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface ){
             surfaceTexture= null;
-            // Returning false leaves releasing the SurfaceTexture to the app. The renderer is not
+            // With no renderer, returning true lets the view release the SurfaceTexture; otherwise
+            // releasing it is left to the app. The renderer is not
             // stopped here; stopFilter has to be called for that.
-            return false;
+            return filterRenderer==null;
         }
         @Override
         public void onSurfaceTextureUpdated(SurfaceTexture surface){
