@@ -38,6 +38,7 @@ public class SegmentRecordView extends FrameLayout {
     private int encoderWidth=0;
     private int encoderHeight=0;
     private SegmentRecordRunnable recorder=null;
+    private Surface displaySurface=null;
     /**
      * Static, so it is shared by every instance in the process. Only one started recorder is
      * allowed at a time, and only releaseRecorder clears it.
@@ -246,7 +247,8 @@ public class SegmentRecordView extends FrameLayout {
             boolean ret=false;
             recorder=new SegmentRecordRunnable(getContext(),viewWidth,viewHeight);
             if(recorder!=null){
-                recorder.setDisplaySurface(renderView, new Surface(surface));
+                displaySurface=new Surface(surface);
+                recorder.setDisplaySurface(renderView, displaySurface);
                 // Alignment and bitrate selection overwrite the fields themselves. A second start
                 // aligns already aligned values, which align16 leaves unchanged.
                 if(alignSize ){
@@ -269,8 +271,9 @@ public class SegmentRecordView extends FrameLayout {
                 if(ret==false)
                 {
                     Log.e("DrawPadCOMMONView","开启 失败, 或许是您之前的没有Stop, 或者传递进去的surface对象已经被系统Destory!!,请检测您 的代码或直接拷贝我们的代码过去,在我们代码基础上修改参数;\n");
+                    releaseRecorder();
                 }else{
-                    recorder.setDisplaySurface(renderView, new Surface(surface));
+                    recorder.setDisplaySurface(renderView, displaySurface);
                 }
             }
             return ret;
@@ -347,6 +350,10 @@ public class SegmentRecordView extends FrameLayout {
         if(recorder!=null){
             recorder.release();
             recorder=null;
+        }
+        if(displaySurface!=null){
+            displaySurface.release();
+            displaySurface=null;
         }
         // Cleared even when this view had no recorder.
         cameraOpened=false;
