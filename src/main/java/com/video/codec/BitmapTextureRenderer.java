@@ -81,6 +81,10 @@ public final class BitmapTextureRenderer {
             this.texture.release();
             this.texture = null;
         }
+        if (this.textureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{this.textureId}, 0);
+            this.textureId = -1;
+        }
     }
 
     /**
