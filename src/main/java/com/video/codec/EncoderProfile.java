@@ -31,7 +31,7 @@ public class EncoderProfile extends Thread {
     private int overlayX = 0;
     private int overlayY = 0;
     private ProgressHandler progressHandler;
-    private boolean running = false;
+    private volatile boolean running = false;
     private int srcWidth;
     private int srcHeight;
     private final String outputPath;
@@ -178,8 +178,12 @@ public class EncoderProfile extends Thread {
         }
         if (this.inputPath == null || this.outputPath == null) {
             Log.e("FilterExecute", "mvideoPath or outputpath is null! error");
+            this.running = false;
+            signalFinished();
         } else if (this.width == 0 || this.height == 0) {
             Log.e("FilterExecute", "width or height is zero! error");
+            this.running = false;
+            signalFinished();
         } else {
             try { //多线程处理视频编辑，完成解码-绘制-编码的流程.
                 VideoEncoder videoEncoder = new VideoEncoder();
@@ -238,9 +242,11 @@ public class EncoderProfile extends Thread {
                     }
                     // Applied on this thread because the upload needs the current GL context.
                     // Frames drawn after this use the new bitmap.
-                    if (onBitmapPending) {
-                        surfaceInput.updateBitmap(pendingBitmap);
-                        onBitmapPending = false;
+                    synchronized (this) {
+                        if (onBitmapPending) {
+                            onBitmapPending = false;
+                            surfaceInput.updateBitmap(pendingBitmap);
+                        }
                     }
                 }
                 videoEncoder.drainEncoder();//drain
@@ -262,6 +268,8 @@ public class EncoderProfile extends Thread {
                 Log.d("FilterExecute", "VideoColorFilterEdit is completed");
             } catch (IOException e) {
                 e.printStackTrace();
+                running = false;
+                signalFinished();
             }
         }
     }
