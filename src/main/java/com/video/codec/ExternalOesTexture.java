@@ -77,7 +77,7 @@ public final class ExternalOesTexture {
     public void draw(float[] transformMatrix) {
         synchronized (this) {
             if (this.filterChanged) {
-                if (this.filter != null && this.filter != this.pendingFilter) {
+                if (this.filter != null) {
                     this.filter.destroy();
                 }
                 this.filter = this.pendingFilter != null ? this.pendingFilter : new GPUImageFilter();
