@@ -47,6 +47,9 @@ public final class SurfaceTextureInput implements SurfaceTexture.OnFrameAvailabl
         }
         // The listener is detached before release, so no frame callback arrives after teardown.
         this.surfaceTexture.setOnFrameAvailableListener(null);
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surfaceTexture.release();
         this.surface = null;
         if (this.filter != null) {
