@@ -369,7 +369,10 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
             mediaPlayer.start();
             musicPlaying = true;
         } catch (Exception e) {
-            // playback failures are ignored, the countdown still starts
+            // playback failures release the player, the countdown does not start
+            Log.e(tag, "playMusicFile:", e);
+            releasePlayer();
+            return;
         }
         startCountdown(false);
         mediaPlayer.setOnCompletionListener(this);
