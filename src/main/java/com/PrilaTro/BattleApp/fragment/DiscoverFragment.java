@@ -215,7 +215,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
                         DiscoverFragment.this.recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(newState == RecyclerView.SCROLL_STATE_DRAGGING) return;
+                                if(DiscoverFragment.this.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) return;
                                 backToTopButton.setVisibility(View.INVISIBLE);
                             }
                         }, 2000);
@@ -811,6 +811,7 @@ public class DiscoverFragment extends BaseLazyFragment implements AdapterDiscove
                                                     // row unchanged.
                                                     CurrentUserUtils.resetFollowed(item);
                                                     cellHolder.followButton.setBackgroundResource(R.mipmap.btn_follow);
+                                                    if(getActivity() == null) return;
                                                     BroadcastSender.sendUnfollow(getActivity(), item.getId());
                                                 }
                                             }, accessToken, item.getId(), sessionKey);
