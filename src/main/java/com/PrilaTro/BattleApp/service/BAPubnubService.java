@@ -101,6 +101,8 @@ public class BAPubnubService extends Service {
         String channelString = PubNubUtils.groupChannel(getBaseContext(), groupId, groupShareId);
 
         channels.add(channelString);
+        if (null == pubnub)
+            return;
         pubnub.subscribe().channels(channels)
                 .withPresence()
                 .execute();
@@ -117,6 +119,8 @@ public class BAPubnubService extends Service {
         String channelString = PubNubUtils.groupChannel(getBaseContext(), groupId, groupShareId);
 
         channels.add(channelString);
+        if (null == pubnub)
+            return;
         pubnub.subscribe().channels(channels)
                 .withPresence()
                 .execute();
@@ -134,9 +138,12 @@ public class BAPubnubService extends Service {
 
         // The whole set is dropped before the entry is removed, then the remaining channels are
         // subscribed again.
-        pubnub.unsubscribe().channels(channels).execute();
+        if (null != pubnub)
+            pubnub.unsubscribe().channels(channels).execute();
         channels.removeAll(Collections.singleton(channelString));
 
+        if (null == pubnub)
+            return;
         pubnub.subscribe().channels(channels)
                 .withPresence()
                 .execute();
@@ -163,6 +170,8 @@ public class BAPubnubService extends Service {
 
         channels.add(channelString);
 
+        if (null == pubnub)
+            return;
         pubnub.subscribe().channels(channels).withPresence().execute();
     }
 
@@ -180,6 +189,8 @@ public class BAPubnubService extends Service {
         String channelString = PubNubUtils.groupChannel(getBaseContext(), groupId, groupShareId.substring(0, 7));
 
         channels.add(channelString);
+        if (null == pubnub)
+            return;
         pubnub.subscribe()
                 .channels(channels)
                 .withPresence()
