@@ -55,8 +55,8 @@ public class BARequestPubnub {
     }
 
     public String getGroupShareIdFirst7() {
-        // With data present, the share id must be non-null and at least 7 characters long; ""
+        // With data present, the share id must be non-null; a shorter one is returned whole. ""
         // comes only when data is absent.
-        return this.data != null ? this.data.getGroupShareId().substring(0, 7) : "";
+        return this.data != null ? this.data.getGroupShareId().substring(0, Math.min(7, this.data.getGroupShareId().length())) : "";
     }
 }
