@@ -54,6 +54,7 @@ public class VideoEditorHelper {
             command.add("scale=160:-1:flags=lanczos");
             command.add("-vframes");
             command.add("1");
+            command.add("-y");
             command.add(destinationPath);
             String[] cmd = new String[command.size()];
             for (int n = 0; n < command.size(); n++) {
@@ -79,6 +80,7 @@ public class VideoEditorHelper {
             command.add("scale=160:-1:flags=lanczos");
             command.add("-vframes"); // extracts 1 frame
             command.add("1"); // extracts 1 frame
+            command.add("-y");
             command.add(destinationPath);
 
             String[] cmd = new String[command.size()];
@@ -204,7 +206,7 @@ public class VideoEditorHelper {
      * two-channel audio at 128000 bit/s.
      */
     public static void convertToStereo(VideoEditor videoEditor, String inputPath, String outputPath) {
-        videoEditor.executeVideoEditor(("-i " + inputPath + " -ac 2 -b:a 128000 " + outputPath).split(" "));
+        videoEditor.executeVideoEditor(("-i " + inputPath + " -ac 2 -b:a 128000 -y " + outputPath).split(" "));
     }
 
     /**
@@ -217,7 +219,7 @@ public class VideoEditorHelper {
         buffer.append("");
         buffer.append(" -i ");
         buffer.append(inputPath);
-        buffer.append(" -acodec copy ");
+        buffer.append(" -acodec copy -y ");
         buffer.append(outputPath);
         videoEditor.executeVideoEditor(buffer.toString().split(" "));
         Log.d("RecordingAsync", buffer.toString());
