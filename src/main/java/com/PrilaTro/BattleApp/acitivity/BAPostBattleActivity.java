@@ -1488,7 +1488,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
     private void encodeFastStart(String uri, VideoEditor editor) {
 
         // change video information for faststreaming
-        String command = "-i " + uri + " -movflags faststart -acodec copy -vcodec copy " + finalVideoPath;
+        String command = "-i " + uri + " -movflags faststart -acodec copy -vcodec copy -y " + finalVideoPath;
         // The command is split on single spaces, so a path containing a space would become several
         // arguments.
         String[] cmd = command.split(" ");
