@@ -16,6 +16,7 @@ import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * This class contains the method to retrieve
@@ -320,9 +321,9 @@ public class FilePaths {
         int deletePos = 0;
         while (deletePos < 20) {
             if (deletePos < 10) {
-                gifFile = new File(String.format("%s/gif_00%d.jpg", gifFolderPath, deletePos++));
+                gifFile = new File(String.format(Locale.US, "%s/gif_00%d.jpg", gifFolderPath, deletePos++));
             } else {
-                gifFile = new File(String.format("%s/gif_0%d.jpg", gifFolderPath, deletePos++));
+                gifFile = new File(String.format(Locale.US, "%s/gif_0%d.jpg", gifFolderPath, deletePos++));
             }
             if (gifFile.exists()) {
                 gifFile.delete();
@@ -346,9 +347,9 @@ public class FilePaths {
     public static String getGifFramePath(Context context, int pos) {
         String gifFolderPath = getGifFolderPath(context);
         if (pos < 10) {
-            return String.format("%s/gif_00%d.jpg", gifFolderPath, pos);
+            return String.format(Locale.US, "%s/gif_00%d.jpg", gifFolderPath, pos);
         } else {
-            return String.format("%s/gif_0%d.jpg", gifFolderPath, pos);
+            return String.format(Locale.US, "%s/gif_0%d.jpg", gifFolderPath, pos);
         }
     }
 
