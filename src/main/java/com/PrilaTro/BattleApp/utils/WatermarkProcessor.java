@@ -209,14 +209,16 @@ public class WatermarkProcessor {
             File newFile = new File(outputPath);
             boolean success = oldFile.renameTo(newFile);
 
-            // Only the share or saved message depends on the rename succeeding; the media store
-            // entry is added either way.
+            // The share or saved message and the media store entry depend on the rename succeeding.
             if (success) {
                 if (shareToInstagram) {
                     ShareUtils.shareToInstagram(context, outputPath, username, fullName);
                 } else {
                     ProgressHudUtils.showCheckmarkHud(context, ActivityCompat.getColor(context, R.color.colorGreen), "Saved to Camera Roll!", null);
                 }
+            } else {
+                ToastUtils.showLongToast(context, "Could not save the video.");
+                return;
             }
             // Durations are added and then truncated, e.g. 5.7 + 4.6 gives 10.
             long totalDuration = secondaryMention == null ? (long) primaryDuration : (long) (primaryDuration + secondaryDuration);
