@@ -154,7 +154,7 @@ public class SegmentRecordView extends FrameLayout {
             // fresh surface.
             viewHeight = 0;viewWidth=0;
             releaseRecorder();
-            return false;
+            return true;
         }
         @Override
         public void onSurfaceTextureUpdated(SurfaceTexture surface){
