@@ -47,6 +47,8 @@ public final class BufferUtil {
         if (status[0] != GLES20.GL_TRUE) {
             Log.e(TAG, "Could not link program: " + GLES20.glGetProgramInfoLog(program));
             GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         return program;
