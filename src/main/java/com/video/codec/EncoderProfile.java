@@ -266,7 +266,7 @@ public class EncoderProfile extends Thread {
                 // Wakes any thread blocked in awaitFinish.
                 signalFinished();//解锁多线程.
                 Log.d("FilterExecute", "VideoColorFilterEdit is completed");
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 running = false;
                 signalFinished();
