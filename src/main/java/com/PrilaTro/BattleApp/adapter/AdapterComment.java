@@ -172,9 +172,19 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
             holder.loadMoreLayout.setVisibility(View.GONE);
             holder.loadMoreProgress.setVisibility(View.INVISIBLE);
             final User user = comment.getUser();
-            // Visibility is already reset at this point. A row with no user keeps whatever name,
-            // text and avatar the recycled holder showed last.
+            // Visibility is already reset at this point. A row with no user clears the name, text,
+            // time and listeners the recycled holder showed last.
             if (user == null) {
+                holder.contentText.setText("");
+                holder.nameText.setText("");
+                holder.timeText.setText("");
+                holder.cellLayout.setOnClickListener(null);
+                holder.cellLayout.setOnLongClickListener(null);
+                holder.contentText.setOnClickListener(null);
+                holder.contentText.setOnLongClickListener(null);
+                holder.avatarImage.setOnClickListener(null);
+                holder.loveLayout.setOnClickListener(null);
+                holder.loveLayout.setVisibility(View.GONE);
                 return;
             }
             Glide.with(activity)
@@ -194,11 +204,13 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
                             holder.avatarImage.setImageDrawable(circularBitmapDrawable);
                         }
                     });
-            // A null content leaves the text view as the recycled holder last set it.
+            // A null content clears the text view the recycled holder last set.
             if (comment.getContent() != null) {
                 TagSpanBuilder tagSpanBuilder = new TagSpanBuilder();
                 holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
                 holder.contentText.setText(tagSpanBuilder.createLinkedSpannable(comment.getContent(), this, typeface));
+            } else {
+                holder.contentText.setText("");
             }
             // A comment created on this device shows "0s" whether or not it has an id yet. Other
             // comments without an id get a blank time.
@@ -257,6 +269,7 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
             // Love and unlove calls need the comment id, so the button is hidden until the comment
             // has one.
             holder.loveLayout.setVisibility(comment.getId() == null ? View.GONE : View.VISIBLE);
+            final boolean[] loveRequestPending = {false};
             holder.loveLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -264,15 +277,21 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
                     // Errors are ignored, so the UI stays as it was.
                     AnalyticsUtils.trackLoveComment(false);
                     // Picks the request from the state at tap time. A second tap before the
-                    // response sends the same request again.
+                    // response is ignored.
+                    if (loveRequestPending[0]) {
+                        return;
+                    }
+                    loveRequestPending[0] = true;
                     if (comment.hasLove()) {
                         BattleApiClient.getV1Instance().unLoveComment(new Subscriber() {
                             @Override
                             public void onCompleted() {
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
@@ -295,10 +314,12 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
                         BattleApiClient.getV1Instance().loveComment(new Subscriber() {
                             @Override
                             public void onCompleted() {
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
