@@ -143,6 +143,16 @@ public class ViewHolderCommentCellGroupBattle2 extends RecyclerView.ViewHolder i
             // The avatar, name, click handlers and menu all read the user, so nothing below runs
             // without one.
             if (user == null) {
+                contentView.setText("");
+                nameView.setText("");
+                timeView.setText("");
+                cellLayout.setOnClickListener(null);
+                cellLayout.setOnLongClickListener(null);
+                contentView.setOnClickListener(null);
+                contentView.setOnLongClickListener(null);
+                avatarView.setOnClickListener(null);
+                loveLayout.setOnClickListener(null);
+                loveLayout.setVisibility(View.INVISIBLE);
                 return;
             }
 
@@ -243,11 +253,16 @@ public class ViewHolderCommentCellGroupBattle2 extends RecyclerView.ViewHolder i
                 loveLayout.setVisibility(View.INVISIBLE);
             else
                 loveLayout.setVisibility(View.VISIBLE);
+            final boolean[] loveRequestPending = {false};
             loveLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This is tracked with true for both love and unlove taps.
                     AnalyticsUtils.trackLoveComment(true);
+                    if (loveRequestPending[0]) {
+                        return;
+                    }
+                    loveRequestPending[0] = true;
                     // Which request is sent is decided by the comment's love state at tap time.
                     // Only a successful response changes that state, so a failed request leaves
                     // the icon, count and next choice as they were.
@@ -260,11 +275,12 @@ public class ViewHolderCommentCellGroupBattle2 extends RecyclerView.ViewHolder i
 
                             @Override
                             public void onCompleted() {
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
                             public void onError(Throwable e) {
-
+                                loveRequestPending[0] = false;
                             }
 
                             public void onResponse(BAHttpResponse baHttpResponse) {
@@ -292,11 +308,12 @@ public class ViewHolderCommentCellGroupBattle2 extends RecyclerView.ViewHolder i
 
                             @Override
                             public void onCompleted() {
+                                loveRequestPending[0] = false;
                             }
 
                             @Override
                             public void onError(Throwable e) {
-
+                                loveRequestPending[0] = false;
                             }
 
                             public void onResponse(BAHttpResponse baHttpResponse) {
