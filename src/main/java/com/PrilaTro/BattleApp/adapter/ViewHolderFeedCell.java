@@ -206,6 +206,9 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
         // Any item that is not a Feed leaves the previous battle, source and listeners in place.
         if (null != item && item instanceof Feed) {
             battle = ((Feed) item).getBattle();
+            if (!battle.getId().equals(battleId)) {
+                viewCounted = false;
+            }
             battleId = battle.getId();
 
             viewsCount = battle.getViewsCount();
@@ -382,8 +385,9 @@ public class ViewHolderFeedCell extends ExoPlayerViewHolder {
         // The duration is read once here and reused by every progress tick.
         totalDuration = getDuration();
         // onDetachedFromWindow() nulls the handler, so it is recreated on demand here.
-        // progressRunnable is created in onAttachedToWindow().
+        // progressRunnable is created in onAttachedToWindow(), or here if it is still null.
         if (handler == null) handler = new Handler();
+        if (progressRunnable == null) progressRunnable = new ProgressRunnable();
         handler.post(progressRunnable);
     }
 
