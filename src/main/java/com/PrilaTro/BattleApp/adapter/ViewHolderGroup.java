@@ -292,6 +292,9 @@ public class ViewHolderGroup extends ExoPlayerViewHolder {
         if (handler == null) {
             handler = new Handler();
         }
+        if (progressTask == null) {
+            progressTask = new ProgressTask();
+        }
         handler.post(progressTask);
     }
 
