@@ -802,6 +802,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
                     isRewound = true;
                     updateFastForwardIcons(true);
                     player.seekTo(0);
+                    lastProgress = 0;
                 }
                 hideCountdown = 3;
                 if (hideControlsTask != null && handler != null) {
@@ -1506,9 +1507,10 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
                 videoProgressBar.setProgress(progress);
 
                 // Near the end the next loop may count as a new view; it is recorded once playback restarts
-                if (progress >= 996) {
+                if (progress >= 996 || progress < lastProgress) {
                     viewCounted = false;
                 }
+                lastProgress = progress;
 
                 if (progress < 50 && !viewCounted) {
                     recordView(false);
@@ -1534,6 +1536,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
     }
 
     private boolean viewCounted;
+    private int lastProgress;
 
     private void recordView(boolean isFirstTime) {
         // The local count goes up on every call. The server is told only while viewCounted is
