@@ -34,6 +34,7 @@ public class BABlockListActivity extends BaseActivity implements View.OnClickLis
 
     private boolean hasMore;
     private int page;
+    private int pageBeforeRefresh;
     private int perPage;
     private boolean refreshing;
     private boolean loading;
@@ -99,6 +100,7 @@ public class BABlockListActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 refreshing = true;
+                pageBeforeRefresh = page;
                 page = 1;
                 // registerReceivers sends the block list request for the current page.
                 registerReceivers();
@@ -162,6 +164,9 @@ public class BABlockListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable throwable) {
+                if (refreshing) {
+                    page = pageBeforeRefresh;
+                }
                 hideLoading();
                 adapter.setLastItemOnly(false);
             }
