@@ -50,6 +50,7 @@ public class BANotificationActivity extends BaseActivity {
      * handled.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
 
     @Override
     public void finish() {
@@ -135,6 +136,7 @@ public class BANotificationActivity extends BaseActivity {
                     isRefreshing = true;
                     // The old items stay on screen until the refreshed page arrives. handleResult
                     // clears them only then.
+                    pageBeforeRefresh = page;
                     page = 1;
                     registerReceivers();
                 }
@@ -168,6 +170,9 @@ public class BANotificationActivity extends BaseActivity {
                                                                      // Both flags are reset so the next scroll or pull
                                                                      // can retry. page was not advanced, so the same page
                                                                      // is requested again.
+                                                                     if (isRefreshing) {
+                                                                         page = pageBeforeRefresh;
+                                                                     }
                                                                      finishLoading();
                                                                      notificationAdapter.setLoading(false);
 
