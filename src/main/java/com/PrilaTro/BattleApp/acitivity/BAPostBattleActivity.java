@@ -784,6 +784,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if (! response.isSuccessful()) {
+                    response.body().close();
                     dismissUploadProgress();
                     uploadProgress = 0;
                     uiHandler.sendEmptyMessage(STEP_UPLOAD_COVER);
@@ -867,6 +868,7 @@ public class BAPostBattleActivity extends BaseActivity implements AdapterPeople.
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if (! response.isSuccessful()) {
+                    response.body().close();
                     dismissUploadProgress();
                     uploadProgress = 20;
                     uiHandler.sendEmptyMessage(STEP_UPLOAD_VIDEO);
