@@ -84,6 +84,7 @@ public class BABeatDetailActivity extends BaseActivity implements
 
     private Handler handler;
     private MediaPlayer mediaPlayer;
+    private boolean resumed;
 
     private int feedType = 0;      // 0: open, 1: versus
 
@@ -131,7 +132,14 @@ public class BABeatDetailActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
     protected void onPause() {
+        resumed = false;
         // Resets the play button even when no player exists yet.
         adapter.showPlayState();
         releasePlayer();
@@ -611,7 +619,9 @@ public class BABeatDetailActivity extends BaseActivity implements
                 // The file appears at the final path only now, which marks it as complete for
                 // onPlayClicked.
                 tempFile.renameTo(finalFile);
-                playFile(finalFile);
+                if (resumed) {
+                    playFile(finalFile);
+                }
             }
         });
     }
