@@ -795,7 +795,12 @@ public class BAEditProfileActivity extends BaseActivity {
         // Any non-success upload response keeps the previous profile picture URL in userSimple.
         if (!response.isSuccessful()) {
           response.body().close();
-          showToast("Failed to update profile!");
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              showToast("Failed to update profile!");
+            }
+          });
         } else {
           Log.d(logTag, "image successfully uploaded: " + response.message() + "\n");
           // The response body is closed once the upload has succeeded.
