@@ -827,7 +827,12 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
                 if (!response.isSuccessful()) {
                     response.body().close();
                     hideUploadProgress();
-                    showToast("Upload image failed!");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("Upload image failed!");
+                        }
+                    });
                 } else {
                     Log.d(TAG, "image successfully uploaded: " + response.message() + "\n");
 
