@@ -93,6 +93,7 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
     private String searchQuery;
     private int searchPage = 1;
     private boolean searchLoading;
+    private Subscriber<BASearchAddResult> searchSubscriber;
     private boolean searchHasMore;
     private int searchPerPage;
 
@@ -219,6 +220,10 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
                 searchQuery = query;
                 searchAdapter.clearUsers();
                 searchHasMore = false;
+                if (searchSubscriber != null) {
+                    searchSubscriber.unsubscribe();
+                }
+                searchLoading = false;
 
                 searchUsers(query, searchPage);
                 return true;
@@ -429,6 +434,7 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
             }
         };
 
+        searchSubscriber = subscriber;
         BattleApiClient.getV1Instance().getSearchAddResults(subscriber, accessToken, query, page, userId2);
     }
 
