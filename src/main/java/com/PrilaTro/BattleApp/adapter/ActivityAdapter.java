@@ -643,6 +643,8 @@ public class ActivityAdapter extends BaseAdapter implements SectionIndexer, Text
             if (video != null) {
                 imageUrl = video.getThumbnailUrl();
                 com.koushikdutta.ion.Ion.with(holder.rightGif).load(imageUrl);
+            } else {
+                holder.rightGif.setImageDrawable(null);
             }
             holder.rightGif.setOnClickListener(new View.OnClickListener() {
                 @Override
