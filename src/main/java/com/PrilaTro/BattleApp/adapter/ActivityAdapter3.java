@@ -203,6 +203,8 @@ public class ActivityAdapter3 extends BaseAdapter implements SectionIndexer, Tex
         BAVideo v = battle.getVideo();
         if (v != null) {
             Ion.with(holder.rightGif).load(v.getThumbnailUrl());
+        } else {
+            holder.rightGif.setImageDrawable(null);
         }
 
         holder.rightGif.setOnClickListener(new View.OnClickListener() {
