@@ -164,6 +164,8 @@ public class AdapterMoodFragment extends RecyclerView.Adapter<RecyclerView.ViewH
             recentHolder.cellLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!pulsingHolders.add(recentHolder))
+                        return;
                     recentHolder.cellLayout.setClickable(false);
                     // The id and name are read at tap time, because another pulse ending first
                     // can reorder the recents and shift the indexes.
@@ -175,6 +177,7 @@ public class AdapterMoodFragment extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             recentHolder.cellLayout.setClickable(true);
+                            pulsingHolders.remove(recentHolder);
 
                             EventBusPoster.post(new BAEventMood(savedName, savedId));
 
