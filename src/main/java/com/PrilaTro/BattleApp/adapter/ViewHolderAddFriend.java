@@ -140,10 +140,12 @@ public class ViewHolderAddFriend extends RecyclerView.ViewHolder {
 
                                         public void onResponse(BAHttpResponse response) {
                                             Log.d(TAG, response.getMessage());
-                                            // Clears local follow state, then swaps the button,
-                                            // then broadcasts the unfollowed id.
+                                            // Clears local follow state, then swaps the button if this
+                                            // row still shows the user, then broadcasts the unfollowed id.
                                             CurrentUserUtils.resetFollowed(user);
-                                            followButton.setBackgroundResource(R.mipmap.btn_follow);
+                                            if (boundUser == user) {
+                                                followButton.setBackgroundResource(R.mipmap.btn_follow);
+                                            }
                                             BroadcastSender.sendUnfollow(context, user.getId());
                                         }
                                     }, token, user.getId(), userKey);
