@@ -360,7 +360,7 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
     }
 
     /**
-     * Only onNext touches the UI; errors and completion are ignored. Sends user id, beat id and
+     * onNext updates the UI and errors show a toast; completion is ignored. Sends user id, beat id and
      * access token.
      */
     public void starBeat(final ViewHolderMusicCell cell, final BAMusic music, final int position) {
@@ -372,7 +372,7 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
 
             @Override
             public void onError(Throwable error) {
-
+                ToastUtils.showNotifyToast(context, "Could not star beat");
             }
 
             @Override
@@ -409,7 +409,7 @@ public class AdapterBeatSearch extends RecyclerView.Adapter<ViewHolderMusicCell>
 
             @Override
             public void onError(Throwable error) {
-
+                ToastUtils.showNotifyToast(context, "Could not unstar beat");
             }
 
             @Override
