@@ -216,7 +216,7 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         // The ignore event with the group id is posted only when the request emits a result.
-        // Completion and errors do nothing here.
+        // Completion does nothing here; errors show a toast.
         groupHolder.ignoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,6 +228,7 @@ public class AdapterGroupPending extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(context, "Could not ignore the request.", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
