@@ -514,8 +514,8 @@ public class BAProfileActivity extends BaseActivity implements MeFragment.Profil
     }
 
     /**
-     * Bell and user flag are set before the request goes out. The subscriber's callbacks do
-     * nothing with the result, and the toast shows regardless.
+     * Bell and user flag are set before the request goes out. onError sets both back, success
+     * does nothing more, and the toast shows regardless.
      */
     private void enableNotify()
     {
@@ -531,7 +531,9 @@ public class BAProfileActivity extends BaseActivity implements MeFragment.Profil
 
             @Override
             public void onError(Throwable e) {
-
+                notifyButton.setBackgroundResource(R.mipmap.ico_notify_disable);
+                user.unNotifyMe();
+                ToastUtils.showNotificationStatusToast(BAProfileActivity.this, false);
             }
 
             @Override
