@@ -153,12 +153,13 @@ public class ViewHolderFollower extends RecyclerView.ViewHolder {
                 final String token = CurrentUserUtils.getAccessToken(context);
 
                 final List<BAFollowed> _followed = user.getFollowed();
-                if (_followed != null && _followed.size() > 0) {
+                if (_followed != null && _followed.size() > 0
+                        && CurrentUserUtils.isCurrentUserId(context, _followed.get(0).getFollowerId())) {
                     BAFollowed model1 = _followed.get(0);
 
 
                     // If the first entry belongs to someone other than the signed-in user, the
-                    // click does nothing.
+                    // click follows below.
                     if (CurrentUserUtils.isCurrentUserId(context, model1.getFollowerId())) {
                         new ActionSheetBuilder(context)
                                 .builder()
