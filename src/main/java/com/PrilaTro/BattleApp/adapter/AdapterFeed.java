@@ -247,8 +247,8 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
             holder.followLeftLayout.setVisibility(user1.isFollowerWithId(currentUserId) ? View.GONE : View.VISIBLE);
 
             // Follow is optimistic. The button switches to following and stops taking clicks
-            // before the request, so repeated taps send only one request. An error leaves the
-            // following state shown.
+            // before the request, so repeated taps send only one request. An error puts the
+            // follow image back.
             holder.followLeftLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -263,7 +263,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
 
                             @Override
                             public void onError(Throwable e) {
-
+                                holder.quickFollowLeft.setBackgroundResource(R.mipmap.btn_quick_follow);
                             }
 
                             @Override
@@ -399,7 +399,7 @@ public class AdapterFeed extends ExtToroAdapter implements ItemActionListener, T
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        holder.quickFollowRight.setBackgroundResource(R.mipmap.btn_quick_follow);
                                     }
 
                                     @Override
