@@ -969,8 +969,8 @@ public class BARecordingActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         cameraFragment.switchCamera();
-                        // The icon follows isPlaying() as read after the switch.
-                        switchCameraButton.setImageResource(cameraFragment.isPlaying() ? R.mipmap.btn_switch_cam : R.mipmap.btn_switch_cam_down);
+                        // The icon follows isFrontCamera() as read after the switch.
+                        switchCameraButton.setImageResource(cameraFragment.isFrontCamera() ? R.mipmap.btn_switch_cam : R.mipmap.btn_switch_cam_down);
                     }
                 });
 

@@ -679,7 +679,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isFrontCamera() {
         return cameraId == 1;
     }
 

@@ -201,7 +201,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
     private float hideCountDownPoint;
     private float oneThirdPoint;
 
-    private boolean recordingActive = true;
+    private boolean frontCamera = true;
 
     Runnable progressUpdater = new Runnable() {
         @Override
@@ -428,8 +428,8 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
     }
 
     @Override
-    public boolean isPlaying() {
-        return recordingActive;
+    public boolean isFrontCamera() {
+        return frontCamera;
     }
 
     private void releasePlayer() {
@@ -531,8 +531,8 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
 
     @Override
     public void switchCamera() {
-        // isPlaying reports this flag, not the player; it starts true and flips on every call.
-        recordingActive = !recordingActive;
+        // The flag starts true and flips on every call.
+        frontCamera = !frontCamera;
         cameraView.switchCamera();
     }
 

@@ -578,7 +578,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isFrontCamera() {
         return frontCamera;
     }
 

@@ -608,7 +608,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isFrontCamera() {
         return frontCamera;
     }
 

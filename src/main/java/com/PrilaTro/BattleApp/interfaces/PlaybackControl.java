@@ -7,5 +7,5 @@ public interface PlaybackControl {
     void switchCamera();
     void setListener(VideoEditCallback callback);
     void stop();
-    boolean isPlaying();
+    boolean isFrontCamera();
 }
