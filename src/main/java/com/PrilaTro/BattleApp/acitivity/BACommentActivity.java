@@ -97,8 +97,8 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
     private final int TYPE_LOAD_MORE = 3;
 
     private String commentContent;
-    private String mentionedUserIds;
-    private String mentionedNames;
+    private String commentMentions;
+    private String commentHashtags;
 
     private int perPage;
     private String lastCommentId;
@@ -304,7 +304,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
 
                 BroadcastSender.sendCommentSuccess(BACommentActivity.this, battleId);
             }
-        }, userId4, battleId, commentContent, mentionedUserIds, mentionedNames, accessToken);
+        }, userId4, battleId, commentContent, commentMentions, commentHashtags, accessToken);
     }
 
     /**
@@ -339,8 +339,8 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
         commentContent = commentEditText.getText().toString().trim();
 
         HashTagHelper helper = new HashTagHelper(commentContent);
-        mentionedUserIds = helper.getNames();
-        mentionedNames = helper.getHashTags();
+        commentMentions = helper.getNames();
+        commentHashtags = helper.getHashTags();
 
         return commentContent.length() > 0;
     }

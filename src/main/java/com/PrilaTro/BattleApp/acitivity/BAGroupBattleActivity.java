@@ -139,8 +139,8 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
     ProgressBar progressBarGroupBattle;
 
     private String commentText;
-    private String commentHashtags;
     private String commentMentions;
+    private String commentHashtags;
 
     private Feed feed;
     private AdapterGroupBattle2 adapter;
@@ -1059,7 +1059,7 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
                         recyclerViewGroupBattle.smoothScrollToPosition(comments.size());
                         BroadcastSender.sendCommentSuccess(BAGroupBattleActivity.this, battleId);
                     }
-                }, userEmail, battleId, commentText, commentHashtags, commentMentions, userToken);
+                }, userEmail, battleId, commentText, commentMentions, commentHashtags, userToken);
     }
 
     //region Load Comments
@@ -1131,8 +1131,8 @@ public class BAGroupBattleActivity extends BaseActivity   implements TextView.On
     private boolean readCommentInput() {
         commentText = editTextComment.getText().toString().trim();
         HashTagHelper hashTagHelper = new HashTagHelper(commentText);
-        commentHashtags = hashTagHelper.getNames();
-        commentMentions = hashTagHelper.getHashTags();
+        commentMentions = hashTagHelper.getNames();
+        commentHashtags = hashTagHelper.getHashTags();
         return commentText.length() > 0;
     }
 

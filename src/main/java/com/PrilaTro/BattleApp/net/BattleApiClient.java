@@ -641,10 +641,10 @@ public class BattleApiClient {
     }
 
 
-    public void postComment(Subscriber<BACommentResult> subscriber, String authToken, String battleId, String userId, String message, String captionRange, String deviceId) {
+    public void postComment(Subscriber<BACommentResult> subscriber, String userId, String battleId, String content, String usernames, String hashtags, String token) {
 
 
-        service.postComment(authToken, battleId, userId, message, captionRange, deviceId)
+        service.postComment(userId, battleId, content, usernames, hashtags, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
