@@ -95,7 +95,7 @@ public class ViewHolderHeaderChallenge extends RecyclerView.ViewHolder {
             // locale.
             this.headingText.setText(String.format("HOSTED BY @%s", host.getUsername().toUpperCase()));
             // The avatar is made visible only when a host exists.
-            this.profileImage.setVisibility(0);
+            this.profileImage.setVisibility(View.VISIBLE);
             Glide.with(context).load(host.getProfilePictureUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.ico_avatar_20).into(new BitmapImageViewTarget(this.profileImage) {
                 @Override
                 protected void setResource(Bitmap bitmap) {
@@ -108,7 +108,7 @@ public class ViewHolderHeaderChallenge extends RecyclerView.ViewHolder {
             });
         } else {
             this.headingText.setText(challenge.getHeading());
-            this.profileImage.setVisibility(8);
+            this.profileImage.setVisibility(View.GONE);
         }
         this.descriptionText.setExpandListener(null);
         // Tapping the description opens the challenge the same way as a heading tap with no host.

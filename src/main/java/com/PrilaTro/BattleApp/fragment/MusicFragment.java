@@ -338,7 +338,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
                 MusicFragment.this.loading = false;
                 MusicFragment.this.adapter.setFooterVisible(false);
                 MusicFragment.this.swipeContainer.setRefreshing(false);
-                MusicFragment.this.progressBar.setVisibility(8);
+                MusicFragment.this.progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -346,7 +346,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
                 MusicFragment.this.loading = false;
                 MusicFragment.this.adapter.setFooterVisible(false);
                 MusicFragment.this.swipeContainer.setRefreshing(false);
-                MusicFragment.this.progressBar.setVisibility(8);
+                MusicFragment.this.progressBar.setVisibility(View.GONE);
                 MusicFragment.this.swipeContainer.setEnabled(true);
             }
 
@@ -359,7 +359,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
                 MusicFragment.this.loading = false;
                 MusicFragment.this.adapter.setFooterVisible(false);
                 MusicFragment.this.swipeContainer.setRefreshing(false);
-                MusicFragment.this.progressBar.setVisibility(8);
+                MusicFragment.this.progressBar.setVisibility(View.GONE);
                 MusicFragment.this.swipeContainer.setEnabled(true);
                 // A null result returns with loading cleared and page and hasMoreItems unchanged.
                 if (starredBeatsResult == null || starredBeatsResult.getMusicArrayList() == null) {
@@ -407,7 +407,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
                 MusicFragment.this.loading = false;
                 MusicFragment.this.adapter.setFooterVisible(false);
                 MusicFragment.this.swipeContainer.setRefreshing(false);
-                MusicFragment.this.progressBar.setVisibility(8);
+                MusicFragment.this.progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -415,7 +415,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
                 MusicFragment.this.loading = false;
                 MusicFragment.this.adapter.setFooterVisible(false);
                 MusicFragment.this.swipeContainer.setRefreshing(false);
-                MusicFragment.this.progressBar.setVisibility(8);
+                MusicFragment.this.progressBar.setVisibility(View.GONE);
                 MusicFragment.this.swipeContainer.setEnabled(true);
             }
 
@@ -428,7 +428,7 @@ public class MusicFragment extends BaseLazyFragment implements AdapterMusic.Musi
                 MusicFragment.this.loading = false;
                 MusicFragment.this.adapter.setFooterVisible(false);
                 MusicFragment.this.swipeContainer.setRefreshing(false);
-                MusicFragment.this.progressBar.setVisibility(8);
+                MusicFragment.this.progressBar.setVisibility(View.GONE);
                 MusicFragment.this.swipeContainer.setEnabled(true);
                 if (musicResult == null || musicResult.getData() == null) {
                     return;

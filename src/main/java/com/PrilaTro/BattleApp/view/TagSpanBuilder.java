@@ -102,10 +102,10 @@ public class TagSpanBuilder {
 
             // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted later at either edge is
             // not absorbed into the span.
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The style span covers the tag text after '#' and leaves the sign itself unstyled.
             if ((location+1) < endOffset)
-                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, 0x21);
+                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The mention pass runs after hashtags. '@' and '#' are outside each other's character
         // class, so "#a@b" yields the separate spans "#a" and "@b".
@@ -131,10 +131,10 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Unlike hashtags, the typeface span covers the whole mention, including '@'.
             if (location <  endOffset)
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, 0x21);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         {
             final ClickableSpan clickspan = new ClickableSpan() {
@@ -151,8 +151,8 @@ public class TagSpanBuilder {
             // setMessage must be non-null and no longer than rawString; its first
             // setMessage.length() characters get textColor and the typeface. The click does
             // nothing; the span only fixes the color and removes the underline.
-            spannableString.setSpan(clickspan, 0, setMessage.length(), 0x21);
-            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), 0, setMessage.length(), 0x21);
+            spannableString.setSpan(clickspan, 0, setMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), 0, setMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         {
@@ -177,8 +177,8 @@ public class TagSpanBuilder {
                 };
                 // Both spans cover exactly setLabel.length() characters from the offset; a label
                 // running past the end of rawString makes setSpan throw.
-                spannableString.setSpan(clickspan, location, location+setLabel.length(), 0x21);
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location+setLabel.length(), 0x21);
+                spannableString.setSpan(clickspan, location, location+setLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location+setLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (colorSting != null)
@@ -187,8 +187,8 @@ public class TagSpanBuilder {
             // covers 4 to 4 + colorSting.length(), so rawString must hold colorSting exactly
             // there.
             int location = 1 + setMessage.length();
-            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location + colorSting.length(), 0x21);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(highlightColor)), location, location + colorSting.length(), 0x21);
+            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location + colorSting.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(highlightColor)), location, location + colorSting.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The tail must be the end of rawString. With a rawString of length 20 and a tail of
         // length 5, the gray covers 15 to 20. A tail longer than rawString gives a negative start,
@@ -233,9 +233,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if ((location+1) < endOffset)
-                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, 0x21);
+                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tagsPatten = Pattern.compile("(@[a-zA-Z0-9_-]+)");
         matcher = tagsPatten.matcher(rawString);
@@ -258,9 +258,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (location <  endOffset)
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, 0x21);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // This pass runs last, so a URL containing "#x" or "@x" keeps the tag span underneath, and
@@ -288,7 +288,7 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
 
@@ -330,9 +330,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if ((location+1) < endOffset)
-                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, 0x21);
+                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tagsPatten = Pattern.compile("(@[a-zA-Z0-9_-]+)");
         matcher = tagsPatten.matcher(rawString);
@@ -355,9 +355,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (location <  endOffset)
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, 0x21);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         {
             final ClickableSpan clickspan = new ClickableSpan() {
@@ -373,8 +373,8 @@ public class TagSpanBuilder {
             };
             // The message is expected at index 2, after the icon character at 0 and one more
             // character.
-            spannableString.setSpan(clickspan, 2, setMessage.length() + 2, 0x21);
-            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), 2, setMessage.length() + 2, 0x21);
+            spannableString.setSpan(clickspan, 2, setMessage.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), 2, setMessage.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         {
@@ -395,8 +395,8 @@ public class TagSpanBuilder {
 
 
                 };
-                spannableString.setSpan(clickspan, location, location+setLabel.length(), 0x21);
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location+setLabel.length(), 0x21);
+                spannableString.setSpan(clickspan, location, location+setLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location+setLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (colorSting != null)
@@ -404,8 +404,8 @@ public class TagSpanBuilder {
             // The colored part starts 10 characters past the message length, e.g. at 13 for "Sam".
             // It is drawn in textColor here rather than highlightColor.
             int location = 10 + setMessage.length();
-            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location + colorSting.length(), 0x21);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(textColor)), location, location + colorSting.length(), 0x21);
+            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location + colorSting.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(textColor)), location, location + colorSting.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (tail != null)
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(grayColor)), rawString.length() - tail.length(), rawString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -459,9 +459,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if ((location+1) < endOffset)
-                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, 0x21);
+                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tagsPatten = Pattern.compile("(@[a-zA-Z0-9_-]+)");
         matcher = tagsPatten.matcher(rawString);
@@ -484,9 +484,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (location <  endOffset)
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, 0x21);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         {
             final ClickableSpan clickspan = new ClickableSpan() {
@@ -500,8 +500,8 @@ public class TagSpanBuilder {
                 }
 
             };
-            spannableString.setSpan(clickspan, 2, setMessage.length() + 2, 0x21);
-            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), 2, setMessage.length() + 2, 0x21);
+            spannableString.setSpan(clickspan, 2, setMessage.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), 2, setMessage.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         {
@@ -522,8 +522,8 @@ public class TagSpanBuilder {
 
 
                 };
-                spannableString.setSpan(clickspan, location, location+setLabel.length(), 0x21);
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location+setLabel.length(), 0x21);
+                spannableString.setSpan(clickspan, location, location+setLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location+setLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (colorSting != null)
@@ -531,8 +531,8 @@ public class TagSpanBuilder {
             // The colored part uses the same offset as the icon variant, 10 past the message
             // length, and is also drawn in textColor.
             int location = 10 + setMessage.length();
-            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location + colorSting.length(), 0x21);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(textColor)), location, location + colorSting.length(), 0x21);
+            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location + colorSting.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(textColor)), location, location + colorSting.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (tail != null)
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(grayColor)), rawString.length() - tail.length(), rawString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -580,9 +580,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if ((location+1) < endOffset)
-                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, 0x21);
+                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tagsPatten = Pattern.compile("(@[a-zA-Z0-9_-]+)");
         matcher = tagsPatten.matcher(rawString);
@@ -605,9 +605,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (location <  endOffset)
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, 0x21);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         {
@@ -623,8 +623,8 @@ public class TagSpanBuilder {
 
             };
             // The message span starts at 0 here, not 2, because no icon character precedes it.
-            spannableString.setSpan(clickspan, 0, setMessage.length(), 0x21);
-            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), 0, setMessage.length(), 0x21);
+            spannableString.setSpan(clickspan, 0, setMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), 0, setMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         {
@@ -647,8 +647,8 @@ public class TagSpanBuilder {
                     }
 
                 };
-                spannableString.setSpan(clickspan, location, location+setLabel.length(), 0x21);
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location+setLabel.length(), 0x21);
+                spannableString.setSpan(clickspan, location, location+setLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, location+setLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (tail != null)
@@ -692,9 +692,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if ((location+1) < endOffset)
-                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, 0x21);
+                spannableString.setSpan(new StyleSpan(Typeface.NORMAL), location+1, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tagsPatten = Pattern.compile("(@[a-zA-Z0-9_-]+)");
         matcher = tagsPatten.matcher(rawString);
@@ -717,9 +717,9 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (location <  endOffset)
-                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, 0x21);
+                spannableString.setSpan(new CustomTypefaceSpan("", myTypeface), location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         {
@@ -756,7 +756,7 @@ public class TagSpanBuilder {
 
             };
 
-            spannableString.setSpan(clickspan, location, endOffset, 0x21);
+            spannableString.setSpan(clickspan, location, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
