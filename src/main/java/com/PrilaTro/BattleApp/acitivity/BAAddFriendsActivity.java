@@ -50,7 +50,6 @@ import com.PrilaTro.BattleApp.utils.PermissionUtils;
 import com.PrilaTro.BattleApp.utils.ProgressHudUtils;
 import com.PrilaTro.BattleApp.utils.ReportHelper;
 import com.PrilaTro.BattleApp.utils.ShareUtils;
-import com.PrilaTro.BattleApp.utils.UserPreferences;
 import com.PrilaTro.BattleApp.view.BattleCodeUserView;
 import com.PrilaTro.BattleApp.view.IconCenterEditText;
 import com.PrilaTro.BattleApp.view.dialog.ActionSheetBuilder;
@@ -78,8 +77,6 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
     private String tag = BAAddFriendsActivity.class.getSimpleName();
 
     // Current user credentials
-    private String accessToken;
-    private String userId2;
 
     // Clear search text button
     private LinearLayout clearButtonLayout;
@@ -163,11 +160,6 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-
-        // Get current user details.
-        UserPreferences userPreferences = new UserPreferences(this);
-        accessToken = userPreferences.getUserId();
-        userId2 = userPreferences.getToken();
 
         addFriendEditText = (IconCenterEditText) findViewById(R.id.editTextAddFriend);
         moreLayout = (LinearLayout) findViewById(R.id.layoutMoreAddFriend);
@@ -435,7 +427,7 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
         };
 
         searchSubscriber = subscriber;
-        BattleApiClient.getV1Instance().getSearchAddResults(subscriber, accessToken, query, page, userId2);
+        BattleApiClient.getV1Instance().getSearchAddResults(subscriber, userId, query, page, userToken);
     }
 
     @Override
@@ -547,7 +539,7 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
                 recommendedUsers.addAll(result.getData());
                 featuredAdapter.notifyDataSetChanged();
             }
-        }, accessToken, "" + featuredPage, userId2);
+        }, userId, "" + featuredPage, userToken);
     }
 
     @Override
@@ -829,7 +821,7 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
                                                     BroadcastSender.sendUnfollow(BAAddFriendsActivity.this, item.getId());
                                                 }
                                             };
-                                            BattleApiClient.getV1Instance().unfollow(subscriber, accessToken, item.getId(), userId2);
+                                            BattleApiClient.getV1Instance().unfollow(subscriber, userId, item.getId(), userToken);
                                         }
                                     }).show();
                         } else {
@@ -852,7 +844,7 @@ public class BAAddFriendsActivity extends BaseActivity implements AdapterFeature
                                     BroadcastSender.sendFollow(BAAddFriendsActivity.this, item.getId());
                                 }
                             };
-                            BattleApiClient.getV2Instance().follow(subscriber, accessToken, item.getId(), userId2);
+                            BattleApiClient.getV2Instance().follow(subscriber, userId, item.getId(), userToken);
                         }
                     }
                 });

@@ -84,7 +84,6 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
     private Button postButton;
     private String user1Id;
     private String user2Id;
-    private String userId4;
     private String battleId;
     private String accessToken;
 
@@ -130,7 +129,6 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
 
     @Override
     protected void loadData() {
-        userId4 = userId;
         user1Id = getIntent().getStringExtra("BA_INTENT_USER1_ID");
         user2Id = getIntent().getStringExtra("BA_INTENT_USER2_ID");
         battleId = getIntent().getStringExtra("BA_INTENT_BATTLEID");
@@ -304,7 +302,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
 
                 BroadcastSender.sendCommentSuccess(BACommentActivity.this, battleId);
             }
-        }, userId4, battleId, commentContent, commentMentions, commentHashtags, accessToken);
+        }, userId, battleId, commentContent, commentMentions, commentHashtags, accessToken);
     }
 
     /**
@@ -447,7 +445,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
         };
 
         // lastCommentId is null for the first page and the cursor for each later page.
-        BattleApiClient.getV1Instance().getComments(commentsSubscriber, battleId, userId4, lastCommentId, accessToken);
+        BattleApiClient.getV1Instance().getComments(commentsSubscriber, battleId, userId, lastCommentId, accessToken);
     }
 
     // Older comments go below the captions, and below the load-more row while more pages remain.
@@ -592,7 +590,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
                     commentAdapter.notifyDataSetChanged();
                 }
             }
-        }, userId4, commentId, accessToken);
+        }, userId, commentId, accessToken);
     }
 
     @Override
@@ -616,7 +614,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
                 int index = 0;
                 for (int i = 0; i < comments.size(); i++) {
                     BAComment comment = comments.get(i);
-                    if (comment.getId() == null && userId4.equals(comment.getUserId())) {
+                    if (comment.getId() == null && userId.equals(comment.getUserId())) {
                         index = i;
                         break;
                     }
@@ -810,7 +808,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
                 final String url = uploadUrlEntity.getUrl();
                 uploadImage(url, file);
             }
-        }, accessToken, userId4);
+        }, accessToken, userId);
     }
 
     private void uploadImage(final String url, File file) {
@@ -871,7 +869,7 @@ public class BACommentActivity extends BaseActivity implements TextView.OnEditor
                             ProgressHudUtils.showImageHud(BACommentActivity.this,colorRes, "Update Success!", null);
                             BroadcastSender.sendQrImageUpdate(BACommentActivity.this);
                         }
-                    }, userId4, strippedUrl, DeviceInfo.getDeviceModel(), DeviceInfo.getCountryCode(BACommentActivity.this), accessToken);
+                    }, userId, strippedUrl, DeviceInfo.getDeviceModel(), DeviceInfo.getCountryCode(BACommentActivity.this), accessToken);
                 }
             }
         });
