@@ -103,6 +103,12 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // Back before the delay ends: no next screen opens afterwards
+        BASplashActivity left = Robolectric.buildActivity(BASplashActivity.class).setup().get();
+        left.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     // ---- jobs 2 and 3: Facebook, then sign-up finishing it, then Facebook again
@@ -169,6 +175,9 @@ public class AccountJobsTest {
         type(signUp, R.id.editTextUserName, "ab!");
         assertEquals("ab", ((EditText) signUp.findViewById(R.id.editTextUserName)).getText().toString());
         assertEquals("Username must contain only letters, numbers and underscores.", JobTestSupport.toast());
+        // only the disallowed character is dropped, not the text after it
+        type(signUp, R.id.editTextUserName, "a!bc");
+        assertEquals("abc", ((EditText) signUp.findViewById(R.id.editTextUserName)).getText().toString());
 
         signUp.findViewById(R.id.buttonSignUp).performClick();
         assertEquals(signUp.getString(R.string.err_msg_fullname), error(signUp, R.id.inputLayoutFullName));
