@@ -415,6 +415,10 @@ public class FeedJobsTest {
         tap("Delete");
         waitUntil(() -> serverComments(share, me).equals(Arrays.asList("nice one")));
         waitUntil(() -> "1".contentEquals(((TextView) row.findViewById(R.id.textViewComment)).getText()));
+
+        // paused while its first load is in flight, the screen loads the comments when it resumes
+        row.findViewById(R.id.layoutComment).performClick();
+        commentRow(Robolectric.buildActivity(BACommentActivity.class, next(main)).create().start().resume().pause().resume().visible().get(), "nice one");
     }
 
     /** A comment with no text is refused before anything is sent. */
