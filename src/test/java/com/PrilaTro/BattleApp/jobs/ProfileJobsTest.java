@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -86,6 +87,13 @@ public class ProfileJobsTest {
         waitUntil(() -> shownItems(root) == 2);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutProfile).performClick();
         assertEquals("FAVORITE", waitForStart(main, BAFeedsActivity.class).getStringExtra("BA_INTENT_TITLE_ACTIVITY"));
+
+        // The loved battle is deleted (the feed screen's broadcast): it leaves the favourites, and the timeline keeps both of mine.
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("BA_LOCAL_BROADCAST_UPDATE_TIMELINE").putExtra("BA_INTENT_BATTLEID", loved));
+        waitUntil(() -> shownItems(root) == 1);
+        root.findViewById(R.id.layoutTimeLine).performClick();
+        waitUntil(() -> shownItems(root) > 1);
+        assertEquals(3, shownItems(root));
     }
 
     /** Opens a user's profile as the app's name links do (HashTagHelper.openProfile) and starts the intent it sends. */
