@@ -369,6 +369,8 @@ public class GroupJobsTest {
         Account bo = JobTestSupport.signUp("bo"), cy = JobTestSupport.signUp("cy");
         String groupId = joinedGroup(me, bo, cy);
         postGroupBattle(me, groupId, "my bars");
+        // A mood after the battle: the list holds a message without battle before it.
+        call("POST", "/api/v1/groups/" + groupId + "/mood", bo.token, "content", "fire", "userId", bo.id);
         JsonObject posted = json(call("GET", "/api/v1/groups/" + groupId + "/battles", me.token, "userId", me.id))
                 .getAsJsonArray("data").get(0).getAsJsonObject();
 
@@ -463,6 +465,11 @@ public class GroupJobsTest {
         add.findViewById(R.id.textViewDoneGroupCreation).performClick();
         waitUntil(add::isFinishing);
         assertEquals(1, json(call("GET", "/api/v1/groups/pending/count", dee.token, "userId", dee.id)).getAsJsonArray("data").size());
+        // Back on the details the members load again; dee is only invited, so the members stay the three of us.
+        shadowOf(detail).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitUntil(() -> detail.findViewById(R.id.progressBarGroupDetail).getVisibility() != View.VISIBLE);
+        detail.findViewById(R.id.textViewViewAllGroupDetail).performClick();
+        assertEquals("MEMBERS (3)", ((TextView) next(detail, BAGroupMemberActivity.class).findViewById(R.id.textViewTitleMembers)).getText().toString());
 
         detail.findViewById(R.id.layoutLeaveGroupDetail).performClick();
         clickInDialog("Leave");
