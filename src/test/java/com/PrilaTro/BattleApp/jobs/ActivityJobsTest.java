@@ -189,12 +189,17 @@ public class ActivityJobsTest {
 
         call("DELETE", "/api/v1/battles/delete", me.token, "userId", me.id, "battleId", battle.get("id").getAsString());
         StickyListHeadersListView list = (StickyListHeadersListView) root.findViewById(R.id.listViewActivity);
+        call("DELETE", "/api/v1/comments", bo.token, "userId", bo.id, "commentId", ((BAActivity) list.getAdapter().getItem(0)).getCommentId());
         for (Fragment page : main.getSupportFragmentManager().findFragmentByTag("BA_TAB_3").getChildFragmentManager().getFragments()) {
             if (page.getUserVisibleHint()) {
                 ((ActivityFragment) page).onOpenTabSelected();
             }
         }
         waitUntil(() -> ((BAActivity) list.getAdapter().getItem(1)).getBattle().getDeleted());
+        // The deleted comment comes back as null; its row still offers the reply.
+        text(root, bo.username + " commented").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(dialogText("Reply to @" + bo.username));
         text(root, bo.username + " \ud83d\udc4d voted").performClick();
         assertNotNull("a deleted battle only shows a notice", dialogText("Battle Deleted"));
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -398,7 +403,11 @@ public class ActivityJobsTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
 
         assertNull("a silent post push only refreshes the unread count", push("postwithsilence", null, "quiet", null));
-        assertEquals("Battle App", shadowOf(push("vote", "", "no title given", null)).getContentTitle().toString());
+        Notification noKind = push("vote", "", "no title given", null);
+        assertEquals("Battle App", shadowOf(noKind).getContentTitle().toString());
+        List<Intent> opened = tap(noKind);
+        assertEquals("a push of no known kind opens MainActivity alone", 1, opened.size());
+        assertEquals(MainActivity.class.getName(), opened.get(0).getComponent().getClassName());
         Intent notFromBatch = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("msg", "stray");
         assertNull("only pushes carrying Batch's payload are shown", deliver(notFromBatch));
     }
