@@ -2,12 +2,15 @@ package audio;
 
 import static org.junit.Assert.*;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -37,6 +40,48 @@ public class WavFileWriterTest {
         @Override public int getBufferSize() { return 600; }
         @Override public byte getBitsPerSample() { return 16; }
         @Override public boolean isRecording() { return false; }
+    }
+
+    /** The app's microphone source (16-bit mono at 44100 Hz); the mic hands out bytes of 1 every 20 ms. */
+    static AudioSource mic() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                Arrays.fill(data, offset, offset + size, (byte) 1);
+                return size;
+            }
+        });
+        return new AudioSource.AudioRecordSource(MediaRecorder.AudioSource.MIC, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, 44100);
+    }
+
+    /** stop() right after start() ends the recording: the writer thread does not start recording again after the stop. */
+    @Test(timeout = 10_000)
+    public void stopRightAfterStartEndsRecording() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            File file = File.createTempFile("rec", ".wav");
+            AudioWriter writer = WriterFactory.create(new Recorder.ChunkRecorder(mic()), file);
+            writer.start();
+            writer.stop();
+            long length = file.length();
+            Thread.sleep(100);
+            assertEquals("recording went on after stop()", length, file.length());
+            file.delete();
+        }
+    }
+
+    /** Stopped before it started (a pause before the first frame), then started and stopped: PCM follows the header. */
+    @Test(timeout = 10_000)
+    public void stopBeforeStartThenRecordingStillWritesPcm() throws Exception {
+        File file = File.createTempFile("rec", ".wav");
+        AudioWriter writer = WriterFactory.create(new Recorder.ChunkRecorder(mic()), file);
+        writer.stop();
+        writer.start();
+        Thread.sleep(200);
+        writer.stop();
+
+        byte[] wav = Files.readAllBytes(file.toPath());
+        assertTrue("PCM after the header, file is " + wav.length + " bytes", wav.length > 44);
+        assertEquals(1, wav[44]);
     }
 
     @Test
