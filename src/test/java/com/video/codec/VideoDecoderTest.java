@@ -17,7 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class VideoDecoderTest {
 
-    /** Job 43 with a filter: EncoderProfile writes the take's rotation as the output's hint, so the decoder must not rotate too. */
+    /** A filtered post: EncoderProfile writes the take's rotation as the output's hint, so the decoder must not rotate too. */
     @Test
     public void portraitTakeDecodedUnrotated() throws Exception {
         MediaFormat track = MediaFormat.createVideoFormat("video/avc", 1280, 720);

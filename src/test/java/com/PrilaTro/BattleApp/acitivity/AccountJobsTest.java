@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Account jobs (issue 14): open the app, Facebook, sign up, log in, reset password, appeal, log out, change password. */
+/** Account jobs: open the app, Facebook, sign up, log in, reset password, appeal, log out, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -92,7 +92,7 @@ public class AccountJobsTest {
     }
 
     /** MainActivity's Me tab, as a signed-in user opens it. */
-    // ---- job 1: open the app
+    // ---- open the app
 
     @Test
     public void splashOpensInitWithoutTokenAndMainWithOne() {
@@ -111,7 +111,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(left).getNextStartedActivity());
     }
 
-    // ---- jobs 2 and 3: Facebook, then sign-up finishing it, then Facebook again
+    // ---- Facebook, then sign-up finishing it, then Facebook again
 
     @Test
     public void facebookLoginSignsUpNewIdentityThenLogsItIn() {
@@ -146,7 +146,7 @@ public class AccountJobsTest {
         assertTrue(init.isFinishing());
     }
 
-    // ---- job 3: sign up with e-mail
+    // ---- sign up with e-mail
 
     @Test
     public void signUpFromInitStoresTheNewUserAndOpensMain() {
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         assertNull(new UserPreferences(app).getToken());
     }
 
-    // ---- job 4: log in
+    // ---- log in
 
     @Test
     public void logInFromInitStoresTheLoginAndOpensMain() {
@@ -249,7 +249,7 @@ public class AccountJobsTest {
         assertNull(new UserPreferences(app).getToken());
     }
 
-    // ---- job 5: reset password
+    // ---- reset password
 
     @Test
     public void resetPasswordSendsTheEmailAndShowsTheLastStep() {
@@ -277,7 +277,7 @@ public class AccountJobsTest {
         waitUntil(() -> dialogText("No account uses this email address") != null);
     }
 
-    // ---- job 7: log out
+    // ---- log out
 
     @Test
     public void logOutFromSettingsClearsTheLoginAndOpensInit() {
@@ -297,7 +297,7 @@ public class AccountJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    // ---- job 8: change password
+    // ---- change password
 
     @Test
     public void changePasswordFromSettingsTakesEffectOnTheServer() {

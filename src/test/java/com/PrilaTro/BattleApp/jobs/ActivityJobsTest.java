@@ -64,7 +64,7 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Activity and notification jobs 61-65, run from the app's own screens against the replacement server. */
+/** Activity and notification jobs, run from the app's own screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityJobsTest {
 
@@ -130,9 +130,9 @@ public class ActivityJobsTest {
         return main;
     }
 
-    // ---- job 61: the activity inbox
+    // ---- the activity inbox
 
-    /** Job 61: bo follows, votes and comments; the tab badge counts it, the Activity tab lists it, a long press hides a row. */
+    /** Bo follows, votes and comments; the tab badge counts it, the Activity tab lists it, a long press hides a row. */
     @Test
     public void activityTabListsWhatOthersDidAndHidesARow() {
         Account me = JobTestSupport.signUpAndLogIn(app, "amy");
@@ -237,9 +237,9 @@ public class ActivityJobsTest {
         assertEquals(bo.username, ((TextView) more.findViewById(R.id.textViewTitleMoreActivities)).getText().toString());
     }
 
-    // ---- job 62: activities for me by category
+    // ---- activities for me by category
 
-    /** Job 62: "View more" under three activities for me opens all of them; the category popup narrows the list. */
+    /** "View more" under three activities for me opens all of them; the category popup narrows the list. */
     @Test
     public void viewMoreListsActivitiesForMeByCategory() {
         Account me = JobTestSupport.signUpAndLogIn(app, "eve");
@@ -272,9 +272,9 @@ public class ActivityJobsTest {
         assertEquals("Mentions", ((TextView) forMe.findViewById(R.id.textViewCategoryActivities)).getText().toString());
     }
 
-    // ---- job 63: group activity
+    // ---- group activity
 
-    /** Job 63: a comment on my group battle shows on the feed tab's badge and in the group activity list, which opens and hides it. */
+    /** A comment on my group battle shows on the feed tab's badge and in the group activity list, which opens and hides it. */
     @Test
     public void groupActivityListsCommentsOnMyGroupBattles() {
         Account me = JobTestSupport.signUpAndLogIn(app, "fay");
@@ -309,7 +309,7 @@ public class ActivityJobsTest {
         assertEquals(0, activities(me, "/api/v2/groups/activity").size());
     }
 
-    // ---- job 64: push notifications
+    // ---- push notifications
 
     private static int pushes;
 
@@ -349,7 +349,7 @@ public class ActivityJobsTest {
         return Arrays.asList(shadowOf(notification.contentIntent).getSavedIntents());
     }
 
-    /** Job 64: a comment push shows its title and message; tapping it opens MainActivity and over it the battle. */
+    /** A comment push shows its title and message; tapping it opens MainActivity and over it the battle. */
     @Test
     public void commentPushOpensTheBattle() throws Exception {
         Account me = JobTestSupport.signUpAndLogIn(app, "gus");
@@ -433,9 +433,9 @@ public class ActivityJobsTest {
         assertFalse(shows(root, "New activity"));
     }
 
-    // ---- job 65: notification sound
+    // ---- notification sound
 
-    /** Job 65: the Settings switch (reached from the Me tab) turns the notification sound off and on again. */
+    /** The Settings switch (reached from the Me tab) turns the notification sound off and on again. */
     @Test
     public void settingsSwitchTurnsNotificationSoundOff() {
         JobTestSupport.signUpAndLogIn(app, "ivy");

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Beat jobs 33-37: the beat picker, beat search, starred beats, a beat's page and an artist's beats. */
+/** Beat jobs: the beat picker, beat search, starred beats, a beat's page and an artist's beats. */
 @RunWith(RobolectricTestRunner.class)
 public class BeatJobsTest {
 
@@ -62,7 +62,7 @@ public class BeatJobsTest {
                 .getAsJsonArray("data").size();
     }
 
-    /** Job 33: the BATTLE tab lists Rap beats; the Hip-Hop tab's play button downloads "Late Train" and previews it; a tap picks it. */
+    /** The BATTLE tab lists Rap beats; the Hip-Hop tab's play button downloads "Late Train" and previews it; a tap picks it. */
     @Test
     public void pickBeatByGenreAndPreviewIt() {
         Application app = RuntimeEnvironment.getApplication();
@@ -79,7 +79,7 @@ public class BeatJobsTest {
     }
 
     /**
-     * Job 34: the search bar finds "Cypher Night"; BAMusicService previews it once downloaded; its artist button opens the
+     * The search bar finds "Cypher Night"; BAMusicService previews it once downloaded; its artist button opens the
      * artist's beats; picking it stops the preview and goes to the recording.
      */
     @Test
@@ -111,7 +111,7 @@ public class BeatJobsTest {
         assertFalse(playing(service, "player"));
     }
 
-    /** Job 35: a long press stars "Cypher Night"; the starred screen lists it and its star button unstars it on the server. */
+    /** A long press stars "Cypher Night"; the starred screen lists it and its star button unstars it on the server. */
     @Test
     public void starBeatSeeStarredAndUnstar() {
         Application app = RuntimeEnvironment.getApplication();
@@ -126,7 +126,7 @@ public class BeatJobsTest {
         waitUntil(() -> starredCount(app) == 0);
     }
 
-    /** Job 36: a beat's page lists the open battle on it, stars the beat, opens the battle and records on the beat. */
+    /** A beat's page lists the open battle on it, stars the beat, opens the battle and records on the beat. */
     @Test
     public void beatPageListsItsBattlesAndRecordsOnIt() {
         Application app = RuntimeEnvironment.getApplication();
@@ -153,7 +153,7 @@ public class BeatJobsTest {
         assertEquals(513, recording.getIntExtra("BA_INTENT_BATTLE_TYPE", 0));
     }
 
-    /** Job 37: a beat's artist button opens the artist's beats under the artist's name; a beat there goes to the recording. */
+    /** A beat's artist button opens the artist's beats under the artist's name; a beat there goes to the recording. */
     @Test
     public void artistBeatsOpenFromBeatRow() {
         BAMusicActivity music = openBeatPicker("uma");

@@ -77,7 +77,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Feed and battle jobs 9-32, run from the app's own screens against the replacement server. */
+/** Feed and battle jobs, run from the app's own screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
@@ -178,9 +178,9 @@ public class FeedJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    // ---- jobs 9-13: feeds and Discover
+    // ---- feeds and Discover
 
-    /** Job 9: the FOLLOW page lists followed users' battles, pages on scrolling and reloads on a pull. */
+    /** The FOLLOW page lists followed users' battles, pages on scrolling and reloads on a pull. */
     @Test
     public void followFeedPagesAndRefreshes() throws Exception {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -205,7 +205,7 @@ public class FeedJobsTest {
         assertEquals(10, count(list));
     }
 
-    /** Job 10: FEATURED lists picked battles and, back from Home, loads a newer pick. */
+    /** FEATURED lists picked battles and, back from Home, loads a newer pick. */
     @Test
     public void featuredFeedShowsPicksAndNewerOnes() {
         Application app = RuntimeEnvironment.getApplication();
@@ -228,7 +228,7 @@ public class FeedJobsTest {
                 "votedId", voted.id, "deviceId", voter.id);
     }
 
-    /** Job 11: the Discover leaderboard opens Popular, in the server's order (most voted first). */
+    /** The Discover leaderboard opens Popular, in the server's order (most voted first). */
     @Test
     public void popularOpensFromDiscoverLeaderboard() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -250,7 +250,7 @@ public class FeedJobsTest {
         assertEquals(list.size(), count(root.findViewById(R.id.recyclerViewFeed)));
     }
 
-    /** Job 12: Discover shows the board with its five challenges (a row opens its challenge), open and versus battles; a cell opens them in a feed. */
+    /** Discover shows the board with its five challenges (a row opens its challenge), open and versus battles; a cell opens them in a feed. */
     @Test
     public void discoverShowsBoardAndBattles() {
         JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -284,7 +284,7 @@ public class FeedJobsTest {
         row(open(BAFeedsActivity.class, next(main)).findViewById(android.R.id.content), "my answer");
     }
 
-    /** Job 13: Discover's search finds a user by name; its follow button follows on the server. */
+    /** Discover's search finds a user by name; its follow button follows on the server. */
     @Test
     public void discoverSearchFollowsUser() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -309,9 +309,9 @@ public class FeedJobsTest {
         assertEquals(BAProfileActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
-    // ---- jobs 14-16: watch, vote, love
+    // ---- watch, vote, love
 
-    /** Job 14: tapping a battle's video plays it and counts the view on the server. */
+    /** Tapping a battle's video plays it and counts the view on the server. */
     @Test
     public void watchingCountsView() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -322,7 +322,7 @@ public class FeedJobsTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.textViewViews)).getText().toString());
     }
 
-    /** Job 15: a vote on the left battler is stored and the bar shows the new share. */
+    /** A vote on the left battler is stored and the bar shows the new share. */
     @Test
     public void voteIsStored() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -336,7 +336,7 @@ public class FeedJobsTest {
         assertFalse(row.findViewById(R.id.buttonVoteRight).isEnabled());
     }
 
-    /** Job 16: the love button loves, then unloves, the battle on the server. */
+    /** The love button loves, then unloves, the battle on the server. */
     @Test
     public void loveAndUnlove() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -349,7 +349,7 @@ public class FeedJobsTest {
         waitUntil(() -> battle(share, me).get("lovesCount").getAsInt() == 0);
     }
 
-    // ---- jobs 17-20: comments and reports
+    // ---- comments and reports
 
     static BACommentActivity comments(View row, MainActivity main) {
         row.findViewById(R.id.layoutComment).performClick();
@@ -383,7 +383,7 @@ public class FeedJobsTest {
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("lovesCount").getAsInt();
     }
 
-    /** Jobs 17-19: comments are read, written (the feed count follows), loved and deleted. */
+    /** Comments are read, written (the feed count follows), loved and deleted. */
     @Test
     public void commentsAreWrittenLovedAndDeleted() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -434,7 +434,7 @@ public class FeedJobsTest {
         assertTrue(serverComments(share, me).isEmpty());
     }
 
-    /** Job 20: another user's battle, comment, caption and the user are reported from the feed menu, long presses and the profile menu. */
+    /** Another user's battle, comment, caption and the user are reported from the feed menu, long presses and the profile menu. */
     @Test
     public void battleAndCommentAreReported() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -468,7 +468,7 @@ public class FeedJobsTest {
         waitUntil(() -> dialogText("Reported") != null);
     }
 
-    // ---- jobs 21-26: the owner's menu and starred battles
+    // ---- the owner's menu and starred battles
 
     /** Opens the owner's menu ("..." button) of my battle on the FOLLOW page. */
     static View ownerMenu(MainActivity main, String caption) {
@@ -477,7 +477,7 @@ public class FeedJobsTest {
         return row;
     }
 
-    /** Job 21: Edit Caption opens BAEditCaptionActivity; the saved caption reaches the server and the feed. */
+    /** Edit Caption opens BAEditCaptionActivity; the saved caption reaches the server and the feed. */
     @Test
     public void captionIsEdited() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -492,7 +492,7 @@ public class FeedJobsTest {
         waitUntil(() -> texts(row).contains(me.username + " new caption"));
     }
 
-    /** Job 22: Set Public in the owner's menu makes a private battle public. */
+    /** Set Public in the owner's menu makes a private battle public. */
     @Test
     public void privateBattleIsSetPublic() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -505,7 +505,7 @@ public class FeedJobsTest {
         waitUntil(() -> row.findViewById(R.id.imageViewFeedType).getVisibility() == View.GONE);
     }
 
-    /** Job 23: Hide From Profile, on the Me tab's timeline opened in the battle screen, takes two battles in turn off my profile. */
+    /** Hide From Profile, on the Me tab's timeline opened in the battle screen, takes two battles in turn off my profile. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void battleIsHiddenFromProfile() {
@@ -530,7 +530,7 @@ public class FeedJobsTest {
         assertEquals(0, json(call("GET", "/api/v1/users/timeline", me.token)).getAsJsonArray("data").size());
     }
 
-    /** Job 24: Delete removes my battle on the server and from the list. */
+    /** Delete removes my battle on the server and from the list. */
     @Test
     public void battleIsDeleted() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -563,7 +563,7 @@ public class FeedJobsTest {
         return json(call("GET", "/api/v1/users/starred-timeline", me.token)).getAsJsonArray("data").size();
     }
 
-    /** Job 25: Add Star and Remove Star in the owner's menu star and unstar the battle. */
+    /** Add Star and Remove Star in the owner's menu star and unstar the battle. */
     @Test
     public void battleIsStarredAndUnstarred() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -581,7 +581,7 @@ public class FeedJobsTest {
         waitUntil(() -> starred(me) == 0);
     }
 
-    /** Job 26: the starred battles screen lists them; a long tap unstars, a tap opens the battle. */
+    /** The starred battles screen lists them; a long tap unstars, a tap opens the battle. */
     @Test
     public void starredBattlesAreListed() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -602,9 +602,9 @@ public class FeedJobsTest {
         waitUntil(() -> starred(me) == 0);
     }
 
-    // ---- jobs 27-29: share, save, invite
+    // ---- share, save, invite
 
-    /** Job 27: sharing a private battle asks to make it public first, then the share sheet copies its link. */
+    /** Sharing a private battle asks to make it public first, then the share sheet copies its link. */
     @Test
     public void privateBattleIsSharedAfterSetPublic() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -633,7 +633,7 @@ public class FeedJobsTest {
         assertEquals("http://www.sample-app.example/v/" + share, clipboard());
     }
 
-    /** Job 28: Save to Camera Roll downloads the video and keeps a watermarked copy. */
+    /** Save to Camera Roll downloads the video and keeps a watermarked copy. */
     @Test
     public void battleVideoIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -663,7 +663,7 @@ public class FeedJobsTest {
         }
     }
 
-    /** Job 29: the invite button of my private open battle sets it public, then sends the link by SMS. */
+    /** The invite button of my private open battle sets it public, then sends the link by SMS. */
     @Test
     public void openBattleInviteGoesBySms() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -678,9 +678,9 @@ public class FeedJobsTest {
         assertTrue(battle(share, me).get("public").getAsBoolean());
     }
 
-    // ---- jobs 30-32: battles between two users, links and pushes, tapped tags
+    // ---- battles between two users, links and pushes, tapped tags
 
-    /** Job 30: Watch More in a battle-out's menu lists the battles between its two users. */
+    /** Watch More in a battle-out's menu lists the battles between its two users. */
     @Test
     public void watchMoreListsBattlesBetweenTwoUsers() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");
@@ -698,7 +698,7 @@ public class FeedJobsTest {
         copyLink(row(root, "round two back"), second);
     }
 
-    /** Job 31: a battle link (as DeepLinkRouter sends it, the only link the manifest takes) and a push's share id open that battle; logged out, a link opens InitActivity. */
+    /** A battle link (as DeepLinkRouter sends it, the only link the manifest takes) and a push's share id open that battle; logged out, a link opens InitActivity. */
     @Test
     public void linkAndPushOpenTheBattle() {
         Application app = RuntimeEnvironment.getApplication();
@@ -721,7 +721,7 @@ public class FeedJobsTest {
         assertEquals(InitActivity.class.getName(), next(loggedOut).getComponent().getClassName());
     }
 
-    /** Job 32: a tapped @mention opens that profile; tapped links go to the profile, the battle or the web view. */
+    /** A tapped @mention opens that profile; tapped links go to the profile, the battle or the web view. */
     @Test
     public void tappedMentionAndLinksAreFollowed() {
         Account me = JobTestSupport.signUpAndLogIn(RuntimeEnvironment.getApplication(), "ann");

@@ -71,7 +71,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-/** Social jobs 56-60: battle code, add friends, scanning a code, contacts and Facebook, recommended users. */
+/** Social jobs: battle code, add friends, scanning a code, contacts and Facebook, recommended users. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsJobsTest {
@@ -89,7 +89,7 @@ public class FriendsJobsTest {
         return next(main, BAAddFriendsActivity.class);
     }
 
-    /** Job 56: the Me tab's Battle code screen shows my QR code and shares or saves it. */
+    /** The Me tab's Battle code screen shows my QR code and shares or saves it. */
     @Test
     public void battleCodeShowsSharesAndSaves() {
         Application app = RuntimeEnvironment.getApplication();
@@ -114,7 +114,7 @@ public class FriendsJobsTest {
         assertNotNull(dialogText("Saved to Camera Roll!"));
     }
 
-    /** Job 57: Add Friends lists recommended users, searches by name and follows a result; Invite shares my profile link. */
+    /** Add Friends lists recommended users, searches by name and follows a result; Invite shares my profile link. */
     @Test
     public void addFriendsSearchesFollowsAndInvites() {
         Application app = RuntimeEnvironment.getApplication();
@@ -160,7 +160,7 @@ public class FriendsJobsTest {
         }
     }
 
-    /** Jobs 57 and 58: a scanned user code (camera or gallery) opens that user's profile, a group code from a photo the group's join screen, anything else an error. */
+    /** A scanned user code (camera or gallery) opens that user's profile, a group code from a photo the group's join screen, anything else an error. */
     @Test
     @Config(shadows = MediaBitmaps.class)
     public void scannedCodesLeadToProfileOrGroup() throws Exception {
@@ -235,7 +235,7 @@ public class FriendsJobsTest {
         return Long.toString(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() & Long.MAX_VALUE);
     }
 
-    /** Job 59: Find Friends matches my phone contacts, then on its Facebook page links my Facebook account and matches my Facebook friends. */
+    /** Find Friends matches my phone contacts, then on its Facebook page links my Facebook account and matches my Facebook friends. */
     @Test
     public void contactsAndFacebookFriendsAreMatched() {
         Application app = RuntimeEnvironment.getApplication();
@@ -268,7 +268,7 @@ public class FriendsJobsTest {
                 .getAsJsonObject("user").get("id").getAsString());
     }
 
-    /** Job 60: a sign-up goes on to the ranked recommended users; following the first and Done lead to MainActivity. */
+    /** A sign-up goes on to the ranked recommended users; following the first and Done lead to MainActivity. */
     @Test
     public void recommendedUsersAfterSignUp() {
         String name = "rec" + Long.toString(System.nanoTime(), 36);

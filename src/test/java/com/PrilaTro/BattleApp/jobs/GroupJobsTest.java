@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Group jobs 66-75, run from the app's own screens against the replacement server. */
+/** Group jobs, run from the app's own screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -86,7 +86,7 @@ public class GroupJobsTest {
         return json(call("GET", "/api/v1/groups/" + groupId + "/retrieve", viewer.token, "userId", viewer.id));
     }
 
-    /** Job 66: the GROUPS page of the feed tab lists my groups and the invitations waiting for me; a row opens the group. */
+    /** The GROUPS page of the feed tab lists my groups and the invitations waiting for me; a row opens the group. */
     @Test
     public void groupsPageListsGroupsAndInvitations() {
         Application app = RuntimeEnvironment.getApplication();
@@ -104,7 +104,7 @@ public class GroupJobsTest {
         assertEquals(groupId, open.getStringExtra("BA_INTENT_GROUP_ID"));
     }
 
-    /** Job 67: the feed tab's add button opens group creation; picking a mutual friend and one found by search creates the group, which the GROUPS page then lists. */
+    /** The feed tab's add button opens group creation; picking a mutual friend and one found by search creates the group, which the GROUPS page then lists. */
     @Test
     public void createGroupWithFriendAndSearchedUser() {
         Application app = RuntimeEnvironment.getApplication();
@@ -138,7 +138,7 @@ public class GroupJobsTest {
     }
 
     /**
-     * Job 69: MainActivity starts BAPubnubService; the open group shows its messages (its unread count gone from the list
+     * MainActivity starts BAPubnubService; the open group shows its messages (its unread count gone from the list
      * when that loads again), and a rename by the other member,
      * published by the server's PubNub part, reaches the screen and resets the unread count on the server.
      */
@@ -188,7 +188,7 @@ public class GroupJobsTest {
         }
     }
 
-    /** Job 68: "enter group" on another user's profile creates the one-to-one group and opens it. */
+    /** "enter group" on another user's profile creates the one-to-one group and opens it. */
     @Test
     public void profileEnterGroupOpensOneToOneGroup() {
         Application app = RuntimeEnvironment.getApplication();
@@ -208,7 +208,7 @@ public class GroupJobsTest {
         assertEquals(1, json(call("GET", "/api/v1/groups/pending/count", bo.token, "userId", bo.id)).getAsJsonArray("data").size());
     }
 
-    /** Job 74: the requests header opens the invitations; Accept joins one group (and opens it), Ignore drops the other. */
+    /** The requests header opens the invitations; Accept joins one group (and opens it), Ignore drops the other. */
     @Test
     public void acceptAndIgnoreInvitations() {
         Application app = RuntimeEnvironment.getApplication();
@@ -234,7 +234,7 @@ public class GroupJobsTest {
         assertEquals(403, call("GET", "/api/v1/groups/" + cyGroup + "/retrieve", me.token, "userId", me.id).statusCode());
     }
 
-    /** Job 75: a scanned group code opens the join screen, which shows the group and joins it. */
+    /** A scanned group code opens the join screen, which shows the group and joins it. */
     @Test
     public void joinGroupFromScannedCode() {
         Application app = RuntimeEnvironment.getApplication();
@@ -314,7 +314,7 @@ public class GroupJobsTest {
                 .getAsJsonArray("data").get(0).getAsJsonObject();
     }
 
-    /** Job 72: another member's group battle opened from its message: comment, love a comment, report, battle out. */
+    /** Another member's group battle opened from its message: comment, love a comment, report, battle out. */
     @Test
     public void watchGroupBattleCommentLoveReportBattleOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -361,7 +361,7 @@ public class GroupJobsTest {
         assertEquals(groupId, record.getStringExtra("BA_INTENT_GROUP_ID"));
     }
 
-    /** Job 72: my own group battle: edit its caption, then delete it. */
+    /** My own group battle: edit its caption, then delete it. */
     @Test
     public void editCaptionAndDeleteOwnGroupBattle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -398,7 +398,7 @@ public class GroupJobsTest {
         waitUntil(() -> !texts(content(group)).contains("better bars"));
     }
 
-    /** Job 73: group details from the group's settings icon: members, battle grid, rename, mute, code, add members, members list, leave. */
+    /** Group details from the group's settings icon: members, battle grid, rename, mute, code, add members, members list, leave. */
     @Test
     public void groupDetailsRenameMuteCodeAddMembersLeave() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -478,7 +478,7 @@ public class GroupJobsTest {
         waitUntil(group::isFinishing);
     }
 
-    /** Job 71: START A BATTLE in a group picks a beat and records a group battle (type 517); RecordPostJobsTest posts one. */
+    /** START A BATTLE in a group picks a beat and records a group battle (type 517); RecordPostJobsTest posts one. */
     @Test
     public void startBattleInGroup() {
         Application app = RuntimeEnvironment.getApplication();
@@ -498,7 +498,7 @@ public class GroupJobsTest {
     }
 
     /**
-     * Job 70: the group's MOOD button opens the mood panel; tapping the first mood posts its code to the group, closes
+     * The group's MOOD button opens the mood panel; tapping the first mood posts its code to the group, closes
      * the panel and shows the mood's image in the list. The next panel lists it under the recents first.
      */
     @Test

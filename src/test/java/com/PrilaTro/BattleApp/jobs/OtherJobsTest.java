@@ -62,7 +62,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 76 to 83: settings (cache, terms, feedback, contacts, share), top battlers, responses, more battles, terms PDF, challenge description, update check. */
+/** Settings (cache, terms, feedback, contacts, share), top battlers, responses, more battles, terms PDF, challenge description, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest {
 
@@ -137,7 +137,7 @@ public class OtherJobsTest {
         return field.get(object);
     }
 
-    /** Job 76: Settings shows the cache size and clears it, opens the terms in the web view, shares the app and opens the contacts. */
+    /** Settings shows the cache size and clears it, opens the terms in the web view, shares the app and opens the contacts. */
     @Test
     public void settingsClearsCacheOpensTermsSharesAppAndContacts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -178,7 +178,7 @@ public class OtherJobsTest {
     }
 
     /**
-     * Jobs 76 and 77: Send Feedback asks for a category first (BAReportTypeActivity), refuses empty text, then
+     * Send Feedback asks for a category first (BAReportTypeActivity), refuses empty text, then
      * sends the report that the server stores with the picked category.
      */
     @Test
@@ -225,7 +225,7 @@ public class OtherJobsTest {
         assertEquals(List.of(me.id + ",Bug Report,The beat skips at 0:30"), mine);
     }
 
-    /** Job 78: the top battlers board (as Discover passes it) lists the leaders by yesterday's votes; a row opens that profile. */
+    /** The top battlers board (as Discover passes it) lists the leaders by yesterday's votes; a row opens that profile. */
     @Test
     public void topBattlersListsLeadersAndOpensProfile() {
         Application app = RuntimeEnvironment.getApplication();
@@ -267,7 +267,7 @@ public class OtherJobsTest {
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.recyclerViewTopBattlers)).getAdapter().getItemCount());
     }
 
-    /** Job 79: the responses to a thread, most voted first; the sort spinner reorders them by views and by age. */
+    /** The responses to a thread, most voted first; the sort spinner reorders them by views and by age. */
     @Test
     public void responsesSortByVotesViewsAndRecent() {
         Application app = RuntimeEnvironment.getApplication();
@@ -295,7 +295,7 @@ public class OtherJobsTest {
         waitUntil(() -> rows(list).get(0) != null && rows(list).get(0).contains("cid replies"));
     }
 
-    /** Job 80: the open battles grid shows the newest open battle; a tap opens it in BAFeedsActivity. Recent battles lists battle outs. */
+    /** The open battles grid shows the newest open battle; a tap opens it in BAFeedsActivity. Recent battles lists battle outs. */
     @Test
     public void moreBattlesGridOpensFeeds() {
         Application app = RuntimeEnvironment.getApplication();
@@ -326,7 +326,7 @@ public class OtherJobsTest {
         assertEquals(versus, MyApplication.feeds.get(0).getBattle().getShareId());
     }
 
-    /** Job 81: the terms PDF screen opens (PdfRenderer itself does not run under Robolectric); Done closes it. */
+    /** The terms PDF screen opens (PdfRenderer itself does not run under Robolectric); Done closes it. */
     @Test
     public void termsPdfOpensAndCloses() {
         Application app = RuntimeEnvironment.getApplication();
@@ -336,7 +336,7 @@ public class OtherJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 82: in a challenge (as Discover opens it), tapping the description shows it in BAWebViewActivity. */
+    /** In a challenge (as Discover opens it), tapping the description shows it in BAWebViewActivity. */
     @Test
     public void challengeDescriptionOpensWebView() {
         Application app = RuntimeEnvironment.getApplication();
@@ -358,7 +358,7 @@ public class OtherJobsTest {
     }
 
     /**
-     * Job 83: MainActivity checks the server's version file. An older install is offered the update once: "Not Now"
+     * MainActivity checks the server's version file. An older install is offered the update once: "Not Now"
      * stores the version as ignored; "Update Now" opens the store. An install as new as the file sees nothing.
      */
     @Test

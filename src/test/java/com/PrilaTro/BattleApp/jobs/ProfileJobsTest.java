@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Profile jobs 45-47, 49, 51, 52 and 55, run from the app's own screens against the replacement server. */
+/** Profile jobs, run from the app's own screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -56,7 +56,7 @@ public class ProfileJobsTest {
         return list == null || !list.isShown() ? -1 : list.getAdapter().getItemCount();
     }
 
-    /** Job 45: the Me tab shows my own profile (name, counts, Edit Profile instead of Follow) with my battles, which open in the feed, and my favorites. */
+    /** The Me tab shows my own profile (name, counts, Edit Profile instead of Follow) with my battles, which open in the feed, and my favorites. */
     @Test
     public void meTabShowsOwnProfile() {
         Application app = RuntimeEnvironment.getApplication();
@@ -117,7 +117,7 @@ public class ProfileJobsTest {
         return started[0];
     }
 
-    /** Jobs 46 and 47: another user's profile shows Follow and Request Battle, which follows and opens the beats; the bell turns notifications on and off. */
+    /** Another user's profile shows Follow and Request Battle, which follows and opens the beats; the bell turns notifications on and off. */
     @Test
     public void otherProfileFollowAndBell() {
         Application app = RuntimeEnvironment.getApplication();
@@ -148,7 +148,7 @@ public class ProfileJobsTest {
         waitUntil(() -> !json(call("GET", "/api/v1/users/notified-following", me.token)).getAsJsonArray("data").get(0).getAsJsonObject().get("notified").getAsBoolean());
     }
 
-    /** Jobs 49 and 51: the profile menu copies the profile link, blocks the user (after a confirmation) and unblocks again. */
+    /** The profile menu copies the profile link, blocks the user (after a confirmation) and unblocks again. */
     @Test
     public void profileMenuCopiesLinkBlocksAndUnblocks() {
         Application app = RuntimeEnvironment.getApplication();
@@ -178,7 +178,7 @@ public class ProfileJobsTest {
         assertFalse(json(call("GET", "/api/v1/users/check-block-status", me.token, "blockeeId", ted.id)).get("blocked").getAsBoolean());
     }
 
-    /** Job 52: the followers count of the Me tab opens the followers list, where I follow one back; the following count opens the following list. */
+    /** The followers count of the Me tab opens the followers list, where I follow one back; the following count opens the following list. */
     @Test
     public void followersAndFollowingLists() {
         Application app = RuntimeEnvironment.getApplication();
@@ -214,7 +214,7 @@ public class ProfileJobsTest {
         assertTrue(texts(list2).contains("FOLLOWING"));
     }
 
-    /** Job 55: the profile's Instagram, SoundCloud and YouTube icons open the user's pages (the app, or the web when it is missing). */
+    /** The profile's Instagram, SoundCloud and YouTube icons open the user's pages (the app, or the web when it is missing). */
     @Test
     public void socialIconsOpenTheUsersPages() {
         Application app = RuntimeEnvironment.getApplication();

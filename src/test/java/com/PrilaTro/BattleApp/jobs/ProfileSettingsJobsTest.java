@@ -56,7 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 
-/** Profile settings jobs 48, 50, 53 and 54: notifications list, block list, edit profile and profile picture. */
+/** Profile settings jobs: notifications list, block list, edit profile and profile picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsJobsTest {
 
@@ -85,7 +85,7 @@ public class ProfileSettingsJobsTest {
         return json(call("GET", "/api/v1/users/profile", account.token)).getAsJsonObject("user");
     }
 
-    /** Jobs 48 and 51: Settings copies my profile link; Manage notifications lists the users I follow; tapping a bell turns it on at the server. */
+    /** Settings copies my profile link; Manage notifications lists the users I follow; tapping a bell turns it on at the server. */
     @Test
     public void manageNotificationsTurnsBellOn() {
         Application app = RuntimeEnvironment.getApplication();
@@ -108,7 +108,7 @@ public class ProfileSettingsJobsTest {
                 .get(0).getAsJsonObject().get("notified").getAsBoolean());
     }
 
-    /** Job 50: Settings, Block list shows the users I blocked; in edit mode a tap unblocks the user. */
+    /** Settings, Block list shows the users I blocked; in edit mode a tap unblocks the user. */
     @Test
     public void blockListUnblocks() {
         Application app = RuntimeEnvironment.getApplication();
@@ -133,7 +133,7 @@ public class ProfileSettingsJobsTest {
         assertTrue(texts(root).contains(zed.username));
     }
 
-    /** Job 53: Edit Profile from the Me tab saves an Instagram handle, a new password, and with Done name, bio and a new picture (the header follows). */
+    /** Edit Profile from the Me tab saves an Instagram handle, a new password, and with Done name, bio and a new picture (the header follows). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editProfileSavesFieldsHandleAndPassword() throws Exception {
@@ -238,7 +238,7 @@ public class ProfileSettingsJobsTest {
         return BitmapFactory.decodeStream(new URL(profile(me).get("profilePictureUrl").getAsString()).openStream());
     }
 
-    /** Job 54: tapping my avatar on the Me tab picks an image, crops it square and uploads it as my picture. */
+    /** Tapping my avatar on the Me tab picks an image, crops it square and uploads it as my picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meTabAvatarUploadsCroppedPicture() throws Exception {
@@ -250,7 +250,7 @@ public class ProfileSettingsJobsTest {
         assertEquals(320, stored.getHeight());
     }
 
-    /** Job 54: the avatar next to the comment field of a battle's comments changes my picture the same way. */
+    /** The avatar next to the comment field of a battle's comments changes my picture the same way. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentsAvatarUploadsCroppedPicture() throws Exception {
@@ -266,7 +266,7 @@ public class ProfileSettingsJobsTest {
         assertEquals(320, uploadedPicture(me).getWidth());
     }
 
-    /** Job 54: the avatar of a group battle's comment field (opened as a group battle push opens it) changes my picture too. */
+    /** The avatar of a group battle's comment field (opened as a group battle push opens it) changes my picture too. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void groupBattleAvatarUploadsCroppedPicture() throws Exception {

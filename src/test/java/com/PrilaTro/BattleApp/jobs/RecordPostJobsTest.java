@@ -61,7 +61,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Recording and posting jobs 38-44, run from the app's own screens against the replacement server. */
+/** Recording and posting jobs, run from the app's own screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPostJobsTest {
 
@@ -126,7 +126,7 @@ public class RecordPostJobsTest {
                 .putExtra("BA_INTENT_IS_RECTANGLE_RECORDING", true);
     }
 
-    /** Jobs 38 and 43: a Rap beat from the BATTLE tab recorded over, posted with a @mention and a #tag; it shows in my FOLLOW feed. */
+    /** A Rap beat from the BATTLE tab recorded over, posted with a @mention and a #tag; it shows in my FOLLOW feed. */
     @Test
     public void startBattleFromBattleTabShowsInFeed() {
         Application app = RuntimeEnvironment.getApplication();
@@ -150,7 +150,7 @@ public class RecordPostJobsTest {
         waitShowing(main, "first bars @" + cy.username + " #boombap");
     }
 
-    /** Job 39: the battle-out button on bo's battle in my FOLLOW feed downloads bo's video, records, and posts my answer. */
+    /** The battle-out button on bo's battle in my FOLLOW feed downloads bo's video, records, and posts my answer. */
     @Test
     public void battleOutFromFeedAnswersTheBattle() {
         Application app = RuntimeEnvironment.getApplication();
@@ -176,7 +176,7 @@ public class RecordPostJobsTest {
         assertTrue(activityTypes(bo).contains("fight"));
     }
 
-    /** Job 41: "request battle" on bo's profile follows bo, picks a beat, records, and posts a request with bo as the opponent. */
+    /** "request battle" on bo's profile follows bo, picks a beat, records, and posts a request with bo as the opponent. */
     @Test
     public void requestBattleFromProfile() {
         Application app = RuntimeEnvironment.getApplication();
@@ -199,7 +199,7 @@ public class RecordPostJobsTest {
     }
 
     /**
-     * Job 42: Discover's "view more" lists the challenges; a challenge's description opens in the web view; its beat library
+     * Discover's "view more" lists the challenges; a challenge's description opens in the web view; its beat library
      * leads to a recording posted to the challenge in public, which then shows on the challenge's page.
      */
     @Test
@@ -236,7 +236,7 @@ public class RecordPostJobsTest {
         waitUntil(() -> battles.getAdapter().getItemCount() == shown + 1);
     }
 
-    /** Job 44: the post screen's people field opens the picker; a searched user checked and Done tags them in the posted battle. */
+    /** The post screen's people field opens the picker; a searched user checked and Done tags them in the posted battle. */
     @Test
     public void tagPeopleInPost() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -259,7 +259,7 @@ public class RecordPostJobsTest {
         assertTrue(activityTypes(cy).contains("start"));
     }
 
-    /** Jobs 38 and 39: an opponent who blocked me: the recording screen says so, and OK closes it. */
+    /** An opponent who blocked me: the recording screen says so, and OK closes it. */
     @Test
     public void blockedByOpponentClosesRecording() {
         Application app = RuntimeEnvironment.getApplication();
@@ -280,7 +280,7 @@ public class RecordPostJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 38: on the preview, Cancel asks first (Keep stays); a picked filter goes with Next; Discard closes the screen. */
+    /** On the preview, Cancel asks first (Keep stays); a picked filter goes with Next; Discard closes the screen. */
     @Test
     public void previewFilterKeepAndDiscard() {
         BAMusicActivity music = openBeatPicker("sid");
@@ -303,7 +303,7 @@ public class RecordPostJobsTest {
         assertTrue(recording.isFinishing());
     }
 
-    /** Job 43: a battle posted in a group has no privacy switch or people picker and goes to the group's messages. */
+    /** A battle posted in a group has no privacy switch or people picker and goes to the group's messages. */
     @Test
     public void groupPostGoesToGroupMessages() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -324,7 +324,7 @@ public class RecordPostJobsTest {
         assertEquals("group bars", message.getAsJsonObject("battle").get("caption1").getAsString());
     }
 
-    /** Job 43: a post the server refuses (a challenge that no longer exists) offers Retry; nothing is posted. */
+    /** A post the server refuses (a challenge that no longer exists) offers Retry; nothing is posted. */
     @Test
     public void refusedPostOffersRetry() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
