@@ -650,6 +650,8 @@ public class FeedJobsTest {
         waitUntil(() -> CameraRoll.saved != null);
         assertEquals(FilePaths.getVideoWatermarkPath(main, videoId), CameraRoll.saved.getAsString(MediaStore.Video.VideoColumns.DATA));
         assertTrue(new File(FilePaths.getVideoWatermarkPath(main, videoId)).length() > 0);
+        // The media store's dates are in seconds.
+        assertEquals(System.currentTimeMillis() / 1000, CameraRoll.saved.getAsLong(MediaStore.Video.VideoColumns.DATE_ADDED), 600);
     }
 
     /** The media store of a device that lets this app (target SDK 25) insert by file path; Robolectric's refuses _data. */
