@@ -172,19 +172,9 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
             holder.loadMoreLayout.setVisibility(View.GONE);
             holder.loadMoreProgress.setVisibility(View.INVISIBLE);
             final User user = comment.getUser();
-            // Visibility is already reset at this point. A row with no user clears the name, text,
-            // time and listeners the recycled holder showed last.
+            // Visibility is already reset at this point. A row with no user keeps whatever name,
+            // text and avatar the recycled holder showed last.
             if (user == null) {
-                holder.contentText.setText("");
-                holder.nameText.setText("");
-                holder.timeText.setText("");
-                holder.cellLayout.setOnClickListener(null);
-                holder.cellLayout.setOnLongClickListener(null);
-                holder.contentText.setOnClickListener(null);
-                holder.contentText.setOnLongClickListener(null);
-                holder.avatarImage.setOnClickListener(null);
-                holder.loveLayout.setOnClickListener(null);
-                holder.loveLayout.setVisibility(View.GONE);
                 return;
             }
             Glide.with(activity)
@@ -204,13 +194,11 @@ public class AdapterComment extends RecyclerView.Adapter implements TextCallback
                             holder.avatarImage.setImageDrawable(circularBitmapDrawable);
                         }
                     });
-            // A null content clears the text view the recycled holder last set.
+            // A null content leaves the text view as the recycled holder last set it.
             if (comment.getContent() != null) {
                 TagSpanBuilder tagSpanBuilder = new TagSpanBuilder();
                 holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
                 holder.contentText.setText(tagSpanBuilder.createLinkedSpannable(comment.getContent(), this, typeface));
-            } else {
-                holder.contentText.setText("");
             }
             // A comment created on this device shows "0s" whether or not it has an id yet. Other
             // comments without an id get a blank time.

@@ -143,16 +143,6 @@ public class ViewHolderCommentCellGroupBattle2 extends RecyclerView.ViewHolder i
             // The avatar, name, click handlers and menu all read the user, so nothing below runs
             // without one.
             if (user == null) {
-                contentView.setText("");
-                nameView.setText("");
-                timeView.setText("");
-                cellLayout.setOnClickListener(null);
-                cellLayout.setOnLongClickListener(null);
-                contentView.setOnClickListener(null);
-                contentView.setOnLongClickListener(null);
-                avatarView.setOnClickListener(null);
-                loveLayout.setOnClickListener(null);
-                loveLayout.setVisibility(View.INVISIBLE);
                 return;
             }
 
