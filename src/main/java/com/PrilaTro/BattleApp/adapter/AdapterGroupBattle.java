@@ -29,6 +29,15 @@ public class AdapterGroupBattle extends BaseAdapter {
     private String user2Id;
     private boolean commentsLoaded;
 
+    public AdapterGroupBattle(Feed feed, List<BAComment> comments, Context context, boolean commentsLoaded) {
+        this.feed = feed;
+        this.comments = comments;
+        this.context = context;
+        this.user1Id = feed.getBattle().getUser1Id();
+        this.user2Id = feed.getBattle().getUser2Id();
+        this.commentsLoaded = commentsLoaded;
+    }
+
     /**
      * Returns the battle feed for the first position and the matching comment for the others.
      *

@@ -1,6 +1,7 @@
 package com.PrilaTro.BattleApp.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * Footer holder with no views to bind.
@@ -10,7 +11,7 @@ public class ViewHolderProfileFooter extends RecyclerView.ViewHolder {
     /**
      * Protected, so only subclasses or this package can create it.
      */
-    protected ViewHolderProfileFooter() {
-        super(null);
+    protected ViewHolderProfileFooter(View itemView) {
+        super(itemView);
     }
 }
