@@ -61,8 +61,13 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Every child, the last one included, gets the gap at its bottom edge.
-        outRect.set(0, 0, 0, dividerHeight);
+        // Every child, the last one included, gets the gap where its bar is drawn: at its right
+        // edge for vertical bars, at its bottom edge otherwise.
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, dividerHeight, 0);
+        } else {
+            outRect.set(0, 0, 0, dividerHeight);
+        }
     }
 
     @Override
