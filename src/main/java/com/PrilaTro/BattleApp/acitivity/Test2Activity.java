@@ -140,6 +140,10 @@ public class Test2Activity extends AppCompatActivity {
                                     textTest.setText(response.toString());
 
                                     JSONObject jsonObject = response.getJSONObject();
+                                    // A failed request has no JSON: only the raw response shows.
+                                    if (jsonObject == null) {
+                                        return;
+                                    }
                                     Type type = new TypeToken<BAFacebookGraphObject>() {
                                     }.getType();
                                     // Gson maps the response JSON onto BAFacebookGraphObject; the

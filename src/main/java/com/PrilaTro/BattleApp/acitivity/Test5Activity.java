@@ -340,8 +340,7 @@ public class Test5Activity extends AppCompatActivity {
         findViewById(R.id.buttonCancelDownload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file = new File("/storage/emulated/0/Download/fabTemp1.mp4");
-                file.renameTo(new File("/storage/emulated/0/Download/fab.mp4"));
+                ShareHelper.cancelDownloads(Test5Activity.this);
             }
         });
         findViewById(R.id.buttonUpload).setOnClickListener(new View.OnClickListener() {

@@ -1,10 +1,14 @@
 package com.PrilaTro.BattleApp.acitivity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.PrilaTro.BattleApp.JobTestSupport;
 import com.PrilaTro.BattleApp.R;
@@ -30,6 +34,13 @@ public class TestScreensTest {
             Activity activity = Robolectric.buildActivity(types[i].asSubclass(Activity.class)).setup().get();
             assertTrue(types[i].getSimpleName(), activity.findViewById(views[i]).isShown());
         }
+
+        // A stored Facebook id without a Facebook session: the friends request fails and only its raw response shows.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("BAFACEBOOKID", "4242").commit();
+        Activity friends = Robolectric.buildActivity(Test2Activity.class).setup().get();
+        friends.findViewById(R.id.facebook).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) friends.findViewById(R.id.textTest)).getText().toString().contains("responseCode: 400"));
 
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
