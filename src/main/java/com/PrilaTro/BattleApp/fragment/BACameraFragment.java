@@ -205,6 +205,7 @@ public class BACameraFragment extends Fragment implements MediaPlayer.OnCompleti
         }
         // The handler is recreated in onCreateView. Every later use of it must come after that.
         handler = null;
+        stopMusicPlayer();
         super.onDestroy();
     }
 

@@ -99,6 +99,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
         if (handler != null && progressUpdater != null)
             handler.removeCallbacks(progressUpdater);
         handler = null;
+        releasePlayer();
         super.onDestroy();
     }
 

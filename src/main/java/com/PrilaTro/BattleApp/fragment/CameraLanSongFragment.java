@@ -137,6 +137,7 @@ public class CameraLanSongFragment extends Fragment implements MediaPlayer.OnCom
         }
         // handler is nulled here, and onCreateView creates a new one if the view is built again.
         this.handler = null;
+        releaseMusicPlayer();
         super.onDestroy();
     }
 

@@ -214,6 +214,7 @@ public class CameraLanSongFragment2 extends Fragment implements MediaPlayer.OnCo
         }
         // onCreateView creates a new handler when the fragment view is built again.
         handler = null;
+        releasePlayer();
         super.onDestroy();
     }
 

@@ -8,6 +8,7 @@ import static com.PrilaTro.BattleApp.JobTestSupport.waitUntil;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.cell;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.content;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.openBeatPicker;
+import static com.PrilaTro.BattleApp.jobs.RecordingSupport.playing;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.postOverHttp;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.record;
 import static com.PrilaTro.BattleApp.jobs.RecordingSupport.row;
@@ -42,9 +43,11 @@ import com.PrilaTro.BattleApp.acitivity.MainActivity;
 import com.PrilaTro.BattleApp.entity.BAChallenge;
 import com.PrilaTro.BattleApp.entity.BAMusic;
 import com.PrilaTro.BattleApp.entity.User;
+import com.PrilaTro.BattleApp.utils.FilePaths;
 import com.PrilaTro.BattleApp.view.BAContactsCompletionView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,12 +57,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Recording and posting jobs, run from the app's own screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,6 +286,41 @@ public class RecordPostJobsTest {
         dialogText("OK").performClick();
         assertTrue(recording.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /** The recording screen sent to the background while its beat still downloads, then closed: the beat that began meanwhile stops. */
+    @Test
+    public void closingAfterTheBeatDownloadedInTheBackgroundStopsIt() throws IOException {
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer slowBeats = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slowBeats.createContext("/", exchange -> {
+            try {
+                left.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 4096);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.close();
+        });
+        slowBeats.start();
+        try {
+            BAMusicActivity music = openBeatPicker("lee");
+            row(music, R.id.relativeLayoutMusic, "Boom Bap Basics").performClick();
+            Intent intent = shadowOf(music).getNextStartedActivity();
+            BAMusic beat = (BAMusic) intent.getSerializableExtra("BA_INTENT_RECORDING_MUSIC");
+            beat.setMusicUrl("http://" + slowBeats.getAddress().getAddress().getHostAddress() + ":" + slowBeats.getAddress().getPort() + "/beat.m4a");
+            ActivityController<BARecordingActivity> controller = Robolectric.buildActivity(BARecordingActivity.class,
+                    intent.putExtra("BA_INTENT_RECORDING_MUSIC", beat)).setup();
+            Object camera = ReflectionHelpers.getField(controller.get(), "cameraFragment");
+            controller.pause().stop();
+            left.countDown();
+            waitUntil(() -> playing(camera, "mediaPlayer"));
+            controller.destroy();
+            assertFalse(playing(camera, "mediaPlayer"));
+        } finally {
+            slowBeats.stop(0);
+        }
     }
 
     /** On the preview, Cancel asks first (Keep stays); a picked filter goes with Next; Discard closes the screen. */
